@@ -1,0 +1,30 @@
+package app.analysis
+
+import callback.ResultCallback
+import com.zenmebex.liveness.sdk.core.e_2
+import com.zenmebex.liveness.sdk.exceptions.OzException
+
+/**
+ * Reports the SDK's authentication outcome to a [ResultCallback].
+ */
+internal class AuthCallbackAdapter(
+    private var callback: ResultCallback? = null
+) : e_2<String> {
+
+    /**
+     * Both callbacks throw NullPointerException if callback was never set, since it defaults to
+     * null.
+     */
+    override fun onError(error: OzException) {
+        callback!!.onError(
+            "ERROR_AUTHENTICATION",
+            error.message,
+            null
+        )
+    }
+
+    override fun onSuccess(result: String?) {
+        // The result string is ignored and an empty string is reported.
+        callback!!.onSuccess("")
+    }
+}

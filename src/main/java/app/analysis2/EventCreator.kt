@@ -1,0 +1,34 @@
+package app.analysis2
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class EventCreator : Parcelable.Creator<MediaRequest> {
+
+    override fun createFromParcel(source: Parcel): MediaRequest = with(source) {
+        val analysisType = AnalysisType.valueOf(readString()!!)
+        val analysisMode = AnalysisMode.valueOf(readString()!!)
+        val itemCount = readInt()
+        val items = ArrayList<Parcelable?>(itemCount)
+        for (i in 0 until itemCount) {
+            items.add(readParcelable<Parcelable>(MediaRequest::class.java.classLoader))
+        }
+        val customKeysSize = readInt()
+        val customKeys = LinkedHashMap<String?, Any?>(customKeysSize)
+        for (i in 0 until customKeysSize) {
+            customKeys[readString()] = readValue(MediaRequest::class.java.classLoader)
+        }
+        val analysisMode2 = AnalysisMode2.valueOf(readString()!!)
+
+        MediaRequest(
+            analysisType,
+            analysisMode,
+            items,
+            customKeys,
+            analysisMode2
+        )
+    }
+
+    override fun newArray(size: Int): Array<MediaRequest?> = arrayOfNulls(size)
+
+}

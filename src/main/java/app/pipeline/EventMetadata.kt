@@ -1,0 +1,7 @@
+package app.pipeline
+
+data class EventMetadata(
+    val sessionId: String,
+    val timestamp: Long,
+    val additionalCustomKeys: Map<String, Any?>
+)

@@ -1,0 +1,21 @@
+package com.zenmebex.internal
+
+import HashHelpers.HashCombiner
+import kotlin.jvm.internal.Lambda
+
+internal class LogMemoryAction(private val session: RecordingSession) : Lambda<Unit>(0), Function0<Unit> {
+
+    private fun logMemory() {
+        val args = arrayOf<Any?>(session)
+        val myPid = android.os.Process.myPid()
+        val free = Runtime.getRuntime().freeMemory().toInt()
+        RecordingSession.dispatch(
+            -151823703, 151823706, myPid, args,
+            HashCombiner.combine(293672460), free, Runtime.getRuntime().freeMemory().toInt()
+        )
+    }
+
+    override fun invoke() {
+        logMemory()
+    }
+}

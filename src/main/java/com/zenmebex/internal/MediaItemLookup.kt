@@ -1,0 +1,11 @@
+package com.zenmebex.internal
+
+internal object MediaItemLookup : (String) -> ActionType? {
+    override fun invoke(key: String): ActionType? {
+        return findByValue(key)
+    }
+
+    private fun findByValue(value: String): ActionType? {
+        return ActionType.values().find { it.key() == value }
+    }
+}

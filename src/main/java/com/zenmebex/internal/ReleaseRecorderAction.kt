@@ -1,0 +1,19 @@
+package com.zenmebex.internal
+
+import kotlin.jvm.internal.Lambda
+
+internal class ReleaseRecorderAction(private val session: RecordingSession) : Lambda<Unit?>(0), Function0<Unit?> {
+
+    private fun releaseRecorder(): Unit? {
+        val mediaRecorder = RecordingSession.mediaRecorder(session)
+        if (mediaRecorder != null) {
+            mediaRecorder.release()
+            return Unit
+        }
+        return null
+    }
+
+    override fun invoke(): Unit? {
+        return releaseRecorder()
+    }
+}

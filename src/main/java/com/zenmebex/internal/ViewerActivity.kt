@@ -1,0 +1,66 @@
+package com.zenmebex.internal
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+
+class ViewerActivity : ui.BaseActivity() {
+
+    companion object {
+        private fun scrollDown(binding: ViewerBinding) {
+            val scrollView = binding.scrollView
+            scrollView.scrollTo(0, scrollView.height)
+        }
+
+        @JvmStatic
+        fun scrollToBottom(binding: ViewerBinding) {
+            scrollDown(binding)
+        }
+
+        @JvmStatic
+        fun onClearClicked(binding: ViewerBinding, view: View) {
+            clearInput(binding, view)
+        }
+
+        private fun clearInput(binding: ViewerBinding, view: View) {
+            LivenessSdk.getHashHelper().clear()
+            binding.statusView.text = ""
+        }
+    }
+
+    public override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = ViewerBinding.create(layoutInflater)
+        setContentView(binding.root)
+        val statusView = binding.statusView
+        statusView.text = LivenessSdk.getHashHelper().content()
+
+        Handler(Looper.getMainLooper()).postDelayed(
+            { scrollToBottom(binding) }, 1L)
+
+        val actionButton = binding.actionButton
+        actionButton.setOnClickListener { view ->
+            onClearClicked(binding, view)
+        }
+
+    }
+
+    public override fun onPause() {
+        super.onPause()
+    }
+
+    public override fun onResume() {
+        super.onResume()
+    }
+
+    public override fun onStart() {
+        super.onStart()
+    }
+}

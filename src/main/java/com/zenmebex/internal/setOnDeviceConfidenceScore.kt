@@ -1,0 +1,584 @@
+package com.zenmebex.internal
+
+import E7.Q_2
+import S6.H_2
+import Z6.k_2
+import android.content.Context
+import android.graphics.Color
+import android.graphics.PointF
+import android.os.Build
+import android.os.Process
+import android.os.SystemClock
+import android.telephony.cdma.CdmaCellLocation
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.ExpandableListView
+import b7.c_2
+import com.google.gson.Gson
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.network.HashWithExpiry
+import com.zenmebex.liveness.sdk.network.ServiceCredentials
+import java.io.ByteArrayInputStream
+import java.io.InputStreamReader
+import java.io.StringWriter
+import java.lang.reflect.Method
+import java.nio.charset.StandardCharsets
+import java.security.GeneralSecurityException
+import java.security.KeyStore
+import java.security.cert.Certificate
+import java.security.cert.CertificateFactory
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+
+internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
+    private var keyBytes: ByteArray? = null
+
+    private var keyLength = 0
+    private var longKeyA = 0L
+    private var longKeyB = 0L
+
+    // Counters driving the opaque predicates spread through this object.
+    private var stateA = 0
+    private var stateB = 0
+    private var indexA = 0
+    private var indexB = 0
+    private var state = 0
+    private var counter = 0
+
+    init {
+        initKeyBytes()
+        stateA = 0
+        stateB = 1
+        indexA = 0
+        indexB = 1
+        state = 0
+        counter = 1
+        initLongConstants()
+    }
+
+    private val trustRoots = lazy {
+        val builder = c7.a_2()
+        val trustManager = T6.d_2.p()
+        Collections.addAll(builder.a, *trustManager.acceptedIssuers)
+        val trustMinecraftManagerclient: X509TrustManager
+
+        try {
+            d7.a_2.a()
+            trustMinecraftManagerclient = d7.a_2.b(builder.a)
+        } catch (e: GeneralSecurityException) {
+            throw AssertionError(e)
+        }
+        k_2.a.c(trustMinecraftManagerclient)
+    }
+
+    init {
+        indexA = (indexB + 115) % 128
+    }
+
+    internal fun createNonAuthApi(
+        baseUrl: String,
+        md5hash: getMd5hash,
+        sslPins: List<HashWithExpiry> = emptyList()
+    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
+        return getAnalyses(baseUrl, md5hash, sslPins)
+    }
+
+    // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
+    private fun getMediaSet(context: Context): TrustManagerFactory {
+        val openRawResource = context.resources.openRawResource(2131689486)
+        val charsetUtf8 = F6.c_2.a
+        val string = InputStreamReader(openRawResource, charsetUtf8)
+        val stringWriter = StringWriter()
+        string.copyTo(stringWriter)
+        val charStreamAsString = stringWriter.toString()
+        val factoryKey = -ExpandableListView.getPackedPositionChild(0L)
+        val factoryType = arrayOfNulls<Any>(1)
+        decodeBytes("", factoryKey, factoryType)
+        val instance = CertificateFactory.getInstance((factoryType[0] as String).intern())
+        val charset = StandardCharsets.UTF_8
+        val certificate: Certificate = instance.generateCertificate(ByteArrayInputStream(charStreamAsString.toByteArray(charset)))
+        val instance1 = KeyStore.getInstance(KeyStore.getDefaultType())
+        instance1.load(null, null)
+        val aliasKey = 1 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
+        val alias = arrayOfNulls<Any>(1)
+        decodeBytes("", aliasKey, alias)
+        instance1.setCertificateEntry((alias[0] as String).intern(), certificate)
+        val instance2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        instance2.init(null as KeyStore?)
+        val x509TrustManagers = instance2.trustManagers
+        val trustManager = x509TrustManagers[0] as X509TrustManager
+        val acceptedIssuers = trustManager.acceptedIssuers
+        var acceptedIssuers2 = 0
+        val length = acceptedIssuers.size
+
+        while (acceptedIssuers2 < length) {
+            state = (counter + 123) % 128
+            val intermediateCACertificate = acceptedIssuers[acceptedIssuers2]
+            val index = acceptedIssuers2
+
+            instance1.setCertificateEntry(index.toString(), intermediateCACertificate)
+
+            acceptedIssuers2 = index + 1
+            counter = (state + 125) % 128
+        }
+
+        val instance3 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        instance3.init(instance1)
+        val parity = counter + 41
+        state = parity % 128
+        if (parity % 2 != 0) {
+            throw NullPointerException()
+        }
+        return instance3
+    }
+
+    fun getOkHttpClientBuilder(
+        baseUrl: String,
+        sslPins: List<HashWithExpiry>,
+        timeout: Long = 120,
+        md5hash: getMd5hash,
+        internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease? = null,
+        journalEnabled: Boolean = false
+    ): H_2.b_2 {
+        val builder = H_2.b_2()
+        val appContext = LivenessSdk.getAppContext()
+        val versionInfo = LivenessSdk.getVersionInfo()
+        builder.a(packShotSet(appContext, versionInfo))
+        builder.a(copyWithInternalMetadataoz_liveness_sdk_8_18_2_fullRelease(md5hash))
+
+        val unit = TimeUnit.SECONDS
+        builder.u = T6.d_2.c(timeout)
+        builder.v = T6.d_2.c(timeout)
+        builder.w = T6.d_2.c(timeout)
+        val listener = getLosslessFrameHashMD5oz_liveness_sdk_8_18_2_fullRelease(md5hash)
+        builder.f = B.H_2(22, listener)
+
+        if (!sslPins.isEmpty()) {
+            state = (counter + 67) % 128
+            val cleaner = setAnalyses()
+            val pinner = getImagePath(sslPins, cleaner, null, md5hash)
+            builder.l = pinner
+            if (journalEnabled && internalMetaData != null) {
+                val imagePath = if (sslPins.isEmpty()) {
+                    val complexToFloat = TypedValue.complexToFloat(0)
+                    val key = (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 15493
+                    val decoded = arrayOfNulls<Any>(1)
+                    decodeChars("", key, decoded)
+                    val text = (decoded[0] as String).intern()
+                    state = (counter + 109) % 128
+                    text
+                } else if (!pinner.setAnalyses().isEmpty()) {
+                    val key = View.getDefaultSize(0, 0) + 25523
+                    val decoded = arrayOfNulls<Any>(1)
+                    decodeChars("", key, decoded)
+                    (decoded[0] as String).intern()
+                } else {
+                    val parity = state + 47
+                    counter = parity % 128
+                    if (parity % 2 == 0) {
+                        val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                        val key = if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1
+                        val decoded = arrayOfNulls<Any>(1)
+                        decodeBytes("", key, decoded)
+                        (decoded[0] as String).intern()
+                    } else {
+                        val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
+                        val key = 1 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
+                        val decoded = arrayOfNulls<Any>(1)
+                        decodeBytes("", key, decoded)
+                        (decoded[0] as String).intern()
+                    }
+                }
+
+                val image = when (internalMetaData) {
+                    getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease.getMediaSet -> {
+                        val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
+                        val key = zoomControlsTimeout.compareTo(0L) + 28908
+                        val decoded = arrayOfNulls<Any>(1)
+                        decodeChars("", key, decoded)
+                        (decoded[0] as String).intern()
+                    }
+                    getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease.setAnalyses -> {
+                        val key = 16410 - TextUtils.indexOf("", '0')
+                        val decoded = arrayOfNulls<Any>(1)
+                        decodeChars("", key, decoded)
+                        (decoded[0] as String).intern()
+                    }
+                }
+
+                md5hash.logJournal(
+                    StatusListenerKt.EventType.component4,
+                    StatusListenerKt.setAnalyses(
+                        null, null, null, imagePath,
+                        null, null, null, null, null, null, null, null, null, null,
+                        null, null, null, null, null, null, null, null, null, null,
+                        null, null, null, null, null, null, null, null, null, null,
+                        null, null, null, null, null, null, null, null, null, null,
+                        baseUrl, image
+                    )
+                )
+            }
+        }
+
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+            val trustManagerFactory = getMediaSet(LivenessSdk.getAppContext())
+            val protocolKey = (ViewConfiguration.getTouchSlop() shr 8) + 48731
+            val protocol = arrayOfNulls<Any>(1)
+            decodeChars("", protocolKey, protocol)
+            val sslContext = SSLContext.getInstance((protocol[0] as String).intern())
+            sslContext.init(null, trustManagerFactory.trustManagers, null)
+            val socketFactory = sslContext.socketFactory
+            val trustManager = trustManagerFactory.trustManagers[0] as X509TrustManager
+            if (socketFactory == null) {
+                throw NullPointerException("sslSocketFactory == null")
+            }
+            builder.j = socketFactory
+            builder.k = k_2.a.c(trustManager)
+            state = (counter + 85) % 128
+            return builder
+        }
+        return builder
+    }
+
+    private fun setAnalyses(): c_2 {
+        val parity = counter + 67
+        state = parity % 128
+        if (parity % 2 != 0) {
+            trustRoots.value
+            throw NullPointerException()
+        }
+        return trustRoots.value
+    }
+
+    fun getAnalyses(
+        internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease,
+        credentials: ServiceCredentials,
+        path: getPhotoPath,
+        journalEnabled: Boolean,
+        md5hash: getMd5hash
+    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
+        val apiBuilder = Q_2()
+
+        apiBuilder.a(credentials.getBaseUrl())
+
+        val args = arrayOfNulls<Any>(0)
+        val threadId = Thread.currentThread().id.toInt()
+        val uid = Process.myUid()
+        val gson = getFlashColor.dispatch(
+            args,
+            Runtime.getRuntime().totalMemory().toInt(),
+            threadId,
+            O2.a_2.i(),
+            uid,
+            -657823907,
+            657823907
+        ) as Gson?
+        if (gson == null) {
+            throw NullPointerException("gson == null")
+        }
+        val converterFactory = F7.a_2(gson)
+        apiBuilder.d.add(converterFactory)
+
+        val clientBuilder = getOkHttpClientBuilder(
+            credentials.getBaseUrl(),
+            credentials.getSslPins(),
+            120L,
+            md5hash,
+            internalMetaData,
+            journalEnabled
+        )
+
+        clientBuilder.a(getArchivePath(path))
+        apiBuilder.b = H_2(clientBuilder)
+        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        val parity = state + 123
+        counter = parity % 128
+        if (parity % 2 == 0) {
+            throw NullPointerException()
+        }
+        return api
+    }
+
+    fun getAnalyses(
+        baseUrl: String,
+        md5hash: getMd5hash,
+        sslPins: List<HashWithExpiry>
+    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
+        val apiBuilder = Q_2()
+
+        apiBuilder.a(baseUrl)
+
+        val args = arrayOfNulls<Any>(0)
+        val threadId = Thread.currentThread().id.toInt()
+        val uid = Process.myUid()
+        val gson = getFlashColor.dispatch(
+            args,
+            Runtime.getRuntime().totalMemory().toInt(),
+            threadId,
+            O2.a_2.i(),
+            uid,
+            -657823907,
+            657823907
+        ) as Gson?
+        if (gson == null) {
+            throw NullPointerException("gson == null")
+        }
+
+        val converterFactory = F7.a_2(gson)
+        apiBuilder.d.add(converterFactory)
+
+        val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
+
+        apiBuilder.b = H_2(clientBuilder)
+        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        val parity = state + 85
+        counter = parity % 128
+        if (parity % 2 == 0) {
+            throw NullPointerException()
+        }
+        return api
+    }
+
+    fun getAnalyses(baseUrl: String, md5hash: getMd5hash): validate {
+        val apiBuilder = Q_2()
+
+        apiBuilder.a(baseUrl)
+
+        val args = arrayOfNulls<Any>(0)
+        val threadId = Thread.currentThread().id.toInt()
+        val uid = Process.myUid()
+        val gson = getFlashColor.dispatch(
+            args,
+            Runtime.getRuntime().totalMemory().toInt(),
+            threadId,
+            O2.a_2.i(),
+            uid,
+            -657823907,
+            657823907
+        ) as Gson?
+        if (gson == null) {
+            throw NullPointerException("gson == null")
+        }
+
+        val converterFactory = F7.a_2(gson)
+        apiBuilder.d.add(converterFactory)
+
+        val buildersegment = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
+
+        apiBuilder.b = H_2(buildersegment)
+        val api = apiBuilder.b().b(validate::class.java) as validate
+        val parity = counter + 9
+        state = parity % 128
+        if (parity % 2 != 0) {
+            throw NullPointerException()
+        }
+        return api
+    }
+
+    // Decodes an obfuscated literal: each char is turned into a long by a reflective helper,
+    // masked with a key, then turned back into a char.
+    private fun decodeChars(s: String, param: Int, out: Array<Any?>) {
+        val parity = stateB + 19
+        stateA = parity % 128
+        if (parity % 2 != 0) {
+            throw ArithmeticException("/ by zero")
+        }
+        val chars = s.toCharArray()
+        val cursor = run()
+        cursor.getMediaSet = param
+        val n = chars.size
+        val longs = LongArray(n)
+        cursor.AnalysisRequest = 0
+        while (cursor.AnalysisRequest < chars.size) {
+            val j = cursor.AnalysisRequest
+            val c = chars[j]
+            val longValue = try {
+                var method = component1.findMethod(-494588736)
+                if (method == null) {
+                    method = component1.setAnalyses(
+                        59 - View.combineMeasuredStates(0, 0),
+                        (56300 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar(),
+                        44 - (ViewConfiguration.getFadingEdgeLength() shr 16),
+                        -91029865,
+                        false,
+                        "",
+                        arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Any::class.java, Any::class.java)
+                    )
+                }
+                (method as Method).invoke(null, c.code, cursor, cursor) as Long
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+            longs[j] = longValue xor (longKeyA xor 0xed6b163c1ba8eb6L)
+            try {
+                var method = component1.findMethod(-314945608)
+                if (method == null) {
+                    val sizeAndState = View.resolveSizeAndState(0, 0, 0) + 2511
+                    val pointLength = PointF.length(0.0f, 0.0f)
+                    val sign = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1).toChar()
+                    val fling = 41 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)
+                    val b = keyBytes!![1]
+                    method = component1.setAnalyses(
+                        sizeAndState,
+                        sign,
+                        fling,
+                        -181559825,
+                        false,
+                        decodeLiteral((b - 1).toByte().toInt(), b.toShort(), (b - 1).toByte().toShort()),
+                        arrayOf<Class<*>>(Any::class.java, Any::class.java)
+                    )
+                }
+                (method as Method).invoke(null, cursor, cursor)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+        val chars2 = CharArray(n)
+        cursor.AnalysisRequest = 0
+        while (cursor.AnalysisRequest < chars.size) {
+            val base = cursor.AnalysisRequest
+            chars2[base] = longs[base].toInt().toChar()
+            try {
+                var method = component1.findMethod(-314945608)
+                if (method == null) {
+                    val threadTime = SystemClock.currentThreadTimeMillis()
+                    val timeKey = threadTime.compareTo(-1L) + 2510
+                    val capsMode = TextUtils.getCapsMode("", 0, 0).toChar()
+                    val tap = 41 - (ViewConfiguration.getTapTimeout() shr 16)
+                    val b = keyBytes!![1]
+                    method = component1.setAnalyses(
+                        timeKey,
+                        capsMode,
+                        tap,
+                        -181559825,
+                        false,
+                        decodeLiteral((b - 1).toByte().toInt(), b.toShort(), (b - 1).toByte().toShort()),
+                        arrayOf<Class<*>>(Any::class.java, Any::class.java)
+                    )
+                }
+                (method as Method).invoke(null, cursor, cursor)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+        val decoded = String(chars2)
+        stateB = (stateA + 79) % 128
+        out[0] = decoded
+    }
+
+    // Decodes an obfuscated literal whose first four chars form the key block.
+    private fun decodeBytes(s: String, param: Int, out: Array<Any?>) {
+        var parity = stateB
+        val first = parity + 41
+        stateA = first % 128
+        if (first % 2 != 0) {
+            throw ArithmeticException("/ by zero")
+        }
+        parity += 103
+        stateA = parity % 128
+        val chars = s.toCharArray()
+        if (parity % 2 != 0) {
+            throw ArithmeticException("/ by zero")
+        }
+        val cursor = getIndex()
+        val dst = getIndex.setAnalyses(longKeyB xor 0x6fea9bdc00b8c71fL, chars, param)
+        cursor.position = 4
+        while (cursor.position < dst.size) {
+            val position = cursor.position
+            val offset = position - 4
+            cursor.AnalysisRequest = offset
+            val mixed = (dst[position].code xor dst[position % 4].code).toLong()
+            val keyValue = longKeyB
+            val charValue = try {
+                var method = component1.findMethod(14162608)
+                if (method == null) {
+                    val repeatKey = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2829
+                    val greenKey = (1746 - Color.green(0)).toChar()
+                    val statesKey = 42 - View.combineMeasuredStates(0, 0)
+                    val b = (keyBytes!![1] - 1).toByte()
+                    val b1 = (b + 3).toByte()
+                    val name = decodeLiteral(b.toInt(), b1.toShort(), (b1 - 3).toByte().toShort())
+                    val longType = Long::class.javaPrimitiveType!!
+                    method = component1.setAnalyses(
+                        repeatKey,
+                        greenKey,
+                        statesKey,
+                        416270567,
+                        false,
+                        name,
+                        arrayOf<Class<*>>(longType, longType, longType)
+                    )
+                }
+                (method as Method).invoke(null, mixed, offset.toLong(), keyValue) as Char
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+            dst[position] = charValue
+            try {
+                var method = component1.findMethod(-1271129833)
+                if (method == null) {
+                    val scrollFriction = ViewConfiguration.getScrollFriction()
+                    val frictionKey = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 2322
+                    val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
+                    val timeoutKey = (globalActionKeyTimeout.compareTo(0L) - 1).toChar()
+                    val pressKey = 60 - (ViewConfiguration.getLongPressTimeout() shr 16)
+                    val b = (keyBytes!![1] - 1).toByte()
+                    method = component1.setAnalyses(
+                        frictionKey,
+                        timeoutKey,
+                        pressKey,
+                        -1406416064,
+                        false,
+                        decodeLiteral(b.toInt(), b.toShort(), b.toShort()),
+                        arrayOf<Class<*>>(Any::class.java, Any::class.java)
+                    )
+                }
+                (method as Method).invoke(null, cursor, cursor)
+            } catch (e: Throwable) {
+                throw e.cause ?: e
+            }
+        }
+        out[0] = String(dst, 4, dst.size - 4)
+    }
+
+    private fun decodeLiteral(keyIndex: Int, offset: Short, length: Short): String {
+        val bytes = keyBytes
+
+        // initialize loop
+        var result = -offset * 3 + 121
+        var currentIndex = keyIndex * -2 + 3
+        val numBytes = length * -2 + 1
+        val resultBytes = ByteArray(numBytes)
+        var i = 0
+        if (bytes == null) {
+            result = -result + numBytes
+        }
+
+        while (true) {
+            resultBytes[i] = result.toByte()
+            i++
+            if (i == numBytes) {
+                return String(resultBytes, StandardCharsets.ISO_8859_1)
+            }
+            currentIndex++
+            result = result + (bytes!![currentIndex] * -1)
+        }
+    }
+
+    @JvmStatic
+    fun initKeyBytes() {
+        keyBytes = ByteArray(0)
+        keyLength = 229
+    }
+
+    @JvmStatic
+    fun initLongConstants() {
+        longKeyA = 1363275010497266330L
+        longKeyB = -4964943756080256162L
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenmebex.liveness.sdk.customization;
+
+public abstract class CustomizationConstants {
+
+    private CustomizationConstants() {
+    }
+}

@@ -1,0 +1,3 @@
+package com.zenmebex.liveness.sdk.exceptions
+
+class OzRuntimeException(override val message: String) : RuntimeException(message)
