@@ -1,18 +1,15 @@
 package com.zenmebex.internal;
 
-import T1.q_2;
-
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.view.View;
 
-import g0.L_2;
-
-import i.I_2;
+import androidx.core.view.ViewPropertyAnimatorUpdateListener;
 
 public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final Object target;
     public final int kind;
+    private View view;
 
     public AnimationUpdateListener(Activity activity) {
         this.kind = 0;
@@ -26,13 +23,14 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 LivenessController.onAnimationStep((Activity) this.target, valueAnimator);
                 return;
             default:
-                ((View) ((I_2) ((q_2) (L_2) this.target).R).d.getParent()).invalidate();
+                ((ViewPropertyAnimatorUpdateListener) this.target).onAnimationUpdate(this.view);
                 return;
         }
     }
 
-    public AnimationUpdateListener(L_2 listener, View view) {
+    public AnimationUpdateListener(ViewPropertyAnimatorUpdateListener listener, View view) {
         this.kind = 1;
         this.target = listener;
+        this.view = view;
     }
 }

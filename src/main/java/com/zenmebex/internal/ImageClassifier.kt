@@ -1,9 +1,5 @@
 package com.zenmebex.internal
 
-import B7.b_2
-import B7.c_2
-import B7.d_2
-import C7.a_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -13,9 +9,11 @@ import android.text.TextUtils
 import android.util.Size
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import e3.m_2
 import org.tensorflow.lite.DataType
 import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.support.image.ImageProcessor
+import org.tensorflow.lite.support.image.TensorImage
+import org.tensorflow.lite.support.image.ops.ResizeOp
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import java.util.Collections
@@ -30,7 +28,7 @@ import java.util.concurrent.TimeUnit
 class ImageClassifier(
     private val context: Context,
     interpreterHolder: InterpreterHolder
-) : ModelRunner<d_2, Map<String, ClassifierOutput>>(interpreterHolder) {
+) : ModelRunner<TensorImage, Map<String, ClassifierOutput>>(interpreterHolder) {
 
     private var inputSize: Size = Size(240, 320)
     private val pending: Future<Map<String, OutputSpec>> =
@@ -39,31 +37,30 @@ class ImageClassifier(
     override fun setInterpreter(interpreter: Interpreter) {
         super.setInterpreter(interpreter)
         val input = interpreter.getInputTensor(0)
-        val shape = input.a()
+        val shape = input.shape()
         //creating size from shape
         inputSize = Size(shape[2], shape[1])
     }
 
     override fun getLabel(): String = label
 
-    override fun execute(input: Any?): Map<String, ClassifierOutput> = runInterpreter(input as d_2)
+    override fun execute(input: Any?): Map<String, ClassifierOutput> = runInterpreter(input as TensorImage)
 
     fun analyze(bitmap: Bitmap): Map<String, ClassifierOutput> {
         //transfer bitmap to the model input
-        val fOZpGxlHkt = c_2()
-        fOZpGxlHkt.a(a_2(inputSize.height, inputSize.width))
-        Collections.unmodifiableMap(fOZpGxlHkt.b)
-        val fSource = d_2(DataType.FLOAT32)
-        fSource.b = m_2(bitmap)
-        val processed = (fOZpGxlHkt.a as ArrayList<b_2>)
-            .fold(fSource) { source, operator -> operator.apply(source) }
+        val fOZpGxlHkt = ImageProcessor.Builder()
+        fOZpGxlHkt.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
+        val processor = fOZpGxlHkt.build()
+        val fSource = TensorImage(DataType.FLOAT32)
+        fSource.load(bitmap)
+        val processed = processor.process(fSource)
         return runInterpreter(processed)
     }
 
     /**
      * Runs the model on [fSource]; any failure yields an empty map.
      */
-    fun runInterpreter(fSource: d_2): Map<String, ClassifierOutput> = runCatching<Map<String, ClassifierOutput>> {
+    fun runInterpreter(fSource: TensorImage): Map<String, ClassifierOutput> = runCatching<Map<String, ClassifierOutput>> {
         val timeout = 5L
         val unit: TimeUnit = TimeUnit.SECONDS
 
@@ -75,22 +72,20 @@ class ImageClassifier(
             index to tensor
         }
 
-        val theEnd = fSource.b ?: throw IllegalStateException("No image has been loaded yet.")
-        var answers: d_2 = fSource
-        if ((theEnd.R as Bitmap).height != inputSize.height) {
+        val theEnd = fSource.bitmap
+        var answers: TensorImage = fSource
+        if (theEnd.height != inputSize.height) {
             //building a resized copy of the image
-            val xs = d_2(fSource.a).apply {
-                val bitmap = fSource.b.R as Bitmap
-                b = m_2(bitmap.copy(bitmap.config, bitmap.isMutable))
+            val xs = TensorImage(fSource.dataType).apply {
+                val bitmap = fSource.bitmap
+                load(bitmap.copy(bitmap.config, bitmap.isMutable))
             }
-            val workerWithCallback = c_2()
-            workerWithCallback.a(a_2(inputSize.height, inputSize.width))
-            Collections.unmodifiableMap(workerWithCallback.b)
-            answers = (workerWithCallback.a as ArrayList<b_2>)
-                .fold(xs) { source, operator -> operator.apply(source) }
+            val workerWithCallback = ImageProcessor.Builder()
+            workerWithCallback.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
+            answers = workerWithCallback.build().process(xs)
         }
 
-        val input = arrayOf<ByteBuffer>(answers.c().a)
+        val input = arrayOf<ByteBuffer>(answers.buffer)
         interpreter.runForMultipleInputsOutputs(input, analisysSource)
         initMap.entries
             .mapNotNull { (key, analyser) ->

@@ -21,7 +21,7 @@ import com.zenmebex.liveness.sdk.widgets.FaceFrameView;
 
 import java.lang.reflect.Method;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class LayoutBinding {
     public final Button retryButton;
@@ -251,49 +251,49 @@ public final class LayoutBinding {
     public static LayoutBinding bind(View rootView) {
         View overlayView;
         int i = 2131361876;
-        TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, i);
+        TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, i);
         if (titleView != null) {
             i = 2131361918;
-            FaceFrameView faceFrameView = (FaceFrameView) ViewFinder.findChildViewById(rootView, i);
+            FaceFrameView faceFrameView = (FaceFrameView) ViewBindings.findChildViewById(rootView, i);
             if (faceFrameView != null) {
                 i = 2131361927;
-                ImageButton actionButton = (ImageButton) ViewFinder.findChildViewById(rootView, i);
+                ImageButton actionButton = (ImageButton) ViewBindings.findChildViewById(rootView, i);
                 if (actionButton != null) {
                     i = 2131361943;
-                    LinearLayout buttonContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, i);
+                    LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
                     if (buttonContainer != null) {
                         i = 2131361945;
-                        TextView subtitleView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                        TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, i);
                         if (subtitleView != null) {
                             i = 2131361946;
-                            ImageView logoView = (ImageView) ViewFinder.findChildViewById(rootView, i);
+                            ImageView logoView = (ImageView) ViewBindings.findChildViewById(rootView, i);
                             if (logoView != null) {
                                 i = 2131361947;
-                                LottieAnimationView progressAnimation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, i);
+                                LottieAnimationView progressAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, i);
                                 if (progressAnimation != null) {
                                     i = 2131361949;
-                                    LottieAnimationView successAnimation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, i);
+                                    LottieAnimationView successAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, i);
                                     if (successAnimation != null) {
                                         i = 2131361969;
-                                        AutoFitTextureView textureView = (AutoFitTextureView) ViewFinder.findChildViewById(rootView, i);
+                                        AutoFitTextureView textureView = (AutoFitTextureView) ViewBindings.findChildViewById(rootView, i);
                                         if (textureView != null) {
                                             i = 2131361970;
-                                            PreviewView previewView = (PreviewView) ViewFinder.findChildViewById(rootView, i);
-                                            if (previewView != null && (overlayView = ViewFinder.findChildViewById(rootView, (i = 2131362015))) != null) {
+                                            PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(rootView, i);
+                                            if (previewView != null && (overlayView = ViewBindings.findChildViewById(rootView, (i = 2131362015))) != null) {
                                                 i = 2131362044;
-                                                RelativeLayout contentLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, i);
+                                                RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, i);
                                                 if (contentLayout != null) {
                                                     i = 2131362053;
-                                                    TextView messageView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                                                    TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                     if (messageView != null) {
                                                         i = 2131362054;
-                                                        TextView errorView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                                                        TextView errorView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                         if (errorView != null) {
                                                             i = 2131362059;
-                                                            TextView statusView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                                                            TextView statusView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                             if (statusView != null) {
                                                                 i = 2131362060;
-                                                                Button retryButton = (Button) ViewFinder.findChildViewById(rootView, i);
+                                                                Button retryButton = (Button) ViewBindings.findChildViewById(rootView, i);
                                                                 if (retryButton != null) {
                                                                     return new LayoutBinding((RelativeLayout) rootView, titleView, faceFrameView, actionButton, buttonContainer, subtitleView, logoView, progressAnimation, successAnimation, textureView, previewView, overlayView, contentLayout, messageView, errorView, statusView, retryButton);
                                                                 }

@@ -27,14 +27,14 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import base.BaseActivity
-import com.google.android.gms.internal.measurement.D2_2
+import androidx.lifecycle.lifecycleScope
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.KeyType
 import com.zenmebex.liveness.sdk.customization.CustomizationBundle
 import com.zenmebex.liveness.sdk.customization.SettingsHolder
-import contract.Buffer2
-import layout.WindowLayout
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.WindowCompat
 import java.lang.reflect.Method
 
 class LivenessActivity : BaseActivity(), LivenessScreen {
@@ -62,7 +62,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         get() = this
     override val uiContext: Context
         get() = this
-    private val permissionLauncher = registerForActivityResult(Buffer2()) { result ->
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { result ->
         if (result) {
             presenter?.start(this, actions)
             binding?.let {
@@ -104,7 +104,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
             titleResult,
         )
         title = (titleResult[0] as String).intern()
-        presenter = LivenessPresenter(this, this, D2_2.f(this), SendListener.DEFAULT)
+        presenter = LivenessPresenter(this, this, lifecycleScope, SendListener.DEFAULT)
         val hashHelper = LivenessSdk.getHashHelper()
         val tagResult = arrayOfNulls<Any>(1)
         decodeText("", false, intArrayOf(), tagResult)
@@ -142,19 +142,19 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).toByte(),
                 launchResult,
             )
-            permissionLauncher.a((launchResult[0] as String).intern())
+            permissionLauncher.launch((launchResult[0] as String).intern())
         }
     }
 
     private fun setupWindow(binding: LivenessBinding) {
-        WindowLayout.setFitsSystemWindows(window, false)
-        WindowInsetsControllerCompat(window, binding.root).a(
-            WindowInsetsCompat.h_2.g(),
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        WindowInsetsControllerCompat(window, binding.root).hide(
+            WindowInsetsCompat.Type.systemBars(),
         )
-        ViewCompat.U(
+        ViewCompat.setOnApplyWindowInsetsListener(
             binding.root,
         ) { v, WindowInsets ->
-            val insets = WindowInsets.e(WindowInsetsCompat.h_2.g())
+            val insets = WindowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             val actionBarHeight = insets.top.takeIf { it > 0 } ?: 100
             val titleView = binding.titleView
             val titleLayoutParams = titleView.layoutParams
@@ -183,7 +183,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
             val contentParams = contentLayoutParams as FrameLayout.LayoutParams
             contentParams.bottomMargin = insets.bottom
             v.layoutParams = contentParams
-            WindowInsetsCompat.b
+            WindowInsetsCompat.CONSUMED
         }
     }
 

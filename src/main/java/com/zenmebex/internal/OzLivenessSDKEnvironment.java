@@ -1,6 +1,6 @@
 package com.zenmebex.internal;
 
-import O1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.graphics.Color;
 import android.graphics.ImageFormat;
@@ -88,17 +88,17 @@ public final class OzLivenessSDKEnvironment {
         int step = viewCounter + 115;
         bindCounter = step % 128;
         if (step % 2 == 0) {
-            Button button = (Button) a_2.a(view, R.id.btnClear);
+            Button button = (Button) ViewBindings.findChildViewById(view, R.id.btnClear);
             throw null;
         }
         int missingId = R.id.btnClear;
-        Button foundButton = (Button) a_2.a(view, R.id.btnClear);
+        Button foundButton = (Button) ViewBindings.findChildViewById(view, R.id.btnClear);
         if (foundButton != null) {
             missingId = R.id.tvDetails;
-            TextView textView = (TextView) a_2.a(view, R.id.tvDetails);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tvDetails);
             if (textView != null) {
                 missingId = R.id.tvScroll;
-                ScrollView scrollView = (ScrollView) a_2.a(view, R.id.tvScroll);
+                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, R.id.tvScroll);
                 if (scrollView != null) {
                     return new OzLivenessSDKEnvironment((LinearLayout) view, foundButton, textView, scrollView);
                 }
