@@ -78,7 +78,7 @@ class ImageClassifier(
             //building a resized copy of the image
             val xs = TensorImage(fSource.dataType).apply {
                 val bitmap = fSource.bitmap
-                load(bitmap.copy(bitmap.config, bitmap.isMutable))
+                load(bitmap.copy(bitmap.config!!, bitmap.isMutable))
             }
             val workerWithCallback = ImageProcessor.Builder()
             workerWithCallback.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
