@@ -1,7 +1,7 @@
 package app.analysis
 
-import callback.ResultCallback
-import com.zenmebex.liveness.sdk.core.e_2
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import com.zenmebex.liveness.sdk.core.OzCallback
 import com.zenmebex.liveness.sdk.exceptions.OzException
 
 /**
@@ -9,14 +9,14 @@ import com.zenmebex.liveness.sdk.exceptions.OzException
  */
 internal class AuthCallbackAdapter(
     private var callback: ResultCallback? = null
-) : e_2<String> {
+) : OzCallback<String> {
 
     /**
      * Both callbacks throw NullPointerException if callback was never set, since it defaults to
      * null.
      */
     override fun onError(error: OzException) {
-        callback!!.onError(
+        callback!!.error(
             "ERROR_AUTHENTICATION",
             error.message,
             null
@@ -25,6 +25,6 @@ internal class AuthCallbackAdapter(
 
     override fun onSuccess(result: String?) {
         // The result string is ignored and an empty string is reported.
-        callback!!.onSuccess("")
+        callback!!.success("")
     }
 }

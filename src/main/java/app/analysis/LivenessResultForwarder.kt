@@ -6,7 +6,7 @@ import analysis.UploadProgress
 import app.analysis2.AnalysisRequest
 import app.analysis2.AnalysisResult
 import app.analysis2.AnalysisType
-import callback.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 import com.zenmebex.liveness.sdk.exceptions.OzException
 
 /**
@@ -22,7 +22,7 @@ internal class LivenessResultForwarder(
 
     /**
      * An SDK error is reported through onSuccess as a single result, not through onError. Its
-     * folderId carries requestType instead of a folder id, and encrypted is false.
+     * folderId carries requestType instead of a folder id, and isSuccess is false.
      */
     override fun onError(error: OzException) {
         val results = listOf(
@@ -30,22 +30,22 @@ internal class LivenessResultForwarder(
                 folderId = requestType,
                 type = null,
                 resolution = null,
-                resultCode = error.c(),
-                resultCodeExtra = error.message,
-                rejected = null,
+                errorCode = error.code,
+                errorMessage = error.message,
+                mode = null,
                 confidenceScore = null,
-                encrypted = false
+                isSuccess = false
             )
         )
-        resultCallback.onSuccess(results.map { it.toMap() })
+        resultCallback.success(results.map { it.toMap() })
     }
 
     /**
      * When the request has no analyses, nothing is sent and the callback gets no reply at all.
      */
     override fun onAnalysisCompleted(request: AnalysisRequest) {
-        if (request.analyses.isNotEmpty()) {
-            val analyses = request.analyses
+        if (request.getAnalysisResults().isNotEmpty()) {
+            val analyses = request.getAnalysisResults()
                 .asSequence()
                 .flatMap { analysis ->
                     // Quality analyses are split into one result per media
@@ -81,24 +81,23 @@ internal class LivenessResultForwarder(
                             "Incorrect Type string representation. Expected: biometry, quality or documents, was " + it.type
                         )
                     }
-                    // mode is passed on as rejected. The error code fields are null when the
-                    // analysis has no error.
+                    // The error code fields are null when the analysis has no error.
                     LocalAnalysisResult(
-                        folderId = request.folderId,
+                        folderId = request.getFolderId(),
                         type = typeName,
                         resolution = it.resolution,
-                        resultCode = it.error?.resultCode,
-                        resultCodeExtra = it.error?.resultCodeExtra,
-                        rejected = it.mode,
+                        errorCode = it.error?.code,
+                        errorMessage = it.error?.message,
+                        mode = it.mode,
                         confidenceScore = it.confidenceScore,
-                        encrypted = true
+                        isSuccess = true
                     )
                 }
                 .map { it.toMap() }
                 .toList()
 
             // Called once, with every mapped result in request order.
-            resultCallback.onSuccess(analyses)
+            resultCallback.success(analyses)
         }
     }
 
@@ -108,7 +107,7 @@ internal class LivenessResultForwarder(
         // Only analysis and upload statuses are forwarded; all others are ignored.
         when (status) {
             is AnalysisStatus.Analysis -> {
-                sink?.send(
+                sink?.success(
                     mapOf(
                         "type" to "analysis",
                         "payload" to emptyMap<String, Any?>()
@@ -117,7 +116,7 @@ internal class LivenessResultForwarder(
             }
             is UploadProgress -> {
                 // A null progress is sent as 0.
-                sink?.send(
+                sink?.success(
                     mapOf(
                         "type" to "upload",
                         "payload" to mapOf(

@@ -27,10 +27,10 @@ data class LocalAnalysisResult(
             "folderId" to folderId,
             "type" to type,
             "resolution" to when (resolution) {
-                Resolution.APPROVED -> "success"
+                Resolution.APPROVED, Resolution.SUCCESS -> "success"
                 Resolution.DECLINED -> "declined"
                 Resolution.MANUAL_REVIEW -> "operator_required"
-                Resolution.ERROR -> "failed"
+                Resolution.ERROR, Resolution.FAILED -> "failed"
                 null -> null
             },
             "errorCode" to errorCode,

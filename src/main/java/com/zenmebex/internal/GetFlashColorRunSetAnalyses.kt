@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation
 import p6.h_2
 import w6.p_2
 
-internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, private val result: Any?, continuation: Continuation<*>?) : h_2(2, continuation), p_2 {
+internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?>?, private val result: Any?, continuation: Continuation<*>?) : h_2(2, continuation), p_2 {
     private var stage = 0
 
     override fun create(value: Any?, completion: Continuation<*>?): Continuation<r_2> {

@@ -1,0 +1,10 @@
+package app.analysis2
+
+/**
+ * Kind of an analysis.
+ */
+enum class AnalysisType {
+    QUALITY,
+    BIOMETRY,
+    DOCUMENTS,
+}
