@@ -50,7 +50,7 @@ object FaceAligner {
 
         val resd = RectF(leftOffset, topOffset, leftOffset + outputWidth, topOffset + outputHeight)
 
-        val resized = Bitmap.createBitmap(width, height, input.config)
+        val resized = Bitmap.createBitmap(width, height, input.config!!)
         val canvas = Canvas(resized)
         canvas.drawBitmap(input, null, resd, null)
         return resized
