@@ -6,7 +6,7 @@ import throwable.compat.SuppressionHelper
 /**
  * Starts to support Android's [android.os.Build.VERSION_CODES.KITKAT] version suppressing exceptions.
  */
-open class SuppressionStrategy : SuppressionHelper() {
+internal open class SuppressionStrategy : SuppressionHelper() {
 
     /**
      * Similar to super method, but it isn't allowed to override this method now.

@@ -2,7 +2,7 @@ package t6;
 
 import java.lang.reflect.Field;
 
-public class a_2 extends s6.a_2 {
+public class a_2 extends suppression.SuppressionStrategy {
 
     /** Holds the Android SDK level read by reflection, or null when unavailable or not positive. */
     public static final class a_3 {

@@ -1,5 +1,8 @@
 package time
 
+import kotlin.time.DurationUnit as TimeScale
+import kotlin.time.toTimeUnit
+
 open class TimeConverter {
    companion object {
       /**
@@ -7,7 +10,7 @@ open class TimeConverter {
        */
       @JvmStatic
       fun convert(time: Long, sourceUnit: TimeScale, targetUnit: TimeScale): Long {
-         return targetUnit.timeUnit.convert(time, sourceUnit.timeUnit)
+         return targetUnit.toTimeUnit().convert(time, sourceUnit.toTimeUnit())
       }
    }
 }
