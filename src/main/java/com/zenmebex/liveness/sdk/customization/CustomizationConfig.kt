@@ -18,11 +18,11 @@ import java.lang.reflect.Method
 data class CustomizationConfig(
     var primaryId: Int? = null,
     val secondaryId: Int? = null,
-    var primaryStyle: ResultCode = ResourceResultCode(2131099804),
+    var primaryStyle: ResultCode = ResultCode(2131099804),
     var tertiaryId: Int? = null,
     var quaternaryId: Int? = null,
     val sizeA: Int = 2131820768,
-    var secondaryStyle: ResultCode = ResourceResultCode(2131099704),
+    var secondaryStyle: ResultCode = ResultCode(2131099704),
     var sizeB: Int = 56,
     var sizeC: Int = 14,
     var extraId: Int? = null

@@ -32,7 +32,7 @@ data class CustomizationConfig2(
 
     constructor(): this(0)
 
-    val animator = SessionConfig(0)
+    val animator = SessionConfig()
 
     override fun toString(): String {
         val builder = StringBuilder()

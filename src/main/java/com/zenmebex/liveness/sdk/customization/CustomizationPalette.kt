@@ -23,9 +23,9 @@ import java.lang.reflect.Method
  */
 data class CustomizationPalette(
     val background: SettingsHolder = ResourceRef(2131689472),
-    val text: SettingsHolder = ResourceRef(2131689474, ThemeRef.TEXT),
-    val primary: SettingsHolder = ResourceRef(2131689475, ThemeRef.PRIMARY),
-    val accent: SettingsHolder = ResourceRef(2131689476, ThemeRef.ACCENT),
+    val text: SettingsHolder = ResourceRef(2131689474, DefaultColors.LEFT),
+    val primary: SettingsHolder = ResourceRef(2131689475, DefaultColors.RIGHT),
+    val accent: SettingsHolder = ResourceRef(2131689476, DefaultColors.BOTTOM),
     val error: SettingsHolder = ResourceRef(2131689477),
     val success: SettingsHolder = ResourceRef(2131689478),
     val warning: SettingsHolder = ResourceRef(2131689479),

@@ -16,7 +16,7 @@ import java.lang.reflect.Method
 
 data class SessionConfig(
     val enabled: Boolean = true,
-    val settings: CustomizationPalette = CustomizationPalette(0),
+    val settings: CustomizationPalette = CustomizationPalette(),
     val base: BaseValue = ResultCode(2131099775)
 ) {
 

@@ -33,13 +33,13 @@ data class StyleConfig constructor(
         label = null,
         width = null,
         height = null,
-        background = ColorResource(2131099798),
+        background = ResultCode(2131099798),
         radius = 100,
         padding = null,
-        border = ColorResource(2131099717),
+        border = ResultCode(2131099717),
         strokeWidth = 100,
         elevation = 20,
-        shadow = ColorResource(2131099736)
+        shadow = ResultCode(2131099736)
     )
 
     fun getBackground(): BaseValue {

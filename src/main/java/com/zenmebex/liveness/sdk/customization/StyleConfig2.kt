@@ -19,7 +19,7 @@ data class StyleConfig2(
     @JvmField val level: Int,
     @JvmField val enabled: Boolean,
 ) {
-    constructor(flags: Int) : this(ColorResource(2131099775), 100, 80, false)
+    constructor(flags: Int) : this(ResultCode(2131099775), 100, 80, false)
 
     constructor() : this(0)
 
