@@ -314,7 +314,7 @@ class AnalysisRequest(
                         }
                         chars[charIndex] = values[charIndex].toInt().toChar()
                         try {
-                            var method = MethodCache.cached(-425826183)
+                            var method = MethodCache.lookup(-425826183)
                             if (method == null) {
                                 val lookupId = 2674 - Color.blue(0)
                                 val lookupChar = (45170 - ExpandableListView.getPackedPositionGroup(0L)).toChar()
@@ -342,7 +342,7 @@ class AnalysisRequest(
                 if (parity == 0) {
                     val source = decodeChars!![decodeKey % index]
                     val mixed = try {
-                        var method = MethodCache.cached(-642075941)
+                        var method = MethodCache.lookup(-642075941)
                         if (method == null) {
                             val lookupId = 1398 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
                             val lookupChar = Color.green(0).toChar()
@@ -363,7 +363,7 @@ class AnalysisRequest(
                     val position = index.toLong()
                     val seed = decodeSeed
                     val next = try {
-                        var method = MethodCache.cached(-1880922990)
+                        var method = MethodCache.lookup(-1880922990)
                         if (method == null) {
                             val lookupId = 3486 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                             val lookupChar = ((ViewConfiguration.getTapTimeout() shr 16) + 14996).toChar()
@@ -382,7 +382,7 @@ class AnalysisRequest(
                     }
                     values[index] = next
                     try {
-                        var method = MethodCache.cached(-425826183)
+                        var method = MethodCache.lookup(-425826183)
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
                             val lookupId = 2674 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)
@@ -403,7 +403,7 @@ class AnalysisRequest(
                 } else {
                     val source = decodeChars!![decodeKey + index]
                     val mixed = try {
-                        var method = MethodCache.cached(-642075941)
+                        var method = MethodCache.lookup(-642075941)
                         if (method == null) {
                             val lookupId = 1398 - View.MeasureSpec.getSize(0)
                             val lookupChar = Color.green(0).toChar()
@@ -423,7 +423,7 @@ class AnalysisRequest(
                     val position = index.toLong()
                     val seed = decodeSeed
                     val next = try {
-                        var method = MethodCache.cached(-1880922990)
+                        var method = MethodCache.lookup(-1880922990)
                         if (method == null) {
                             val lookupId = (ViewConfiguration.getFadingEdgeLength() shr 16) + 3486
                             val lookupChar = (14996 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar()
@@ -442,7 +442,7 @@ class AnalysisRequest(
                     }
                     values[index] = next
                     try {
-                        var method = MethodCache.cached(-425826183)
+                        var method = MethodCache.lookup(-425826183)
                         if (method == null) {
                             val keyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                             val lookupId = 2675 - (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1)

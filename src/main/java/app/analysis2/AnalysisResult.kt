@@ -14,11 +14,9 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import json.BindLabel
-import com.zenmebex.internal.CharState
 import com.zenmebex.internal.DecodeState
-import com.zenmebex.internal.ErrorState
-import com.zenmebex.internal.ReflectionLookup
-import com.zenmebex.internal.InternalUtils
+import com.zenmebex.internal.MethodCache
+import com.zenmebex.internal.MathUtils
 import tuples.FlagResult
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
@@ -205,7 +203,7 @@ data class AnalysisResult(
             fun decryptPairs(keyValue: String, shift: Byte, length: Int, decrypted: Array<Any?>) {
                 pairGuardOdd = (pairGuardEven + 83) % 128
                 val chars = keyValue.toCharArray()
-                val state = ErrorState()
+                val state = DecodeState()
                 var table = pairTable
                 if (table != null) {
                     pairGuardEven = (pairGuardOdd + 125) % 128
@@ -219,14 +217,14 @@ data class AnalysisResult(
                             val tableChar = table[index]
                             val charValue = try {
                                 val args = arrayOf<Any?>(tableChar.code)
-                                var method = ReflectionLookup.getCached(1378506639)
+                                var method = MethodCache.lookup(1378506639)
                                 if (method == null) {
                                     val first = (ViewConfiguration.getEdgeSlop() shr 16) + 1075
                                     val second = (ExpandableListView.getPackedPositionChild(0L) + 57599).toChar()
                                     val third = 39 - KeyEvent.normalizeMetaState(0)
                                     val seed: Byte = 1
                                     val zero = (seed - 1).toByte()
-                                    method = ReflectionLookup.resolve(first, second, third, 1245545944, false,
+                                    method = MethodCache.resolve(first, second, third, 1245545944, false,
                                             decodeName(seed.toShort(), zero.toInt(), zero.toInt()),
                                             arrayOf<Class<*>>(Int::class.java))
                                 }
@@ -241,7 +239,7 @@ data class AnalysisResult(
                         val tableChar = table[index]
                         val charValue = try {
                             val args = arrayOf<Any?>(tableChar.code)
-                            var method = ReflectionLookup.getCached(1378506639)
+                            var method = MethodCache.lookup(1378506639)
                             if (method == null) {
                                 val first = 1075 - TextUtils.indexOf("", "", 0, 0)
                                 val second = (View.MeasureSpec.getSize(0) + 57598).toChar()
@@ -249,7 +247,7 @@ data class AnalysisResult(
                                 val third = 39 - (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1)
                                 val seed: Byte = 1
                                 val zero = (seed - 1).toByte()
-                                method = ReflectionLookup.resolve(first, second, third, 1245545944, false,
+                                method = MethodCache.resolve(first, second, third, 1245545944, false,
                                         decodeName(seed.toShort(), zero.toInt(), zero.toInt()),
                                         arrayOf<Class<*>>(Int::class.java))
                             }
@@ -264,7 +262,7 @@ data class AnalysisResult(
                 }
                 val width = try {
                     val args = arrayOf<Any?>(widthKey.code)
-                    var method = ReflectionLookup.getCached(1378506639)
+                    var method = MethodCache.lookup(1378506639)
                     if (method == null) {
                         val first = 1075 - View.resolveSizeAndState(0, 0, 0)
                         val threadTime = SystemClock.currentThreadTimeMillis()
@@ -272,7 +270,7 @@ data class AnalysisResult(
                         val third = 39 - TextUtils.getOffsetAfter("", 0)
                         val seed: Byte = 1
                         val zero = (seed - 1).toByte()
-                        method = ReflectionLookup.resolve(first, second, third, 1245545944, false,
+                        method = MethodCache.resolve(first, second, third, 1245545944, false,
                                 decodeName(seed.toShort(), zero.toInt(), zero.toInt()),
                                 arrayOf<Class<*>>(Int::class.java))
                     }
@@ -309,7 +307,7 @@ data class AnalysisResult(
                             val firstLookup = try {
                                 val args = arrayOf<Any?>(state, state, width.code, state, state, width.code,
                                         state, state, width.code, state, state, width.code, state)
-                                var method = ReflectionLookup.getCached(368793849)
+                                var method = MethodCache.lookup(368793849)
                                 if (method == null) {
                                     val firstArg = (Process.myPid() shr 22) + 2511
                                     val secondArg = (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
@@ -318,7 +316,7 @@ data class AnalysisResult(
                                     val zero = seed
                                     val name = decodeName(seed.toShort(), zero.toInt(), zero.toInt())
                                     val intType = Int::class.java
-                                    method = ReflectionLookup.resolve(firstArg, secondArg, thirdArg, 233605806, false, name,
+                                    method = MethodCache.resolve(firstArg, secondArg, thirdArg, 233605806, false, name,
                                             arrayOf<Class<*>>(Any::class.java, Any::class.java, intType, Any::class.java,
                                                     Any::class.java, intType, Any::class.java, Any::class.java, intType,
                                                     Any::class.java, Any::class.java, intType, Any::class.java))
@@ -332,7 +330,7 @@ data class AnalysisResult(
                                 val firstTarget = try {
                                     val args = arrayOf<Any?>(state, state, width.code, width.code, state, state,
                                             width.code, width.code, state, width.code, state)
-                                    var method = ReflectionLookup.getCached(-1224004659)
+                                    var method = MethodCache.lookup(-1224004659)
                                     if (method == null) {
                                         val firstArg = Color.argb(0, 0, 0, 0) + 2911
                                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -342,7 +340,7 @@ data class AnalysisResult(
                                         val shifted = (seed - 2).toByte()
                                         val name = decodeName(seed.toShort(), shifted.toInt(), shifted.toInt())
                                         val intType = Int::class.java
-                                        method = ReflectionLookup.resolve(firstArg, secondArg, thirdArg, -1357055590, false,
+                                        method = MethodCache.resolve(firstArg, secondArg, thirdArg, -1357055590, false,
                                                 name, arrayOf<Class<*>>(Any::class.java, Any::class.java, intType, intType,
                                                 Any::class.java, Any::class.java, intType, intType, Any::class.java,
                                                 intType, Any::class.java))
@@ -359,10 +357,10 @@ data class AnalysisResult(
                                 val firstRow = state.firstRow
                                 val secondRow = state.secondRow
                                 if (firstRow == secondRow) {
-                                    state.firstColumn = InternalUtils.shiftModulo(state.firstColumn, width.code, 1,
+                                    state.firstColumn = MathUtils.wrap(state.firstColumn, width.code, 1,
                                             width.code)
                                     val firstColumn = state.firstColumn
-                                    state.secondColumn = InternalUtils.shiftModulo(secondColumn, width.code, 1,
+                                    state.secondColumn = MathUtils.wrap(secondColumn, width.code, 1,
                                             width.code)
                                     val shiftedColumn = state.secondColumn
                                     val target = state.index
@@ -752,7 +750,7 @@ data class AnalysisResult(
                 throw NullPointerException()
             }
             val keyArray: CharArray = keyValue.toCharArray()
-            val state = CharState()
+            val state = DecodeState()
             state.index = decryptKey
             val length = keyArray.size
             val resultLongArray = LongArray(length)
@@ -764,13 +762,13 @@ data class AnalysisResult(
 
                 val code = try {
                     val args = arrayOf<Any?>(ch.code, state, state)
-                    var method = ReflectionLookup.getCached(-494588736)
+                    var method = MethodCache.lookup(-494588736)
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val first = 60 - uptimeMillis.compareTo(0L)
                         val second = (View.MeasureSpec.getSize(0) + 56300).toChar()
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        method = ReflectionLookup.resolve(first, second, 45 - elapsedRealtimeNanos.compareTo(0L),
+                        method = MethodCache.resolve(first, second, 45 - elapsedRealtimeNanos.compareTo(0L),
                                 -91029865, false, "",
                                 arrayOf<Class<*>>(Int::class.java, Any::class.java, Any::class.java))
                     }
@@ -783,14 +781,14 @@ data class AnalysisResult(
 
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    var method = ReflectionLookup.getCached(-314945608)
+                    var method = MethodCache.lookup(-314945608)
                     if (method == null) {
                         val first = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2511
                         val second = (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
                         val third = View.MeasureSpec.makeMeasureSpec(0, 0) + 41
                         val seed: Byte = -1
                         val zero = (seed + 1).toByte()
-                        method = ReflectionLookup.resolve(first, second, third, -181559825, false,
+                        method = MethodCache.resolve(first, second, third, -181559825, false,
                                 decodeString(seed, zero.toInt(), zero + 1),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
@@ -812,14 +810,14 @@ data class AnalysisResult(
                 decoded[position] = resultLongArray[position].toInt().toChar()
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    var method = ReflectionLookup.getCached(-314945608)
+                    var method = MethodCache.lookup(-314945608)
                     if (method == null) {
                         val first = View.getDefaultSize(0, 0) + 2511
                         val second = (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
                         val third = View.resolveSize(0, 0) + 41
                         val seed: Byte = -1
                         val zero = (seed + 1).toByte()
-                        method = ReflectionLookup.resolve(first, second, third, -181559825, false,
+                        method = MethodCache.resolve(first, second, third, -181559825, false,
                                 decodeString(seed, zero.toInt(), zero + 1),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
@@ -843,7 +841,7 @@ data class AnalysisResult(
                     val keyChar = keyTable[i]
                     val charValue = try {
                         val args = arrayOf<Any?>(keyChar.code)
-                        var method = ReflectionLookup.getCached(-846999388)
+                        var method = MethodCache.lookup(-846999388)
                         if (method == null) {
                             val first = (ViewConfiguration.getJumpTapTimeout() shr 16) + 2771
                             val uptimeMillis = SystemClock.uptimeMillis()
@@ -851,7 +849,7 @@ data class AnalysisResult(
                             val third = View.getDefaultSize(0, 0) + 58
                             val seed: Byte = -1
                             val zero = (seed + 1).toByte()
-                            method = ReflectionLookup.resolve(first, second, third, -711720205, false,
+                            method = MethodCache.resolve(first, second, third, -711720205, false,
                                     decodeString(seed, zero.toInt(), zero.toInt()),
                                     arrayOf<Class<*>>(Int::class.java))
                         }
@@ -867,7 +865,7 @@ data class AnalysisResult(
             val tableOffset = offset
             val multiplier = try {
                 val args = arrayOf<Any?>(tableOffset)
-                var method = ReflectionLookup.getCached(-27569825)
+                var method = MethodCache.lookup(-27569825)
                 if (method == null) {
                     val first = (KeyEvent.getMaxKeyCode() shr 16) + 3581
                     val uptimeMillis = SystemClock.uptimeMillis()
@@ -875,7 +873,7 @@ data class AnalysisResult(
                     val third = (ViewConfiguration.getTouchSlop() shr 8) + 36
                     val seed: Byte = -1
                     val zero = (seed + 1).toByte()
-                    method = ReflectionLookup.resolve(first, second, third, -431193336, false,
+                    method = MethodCache.resolve(first, second, third, -431193336, false,
                             decodeString(seed, zero.toInt(), zero + 2),
                             arrayOf<Class<*>>(Int::class.java))
                 }
@@ -908,14 +906,14 @@ data class AnalysisResult(
                     result[index] = (keyTable!![encrypted[length / index] - offsetValue].code * multiplier).toChar()
                     try {
                         val args = arrayOf<Any?>(keyState, keyState)
-                        var method = ReflectionLookup.getCached(-679834271)
+                        var method = MethodCache.lookup(-679834271)
                         if (method == null) {
                             val first = View.MeasureSpec.makeMeasureSpec(0, 0) + 2383
                             val second = (49445 - ExpandableListView.getPackedPositionGroup(0L)).toChar()
                             val third = ExpandableListView.getPackedPositionGroup(0L) + 41
                             val seed: Byte = -1
                             val zero = (seed + 1).toByte()
-                            method = ReflectionLookup.resolve(first, second, third, -814915786, false,
+                            method = MethodCache.resolve(first, second, third, -814915786, false,
                                     decodeString(seed, zero.toInt(), zero.toInt() or 0x36),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                         }
@@ -928,14 +926,14 @@ data class AnalysisResult(
                     result[index] = (keyTable!![encrypted[length - index] + offsetValue].code - multiplier).toChar()
                     try {
                         val args = arrayOf<Any?>(keyState, keyState)
-                        var method = ReflectionLookup.getCached(-679834271)
+                        var method = MethodCache.lookup(-679834271)
                         if (method == null) {
                             val first = AndroidCharacter.getMirror('0').code + 2335
                             val second = (Color.green(0) + 49445).toChar()
                             val third = Process.getGidForName("") + 42
                             val seed: Byte = -1
                             val zero = (seed + 1).toByte()
-                            method = ReflectionLookup.resolve(first, second, third, -814915786, false,
+                            method = MethodCache.resolve(first, second, third, -814915786, false,
                                     decodeString(seed, zero.toInt(), zero.toInt() or 0x36),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                         }

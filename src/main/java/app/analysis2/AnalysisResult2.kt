@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.zenmebex.internal.CharCursor
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import serialization.BindLabel
 import java.lang.reflect.Method
@@ -78,7 +78,7 @@ data class AnalysisResult2
             @JvmStatic
             fun decrypt(s: String, length: Int, result: Array<Any?>) {
                 val input = s.toCharArray()
-                val cursor = CharCursor()
+                val cursor = DecodeState()
                 val output = CharArray(input.size)
                 cursor.index = 0
                 val charArray = CharArray(2)

@@ -9,9 +9,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import annotations.BindLabel
-import com.zenmebex.internal.CallState
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MathUtils
-import com.zenmebex.internal.ReflectionHelper
+import com.zenmebex.internal.MethodCache
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
 
@@ -106,7 +106,7 @@ data class MediaItem(
         @JvmStatic
         fun decodeString(s: String, key: Int, out: Array<Any?>) {
             val chars = s.toCharArray()
-            val state = CallState()
+            val state = DecodeState()
             state.key = key
             val length = chars.size
             val values = LongArray(length)
@@ -117,9 +117,9 @@ data class MediaItem(
                     val bytes = nameBytes
                     decodeState = (decodeStep + 101) % 128
                     val c = chars[i]
-                    var decode = ReflectionHelper.findCachedMethod(-494588736)
+                    var decode = MethodCache.lookup(-494588736)
                     if (decode == null) {
-                        decode = ReflectionHelper.lookupMethod(
+                        decode = MethodCache.resolve(
                             59 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                             (56300 - Color.red(0)).toChar(),
                             -16777172 - Color.rgb(0, 0, 0),
@@ -130,13 +130,13 @@ data class MediaItem(
                     }
                     val value = (decode as Method).invoke(null, c.code, state, state) as Long
                     values[i] = value xor (keyMask xor 0xed6b163c1ba8eb6L)
-                    var advance = ReflectionHelper.findCachedMethod(-314945608)
+                    var advance = MethodCache.lookup(-314945608)
                     if (advance == null) {
                         val first = 2511 - (KeyEvent.getMaxKeyCode() shr 16)
                         val second = Color.green(0).toChar()
                         val third = 41 - View.MeasureSpec.makeMeasureSpec(0, 0)
                         val b1 = bytes!![0]
-                        advance = ReflectionHelper.lookupMethod(first, second, third, -181559825, false,
+                        advance = MethodCache.resolve(first, second, third, -181559825, false,
                             assembleString(b1, (b1 - 1).toByte().toInt(), b1.toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
@@ -150,13 +150,13 @@ data class MediaItem(
                     val i = state.index
                     decodeStep = (decodeState + 93) % 128
                     result[i] = values[i].toInt().toChar()
-                    var advance = ReflectionHelper.findCachedMethod(-314945608)
+                    var advance = MethodCache.lookup(-314945608)
                     if (advance == null) {
                         val first = KeyEvent.getDeadChar(0, 0) + 2511
                         val second = (-1 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
                         val third = 41 - Color.argb(0, 0, 0, 0)
                         val b1 = bytes!![0]
-                        advance = ReflectionHelper.lookupMethod(first, second, third, -181559825, false,
+                        advance = MethodCache.resolve(first, second, third, -181559825, false,
                             assembleString(b1, (b1 - 1).toByte().toInt(), b1.toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }

@@ -33,11 +33,11 @@ internal data class ABFlags(
         private fun decrypt(isArr: IntArray?, constant: Int, counter: String?, scrambled: String?, out: Array<Any?>) {
             val bytes = scrambled?.toByteArray(charset(""))
             val chars = counter?.toCharArray()
-            val cursor = Cursor()
+            val cursor = DecodeState()
             val table = charTable?.let { ct ->
                 CharArray(ct.size) { j ->
                     try {
-                        var method = MethodCache.find(-846999388)
+                        var method = MethodCache.lookup(-846999388)
                         if (method == null) {
                             val elapsedRealtime = SystemClock.elapsedRealtime()
                             method = MethodCache.resolve(
@@ -57,7 +57,7 @@ internal data class ABFlags(
                 }
             }
             val magicResult = try {
-                var method = MethodCache.find(-27569825)
+                var method = MethodCache.lookup(-27569825)
                 if (method == null) {
                     val first = Color.alpha(0) + 3581
                     val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
@@ -86,7 +86,7 @@ internal data class ABFlags(
                     result[cursor.index] = table!![bytes[cursor.end - 1 - cursor.index] + constant] - magicResult
                     // the cached method advances the cursor
                     try {
-                        var method = MethodCache.find(-679834271)
+                        var method = MethodCache.lookup(-679834271)
                         if (method == null) {
                             method = MethodCache.resolve(
                                 (ViewConfiguration.getEdgeSlop() shr 16) + 2383,
@@ -112,7 +112,7 @@ internal data class ABFlags(
                     result[cursor.index] = table!![chars[cursor.end - 1 - cursor.index].code - constant] - magicResult
                     // the cached method advances the cursor
                     try {
-                        var method = MethodCache.find(-679834271)
+                        var method = MethodCache.lookup(-679834271)
                         if (method == null) {
                             method = MethodCache.resolve(
                                 KeyEvent.keyCodeFromString("") + 2383,

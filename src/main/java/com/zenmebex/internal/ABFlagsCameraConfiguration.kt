@@ -65,7 +65,7 @@ class ABFlagsCameraConfiguration {
 
         // Decodes an obfuscated string into out[0]; helper methods are resolved reflectively
         private fun decode(indexSeed: Int, lengthSeed: Int, offset: Short, charSeed: Int, mask: Byte, out: Array<Any?>) {
-            val state = Current()
+            val state = DecodeState()
             val builder = StringBuilder()
             val lengthKeyValue = lengthKey
             val intType = Int::class.javaPrimitiveType
@@ -73,7 +73,7 @@ class ABFlagsCameraConfiguration {
                 val args = arrayOfNulls<Any>(2)
                 args[1] = lengthKeyValue
                 args[0] = lengthSeed
-                var method = MethodLoader.cached(1767298343)
+                var method = MethodCache.lookup(1767298343)
                 if (method == null) {
                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                     val id = java.lang.Long.signum(zoomControlsTimeout) + 2174
@@ -81,7 +81,7 @@ class ABFlagsCameraConfiguration {
                     val size = ImageFormat.getBitsPerPixel(0) + 44
                     val first: Byte = 0
                     val second = (first + 1).toByte()
-                    method = MethodLoader.load(
+                    method = MethodCache.resolve(
                         id, key, size, 1900087152, false,
                         decodeName(first.toInt(), second.toShort(), (-second).toByte().toInt()),
                         arrayOf<Class<*>?>(intType, intType)
@@ -104,14 +104,14 @@ class ABFlagsCameraConfiguration {
                         val value = bytes[position]
                         val byteValue = try {
                             val args = arrayOf<Any?>(value.toInt())
-                            var method = MethodLoader.cached(-1856334906)
+                            var method = MethodCache.lookup(-1856334906)
                             if (method == null) {
                                 val id = 681 - View.resolveSize(0, 0)
                                 val key = (30268 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
                                 val nameSize = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 41
                                 val first: Byte = 0
                                 val second = first
-                                method = MethodLoader.load(
+                                method = MethodCache.resolve(
                                     id, key, nameSize, -1991425647, false,
                                     decodeName(first.toInt(), second.toShort(), (second - 1).toByte().toInt()),
                                     arrayOf<Class<*>?>(intType)
@@ -138,7 +138,7 @@ class ABFlagsCameraConfiguration {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = indexKeyValue
                             args[0] = indexSeed
-                            var method = MethodLoader.cached(1767298343)
+                            var method = MethodCache.lookup(1767298343)
                             if (method == null) {
                                 val id = 2175 - View.resolveSizeAndState(0, 0, 0)
                                 val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
@@ -146,7 +146,7 @@ class ABFlagsCameraConfiguration {
                                 val nameSize = 43 - Gravity.getAbsoluteGravity(0, 0)
                                 val first: Byte = 0
                                 val second = (first + 1).toByte()
-                                method = MethodLoader.load(
+                                method = MethodCache.resolve(
                                     id, key, nameSize, 1900087152, false,
                                     decodeName(first.toInt(), second.toShort(), (-second).toByte().toInt()),
                                     arrayOf<Class<*>?>(intType, intType)
@@ -165,7 +165,7 @@ class ABFlagsCameraConfiguration {
                             val args = arrayOfNulls<Any>(2)
                             args[1] = indexKeyValue
                             args[0] = indexSeed
-                            var method = MethodLoader.cached(1767298343)
+                            var method = MethodCache.lookup(1767298343)
                             if (method == null) {
                                 val maxVolume = AudioTrack.getMaxVolume()
                                 val id = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 2174
@@ -174,7 +174,7 @@ class ABFlagsCameraConfiguration {
                                 val nameSize = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 43
                                 val first: Byte = 0
                                 val second = (first + 1).toByte()
-                                method = MethodLoader.load(
+                                method = MethodCache.resolve(
                                     id, key, nameSize, 1900087152, false,
                                     decodeName(first.toInt(), second.toShort(), (-second).toByte().toInt()),
                                     arrayOf<Class<*>?>(intType, intType)
@@ -224,7 +224,7 @@ class ABFlagsCameraConfiguration {
                     args[2] = charKeyValue
                     args[1] = charSeed
                     args[0] = state
-                    var method = MethodLoader.cached(-1949185822)
+                    var method = MethodCache.lookup(-1949185822)
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val id = java.lang.Long.signum(uptimeMillis) + 1723
@@ -232,7 +232,7 @@ class ABFlagsCameraConfiguration {
                         val nameSize = Color.red(0) + 42
                         val first: Byte = 0
                         val second = (first + 2).toByte()
-                        method = MethodLoader.load(
+                        method = MethodCache.resolve(
                             id, key, nameSize, -1815733579, false,
                             decodeName(first.toInt(), second.toShort(), (second - 3).toByte().toInt()),
                             arrayOf<Class<*>?>(Any::class.java, intType, intType, Any::class.java)

@@ -176,7 +176,7 @@ internal data class ABFlagsRecordSettingsResolution(
         // Decodes a label from a slice of the char pool: per-char transforms, rotation, optional reversal and shift.
         fun decryptString(indices: IntArray, decryptFlag: Boolean, str: String?, arg: Array<Any?>) {
             val bytes = str?.toByteArray(charset(""))
-            val cursor = CharCursor()
+            val cursor = DecodeState()
             val offset = indices[0]
             val length = indices[1]
             val shift = indices[2]
@@ -189,10 +189,10 @@ internal data class ABFlagsRecordSettingsResolution(
                 for (i in source.indices) {
                     val current = source[i]
                     decoded[i] = unwrapping {
-                        var method = ReflectCache.find(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val seed = (nameSeed - 1).toByte()
-                            method = ReflectCache.load(
+                            method = MethodCache.resolve(
                                 TextUtils.getTrimmedLength("") + 639,
                                 (36998 - TextUtils.getOffsetBefore("", 0)).toChar(),
                                 42 - (ViewConfiguration.getKeyRepeatTimeout() shr 16),
@@ -219,10 +219,10 @@ internal data class ABFlagsRecordSettingsResolution(
                     val current = chars[index]
                     if (bytes[index].toInt() == 1) {
                         decoded[index] = unwrapping {
-                            var method = ReflectCache.find(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val seed = (nameSeed - 1).toByte()
-                                method = ReflectCache.load(
+                                method = MethodCache.resolve(
                                     811 - signOf(AudioTrack.getMinVolume()),
                                     (13866 - signOf(ViewConfiguration.getZoomControlsTimeout())).toChar(),
                                     signOf(PointF.length(0.0f, 0.0f)) + 41,
@@ -236,9 +236,9 @@ internal data class ABFlagsRecordSettingsResolution(
                         }
                     } else {
                         decoded[index] = unwrapping {
-                            var method = ReflectCache.find(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
-                                method = ReflectCache.load(
+                                method = MethodCache.resolve(
                                     TextUtils.indexOf("", '0', 0, 0) + 270,
                                     (1 - signOf(SystemClock.elapsedRealtimeNanos())).toChar(),
                                     TextUtils.indexOf("", "") + 33,
@@ -253,10 +253,10 @@ internal data class ABFlagsRecordSettingsResolution(
                     }
                     previous = decoded[cursor.position]
                     unwrapping {
-                        var method = ReflectCache.find(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val seed = (nameSeed - 1).toByte()
-                            method = ReflectCache.load(
+                            method = MethodCache.resolve(
                                 1895 - KeyEvent.getModifierMetaStateMask().toByte(),
                                 (12158 - ExpandableListView.getPackedPositionType(0L)).toChar(),
                                 TextUtils.getTrimmedLength("") + 51,
@@ -303,7 +303,7 @@ internal data class ABFlagsRecordSettingsResolution(
 
         // Decodes a label from the keyed char table, mixing each char with its index and the key.
         fun decryptChars(key: Char, length: Int, offset: Int, arg: Array<Any?>) {
-            val cursor = LongCursor()
+            val cursor = DecodeState()
             val values = LongArray(length)
             val intType = Int::class.javaPrimitiveType!!
             val longType = Long::class.javaPrimitiveType!!
@@ -312,10 +312,10 @@ internal data class ABFlagsRecordSettingsResolution(
                 val index = cursor.position
                 val current = keyedChars[offset + index]
                 val mixed = unwrapping {
-                    var method = ReflectCache.find(-642075941)
+                    var method = MethodCache.lookup(-642075941)
                     if (method == null) {
                         val seed = (nameSeed - 1).toByte()
-                        method = ReflectCache.load(
+                        method = MethodCache.resolve(
                             (ViewConfiguration.getPressedStateDuration() shr 16) + 1398,
                             ExpandableListView.getPackedPositionGroup(0L).toChar(),
                             TextUtils.getCapsMode("", 0, 0) + 76,
@@ -328,10 +328,10 @@ internal data class ABFlagsRecordSettingsResolution(
                     (method as Method).invoke(null, current.code) as Long
                 }
                 values[index] = unwrapping {
-                    var method = ReflectCache.find(-1880922990)
+                    var method = MethodCache.lookup(-1880922990)
                     if (method == null) {
                         val seed = (nameSeed - 1).toByte()
-                        method = ReflectCache.load(
+                        method = MethodCache.resolve(
                             3487 - signOf(AudioTrack.getMaxVolume()),
                             (TextUtils.indexOf("", "") + 14996).toChar(),
                             49 - TextUtils.lastIndexOf("", '0', 0),
@@ -344,10 +344,10 @@ internal data class ABFlagsRecordSettingsResolution(
                     (method as Method).invoke(null, mixed, index.toLong(), charKey, key.code) as Long
                 }
                 unwrapping {
-                    var method = ReflectCache.find(-425826183)
+                    var method = MethodCache.lookup(-425826183)
                     if (method == null) {
                         val seed = (nameSeed - 1).toByte()
-                        method = ReflectCache.load(
+                        method = MethodCache.resolve(
                             View.MeasureSpec.makeMeasureSpec(0, 0) + 2674,
                             (signOf(ExpandableListView.getPackedPositionForGroup(0)) + 45170).toChar(),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 46,
@@ -367,10 +367,10 @@ internal data class ABFlagsRecordSettingsResolution(
                 val index = cursor.position
                 chars[index] = values[index].toInt().toChar()
                 unwrapping {
-                    var method = ReflectCache.find(-425826183)
+                    var method = MethodCache.lookup(-425826183)
                     if (method == null) {
                         val seed = (nameSeed - 1).toByte()
-                        method = ReflectCache.load(
+                        method = MethodCache.resolve(
                             2673 - TextUtils.lastIndexOf("", '0', 0, 0),
                             (45171 - signOf(AudioTrack.getMaxVolume())).toChar(),
                             KeyEvent.getDeadChar(0, 0) + 46,

@@ -194,7 +194,7 @@ internal data class ABFlagsSet private constructor(
             state.index = 0
             while (state.index < inputLength) {
                 try {
-                    var tableIndexMethod = MethodCache.find(557946287)
+                    var tableIndexMethod = MethodCache.lookup(557946287)
                     if (tableIndexMethod == null) {
                         val first = 3773 - ((android.os.Process.getThreadPriority(0) + 20) shr 6)
                         val second = KeyEvent.normalizeMetaState(0).toChar()
@@ -204,7 +204,7 @@ internal data class ABFlagsSet private constructor(
                             buildName(6, marker.toInt(), (marker + 1).toByte().toInt()), arrayOf<Class<*>>(Any::class.java))
                     }
                     val tableIndex = (tableIndexMethod as Method).invoke(null, state) as Int
-                    var keyIndexMethod = MethodCache.find(-491044003)
+                    var keyIndexMethod = MethodCache.lookup(-491044003)
                     if (keyIndexMethod == null) {
                         val first = (android.os.Process.myPid() shr 22) + 1154
                         val uptimeMillis = SystemClock.uptimeMillis()
@@ -217,7 +217,7 @@ internal data class ABFlagsSet private constructor(
                     val keyIndex = (keyIndexMethod as Method).invoke(null, state) as Int
                     val mixed = keyCopy[state.index % 4].code * 32718
                     val tableChar = tableCopy[tableIndex]
-                    var stepMethod = MethodCache.find(1798227334)
+                    var stepMethod = MethodCache.lookup(1798227334)
                     if (stepMethod == null) {
                         val first = ExpandableListView.getPackedPositionChild(0L) + 961
                         val second = (31111 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
@@ -231,7 +231,7 @@ internal data class ABFlagsSet private constructor(
                     (stepMethod as Method).invoke(null, state, mixed, tableChar.code)
                     val mixedSecond = keyCopy[keyIndex].code * 32718
                     val tableCharSecond = tableCopy[tableIndex]
-                    var charMethod = MethodCache.find(140119719)
+                    var charMethod = MethodCache.lookup(140119719)
                     if (charMethod == null) {
                         val first = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 811
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)

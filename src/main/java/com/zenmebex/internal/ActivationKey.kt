@@ -25,7 +25,7 @@ data class ActivationKey private constructor(
         // Decodes an obfuscated label; every character is mixed and the state advanced through cached reflective calls.
         private fun decode(encoded: String, key: Int): String {
             val chars = encoded.toCharArray()
-            val state = CipherState()
+            val state = DecodeState()
             state.key = key
             val length = chars.size
             val mixed = LongArray(length)
@@ -33,7 +33,7 @@ data class ActivationKey private constructor(
             while (state.position < chars.size) {
                 val index = state.position
                 val value = try {
-                    var method: Any? = MethodCache.find(-494588736)
+                    var method: Any? = MethodCache.lookup(-494588736)
                     if (method == null) {
                         method = MethodCache.resolve(
                             59 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
@@ -51,7 +51,7 @@ data class ActivationKey private constructor(
                 }
                 mixed[index] = value xor (FAULT_PROXY_BLOB_SIZE xor 0xed6b163c1ba8eb6L)
                 try {
-                    var method: Any? = MethodCache.find(-314945608)
+                    var method: Any? = MethodCache.lookup(-314945608)
                     if (method == null) {
                         val pointLength = PointF.length(0.0f, 0.0f)
                         method = MethodCache.resolve(
@@ -75,7 +75,7 @@ data class ActivationKey private constructor(
                 val index = state.position
                 decoded[index] = mixed[index].toInt().toChar()
                 try {
-                    var method: Any? = MethodCache.find(-314945608)
+                    var method: Any? = MethodCache.lookup(-314945608)
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         method = MethodCache.resolve(

@@ -34,7 +34,7 @@ class ActivationToken private constructor(
 
         // Rebuilds an encoded string from encodedChars; the per-character steps are resolved reflectively.
         private fun decode(offset: Int, count: Int, key: Char, out: Array<Any?>) {
-            val state = IndexedDecodeState()
+            val state = DecodeState()
             val ls = LongArray(count)
             state.index = 0
             while (true) {
@@ -47,7 +47,7 @@ class ActivationToken private constructor(
                 var o: Any?
                 try {
                     os1 = arrayOf(c1.code)
-                    o = ReflectionLoader.findCached(-642075941)
+                    o = MethodCache.lookup(-642075941)
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
@@ -61,7 +61,7 @@ class ActivationToken private constructor(
                         val i3 = (ViewConfiguration.getTapTimeout() shr 16) + 76
                         val b1 = encodedBytes!![0]
                         val b2 = b1
-                        o = ReflectionLoader.resolve(
+                        o = MethodCache.resolve(
                             i2, c3, i3, -1045602164, false,
                             decodeName((b1 - 1).toByte(), b2.toInt(), (b2 + 1).toByte()), arrayOf<Class<*>>(intType)
                         )
@@ -79,7 +79,7 @@ class ActivationToken private constructor(
                     os2[2] = currentKey
                     os2[1] = l1
                     os2[0] = l
-                    var o1: Any? = ReflectionLoader.findCached(-1880922990)
+                    var o1: Any? = MethodCache.lookup(-1880922990)
                     if (o1 == null) {
                         val i2 = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 3486
                         val c3 = (-16762220 - Color.rgb(0, 0, 0)).toChar()
@@ -89,7 +89,7 @@ class ActivationToken private constructor(
                         val s = decodeName((b1 - 1).toByte(), b2.toInt(), (b2 + 2).toByte())
                         val longType = Long::class.java
                         val cs = arrayOf<Class<*>>(longType, longType, longType, intType)
-                        o1 = ReflectionLoader.resolve(i2, c3, i3, -1745570107, false, s, cs)
+                        o1 = MethodCache.resolve(i2, c3, i3, -1745570107, false, s, cs)
                     }
                     longValue = (o1 as Method).invoke(null, *os2) as Long
                 } catch (e: Throwable) {
@@ -100,14 +100,14 @@ class ActivationToken private constructor(
                     val os2 = arrayOfNulls<Any>(2)
                     os2[1] = state
                     os2[0] = state
-                    var o1: Any? = ReflectionLoader.findCached(-425826183)
+                    var o1: Any? = MethodCache.lookup(-425826183)
                     if (o1 == null) {
                         val i2 = (android.os.Process.myTid() shr 22) + 2674
                         val c3 = (45170 - ExpandableListView.getPackedPositionGroup(0L)).toChar()
                         val i3 = TextUtils.indexOf("", '0') + 47
                         val b1 = encodedBytes!![0]
                         val b2 = b1
-                        o1 = ReflectionLoader.resolve(
+                        o1 = MethodCache.resolve(
                             i2, c3, i3, -24528338, false,
                             decodeName((b1 - 1).toByte(), b2.toInt(), b2), arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
@@ -134,14 +134,14 @@ class ActivationToken private constructor(
                         val os1 = arrayOfNulls<Any>(2)
                         os1[1] = state
                         os1[0] = state
-                        var o: Any? = ReflectionLoader.findCached(-425826183)
+                        var o: Any? = MethodCache.lookup(-425826183)
                         if (o == null) {
                             val i3 = TextUtils.lastIndexOf("", '0', 0) + 2675
                             val c1 = (45170 - Color.green(0)).toChar()
                             val i4 = TextUtils.getCapsMode("", 0, 0) + 46
                             val b1 = encodedBytes!![0]
                             val b2 = b1
-                            o = ReflectionLoader.resolve(
+                            o = MethodCache.resolve(
                                 i3, c1, i4, -24528338, false,
                                 decodeName((b1 - 1).toByte(), b2.toInt(), b2), arrayOf<Class<*>>(Any::class.java, Any::class.java)
                             )
@@ -157,14 +157,14 @@ class ActivationToken private constructor(
                     val os1 = arrayOfNulls<Any>(2)
                     os1[1] = state
                     os1[0] = state
-                    var o: Any? = ReflectionLoader.findCached(-425826183)
+                    var o: Any? = MethodCache.lookup(-425826183)
                     if (o == null) {
                         val i3 = 2674 - View.combineMeasuredStates(0, 0)
                         val c1 = (((android.os.Process.getThreadPriority(0) + 20) shr 6) + 45170).toChar()
                         val i4 = MotionEvent.axisFromString("") + 47
                         val b1 = encodedBytes!![0]
                         val b2 = b1
-                        o = ReflectionLoader.resolve(
+                        o = MethodCache.resolve(
                             i3, c1, i4, -24528338, false,
                             decodeName((b1 - 1).toByte(), b2.toInt(), b2), arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )

@@ -121,14 +121,14 @@ internal class AnalysesObserver(target: Any?) : FunctionReferenceImpl(
                 val key = decodeKey
                 val mapped: Char
                 try {
-                    var method = MethodCache.find(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val i4 = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 1947
                         val c1 = KeyEvent.keyCodeFromString("").toChar()
                         val i5 = 51 - View.MeasureSpec.getSize(0)
                         val b: Byte = 0
                         val name = buildName(b.toShort(), b.toInt(), b.toShort())
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             i4, c1, i5, -1002636794, false, name,
                             arrayOf<Class<*>>(Int::class.java, Int::class.java)
                         )
@@ -139,11 +139,11 @@ internal class AnalysesObserver(target: Any?) : FunctionReferenceImpl(
                 }
                 output[index] = mapped
                 try {
-                    var method = MethodCache.find(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
                         val i4 = 6845 - (ViewConfiguration.getEdgeSlop() shr 16)
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             i4,
                             (packedPositionForGroup.sign + 28121).toChar(),
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 82,
@@ -178,9 +178,9 @@ internal class AnalysesObserver(target: Any?) : FunctionReferenceImpl(
                     }
                     reversed[index] = output[length - index - 1]
                     try {
-                        var method = MethodCache.find(-1579004574)
+                        var method = MethodCache.lookup(-1579004574)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 6845,
                                 (View.MeasureSpec.makeMeasureSpec(0, 0) + 28121).toChar(),
                                 Color.blue(0) + 82,

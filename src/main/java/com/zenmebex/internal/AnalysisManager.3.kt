@@ -19,7 +19,6 @@ import com.zenmebex.liveness.sdk.exceptions.NotReadyException
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.network.model.AnalysisResponse
 import java.io.File
-import probe.RuntimeProbe
 import progress.AnalysisProgress
 
 class AnalysisManager(
@@ -117,7 +116,7 @@ class AnalysisManager(
                 val args = arrayOf<Any?>(this, model)
                 val maxMemory = Runtime.getRuntime().maxMemory().toInt()
                 val uptime = SystemClock.elapsedRealtime().toInt()
-                val probe = RuntimeProbe.value()
+                val probe = RuntimeNoise.sample()
                 invokeMember(-1767925119, uptime, android.os.Process.getElapsedCpuTime().toInt(), maxMemory,
                     probe, args, 1767925121) as File?
                 throw NullPointerException()
@@ -125,7 +124,7 @@ class AnalysisManager(
             val args = arrayOf<Any?>(this, model)
             val maxMemory = Runtime.getRuntime().maxMemory().toInt()
             val uptime = SystemClock.elapsedRealtime().toInt()
-            val probe = RuntimeProbe.value()
+            val probe = RuntimeNoise.sample()
             var mediaFile = invokeMember(-1767925119, uptime, android.os.Process.getElapsedCpuTime().toInt(),
                 maxMemory, probe, args, 1767925121) as File?
             if (mediaFile != null) {
@@ -300,8 +299,8 @@ class AnalysisManager(
         for (model in uniqueModels) {
             flowSeed = (flowIndex + 117) % 128
             val args = arrayOf<Any?>(this, model)
-            val firstProbe = RuntimeProbe.value()
-            val secondProbe = RuntimeProbe.value()
+            val firstProbe = RuntimeNoise.sample()
+            val secondProbe = RuntimeNoise.sample()
             val uptime = SystemClock.elapsedRealtime().toInt()
             val ownMedia = invokeMember(-133060048, secondProbe, Thread.currentThread().priority, firstProbe, uptime,
                 args, 133060052) as List<BaseModel>

@@ -15,9 +15,7 @@ import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.network.model.AnalysisResponse
-import entropy.KeyMixer
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import metrics.DeviceMetrics
 
 //::::- KIT VERSION - 8.18.2:::fullRelease - :::::::::
 class AnalysisManager {
@@ -52,8 +50,8 @@ class AnalysisManager {
                 J_2.a(2000L)
                 val args = arrayOf<Any?>(this@AnalysisManager)
                 val priority = Thread.currentThread().priority
-                val sample = DeviceMetrics.sample()
-                val mixed = KeyMixer.mix(646857814)
+                val sample = RuntimeNoise.sample()
+                val mixed = RuntimeNoise.mix(646857814)
                 val uploader = dispatch(
                     -561407283, sample, SystemClock.elapsedRealtime().toInt(), priority, mixed, args, 561407284
                 ) as MediaUploader
@@ -104,8 +102,8 @@ class AnalysisManager {
                 val providerArgs = arrayOfNulls<Any>(0)
                 val threadId = Thread.currentThread().id.toInt()
                 val uid = android.os.Process.myUid()
-                val rawJson = (InstanceProvider.resolve(
-                    providerArgs, Runtime.getRuntime().totalMemory().toInt(), threadId, DeviceMetrics.sample(),
+                val rawJson = (provideGson(
+                    providerArgs, Runtime.getRuntime().totalMemory().toInt(), threadId, RuntimeNoise.sample(),
                     uid, -657823907, 657823907
                 ) as Gson).toJson(response)
 

@@ -13,7 +13,6 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.network.MediaUploader
-import metrics.RuntimeProbe
 import session.SessionFrame
 import java.lang.reflect.Method
 
@@ -67,14 +66,14 @@ class AnalysisManager(
                 val maxMemory = Runtime.getRuntime().maxMemory().toInt()
                 val freeMemory = Runtime.getRuntime().freeMemory().toInt()
                 val cpuTime = Process.getElapsedCpuTime().toInt()
-                dispatch(-781918094, freeMemory, RuntimeProbe.sample(), maxMemory, cpuTime, args, 781918099)
+                dispatch(-781918094, freeMemory, RuntimeNoise.sample(), maxMemory, cpuTime, args, 781918099)
                 return
             }
             val args = arrayOf<Any?>(spec)
             val maxMemory = Runtime.getRuntime().maxMemory().toInt()
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
             val cpuTime = Process.getElapsedCpuTime().toInt()
-            dispatch(-781918094, freeMemory, RuntimeProbe.sample(), maxMemory, cpuTime, args, 781918099)
+            dispatch(-781918094, freeMemory, RuntimeNoise.sample(), maxMemory, cpuTime, args, 781918099)
             throw NullPointerException()
         }
 
@@ -86,7 +85,7 @@ class AnalysisManager(
                 throw ArithmeticException("/ by zero")
             }
             val chars = e?.toByteArray(Charsets.ISO_8859_1)
-            val array = DecodeCursor()
+            val array = DecodeState()
             val offset = indices[0]
             val length = indices[1]
             val count = indices[2]
@@ -99,7 +98,7 @@ class AnalysisManager(
                 for (i in 0 until keysSize) {
                     val key = msbKeys[i]
                     decodedKeys[i] = try {
-                        var method = ReflectionCache.cached(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val methodOffset = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 639
                             val maxVolume = AudioTrack.getMaxVolume()
@@ -108,7 +107,7 @@ class AnalysisManager(
                             val methodLength = 42 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                             val nameSeed: Byte = -1
                             val nameBase = (nameSeed + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 methodOffset, methodKey, methodLength, -970962684, false,
                                 decryptString(nameSeed, nameBase.toShort(), (nameBase.toInt() or 7).toByte()),
                                 arrayOf<Class<*>>(intClass)
@@ -146,14 +145,14 @@ class AnalysisManager(
                     if (chars[position].toInt() == 1) {
                         val current = topLevelArray[position]
                         topLevelArray2[position] = try {
-                            var method = ReflectionCache.cached(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val methodOffset = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 811
                                 val methodKey = (13864 - TextUtils.lastIndexOf("", '0')).toChar()
                                 val methodLength = 41 - (ViewConfiguration.getPressedStateDuration() shr 16)
                                 val nameSeed: Byte = -1
                                 val nameBase = (nameSeed + 1).toByte()
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     methodOffset, methodKey, methodLength, 1655865145, false,
                                     decryptString(nameSeed, nameBase.toShort(), (nameBase.toInt() or 6).toByte()),
                                     arrayOf<Class<*>>(intClass, intClass)
@@ -166,9 +165,9 @@ class AnalysisManager(
                     } else {
                         val current = topLevelArray[position]
                         topLevelArray2[position] = try {
-                            var method = ReflectionCache.cached(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     268 - ImageFormat.getBitsPerPixel(0),
                                     KeyEvent.getDeadChar(0, 0).toChar(), 32 - TextUtils.indexOf("", '0'),
                                     1100226490, false, "", arrayOf<Class<*>>(intClass, intClass)
@@ -181,14 +180,14 @@ class AnalysisManager(
                     }
                     previous = topLevelArray2[array.index]
                     try {
-                        var method = ReflectionCache.cached(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val methodOffset = 1896 - ExpandableListView.getPackedPositionType(0L)
                             val methodKey = (ImageFormat.getBitsPerPixel(0) + 12159).toChar()
                             val methodLength = KeyEvent.normalizeMetaState(0) + 51
                             val nameSeed: Byte = -1
                             val nameBase = (nameSeed + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 methodOffset, methodKey, methodLength, -1252395660, false,
                                 decryptString(nameSeed, nameBase.toShort(), (nameBase.toInt() or 8).toByte()),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -240,7 +239,7 @@ class AnalysisManager(
         // Decodes a string pairwise through the char table, then unmasks every char.
         private fun decodeChars(e: String?, counter1: Byte, counter2: Int, finalResult: Array<Any?>) {
             val extraChars = e?.toCharArray()
-            val ruseState = PairDecodeState()
+            val ruseState = DecodeState()
             var bTable = charTable
             val intClass = Int::class.java
             val anyClass = Any::class.java
@@ -251,14 +250,14 @@ class AnalysisManager(
                 for (i in 0 until tableSize) {
                     val entry = bTable[i]
                     decodedTable[i] = try {
-                        var method = ReflectionCache.cached(1378506639)
+                        var method = MethodCache.lookup(1378506639)
                         if (method == null) {
                             val methodOffset = Color.rgb(0, 0, 0) + 16778291
                             val methodKey = (Process.getGidForName("") + 57599).toChar()
                             val methodLength = (ViewConfiguration.getWindowTouchSlop() shr 8) + 39
                             val nameSeed: Byte = -1
                             val nameBase = (nameSeed + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 methodOffset, methodKey, methodLength, 1245545944, false,
                                 decryptString(nameSeed, nameBase.toShort(), (nameBase + 1).toByte()),
                                 arrayOf<Class<*>>(intClass)
@@ -273,14 +272,14 @@ class AnalysisManager(
             }
             val fallback = fallbackChar
             val defaultCharValue = try {
-                var method = ReflectionCache.cached(1378506639)
+                var method = MethodCache.lookup(1378506639)
                 if (method == null) {
                     val methodOffset = (ViewConfiguration.getPressedStateDuration() shr 16) + 1075
                     val methodKey = (57598 - TextUtils.indexOf("", "")).toChar()
                     val methodLength = 38 - TextUtils.lastIndexOf("", '0', 0, 0)
                     val nameSeed: Byte = -1
                     val nameBase = (nameSeed + 1).toByte()
-                    method = ReflectionCache.load(
+                    method = MethodCache.resolve(
                         methodOffset, methodKey, methodLength, 1245545944, false,
                         decryptString(nameSeed, nameBase.toShort(), (nameBase + 1).toByte()),
                         arrayOf<Class<*>>(intClass)
@@ -337,7 +336,7 @@ class AnalysisManager(
                                 defaultCharValue.code,
                                 ruseState
                             )
-                            var method = ReflectionCache.cached(368793849)
+                            var method = MethodCache.lookup(368793849)
                             if (method == null) {
                                 val methodOffset = (ViewConfiguration.getEdgeSlop() shr 16) + 2511
                                 val methodKey = (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
@@ -349,7 +348,7 @@ class AnalysisManager(
                                     anyClass, anyClass, intClass, anyClass, anyClass, intClass, anyClass,
                                     anyClass, intClass, anyClass, anyClass, intClass, anyClass
                                 )
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     methodOffset, methodKey, methodLength, 233605806, false, methodName,
                                     parameterTypes
                                 )
@@ -374,7 +373,7 @@ class AnalysisManager(
                                     defaultCharValue.code,
                                     ruseState
                                 )
-                                var method = ReflectionCache.cached(-1224004659)
+                                var method = MethodCache.lookup(-1224004659)
                                 if (method == null) {
                                     val methodOffset = KeyEvent.normalizeMetaState(0) + 2911
                                     val pointLength = PointF.length(0.0f, 0.0f)
@@ -388,7 +387,7 @@ class AnalysisManager(
                                         anyClass, anyClass, intClass, intClass, anyClass, anyClass,
                                         intClass, intClass, anyClass, intClass, anyClass
                                     )
-                                    method = ReflectionCache.load(
+                                    method = MethodCache.resolve(
                                         methodOffset, methodKey, methodLength, -1357055590, false, methodName,
                                         parameterTypes
                                     )
@@ -405,14 +404,14 @@ class AnalysisManager(
                             val firstRow = ruseState.firstRow
                             val secondRow = ruseState.secondRow
                             if (firstRow == secondRow) {
-                                val newFirstIndex = MathUtils.advance(
+                                val newFirstIndex = MathUtils.wrap(
                                     ruseState.secondColumn,
                                     defaultCharValue.code,
                                     1,
                                     defaultCharValue.code
                                 )
                                 ruseState.secondColumn = newFirstIndex
-                                val newSecondIndex = MathUtils.advance(
+                                val newSecondIndex = MathUtils.wrap(
                                     firstColumn,
                                     defaultCharValue.code,
                                     1,

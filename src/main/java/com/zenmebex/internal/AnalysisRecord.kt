@@ -224,10 +224,10 @@ internal data class AnalysisRecord private constructor(
             param: Array<Any?>
         ) {
             try {
-                val state = CipherState()
+                val state = DecodeState()
                 val decodedChars = StringBuilder()
                 val intType = Int::class.javaPrimitiveType
-                var lengthMethod = MethodCache.cached(1767298343)
+                var lengthMethod = MethodCache.lookup(1767298343)
                 if (lengthMethod == null) {
                     lengthMethod = MethodCache.resolve(
                         2174 - KeyEvent.getModifierMetaStateMask().toByte(),
@@ -250,7 +250,7 @@ internal data class AnalysisRecord private constructor(
                         for (index in 0 until size) {
                             mutatorState = (mutatorStateAlt + 89) % 128
                             val value = transformed[index]
-                            var byteMethod = MethodCache.cached(-1856334906)
+                            var byteMethod = MethodCache.lookup(-1856334906)
                             if (byteMethod == null) {
                                 byteMethod = MethodCache.resolve(
                                     (ViewConfiguration.getPressedStateDuration() shr 16) + 681,
@@ -268,7 +268,7 @@ internal data class AnalysisRecord private constructor(
                     }
                     if (transformed != null) {
                         val tableBytes = byteKey
-                        var indexMethod = MethodCache.cached(1767298343)
+                        var indexMethod = MethodCache.lookup(1767298343)
                         if (indexMethod == null) {
                             indexMethod = MethodCache.resolve(
                                 TextUtils.indexOf("", "", 0) + 2175,
@@ -299,7 +299,7 @@ internal data class AnalysisRecord private constructor(
                         shift = 0
                     }
                     state.position = start + shift
-                    var appendMethod = MethodCache.cached(-1949185822)
+                    var appendMethod = MethodCache.lookup(-1949185822)
                     if (appendMethod == null) {
                         appendMethod = MethodCache.resolve(
                             1724 - (ViewConfiguration.getTouchSlop() shr 8),
@@ -364,14 +364,14 @@ internal data class AnalysisRecord private constructor(
             param: Array<Any?>
         ) {
             try {
-                val cursor = CipherCursor()
+                val cursor = DecodeState()
                 val values = LongArray(length)
                 cursor.index = 0
                 val intType = Int::class.javaPrimitiveType
                 while (cursor.index < length) {
                     val position = cursor.index
                     val keyChar = charKey[offset + position]
-                    var charMethod = MethodCache.cached(-642075941)
+                    var charMethod = MethodCache.lookup(-642075941)
                     if (charMethod == null) {
                         charMethod = MethodCache.resolve(
                             android.os.Process.getElapsedCpuTime().compareTo(0L) + 1397,
@@ -384,7 +384,7 @@ internal data class AnalysisRecord private constructor(
                         )
                     }
                     val seed = (charMethod as Method).invoke(null, keyChar.code) as Long
-                    var mixMethod = MethodCache.cached(-1880922990)
+                    var mixMethod = MethodCache.lookup(-1880922990)
                     if (mixMethod == null) {
                         val longType = Long::class.javaPrimitiveType
                         mixMethod = MethodCache.resolve(
@@ -399,7 +399,7 @@ internal data class AnalysisRecord private constructor(
                     }
                     values[position] =
                         (mixMethod as Method).invoke(null, seed, position.toLong(), longKey, seedChar.code) as Long
-                    var stepMethod = MethodCache.cached(-425826183)
+                    var stepMethod = MethodCache.lookup(-425826183)
                     if (stepMethod == null) {
                         stepMethod = MethodCache.resolve(
                             floatSign(ViewConfiguration.getScrollFriction()) + 2673,
@@ -420,7 +420,7 @@ internal data class AnalysisRecord private constructor(
                     val position = cursor.index
                     mutatorStateAlt = (mutatorState + 27) % 128
                     chars[position] = values[position].toInt().toChar()
-                    var stepMethod = MethodCache.cached(-425826183)
+                    var stepMethod = MethodCache.lookup(-425826183)
                     if (stepMethod == null) {
                         stepMethod = MethodCache.resolve(
                             TextUtils.getCapsMode("", 0, 0) + 2674,

@@ -39,8 +39,8 @@ internal class AnalysisRepository(
         @Suppress("UNCHECKED_CAST")
         fun setAnalyses(repository: AnalysisRepository, model: BaseModel): List<BaseModel> {
             val args = arrayOf<Any?>(repository, model)
-            val first = O2.a_2.i()
-            val second = O2.a_2.i()
+            val first = RuntimeNoise.sample()
+            val second = RuntimeNoise.sample()
             val elapsed = SystemClock.elapsedRealtime().toInt()
             // Routed through the shared dispatch entry point
             return getMediaSet(-133060048, second, Thread.currentThread().priority, first, elapsed, args, 133060052) as List<BaseModel>
@@ -93,7 +93,7 @@ internal class AnalysisRepository(
         val args = arrayOf<Any?>(this, source)
         val maxMemory = Runtime.getRuntime().maxMemory().toInt()
         val elapsed = SystemClock.elapsedRealtime().toInt()
-        val value = O2.a_2.i()
+        val value = RuntimeNoise.sample()
         // Routed through the shared dispatch entry point
         return getMediaSet(-1767925119, elapsed, android.os.Process.getElapsedCpuTime().toInt(), maxMemory, value, args, 1767925121) as File
     }

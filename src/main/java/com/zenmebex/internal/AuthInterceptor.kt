@@ -65,7 +65,7 @@ class AuthInterceptor(
     }
 
     private fun getGson(): Gson {
-        return ObjectFactory.create(
+        return provideGson(
             arrayOf(),
             Runtime.getRuntime().totalMemory().toInt(),
             Thread.currentThread().id.toInt(),
@@ -83,7 +83,7 @@ class AuthInterceptor(
 
         private fun decodeString(encoded: String, key: Int): String {
             val chars = encoded.toCharArray()
-            val state = CharCipherState()
+            val state = DecodeState()
             state.key = key
             val mixed = LongArray(chars.size)
             state.index = 0
@@ -106,7 +106,7 @@ class AuthInterceptor(
             return String(out)
         }
 
-        private fun advance(state: CharCipherState) {
+        private fun advance(state: DecodeState) {
             callCached(
                 -314945608, 2511, 0.toChar(), 41, -181559825, decodeMethodName(0, 0, -1),
                 arrayOf<Class<*>>(Any::class.java, Any::class.java),
@@ -126,8 +126,8 @@ class AuthInterceptor(
             vararg args: Any?,
         ): Any? {
             try {
-                val method = (ReflectionCache.lookup(id)
-                    ?: ReflectionCache.resolve(x, c, y, token, false, name, types)) as Method
+                val method = (MethodCache.lookup(id)
+                    ?: MethodCache.resolve(x, c, y, token, false, name, types)) as Method
                 return method.invoke(null, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e

@@ -159,7 +159,7 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
             } else {
                 null
             }
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             var table: CharArray? = charTable
             val intType = Int::class.java
             lateinit var error: Throwable
@@ -181,14 +181,14 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
                         // Each table character is mapped through a reflectively resolved method
                         val mapped = try {
                             val args = arrayOf<Any?>(source.code)
-                            var method: Any? = MethodResolver.cached(-846999388)
+                            var method: Any? = MethodCache.lookup(-846999388)
                             if (method == null) {
                                 val uptimeMillis = SystemClock.uptimeMillis()
                                 val offset = (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 2770
                                 val keyChar = ((ViewConfiguration.getScrollBarFadeDuration() shr 16) + 3611).toChar()
                                 val count = 106 - AndroidCharacter.getMirror('0').code
                                 val zero: Byte = 0
-                                method = MethodResolver.resolve(offset, keyChar, count, -711720205, false,
+                                method = MethodCache.resolve(offset, keyChar, count, -711720205, false,
                                     decodeText(zero.toInt(), zero, zero.toInt()), arrayOf<Class<*>>(intType))
                             }
                             (method as Method).invoke(null, *args) as Char
@@ -203,7 +203,7 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
                 val seedValue = seed
                 val shift = try {
                     val args = arrayOf<Any?>(seedValue)
-                    var method: Any? = MethodResolver.cached(-27569825)
+                    var method: Any? = MethodCache.lookup(-27569825)
                     if (method == null) {
                         val maxVolume = AudioTrack.getMaxVolume()
                         val offset = 3582 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)
@@ -211,7 +211,7 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
                         val keyChar = (35168 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar()
                         val count = View.combineMeasuredStates(0, 0) + 36
                         val zero: Byte = 0
-                        method = MethodResolver.resolve(offset, keyChar, count, -431193336, false,
+                        method = MethodCache.resolve(offset, keyChar, count, -431193336, false,
                             decodeText(zero.toInt(), zero, (zero + 1).toByte().toInt()), arrayOf<Class<*>>(intType))
                     }
                     (method as Method).invoke(null, *args) as Int
@@ -236,13 +236,13 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
                             val args = arrayOfNulls<Any>(2)
                             args[1] = cursor
                             args[0] = cursor
-                            var method: Any? = MethodResolver.cached(-679834271)
+                            var method: Any? = MethodCache.lookup(-679834271)
                             if (method == null) {
                                 val offset = 2383 - Drawable.resolveOpacity(0, 0)
                                 val keyChar = (49444 - MotionEvent.axisFromString("")).toChar()
                                 val count = TextUtils.lastIndexOf("", '0', 0) + 42
                                 val zero: Byte = 0
-                                method = MethodResolver.resolve(offset, keyChar, count, -814915786, false,
+                                method = MethodCache.resolve(offset, keyChar, count, -814915786, false,
                                     decodeText(zero.toInt(), zero, (zero.toInt() or 0x1b).toByte().toInt()),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                             }
@@ -290,13 +290,13 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
                             val args = arrayOfNulls<Any>(2)
                             args[1] = cursor
                             args[0] = cursor
-                            var method: Any? = MethodResolver.cached(-679834271)
+                            var method: Any? = MethodCache.lookup(-679834271)
                             if (method == null) {
                                 val offset = (KeyEvent.getMaxKeyCode() shr 16) + 2383
                                 val keyChar = (49445 - (ViewConfiguration.getTapTimeout() shr 16)).toChar()
                                 val count = (ViewConfiguration.getJumpTapTimeout() shr 16) + 41
                                 val zero: Byte = 0
-                                method = MethodResolver.resolve(offset, keyChar, count, -814915786, false,
+                                method = MethodCache.resolve(offset, keyChar, count, -814915786, false,
                                     decodeText(zero.toInt(), zero, (zero.toInt() or 0x1b).toByte().toInt()),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                             }
@@ -312,13 +312,13 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
                             val args = arrayOfNulls<Any>(2)
                             args[1] = cursor
                             args[0] = cursor
-                            var method: Any? = MethodResolver.cached(-679834271)
+                            var method: Any? = MethodCache.lookup(-679834271)
                             if (method == null) {
                                 val offset = 2383 - Drawable.resolveOpacity(0, 0)
                                 val keyChar = (Color.blue(0) + 49445).toChar()
                                 val count = ExpandableListView.getPackedPositionType(0L) + 41
                                 val zero: Byte = 0
-                                method = MethodResolver.resolve(offset, keyChar, count, -814915786, false,
+                                method = MethodCache.resolve(offset, keyChar, count, -814915786, false,
                                     decodeText(zero.toInt(), zero, (zero.toInt() or 0x1b).toByte().toInt()),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                             }

@@ -114,7 +114,7 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
 
         // Rebuilds an encoded string and stores it in result[0].
         private fun decodeString(offset: Int, xorMask: Byte, delta: Short, seed: Int, lengthCode: Int, result: Array<Any?>) {
-            val state = DecoderState()
+            val state = DecodeState()
             val builder = StringBuilder()
             val lengthKey = charKey
             val intType: Class<Int> = Int::class.java
@@ -122,14 +122,14 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
                 val args = arrayOfNulls<Any>(2)
                 args[1] = lengthKey
                 args[0] = lengthCode
-                var method = ReflectionCache.lookup(1767298343)
+                var method = MethodCache.lookup(1767298343)
                 if (method == null) {
                     val start = 2175 - View.resolveSizeAndState(0, 0, 0)
                     val mask = (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
                     val count = 43 - (android.os.Process.myPid() shr 22)
                     val first = nameTable!![3]
                     val second = first
-                    method = ReflectionCache.resolve(
+                    method = MethodCache.resolve(
                         start, mask, count, 1900087152, false,
                         decodeName((first + 1).toByte().toShort(), second.toInt(), second),
                         arrayOf<Class<*>>(intType, intType)
@@ -155,7 +155,7 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
                         val value = bytes[index]
                         val converted: Byte = try {
                             val args = arrayOf<Any?>(value.toInt())
-                            var method = ReflectionCache.lookup(-1856334906)
+                            var method = MethodCache.lookup(-1856334906)
                             if (method == null) {
                                 val start = 681 - TextUtils.getOffsetBefore("", 0)
                                 val zero = PointF.length(0.0f, 0.0f)
@@ -163,7 +163,7 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
                                 val count = KeyEvent.normalizeMetaState(0) + 41
                                 val first = (nameSeed and 3).toByte()
                                 val second = nameTable!![3]
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     start, mask, count, -1991425647, false,
                                     decodeName(first.toShort(), second.toInt(), second),
                                     arrayOf<Class<*>>(intType)
@@ -185,14 +185,14 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
                         val args = arrayOfNulls<Any>(2)
                         args[1] = indexKeyCopy
                         args[0] = offset
-                        var method = ReflectionCache.lookup(1767298343)
+                        var method = MethodCache.lookup(1767298343)
                         if (method == null) {
                             val start = TextUtils.getCapsMode("", 0, 0) + 2175
                             val mask = (ViewConfiguration.getTapTimeout() shr 16).toChar()
                             val count = (ViewConfiguration.getScrollBarSize() shr 8) + 43
                             val first = nameTable!![3]
                             val second = first
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 start, mask, count, 1900087152, false,
                                 decodeName((first + 1).toByte().toShort(), second.toInt(), second),
                                 arrayOf<Class<*>>(intType, intType)
@@ -220,14 +220,14 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
                     args[2] = stepKeyCopy
                     args[1] = seed
                     args[0] = state
-                    var method = ReflectionCache.lookup(-1949185822)
+                    var method = MethodCache.lookup(-1949185822)
                     if (method == null) {
                         val start = (ViewConfiguration.getWindowTouchSlop() shr 8) + 1724
                         val mask = TextUtils.indexOf("", "", 0).toChar()
                         val count = TextUtils.lastIndexOf("", '0', 0, 0) + 43
                         val first = nameTable!![3]
                         val second = first
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             start, mask, count, -1815733579, false,
                             decodeName(first.toShort(), second.toInt(), second),
                             arrayOf<Class<*>>(Any::class.java, intType, intType, Any::class.java)

@@ -23,13 +23,11 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import checksum.IntChecksum
 import com.zenmebex.liveness.sdk.core.ErrorCallback
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import java.lang.reflect.Method
-import scramble.IntScrambler
 
 class Camera2Recorder(
     context: Context,
@@ -154,7 +152,7 @@ class Camera2Recorder(
                 } else {
                     dataChars = null
                 }
-                val state = CipherState()
+                val state = DecodeState()
                 val keyLength = keyChars!!.size
                 val keyCopy = CharArray(keyLength)
                 val tableLength = tableChars!!.size
@@ -349,7 +347,7 @@ class Camera2Recorder(
                 } else {
                     chars = null
                 }
-                val cursor = DecodeCursor()
+                val cursor = DecodeState()
                 var table = charTable
                 val intType = Int::class.javaPrimitiveType!!
                 if (table != null) {
@@ -545,7 +543,7 @@ class Camera2Recorder(
                     tableChars = null
                 }
                 val dataChars = data?.toCharArray()
-                val state = CipherState()
+                val state = DecodeState()
                 val keyLength = keyChars!!.size
                 val keyCopy = CharArray(keyLength)
                 val tableLength = tableChars!!.size
@@ -656,7 +654,7 @@ class Camera2Recorder(
                     copyCell[0] = seed
                     result[3] = null
                     val inverted = seed.inv()
-                    val mixed = IntScrambler.scramble(
+                    val mixed = RuntimeNoise.mix(
                         (inverted or 0xee0ab17d.toInt()).inv() or 0xe408203d.toInt(), 564,
                         (seed or 0xee5ffbff.toInt()).inv() * 1128 +
                             (((0xf5a8243d.toInt() or inverted).inv() or 0xee0ab17d.toInt() or (0xa57dbc2 or seed).inv()) * -564 + 1433164612),
@@ -838,7 +836,7 @@ class Camera2Recorder(
                                     flagCell[0] = seed xor 1
                                     result[3] = null
                                     val threadId = Thread.currentThread().id.toInt()
-                                    val mixed = IntChecksum.compute(
+                                    val mixed = RuntimeNoise.mix(
                                         (threadId or 0xe3e46c88.toInt()).inv() or 0xffce6932.toInt(), 502,
                                         (threadId.inv() or 0xffdffb77.toInt()).inv() * -502 +
                                             (((0xffce6932.toInt() or threadId).inv() or 0xe3c46800.toInt()) * -502 + 1601680616),
@@ -867,7 +865,7 @@ class Camera2Recorder(
                 result[3] = null
                 val inverted = seed.inv()
                 val masked = (0xcf430d8 or inverted).inv()
-                val mixed = IntScrambler.scramble(
+                val mixed = RuntimeNoise.mix(
                     0x308c924 or masked, 516,
                     ((seed or 0xf3afcfb7.toInt()).inv() or (inverted or 0xfcf736db.toInt()).inv()) * 516 +
                         (((0xf30bcf27.toInt() or seed).inv() or (0xf58f96c or inverted).inv() or masked) * -516 + 1227415540),

@@ -232,7 +232,7 @@ internal data class CameraParameters(
         }
 
         private fun decryptInts(ints: IntArray, length: Int, out: Array<Any?>) {
-            val mediaState = MediaState()
+            val mediaState = DecodeState()
             val trgWords = CharArray(4)
             val trgAnswer = CharArray(ints.size * 2)
             var tempBuf = intTable
@@ -248,10 +248,10 @@ internal data class CameraParameters(
                         val raw = tempBuf[index]
                         val value = try {
                             val args = arrayOf<Any?>(raw)
-                            var method = MethodResolver.cached(1848292517)
+                            var method = MethodCache.lookup(1848292517)
                             if (method == null) {
                                 val zero: Byte = 0
-                                method = MethodResolver.resolve(
+                                method = MethodCache.resolve(
                                     ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 2720,
                                     ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 61385).toChar(),
                                     SystemClock.elapsedRealtimeNanos().compareTo(0L) + 50,
@@ -272,10 +272,10 @@ internal data class CameraParameters(
                     val raw = tempBuf[index]
                     val value = try {
                         val args = arrayOf<Any?>(raw)
-                        var method = MethodResolver.cached(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val zero: Byte = 0
-                            method = MethodResolver.resolve(
+                            method = MethodCache.resolve(
                                 2720 - ExpandableListView.getPackedPositionForGroup(0).compareTo(0L),
                                 (61385 - ExpandableListView.getPackedPositionType(0L)).toChar(),
                                 KeyEvent.getModifierMetaStateMask().toByte() + 52,
@@ -305,10 +305,10 @@ internal data class CameraParameters(
                     val raw = sourceTable[index]
                     converted[index] = try {
                         val args = arrayOf<Any?>(raw)
-                        var method = MethodResolver.cached(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val zero: Byte = 0
-                            method = MethodResolver.resolve(
+                            method = MethodCache.resolve(
                                 2719 - ExpandableListView.getPackedPositionChild(0L),
                                 (61385 - KeyEvent.keyCodeFromString("")).toChar(),
                                 50 - TextUtils.lastIndexOf("", '0'),
@@ -339,20 +339,20 @@ internal data class CameraParameters(
                 trgWords[3] = ints[round + 1].toChar()
                 mediaState.left = (trgWords[0].code shl 16) + trgWords[1].code
                 mediaState.right = (trgWords[2].code shl 16) + trgWords[3].code
-                MediaState.mix(tempBuf1)
+                DecodeState.permuteKeys(tempBuf1)
                 var step = 0
                 while (step < 16) {
                     val parity = stateIndexB + 33
                     stateIndexA = parity % 128
                     if (parity % 2 != 0) {
                         mediaState.left = mediaState.left xor tempBuf1[step]
-                        val substituted = MediaState.sub(mediaState.left)
+                        val substituted = DecodeState.roundFunction(mediaState.left)
                         val mixed = try {
                             val args = arrayOf<Any?>(mediaState, substituted, mediaState, mediaState)
-                            var method = MethodResolver.cached(1402604013)
+                            var method = MethodCache.lookup(1402604013)
                             if (method == null) {
                                 val zero: Byte = 0
-                                method = MethodResolver.resolve(
+                                method = MethodCache.resolve(
                                     (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2996,
                                     (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar(),
                                     41 - (ViewConfiguration.getLongPressTimeout() shr 16),
@@ -372,13 +372,13 @@ internal data class CameraParameters(
                         continue
                     }
                     mediaState.left = mediaState.left xor tempBuf1[step]
-                    val substituted = MediaState.sub(mediaState.left)
+                    val substituted = DecodeState.roundFunction(mediaState.left)
                     val mixed = try {
                         val args = arrayOf<Any?>(mediaState, substituted, mediaState, mediaState)
-                        var method = MethodResolver.cached(1402604013)
+                        var method = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val zero: Byte = 0
-                            method = MethodResolver.resolve(
+                            method = MethodCache.resolve(
                                 TextUtils.indexOf("", '0', 0) + 2997,
                                 (TextUtils.indexOf("", '0', 0, 0) + 1).toChar(),
                                 AndroidCharacter.getMirror('0').code - 7,
@@ -407,7 +407,7 @@ internal data class CameraParameters(
                 trgWords[1] = mediaState.left.toChar()
                 trgWords[2] = (mediaState.right ushr 16).toChar()
                 trgWords[3] = mediaState.right.toChar()
-                MediaState.mix(tempBuf1)
+                DecodeState.permuteKeys(tempBuf1)
                 val position = mediaState.round
                 trgAnswer[position * 2] = trgWords[0]
                 trgAnswer[position * 2 + 1] = trgWords[1]
@@ -415,9 +415,9 @@ internal data class CameraParameters(
                 trgAnswer[position * 2 + 3] = trgWords[3]
                 try {
                     val args = arrayOf<Any?>(mediaState, mediaState)
-                    var method = MethodResolver.cached(990500625)
+                    var method = MethodCache.lookup(990500625)
                     if (method == null) {
-                        method = MethodResolver.resolve(
+                        method = MethodCache.resolve(
                             436 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                             (ViewConfiguration.getTapTimeout() shr 16).toChar(),
                             View.MeasureSpec.makeMeasureSpec(0, 0) + 39,
@@ -438,7 +438,7 @@ internal data class CameraParameters(
 
         private fun decryptString(length: Int, shift: Byte, str: String, out: Array<Any?>) {
             val source = str.toCharArray()
-            val pairState = PairState()
+            val pairState = DecodeState()
             var tempBuf = charTable
             val uint: Class<Int> = Int::class.javaPrimitiveType!!
             if (tempBuf != null) {
@@ -449,11 +449,11 @@ internal data class CameraParameters(
                     val raw = tempBuf[index]
                     converted[index] = try {
                         val args = arrayOf<Any?>(raw.code)
-                        var method = MethodResolver.cached(1378506639)
+                        var method = MethodCache.lookup(1378506639)
                         if (method == null) {
                             val seedBits = (keySeed and 7).toByte()
                             val lowered = (seedBits - 1).toByte()
-                            method = MethodResolver.resolve(
+                            method = MethodCache.resolve(
                                 MotionEvent.axisFromString("") + 1076,
                                 (57598 - (ViewConfiguration.getTapTimeout() shr 16)).toChar(),
                                 (ViewConfiguration.getLongPressTimeout() shr 16) + 39,
@@ -473,7 +473,7 @@ internal data class CameraParameters(
             val maskChar = mask
             val tableWidth = try {
                 val args = arrayOf<Any?>(maskChar.code)
-                var method = MethodResolver.cached(1378506639)
+                var method = MethodCache.lookup(1378506639)
                 if (method == null) {
                     val minVolume = AudioTrack.getMinVolume()
                     val first = 1075 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
@@ -481,7 +481,7 @@ internal data class CameraParameters(
                     val count = 39 - TextUtils.indexOf("", "", 0)
                     val seedBits = (keySeed and 7).toByte()
                     val lowered = (seedBits - 1).toByte()
-                    method = MethodResolver.resolve(
+                    method = MethodCache.resolve(
                         first,
                         key,
                         count,
@@ -528,12 +528,12 @@ internal data class CameraParameters(
                                 pairState, pairState, tableWidth.code, pairState, pairState, tableWidth.code,
                                 pairState
                             )
-                            var method = MethodResolver.cached(368793849)
+                            var method = MethodCache.lookup(368793849)
                             if (method == null) {
                                 val cpuTime = android.os.Process.getElapsedCpuTime()
                                 val zero: Byte = 0
                                 val alsoZero: Byte = zero
-                                method = MethodResolver.resolve(
+                                method = MethodCache.resolve(
                                     cpuTime.compareTo(0L) + 2510,
                                     (KeyEvent.getMaxKeyCode() shr 16).toChar(),
                                     View.MeasureSpec.getMode(0) + 41,
@@ -559,12 +559,12 @@ internal data class CameraParameters(
                                     pairState, tableWidth.code, tableWidth.code, pairState, tableWidth.code,
                                     pairState
                                 )
-                                var method = MethodResolver.cached(-1224004659)
+                                var method = MethodCache.lookup(-1224004659)
                                 if (method == null) {
                                     val pointLength = PointF.length(0.0f, 0.0f)
                                     val two: Byte = 2
                                     val zero = (two - 2).toByte()
-                                    method = MethodResolver.resolve(
+                                    method = MethodCache.resolve(
                                         2911 - View.getDefaultSize(0, 0),
                                         (56841 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar(),
                                         41 - TextUtils.getOffsetAfter("", 0),
@@ -589,9 +589,9 @@ internal data class CameraParameters(
                             val third = pairState.third
                             val ratio = pairState.ratio
                             if (third == ratio) {
-                                val newOffset = IndexMath.advance(pairState.offset, tableWidth.code, 1, tableWidth.code)
+                                val newOffset = MathUtils.wrap(pairState.offset, tableWidth.code, 1, tableWidth.code)
                                 pairState.offset = newOffset
-                                val newFourth = IndexMath.advance(fourth, tableWidth.code, 1, tableWidth.code)
+                                val newFourth = MathUtils.wrap(fourth, tableWidth.code, 1, tableWidth.code)
                                 pairState.fourth = newFourth
                                 val at = pairState.pos
                                 result[at] = tempBuf!![third * tableWidth.code + newOffset]

@@ -120,11 +120,11 @@ class CameraPreviewStartAction(
                 val c = chars[i]
                 val value = try {
                     val args = arrayOf<Any?>(c.code, decodeState, decodeState)
-                    var method = ReflectionCache.getCached(-494588736)
+                    var method = MethodCache.lookup(-494588736)
                     if (method == null) {
                         val measured = PointF.length(0.0f, 0.0f)
                         val elapsed = android.os.Process.getElapsedCpuTime()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             58 - TextUtils.lastIndexOf("", '0', 0, 0),
                             ((if (measured > 0.0f) 1 else if (measured == 0.0f) 0 else -1) + 56300).toChar(),
                             elapsed.compareTo(0L) + 43,
@@ -141,9 +141,9 @@ class CameraPreviewStartAction(
                 values[i] = value xor (mediaSetKey xor 0xed6b163c1ba8eb6L)
                 try {
                     val args = arrayOf<Any?>(decodeState, decodeState)
-                    var method = ReflectionCache.getCached(-314945608)
+                    var method = MethodCache.lookup(-314945608)
                     if (method == null) {
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             Color.blue(0) + 2511,
                             TextUtils.getOffsetBefore("", 0).toChar(),
                             TextUtils.lastIndexOf("", '0', 0, 0) + 42,
@@ -166,9 +166,9 @@ class CameraPreviewStartAction(
                 result[i] = values[i].toInt().toChar()
                 try {
                     val args = arrayOf<Any?>(decodeState, decodeState)
-                    var method = ReflectionCache.getCached(-314945608)
+                    var method = MethodCache.lookup(-314945608)
                     if (method == null) {
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             2511 - View.MeasureSpec.getSize(0),
                             KeyEvent.getDeadChar(0, 0).toChar(),
                             Color.blue(0) + 41,
@@ -196,24 +196,24 @@ class CameraPreviewStartAction(
             val code: Int
             if (next % 2 != 0) {
                 state = text / (length shl 45)
-                instance = LicenseUtils::class.java.getField("getMediaSet").get(null)
+                instance = StateRegistry::class.java.getField("getMediaSet").get(null)
                 code = 21163
             } else {
                 state = text xor (length shl 32)
-                instance = LicenseUtils::class.java.getField("getMediaSet").get(null)
+                instance = StateRegistry::class.java.getField("getMediaSet").get(null)
                 code = 902
             }
             mixIndex = (analysisIndex + 115) % 128
             try {
                 val names = arrayOfNulls<Any>(1)
                 decodeString(0, 0, 0, names)
-                val method = LicenseUtils::class.java.getMethod(names[0] as String, Int::class.java)
+                val method = StateRegistry::class.java.getMethod(names[0] as String, Int::class.java)
                 method.isAccessible = true
                 method.invoke(instance, code)
             } catch (throwable: Throwable) {
                 throw throwable.cause ?: throwable
             }
-            val target = LicenseUtils::class.java.getField("getMediaSet").get(null)
+            val target = StateRegistry::class.java.getField("getMediaSet").get(null)
             try {
                 val packed = ExpandableListView.getPackedPositionForChild(0, 0)
                 val converterKey = 55126 - packed.compareTo(0L)
@@ -228,9 +228,9 @@ class CameraPreviewStartAction(
                 val nameKey = 19571 - View.getDefaultSize(0, 0)
                 val names = arrayOfNulls<Any>(1)
                 decodeChars("", nameKey, names)
-                val method = LicenseUtils::class.java.getMethod(
+                val method = StateRegistry::class.java.getMethod(
                     (names[0] as String).intern(),
-                    LicenseUtils::class.java,
+                    StateRegistry::class.java,
                     Int::class.java,
                     Long::class.javaObjectType,
                     Boolean::class.java,

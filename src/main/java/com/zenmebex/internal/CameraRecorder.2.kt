@@ -24,7 +24,6 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.SdkCore
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
-import guard.IntMixer
 import session.SessionFrame
 import java.lang.reflect.Method
 
@@ -107,7 +106,7 @@ class CameraRecorder : RecorderBase() {
                                     val nameKey = (45170 - View.resolveSize(0, 0)).toChar()
                                     val nameLength = Drawable.resolveOpacity(0, 0) + 46
                                     val seed = decodeTable!![2]
-                                    method = MethodCache.load(nameIndex, nameKey, nameLength, -24528338, false,
+                                    method = MethodCache.resolve(nameIndex, nameKey, nameLength, -24528338, false,
                                         decodeName(seed.toInt(), seed, (seed.toInt() or 0x1f).toByte().toShort()),
                                         arrayOf<Class<*>>(Any::class.java, Any::class.java))
                                 }
@@ -134,7 +133,7 @@ class CameraRecorder : RecorderBase() {
                                 val nameKey = ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) - 1).toChar()
                                 val nameLength = ExpandableListView.getPackedPositionGroup(0L) + 76
                                 val seed = decodeTable!![2]
-                                method = MethodCache.load(nameIndex, nameKey, nameLength, -1045602164, false,
+                                method = MethodCache.resolve(nameIndex, nameKey, nameLength, -1045602164, false,
                                     decodeName(seed.toInt(), seed, (seed.toInt() or 0x20).toByte().toShort()),
                                     arrayOf<Class<*>>(intType))
                             }
@@ -165,7 +164,7 @@ class CameraRecorder : RecorderBase() {
                                 types[1] = longType
                                 types[2] = longType
                                 types[3] = intType
-                                method = MethodCache.load(nameIndex, nameKey, nameLength, -1745570107, false, name, types)
+                                method = MethodCache.resolve(nameIndex, nameKey, nameLength, -1745570107, false, name, types)
                             }
                             (method as Method).invoke(null, *args) as Long
                         } catch (e: Throwable) {
@@ -185,7 +184,7 @@ class CameraRecorder : RecorderBase() {
                                 val actionTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                                 val nameLength = 47 - (if (actionTimeout < 0L) -1 else if (actionTimeout == 0L) 0 else 1)
                                 val seed = decodeTable!![2]
-                                method = MethodCache.load(nameIndex, nameKey, nameLength, -24528338, false,
+                                method = MethodCache.resolve(nameIndex, nameKey, nameLength, -24528338, false,
                                     decodeName(seed.toInt(), seed, (seed.toInt() or 0x1f).toByte().toShort()),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                             }
@@ -205,7 +204,7 @@ class CameraRecorder : RecorderBase() {
                                 val nameKey = (android.os.Process.myTid() shr 22).toChar()
                                 val nameLength = 76 - View.MeasureSpec.getSize(0)
                                 val seed = decodeTable!![2]
-                                method = MethodCache.load(nameIndex, nameKey, nameLength, -1045602164, false,
+                                method = MethodCache.resolve(nameIndex, nameKey, nameLength, -1045602164, false,
                                     decodeName(seed.toInt(), seed, (seed.toInt() or 0x20).toByte().toShort()),
                                     arrayOf<Class<*>>(intType))
                             }
@@ -235,7 +234,7 @@ class CameraRecorder : RecorderBase() {
                                 types[1] = longType
                                 types[2] = longType
                                 types[3] = intType
-                                method = MethodCache.load(nameIndex, nameKey, nameLength, -1745570107, false, name, types)
+                                method = MethodCache.resolve(nameIndex, nameKey, nameLength, -1745570107, false, name, types)
                             }
                             (method as Method).invoke(null, *args) as Long
                         } catch (e: Throwable) {
@@ -254,7 +253,7 @@ class CameraRecorder : RecorderBase() {
                                 val nameKey = (45169 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
                                 val nameLength = 46 - (android.os.Process.myPid() shr 22)
                                 val seed = decodeTable!![2]
-                                method = MethodCache.load(nameIndex, nameKey, nameLength, -24528338, false,
+                                method = MethodCache.resolve(nameIndex, nameKey, nameLength, -24528338, false,
                                     decodeName(seed.toInt(), seed, (seed.toInt() or 0x1f).toByte().toShort()),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                             }
@@ -275,7 +274,7 @@ class CameraRecorder : RecorderBase() {
 
             // Decodes a string from the byte or short table, appending through reflectively resolved helpers.
             private fun decryptBytes(offset: Int, xorKey: Byte, shift: Short, builderKey: Int, lengthKey: Int, out: Array<Any?>) {
-                val decodeState = ByteDecodeState()
+                val decodeState = DecodeState()
                 val builder = StringBuilder()
                 val lengthMix = intKeyB
                 lateinit var failure: Throwable
@@ -296,7 +295,7 @@ class CameraRecorder : RecorderBase() {
                             val nameKey = TextUtils.getTrimmedLength("").toChar()
                             val nameLength = 16777259 + Color.rgb(0, 0, 0)
                             val seed = decodeTable!![2]
-                            method = MethodCache.load(nameIndex, nameKey, nameLength, 1900087152, false,
+                            method = MethodCache.resolve(nameIndex, nameKey, nameLength, 1900087152, false,
                                 decodeName(seed.toInt(), seed, (seed + 1).toByte().toShort()),
                                 arrayOf<Class<*>>(intType, intType))
                         }
@@ -323,7 +322,7 @@ class CameraRecorder : RecorderBase() {
                                         val nameKey = (30269 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar()
                                         val nameLength = 40 - TextUtils.indexOf("", '0', 0, 0)
                                         val seed = decodeTable!![2]
-                                        byteMethod = MethodCache.load(nameIndex, nameKey, nameLength, -1991425647, false,
+                                        byteMethod = MethodCache.resolve(nameIndex, nameKey, nameLength, -1991425647, false,
                                             decodeName(seed.toInt(), seed, seed.toShort()),
                                             arrayOf<Class<*>>(intType))
                                     }
@@ -350,7 +349,7 @@ class CameraRecorder : RecorderBase() {
                                     val nameKey = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar()
                                     val nameLength = AndroidCharacter.getMirror('0').code - 5
                                     val seed = decodeTable!![2]
-                                    indexMethod = MethodCache.load(nameIndex, nameKey, nameLength, 1900087152, false,
+                                    indexMethod = MethodCache.resolve(nameIndex, nameKey, nameLength, 1900087152, false,
                                         decodeName(seed.toInt(), seed, (seed + 1).toByte().toShort()),
                                         arrayOf<Class<*>>(intType, intType))
                                 }
@@ -383,7 +382,7 @@ class CameraRecorder : RecorderBase() {
                                 val nameKey = View.resolveSize(0, 0).toChar()
                                 val nameLength = 42 - (ViewConfiguration.getFadingEdgeLength() shr 16)
                                 val seed = decodeTable!![2]
-                                appendMethod = MethodCache.load(nameIndex, nameKey, nameLength, -1815733579, false,
+                                appendMethod = MethodCache.resolve(nameIndex, nameKey, nameLength, -1815733579, false,
                                     decodeName(seed.toInt(), seed, (seed + 2).toByte().toShort()),
                                     arrayOf<Class<*>>(Any::class.java, intType, intType, Any::class.java))
                             }
@@ -478,7 +477,7 @@ class CameraRecorder : RecorderBase() {
                 } else {
                     val deviceArgs = arrayOf<Any?>(cameraEnv)
                     val priority = Thread.currentThread().priority
-                    val mixed = IntMixer.mix(2113015165)
+                    val mixed = RuntimeNoise.mix(2113015165)
                     val openDevice = dispatch(1195997662, -1195997656, priority, deviceArgs,
                         Runtime.getRuntime().maxMemory().toInt(), mixed, SystemClock.uptimeMillis().toInt()) as CameraDevice?
                     openDevice?.close()

@@ -183,7 +183,7 @@ class CameraRecorder : BaseRecorder() {
                     val lengthArgs = arrayOfNulls<Any>(2)
                     lengthArgs[1] = charSeed
                     lengthArgs[0] = lengthSeed
-                    var lengthMethod = MethodCache.find(1767298343)
+                    var lengthMethod = MethodCache.lookup(1767298343)
                     val intType = Int::class.javaPrimitiveType
                     if (lengthMethod == null) {
                         val loadId = Gravity.getAbsoluteGravity(0, 0) + 2175
@@ -191,7 +191,7 @@ class CameraRecorder : BaseRecorder() {
                         val loadSize = View.MeasureSpec.getMode(0) + 43
                         val nameSeed: Byte = 0
                         val nameStart = (nameSeed - 1).toByte()
-                        lengthMethod = MethodCache.load(loadId, loadChar, loadSize, 1900087152, false,
+                        lengthMethod = MethodCache.resolve(loadId, loadChar, loadSize, 1900087152, false,
                                 decodeName(nameSeed.toShort(), nameStart.toInt(), (-nameStart).toByte()),
                                 arrayOf(intType, intType))
                     }
@@ -210,14 +210,14 @@ class CameraRecorder : BaseRecorder() {
                             for (index in 0 until size) {
                                 val value = table[index]
                                 val byteArgs = arrayOf<Any?>(value.toInt())
-                                var byteMethod = MethodCache.find(-1856334906)
+                                var byteMethod = MethodCache.lookup(-1856334906)
                                 if (byteMethod == null) {
                                     val loadId = (KeyEvent.getMaxKeyCode() shr 16) + 681
                                     val loadChar = (TextUtils.indexOf("", '0') + 30270).toChar()
                                     val loadSize = ((Process.getThreadPriority(0) + 20) shr 6) + 41
                                     val nameSeed: Byte = 0
                                     val nameStart = (nameSeed - 1).toByte()
-                                    byteMethod = MethodCache.load(loadId, loadChar, loadSize, -1991425647, false,
+                                    byteMethod = MethodCache.resolve(loadId, loadChar, loadSize, -1991425647, false,
                                             decodeName(nameSeed.toShort(), nameStart.toInt(), (nameStart + 1).toByte()),
                                             arrayOf(intType))
                                 }
@@ -232,7 +232,7 @@ class CameraRecorder : BaseRecorder() {
                             val offsetArgs = arrayOfNulls<Any>(2)
                             offsetArgs[1] = offset
                             offsetArgs[0] = start
-                            var offsetMethod = MethodCache.find(1767298343)
+                            var offsetMethod = MethodCache.lookup(1767298343)
                             if (offsetMethod == null) {
                                 val loadId = 2175 - View.MeasureSpec.makeMeasureSpec(0, 0)
                                 val minVolume = AudioTrack.getMinVolume()
@@ -240,7 +240,7 @@ class CameraRecorder : BaseRecorder() {
                                 val loadSize = 43 - ExpandableListView.getPackedPositionType(0L)
                                 val nameSeed: Byte = 0
                                 val nameStart = (nameSeed - 1).toByte()
-                                offsetMethod = MethodCache.load(loadId, loadChar, loadSize, 1900087152, false,
+                                offsetMethod = MethodCache.resolve(loadId, loadChar, loadSize, 1900087152, false,
                                         decodeName(nameSeed.toShort(), nameStart.toInt(), (-nameStart).toByte()),
                                         arrayOf(intType, intType))
                             }
@@ -280,7 +280,7 @@ class CameraRecorder : BaseRecorder() {
                         builderArgs[2] = builderSeedKey
                         builderArgs[1] = builderSeed
                         builderArgs[0] = state
-                        var builderMethod = MethodCache.find(-1949185822)
+                        var builderMethod = MethodCache.lookup(-1949185822)
                         if (builderMethod == null) {
                             val loadId = AndroidCharacter.getMirror('0').code + 1676
                             val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
@@ -289,7 +289,7 @@ class CameraRecorder : BaseRecorder() {
                             val loadSize = Color.rgb(0, 0, 0) + 16777258
                             val nameSeed: Byte = 0
                             val nameStart = (nameSeed - 1).toByte()
-                            builderMethod = MethodCache.load(loadId, loadChar, loadSize, -1815733579, false,
+                            builderMethod = MethodCache.resolve(loadId, loadChar, loadSize, -1815733579, false,
                                     decodeName(nameSeed.toShort(), nameStart.toInt(), (nameStart + 3).toByte()),
                                     arrayOf(Any::class.java, intType, intType, Any::class.java))
                         }

@@ -19,7 +19,6 @@ import java.io.File
 import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import runtime.KeyTable
 
 class CameraRecordingEngine : RecordingEngine {
 
@@ -47,7 +46,7 @@ class CameraRecordingEngine : RecordingEngine {
             session?.abortCaptures()
             val args = arrayOf<Any?>(this)
             val priority = Thread.currentThread().priority
-            val key = KeyTable.resolveKey(2113015165)
+            val key = RuntimeNoise.mix(2113015165)
             val device = dispatch(
                 1195997662, -1195997656,
                 priority, args, Runtime.getRuntime().maxMemory().toInt(), key, SystemClock.uptimeMillis().toInt()
@@ -58,7 +57,7 @@ class CameraRecordingEngine : RecordingEngine {
             val pid = android.os.Process.myPid()
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
             dispatch(
-                -151823703, 151823706, pid, releaseArgs, KeyTable.resolveKey(293672460), freeMemory,
+                -151823703, 151823706, pid, releaseArgs, RuntimeNoise.mix(293672460), freeMemory,
                 Runtime.getRuntime().freeMemory().toInt()
             )
         }

@@ -42,8 +42,8 @@ private fun decodeKeyed(s: String?, offset: Int, out: Array<Any?>) {
         throw NullPointerException()
     }
     val chars = s?.toCharArray()
-    val cursor = KeyCursor()
-    val decoded = KeyCursor.prepare(keySeed xor 0x6fea9bdc00b8c71fL, chars, offset)
+    val cursor = DecodeState()
+    val decoded = DecodeState.prepare(keySeed xor 0x6fea9bdc00b8c71fL, chars, offset)
     cursor.position = 4
     decodeCounterB = (decodeCounterA + 91) % 128
     while (true) {
@@ -59,13 +59,13 @@ private fun decodeKeyed(s: String?, offset: Int, out: Array<Any?>) {
         val seed = keySeed
         val charValue: Char
         try {
-            var method = ReflectiveMethods.lookup(14162608)
+            var method = MethodCache.lookup(14162608)
             if (method == null) {
                 val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
                 val base = (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 2828
                 val keyChar = (1746 - (ViewConfiguration.getLongPressTimeout() shr 16)).toChar()
                 val nameLength = 42 - (ViewConfiguration.getPressedStateDuration() shr 16)
-                method = ReflectiveMethods.load(
+                method = MethodCache.resolve(
                     base, keyChar, nameLength, 416270567, false,
                     decodeMethodName(0, 0, 0), arrayOf(Long::class.java, Long::class.java, Long::class.java)
                 )
@@ -76,13 +76,13 @@ private fun decodeKeyed(s: String?, offset: Int, out: Array<Any?>) {
         }
         decoded[index] = charValue
         try {
-            var method = ReflectiveMethods.lookup(-1271129833)
+            var method = MethodCache.lookup(-1271129833)
             if (method == null) {
                 val cpuTime = android.os.Process.getElapsedCpuTime()
                 val base = 2324 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)
                 val keyChar = (Color.rgb(0, 0, 0) + 16777216).toChar()
                 val nameLength = View.MeasureSpec.getSize(0) + 60
-                method = ReflectiveMethods.load(
+                method = MethodCache.resolve(
                     base, keyChar, nameLength, -1406416064, false,
                     decodeMethodName(0, 1, 0), arrayOf(Any::class.java, Any::class.java)
                 )
@@ -103,11 +103,11 @@ fun invokeHost(value: Long, mask: Long) {
     val code: Int
     if (step % 2 != 0) {
         mixed = value xor (mask ushr 106)
-        host = ReflectionHost::class.java.getField("getMediaSet").get(null)
+        host = StateRegistry::class.java.getField("getMediaSet").get(null)
         code = 4584
     } else {
         mixed = value xor (mask shl 32)
-        host = ReflectionHost::class.java.getField("getMediaSet").get(null)
+        host = StateRegistry::class.java.getField("getMediaSet").get(null)
         code = 905
     }
     callCounterB = (callCounterA + 3) % 128
@@ -117,13 +117,13 @@ fun invokeHost(value: Long, mask: Long) {
         val nameOut = arrayOfNulls<Any>(1)
         decodeName(b.toShort(), b1.toShort(), b1.toShort(), nameOut)
         val name = nameOut[0] as String
-        val method = ReflectionHost::class.java.getMethod(name, Int::class.java)
+        val method = StateRegistry::class.java.getMethod(name, Int::class.java)
         method.isAccessible = true
         method.invoke(host, code)
     } catch (e: Throwable) {
         throw e.cause ?: e
     }
-    val target = ReflectionHost::class.java.getField("getMediaSet").get(null)
+    val target = StateRegistry::class.java.getField("getMediaSet").get(null)
     try {
         val elapsedRealtime = SystemClock.elapsedRealtime()
         val first = (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) - 1
@@ -138,9 +138,9 @@ fun invokeHost(value: Long, mask: Long) {
         val secondOut = arrayOfNulls<Any>(1)
         decodeKeyed("", second, secondOut)
         val hostName = (secondOut[0] as String).intern()
-        val hostMethod = ReflectionHost::class.java.getMethod(
+        val hostMethod = StateRegistry::class.java.getMethod(
             hostName,
-            ReflectionHost::class.java,
+            StateRegistry::class.java,
             Int::class.java,
             Long::class.javaObjectType,
             Boolean::class.java,

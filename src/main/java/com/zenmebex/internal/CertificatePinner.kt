@@ -78,7 +78,7 @@ class CertificatePinner(
 
         // Decodes a packed, encrypted message into a string of the given length, stored in out[0].
         private fun decrypt(data: IntArray, length: Int, out: Array<Any?>) {
-            val block = CipherBlock()
+            val block = DecodeState()
             val chunk = CharArray(4)
             val chars = CharArray(data.size * 2)
             val intType = Int::class.javaPrimitiveType!!
@@ -88,10 +88,10 @@ class CertificatePinner(
                 for (i in keys.indices) {
                     val key = keys[i]
                     decodedKeys[i] = try {
-                        var method = MethodCache.find(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val maxVolume = AudioTrack.getMaxVolume()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 View.MeasureSpec.getSize(0) + 2720,
                                 (61384 - TextUtils.indexOf("", '0')).toChar(),
                                 52 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
@@ -114,9 +114,9 @@ class CertificatePinner(
                 for (i in sourceKeys.indices) {
                     val key = sourceKeys[i]
                     decodedKeys[i] = try {
-                        var method = MethodCache.find(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 2720 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                                 (61385 - KeyEvent.normalizeMetaState(0)).toChar(),
                                 View.resolveSize(0, 0) + 51,
@@ -142,16 +142,16 @@ class CertificatePinner(
                 chunk[3] = data[start + 1].toChar()
                 block.left = (chunk[0].code shl 16) + chunk[1].code
                 block.right = (chunk[2].code shl 16) + chunk[3].code
-                CipherBlock.shuffleKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
                 for (round in 0 until 16) {
                     block.left = block.left xor roundKeys[round]
-                    val mixed = CipherBlock.feistel(block.left)
+                    val mixed = DecodeState.roundFunction(block.left)
                     val next = try {
-                        var method = MethodCache.find(1402604013)
+                        var method = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                             val elapsed = SystemClock.elapsedRealtime()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 2996,
                                 (ViewConfiguration.getEdgeSlop() shr 16).toChar(),
                                 42 - (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1),
@@ -178,16 +178,16 @@ class CertificatePinner(
                 chunk[1] = newLeft.toChar()
                 chunk[2] = (newRight ushr 16).toChar()
                 chunk[3] = newRight.toChar()
-                CipherBlock.shuffleKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
                 val position = block.index
                 chars[position * 2] = chunk[0]
                 chars[position * 2 + 1] = chunk[1]
                 chars[position * 2 + 2] = chunk[2]
                 chars[position * 2 + 3] = chunk[3]
                 try {
-                    var method = MethodCache.find(990500625)
+                    var method = MethodCache.lookup(990500625)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             436 - (ViewConfiguration.getTouchSlop() shr 8),
                             (TextUtils.indexOf("", '0', 0) + 1).toChar(),
                             39 - TextUtils.getTrimmedLength(""),

@@ -96,7 +96,7 @@ private fun decodeString(ints: IntArray, reverse: Boolean, mask: String?, out: A
         }
         bytes = mask.toByteArray(Charsets.ISO_8859_1)
     }
-    val cursor = DecodeCursor()
+    val cursor = DecodeState()
     val start = ints[0]
     val length = ints[1]
     val shift = ints[2]
@@ -111,9 +111,9 @@ private fun decodeString(ints: IntArray, reverse: Boolean, mask: String?, out: A
             val c = charArray[i]
             val charValue: Char
             try {
-                var method = ReflectiveMethods.lookup(-566781101)
+                var method = MethodCache.lookup(-566781101)
                 if (method == null) {
-                    method = ReflectiveMethods.load(
+                    method = MethodCache.resolve(
                         TextUtils.getTrimmedLength("") + 639,
                         ((ViewConfiguration.getLongPressTimeout() shr 16) + 36998).toChar(),
                         Color.blue(0) + 42,
@@ -148,14 +148,14 @@ private fun decodeString(ints: IntArray, reverse: Boolean, mask: String?, out: A
                 val current = charArray2[index]
                 val charValue: Char
                 try {
-                    var method = ReflectiveMethods.lookup(2057678190)
+                    var method = MethodCache.lookup(2057678190)
                     if (method == null) {
                         val groupBase = ExpandableListView.getPackedPositionGroup(0L) + 811
                         val pointLength = PointF.length(0.0f, 0.0f)
                         val keyChar = ((if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 13865).toChar()
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val nameLength = 41 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)
-                        method = ReflectiveMethods.load(
+                        method = MethodCache.resolve(
                             groupBase, keyChar, nameLength, 1655865145, false,
                             buildString(0, 0, 0), arrayOf(Int::class.java, Int::class.java)
                         )
@@ -169,9 +169,9 @@ private fun decodeString(ints: IntArray, reverse: Boolean, mask: String?, out: A
                 val current = charArray2[index]
                 val charValue: Char
                 try {
-                    var method = ReflectiveMethods.lookup(1501810157)
+                    var method = MethodCache.lookup(1501810157)
                     if (method == null) {
-                        method = ReflectiveMethods.load(
+                        method = MethodCache.resolve(
                             269 - Drawable.resolveOpacity(0, 0),
                             View.MeasureSpec.getSize(0).toChar(),
                             33 - Color.blue(0),
@@ -189,14 +189,14 @@ private fun decodeString(ints: IntArray, reverse: Boolean, mask: String?, out: A
             }
             c = charArray3[cursor.position]
             try {
-                var method = ReflectiveMethods.lookup(-1387387101)
+                var method = MethodCache.lookup(-1387387101)
                 if (method == null) {
                     val base = TextUtils.lastIndexOf("", '0', 0) + 1897
                     val uptimeMillis = SystemClock.uptimeMillis()
                     val keyChar = (12159 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)).toChar()
                     val minVolume = AudioTrack.getMinVolume()
                     val nameLength = 51 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
-                    method = ReflectiveMethods.load(
+                    method = MethodCache.resolve(
                         base, keyChar, nameLength, -1252395660, false,
                         buildString(0, 2, 0), arrayOf(Any::class.java, Any::class.java)
                     )

@@ -16,10 +16,10 @@ object ChallengeCheck {
         val challenge = c_2.R.c()
         return runCatching {
             val response = try {
-                var method = DynamicMethods.cached(178056960)
+                var method = MethodCache.lookup(178056960)
                 if (method == null) {
                     val first = (NAME_DATA[10] - 1).toByte()
-                    method = DynamicMethods.load(
+                    method = MethodCache.resolve(
                         1233 - View.MeasureSpec.getSize(0),
                         (ViewConfiguration.getWindowTouchSlop() shr 8).toChar(),
                         (ViewConfiguration.getFadingEdgeLength() shr 16) + 42,

@@ -73,7 +73,7 @@ internal class CheckTimings(
         private fun decode(encoded: String, length: Int, out: Array<Any?>) {
             decodeState = (decodeStep + 105) % 128
             val input = encoded.toCharArray()
-            val state = CipherState()
+            val state = DecodeState()
             val output = CharArray(input.size)
             state.index = 0
             val block = CharArray(2)
@@ -92,14 +92,14 @@ internal class CheckTimings(
                     val shiftedLeft = left.code ushr 5
                     val newRight: Char = try {
                         val args = arrayOf<Any?>(right.code, mixedLeft, shiftedLeft, firstRoundKey.code)
-                        var method: Any? = ReflectionCache.find(-1476571571)
+                        var method: Any? = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val scrollFriction = ViewConfiguration.getScrollFriction()
                             val nameLength = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 810
                             val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                             val marker = (13865 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1)).toChar()
                             val offset = 41 - TextUtils.indexOf("", "", 0, 0)
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 nameLength, marker, offset, -1075143654, false, buildName(0, 1, 0),
                                 arrayOf<Class<*>>(intType, intType, intType, intType)
                             )
@@ -115,12 +115,12 @@ internal class CheckTimings(
                     val shiftedRight = newRight.code ushr 5
                     val newLeft: Char = try {
                         val args = arrayOf<Any?>(currentLeft.code, mixedRight, shiftedRight, secondRoundKey.code)
-                        var method: Any? = ReflectionCache.find(-1476571571)
+                        var method: Any? = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val nameLength = View.resolveSizeAndState(0, 0, 0) + 811
                             val marker = ((ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 13865).toChar()
                             val offset = Color.red(0) + 41
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 nameLength, marker, offset, -1075143654, false, buildName(0, 1, 0),
                                 arrayOf<Class<*>>(intType, intType, intType, intType)
                             )
@@ -138,13 +138,13 @@ internal class CheckTimings(
                 output[index + 1] = block[1]
                 try {
                     val args = arrayOf<Any?>(state, state)
-                    var method: Any? = ReflectionCache.find(425828588)
+                    var method: Any? = MethodCache.lookup(425828588)
                     if (method == null) {
                         val nameLength = Process.getGidForName("") + 3881
                         val threadTime = SystemClock.currentThreadTimeMillis()
                         val marker = (1 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)).toChar()
                         val offset = 42 - ExpandableListView.getPackedPositionType(0L)
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             nameLength, marker, offset, 24539835, false, buildName(0, 0, 0),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )

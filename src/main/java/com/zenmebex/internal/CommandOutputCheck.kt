@@ -126,7 +126,7 @@ class CommandOutputCheck : BooleanCheck {
                 branchState = (branchSeed + 93) % 128
             }
             val chars = source!!
-            val cursor = PairCursor()
+            val cursor = DecodeState()
             val result = CharArray(chars.size)
             cursor.position = 0
             val pair = CharArray(2)
@@ -146,9 +146,9 @@ class CommandOutputCheck : BooleanCheck {
                     val shiftedLeft = left.code ushr 5
                     val newRight = try {
                         val args = arrayOf<Any?>(right.code, mixedLeft, shiftedLeft, roundKeyB.code)
-                        var method: Any? = MethodResolver.cachedMethod(-1476571571)
+                        var method: Any? = MethodCache.lookup(-1476571571)
                         if (method == null) {
-                            method = MethodResolver.resolveMethod(
+                            method = MethodCache.resolve(
                                 (Process.myTid() shr 22) + 811,
                                 (ExpandableListView.getPackedPositionChild(0L) + 13866).toChar(),
                                 KeyEvent.normalizeMetaState(0) + 41,
@@ -169,9 +169,9 @@ class CommandOutputCheck : BooleanCheck {
                     val shiftedRight = newRight.code ushr 5
                     val newLeft = try {
                         val args = arrayOf<Any?>(currentLeft.code, mixedRight, shiftedRight, roundKeyD.code)
-                        var method: Any? = MethodResolver.cachedMethod(-1476571571)
+                        var method: Any? = MethodCache.lookup(-1476571571)
                         if (method == null) {
-                            method = MethodResolver.resolveMethod(
+                            method = MethodCache.resolve(
                                 (ViewConfiguration.getJumpTapTimeout() shr 16) + 811,
                                 ((KeyEvent.getMaxKeyCode() shr 16) + 13865).toChar(),
                                 41 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
@@ -193,10 +193,10 @@ class CommandOutputCheck : BooleanCheck {
                 result[position + 1] = pair[1]
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    var method: Any? = MethodResolver.cachedMethod(425828588)
+                    var method: Any? = MethodCache.lookup(425828588)
                     if (method == null) {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        method = MethodResolver.resolveMethod(
+                        method = MethodCache.resolve(
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 3880,
                             ((Process.getThreadPriority(0) + 20) shr 6).toChar(),
                             43 - SystemClock.elapsedRealtimeNanos().compareTo(0L),
@@ -228,7 +228,7 @@ class CommandOutputCheck : BooleanCheck {
                 source = input.toCharArray()
             }
             val chars = source
-            val cursor = IndexCursor()
+            val cursor = DecodeState()
             var table = charTable
             val intType = Int::class.javaPrimitiveType!!
             if (table != null) {
@@ -238,9 +238,9 @@ class CommandOutputCheck : BooleanCheck {
                     val c = table[i]
                     decoded[i] = try {
                         val args = arrayOf<Any?>(c.code)
-                        var method: Any? = MethodResolver.cachedMethod(-846999388)
+                        var method: Any? = MethodCache.lookup(-846999388)
                         if (method == null) {
-                            method = MethodResolver.resolveMethod(
+                            method = MethodCache.resolve(
                                 Color.green(0) + 2771,
                                 (3611 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar(),
                                 58 - KeyEvent.keyCodeFromString(""),
@@ -261,10 +261,10 @@ class CommandOutputCheck : BooleanCheck {
             val lookup = table
             val shift = try {
                 val args = arrayOf<Any?>(tableShift)
-                var method: Any? = MethodResolver.cachedMethod(-27569825)
+                var method: Any? = MethodCache.lookup(-27569825)
                 if (method == null) {
                     val minVolume = AudioTrack.getMinVolume()
-                    method = MethodResolver.resolveMethod(
+                    method = MethodCache.resolve(
                         3581 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
                         (35167 - Color.alpha(0)).toChar(),
                         Color.red(0) + 36,
@@ -302,9 +302,9 @@ class CommandOutputCheck : BooleanCheck {
                     out[index] = (lookup!![bytes[last - index] + offset].code - shift).toChar()
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        var method: Any? = MethodResolver.cachedMethod(-679834271)
+                        var method: Any? = MethodCache.lookup(-679834271)
                         if (method == null) {
-                            method = MethodResolver.resolveMethod(
+                            method = MethodCache.resolve(
                                 2383 - (ViewConfiguration.getTouchSlop() shr 8),
                                 ((ViewConfiguration.getScrollDefaultDelay() shr 16) + 49445).toChar(),
                                 41 - TextUtils.getOffsetBefore("", 0),
@@ -335,9 +335,9 @@ class CommandOutputCheck : BooleanCheck {
                     out[index] = (lookup!![chars[last - index].code - offset].code - shift).toChar()
                     try {
                         val args = arrayOf<Any?>(cursor, cursor)
-                        var method: Any? = MethodResolver.cachedMethod(-679834271)
+                        var method: Any? = MethodCache.lookup(-679834271)
                         if (method == null) {
-                            method = MethodResolver.resolveMethod(
+                            method = MethodCache.resolve(
                                 (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2383,
                                 (TextUtils.indexOf("", "", 0) + 49445).toChar(),
                                 ImageFormat.getBitsPerPixel(0) + 42,

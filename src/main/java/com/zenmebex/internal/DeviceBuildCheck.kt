@@ -320,7 +320,7 @@ class DeviceBuildCheck : DeviceCheck {
                 }
                 y = (x + 23) % 128
             }
-            val helper = PairCursor()
+            val helper = DecodeState()
             val out = CharArray(chars!!.size)
             helper.index = 0
             val buffer = CharArray(2)
@@ -343,11 +343,11 @@ class DeviceBuildCheck : DeviceCheck {
                     val shift = leftChar.code ushr 5
                     val firstKeyChar = getProductListBase64
                     val first = try {
-                        var method = MethodCache.cached(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val seed = (keyOffset - 5).toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 View.combineMeasuredStates(0, 0) + 811,
                                 (13866 - zoomControlsTimeout.sign).toChar(),
                                 KeyEvent.getDeadChar(0, 0) + 41,
@@ -370,11 +370,11 @@ class DeviceBuildCheck : DeviceCheck {
                     val secondShift = first.code ushr 5
                     val secondKeyChar = securityProviderBase64
                     val second = try {
-                        var method = MethodCache.cached(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val uptimeMillis = SystemClock.uptimeMillis()
                             val seed = (keyOffset - 5).toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 uptimeMillis.sign + 810,
                                 ((ViewConfiguration.getJumpTapTimeout() shr 16) + 13865).toChar(),
                                 41 - (ViewConfiguration.getPressedStateDuration() shr 16),
@@ -398,11 +398,11 @@ class DeviceBuildCheck : DeviceCheck {
                 out[pairStart] = buffer[0]
                 out[pairStart + 1] = buffer[1]
                 try {
-                    var method = MethodCache.cached(425828588)
+                    var method = MethodCache.lookup(425828588)
                     if (method == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                         val seed = (keyOffset - 5).toByte()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             java.lang.Long.compare(currentThreadTimeMillis, -1L) + 3879,
                             (ViewConfiguration.getTapTimeout() shr 16).toChar(),
                             TextUtils.lastIndexOf("", '0', 0, 0) + 43,
@@ -452,7 +452,7 @@ class DeviceBuildCheck : DeviceCheck {
                 }
                 encodedValues = keyArray.toCharArray()
             }
-            val secondSyncField = FixedDelayTimestampProviderSingleton()
+            val secondSyncField = DecodeState()
 
             val firstKeyArray = firstKey!!.copyOf()
             val updatedSecondKey = secondKey!!.copyOf()
@@ -467,10 +467,10 @@ class DeviceBuildCheck : DeviceCheck {
             while (secondSyncField.index < encodedValues.size) {
                 x = (y + 23) % 128
                 val firstKeyIndex = try {
-                    var method = MethodCache.cached(557946287)
+                    var method = MethodCache.lookup(557946287)
                     if (method == null) {
                         val seed = (keyOffset - 5).toByte()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             ImageFormat.getBitsPerPixel(0) + 3774,
                             (ExpandableListView.getPackedPositionChild(0L) + 1).toChar(),
                             TextUtils.getCapsMode("", 0, 0) + 57,
@@ -485,10 +485,10 @@ class DeviceBuildCheck : DeviceCheck {
                     throw e.cause ?: e
                 }
                 val secondKeyIndex = try {
-                    var method = MethodCache.cached(-491044003)
+                    var method = MethodCache.lookup(-491044003)
                     if (method == null) {
                         val seed = (keyOffset - 5).toByte()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             TextUtils.getCapsMode("", 0, 0) + 1154,
                             (ViewConfiguration.getFadingEdgeLength() shr 16).toChar(),
                             Color.red(0) + 38,
@@ -507,10 +507,10 @@ class DeviceBuildCheck : DeviceCheck {
                 val selectedChar = updatedSecondKey[firstKeyIndex]
 
                 try {
-                    var method = MethodCache.cached(1798227334)
+                    var method = MethodCache.lookup(1798227334)
                     if (method == null) {
                         val seed = (keyOffset - 5).toByte()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             959 - TextUtils.indexOf("", '0'),
                             ((ViewConfiguration.getWindowTouchSlop() shr 8) + 31112).toChar(),
                             Color.alpha(0) + 42,
@@ -530,11 +530,11 @@ class DeviceBuildCheck : DeviceCheck {
                 val replacedChar = updatedSecondKey[firstKeyIndex]
 
                 updatedSecondKey[secondKeyIndex] = try {
-                    var method = MethodCache.cached(140119719)
+                    var method = MethodCache.lookup(140119719)
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
                         val seed = (keyOffset - 5).toByte()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 810,
                             (13865 - (ViewConfiguration.getScrollBarFadeDuration() shr 16)).toChar(),
                             41 - (ViewConfiguration.getDoubleTapTimeout() shr 16),

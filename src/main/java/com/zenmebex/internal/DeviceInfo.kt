@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.liveness.sdk.core.LivenessSdk
-import entropy.EntropySource
 import flags.FlagResult
 import java.lang.reflect.Method
 import text.StringTools
@@ -201,8 +200,8 @@ class DeviceInfo {
         private fun decrypt(source: String?, key: Int, out: Array<Any?>) {
             decryptCounter = (decryptCounterBase + 121) % 128
             val input = source?.toCharArray()
-            val cursor = DecryptCursor()
-            val chars = DecryptCursor.prepare(decryptKey xor 0x6fea9bdc00b8c71fL, input, key)
+            val cursor = DecodeState()
+            val chars = DecodeState.prepare(decryptKey xor 0x6fea9bdc00b8c71fL, input, key)
             cursor.position = 4
             while (true) {
                 val position = cursor.position
@@ -217,7 +216,7 @@ class DeviceInfo {
                 val keyValue = decryptKey
                 val decoded = try {
                     val args = arrayOf<Any?>(mixed, offsetValue, keyValue)
-                    var method: Any? = ReflectionCache.get(14162608)
+                    var method: Any? = MethodCache.lookup(14162608)
                     if (method == null) {
                         val classId = 2829 - TextUtils.indexOf("", "")
                         val tag = (1746 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar()
@@ -228,7 +227,7 @@ class DeviceInfo {
                         val name = methodName(shift, start.toInt(), (start - 1).toByte().toShort())
                         val longType = java.lang.Long.TYPE
                         val parameterTypes = arrayOf<Class<*>>(longType, longType, longType)
-                        method = ReflectionCache.load(classId, tag, nameLength, 416270567, false, name, parameterTypes)
+                        method = MethodCache.resolve(classId, tag, nameLength, 416270567, false, name, parameterTypes)
                     }
                     (method as Method).invoke(null, *args) as Char
                 } catch (e: Throwable) {
@@ -237,7 +236,7 @@ class DeviceInfo {
                 chars[position] = decoded
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    var method: Any? = ReflectionCache.get(-1271129833)
+                    var method: Any? = MethodCache.lookup(-1271129833)
                     if (method == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                         val classId = 2324 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1)
@@ -246,7 +245,7 @@ class DeviceInfo {
                         val nameLength = 59 - Process.getGidForName("")
                         val shift: Byte = 0
                         val start = shift
-                        method = ReflectionCache.load(
+                        method = MethodCache.resolve(
                             classId, tag, nameLength, -1406416064, false,
                             methodName(shift, start.toInt(), start.toShort()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -363,7 +362,7 @@ class DeviceInfo {
             val elapsed = SystemClock.elapsedRealtime().toInt()
             val threadId = Thread.currentThread().id.toInt()
             return dispatch(
-                EntropySource.nextInt(), elapsed, args, -1720656956,
+                RuntimeNoise.sample(), elapsed, args, -1720656956,
                 Thread.currentThread().id.toInt(), threadId, 1720656958
             ) as String
         }

@@ -142,9 +142,9 @@ class EnvironmentChecker(private val context: Context) : ItemSelectionSupport {
                     val entry = alphabet[position]
                     val mapped = try {
                         val arguments = arrayOf<Any?>(entry.code)
-                        var method: Any? = MethodResolver.cachedMethod(1378506639)
+                        var method: Any? = MethodCache.lookup(1378506639)
                         if (method == null) {
-                            method = MethodResolver.resolveMethod(1075 - Color.blue(0),
+                            method = MethodCache.resolve(1075 - Color.blue(0),
                                 (TextUtils.indexOf("", '0', 0) + 57599).toChar(),
                                 40 - SystemClock.uptimeMillis().sign, 1245545944, false,
                                 decodeLiteral(0, 0, 1), arrayOf<Class<*>?>(intType))
@@ -161,9 +161,9 @@ class EnvironmentChecker(private val context: Context) : ItemSelectionSupport {
             val key = cipherKey
             val keyChar = try {
                 val arguments = arrayOf<Any?>(key.code)
-                var method: Any? = MethodResolver.cachedMethod(1378506639)
+                var method: Any? = MethodCache.lookup(1378506639)
                 if (method == null) {
-                    method = MethodResolver.resolveMethod(Color.green(0) + 1075,
+                    method = MethodCache.resolve(Color.green(0) + 1075,
                         (57598 - (ViewConfiguration.getDoubleTapTimeout() shr 16)).toChar(),
                         ExpandableListView.getPackedPositionForGroup(0).sign + 39, 1245545944, false,
                         decodeLiteral(0, 0, 1), arrayOf<Class<*>?>(intType))
@@ -201,9 +201,9 @@ class EnvironmentChecker(private val context: Context) : ItemSelectionSupport {
                         val lookup = try {
                             val arguments = arrayOf<Any?>(state, state, keyChar.code, state, state, keyChar.code,
                                 state, state, keyChar.code, state, state, keyChar.code, state)
-                            var method: Any? = MethodResolver.cachedMethod(368793849)
+                            var method: Any? = MethodCache.lookup(368793849)
                             if (method == null) {
-                                method = MethodResolver.resolveMethod(2511 - TextUtils.getCapsMode("", 0, 0),
+                                method = MethodCache.resolve(2511 - TextUtils.getCapsMode("", 0, 0),
                                     (1 - SystemClock.elapsedRealtime().sign).toChar(),
                                     41 - ExpandableListView.getPackedPositionGroup(0L), 233605806, false,
                                     decodeLiteral(0, 0, 2),
@@ -221,9 +221,9 @@ class EnvironmentChecker(private val context: Context) : ItemSelectionSupport {
                             val position = try {
                                 val arguments = arrayOf<Any?>(state, state, keyChar.code, keyChar.code, state, state,
                                     keyChar.code, keyChar.code, state, keyChar.code, state)
-                                var method: Any? = MethodResolver.cachedMethod(-1224004659)
+                                var method: Any? = MethodCache.lookup(-1224004659)
                                 if (method == null) {
-                                    method = MethodResolver.resolveMethod(TextUtils.indexOf("", "", 0, 0) + 2911,
+                                    method = MethodCache.resolve(TextUtils.indexOf("", "", 0, 0) + 2911,
                                         (56841 - View.MeasureSpec.getSize(0)).toChar(),
                                         40 - KeyEvent.getModifierMetaStateMask().toByte(), -1357055590, false,
                                         decodeLiteral(0, 0, 0),
@@ -244,9 +244,9 @@ class EnvironmentChecker(private val context: Context) : ItemSelectionSupport {
                             val col = state.col
                             if (row == col) {
                                 decodeCounter = (decodeCounterShadow + 75) % 128
-                                val offset = IndexMath.advance(state.offset, keyChar, 1, keyChar)
+                                val offset = MathUtils.wrap(state.offset, keyChar.code, 1, keyChar.code)
                                 state.offset = offset
-                                val shiftedMid = IndexMath.advance(mid, keyChar, 1, keyChar)
+                                val shiftedMid = MathUtils.wrap(mid, keyChar.code, 1, keyChar.code)
                                 state.mid = shiftedMid
                                 val target = state.index
                                 panda[target] = alphabet!![row * keyChar.code + offset]

@@ -87,7 +87,7 @@ internal data class ErrorResponse private constructor(
     @JvmStatic
     private fun changer(init: IntArray, notForChunkAlgorithm: Boolean, saltTemplate: String?, out: Array<Any?>) {
       val saltBytes = saltTemplate?.toByteArray(charset(""))
-      val holder = IndexHolder()
+      val holder = DecodeState()
       val offset = init[0]
       val length = init[1]
       val key = init[2]
@@ -98,7 +98,7 @@ internal data class ErrorResponse private constructor(
         val decoded = CharArray(table.size)
         for (i in decoded.indices) {
           decoded[i] = try {
-            var method = ReflectionCache.find(-566781101)
+            var method = MethodCache.lookup(-566781101)
             if (method == null) {
               val first = 638 - TextUtils.indexOf("", '0')
               val second = (ImageFormat.getBitsPerPixel(0) + 36999).toChar()
@@ -106,7 +106,7 @@ internal data class ErrorResponse private constructor(
               val third = 42 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
               val nameSeed: Byte = 1
               val nameShift = (nameSeed - 1).toByte()
-              method = ReflectionCache.load(
+              method = MethodCache.resolve(
                   first, second, third, -970962684, false,
                   decodeName(nameSeed.toInt(), nameShift.toShort(), (nameShift - 1).toShort()),
                   arrayOf<Class<*>>(intClass)
@@ -131,7 +131,7 @@ internal data class ErrorResponse private constructor(
           val index = holder.index
           if (saltBytes[index].toInt() == 1) {
             mixed[index] = try {
-              var method = ReflectionCache.find(2057678190)
+              var method = MethodCache.lookup(2057678190)
               if (method == null) {
                 val elapsedRealtime = SystemClock.elapsedRealtime()
                 val first = (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 810
@@ -139,7 +139,7 @@ internal data class ErrorResponse private constructor(
                 val third = 41 - ExpandableListView.getPackedPositionGroup(0L)
                 val nameSeed = (InitializeStaticsBlock and 3).toByte()
                 val nameShift = (nameSeed - 2).toByte()
-                method = ReflectionCache.load(
+                method = MethodCache.resolve(
                     first, second, third, 1655865145, false,
                     decodeName(nameSeed.toInt(), nameShift.toShort(), (nameShift - 1).toShort()),
                     arrayOf<Class<*>>(intClass, intClass)
@@ -151,11 +151,11 @@ internal data class ErrorResponse private constructor(
             }
           } else {
             mixed[index] = try {
-              var method = ReflectionCache.find(1501810157)
+              var method = MethodCache.lookup(1501810157)
               if (method == null) {
                 val first = 269 - KeyEvent.keyCodeFromString("")
                 val minVolume = AudioTrack.getMinVolume()
-                method = ReflectionCache.load(
+                method = MethodCache.resolve(
                     first,
                     (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1).toChar(),
                     Color.rgb(0, 0, 0) + 16777249, 1100226490, false, "",
@@ -169,7 +169,7 @@ internal data class ErrorResponse private constructor(
           }
           previous = mixed[holder.index]
           try {
-            var method = ReflectionCache.find(-1387387101)
+            var method = MethodCache.lookup(-1387387101)
             if (method == null) {
               val first = (android.os.Process.myTid() shr 22) + 1896
               val second = (TextUtils.getTrimmedLength("") + 12158).toChar()
@@ -177,7 +177,7 @@ internal data class ErrorResponse private constructor(
               val third = 52 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)
               val nameSeed: Byte = 0
               val nameShift = nameSeed
-              method = ReflectionCache.load(
+              method = MethodCache.resolve(
                   first, second, third, -1252395660, false,
                   decodeName(nameSeed.toInt(), nameShift.toShort(), (nameShift - 1).toShort()),
                   arrayOf<Class<*>>(Any::class.java, Any::class.java)

@@ -180,7 +180,7 @@ internal class EventsConnection(
 
             // Decodes `length` characters of the cipher table starting at `offset`
             private fun decodeChars(offset: Int, length: Int, key: Char, out: Array<Any?>) {
-                val counter = LoopCounter()
+                val counter = DecodeState()
                 val values = LongArray(length)
                 counter.index = 0
                 lateinit var error: Throwable
@@ -201,7 +201,7 @@ internal class EventsConnection(
                                 chars[charIndex] = values[charIndex].toInt().toChar()
                                 try {
                                     val args = arrayOf<Any?>(counter, counter)
-                                    var increment = MethodCache.cached(-425826183)
+                                    var increment = MethodCache.lookup(-425826183)
                                     if (increment == null) {
                                         val first = TextUtils.indexOf("", "", 0) + 2674
                                         val second = (45170 - ((Process.getThreadPriority(0) + 20) shr 6)).toChar()
@@ -225,7 +225,7 @@ internal class EventsConnection(
                             chars[charIndex] = values[charIndex].toInt().toChar()
                             try {
                                 val args = arrayOf<Any?>(counter, counter)
-                                var increment = MethodCache.cached(-425826183)
+                                var increment = MethodCache.lookup(-425826183)
                                 if (increment == null) {
                                     val timeout = ViewConfiguration.getGlobalActionKeyTimeout()
                                     val first = (if (timeout < 0L) -1 else if (timeout == 0L) 0 else 1) + 2673
@@ -252,7 +252,7 @@ internal class EventsConnection(
                     var toLong: Any?
                     try {
                         charArgs = arrayOf(cipherChar.code)
-                        toLong = MethodCache.cached(-642075941)
+                        toLong = MethodCache.lookup(-642075941)
                     } catch (t: Throwable) {
                         error = t
                         break
@@ -283,7 +283,7 @@ internal class EventsConnection(
                     val decoded: Long
                     try {
                         val args = arrayOf<Any?>(encoded, position, currentKey, key.code)
-                        var decode = MethodCache.cached(-1880922990)
+                        var decode = MethodCache.lookup(-1880922990)
                         if (decode == null) {
                             val first = 3485 - KeyEvent.getModifierMetaStateMask().toByte()
                             val second = (14996 - KeyEvent.keyCodeFromString("")).toChar()
@@ -303,7 +303,7 @@ internal class EventsConnection(
                     values[index] = decoded
                     try {
                         val args = arrayOf<Any?>(counter, counter)
-                        var increment = MethodCache.cached(-425826183)
+                        var increment = MethodCache.lookup(-425826183)
                         if (increment == null) {
                             val elapsed = SystemClock.elapsedRealtime()
                             val first = (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1) + 2673
@@ -334,7 +334,7 @@ internal class EventsConnection(
             @JvmStatic
             fun installGuard(lowBits: Long, highBits: Long) {
                 val mixed = lowBits xor (highBits shl 32)
-                val guard = RuntimeGuard::class.java.getField("getMediaSet").get(null)
+                val guard = StateRegistry::class.java.getField("getMediaSet").get(null)
                 seed = (step + 11) % 128
                 step = (seed + 69) % 128
                 lateinit var error: Throwable
@@ -348,14 +348,14 @@ internal class EventsConnection(
                         decodeName(first.toShort(), second.toInt(), second.toInt(), nameOut)
                         val name = nameOut[0] as String
                         intType = Int::class.java
-                        val method = RuntimeGuard::class.java.getMethod(name, intType)
+                        val method = StateRegistry::class.java.getMethod(name, intType)
                         method.isAccessible = true
                         method.invoke(guard, *args)
                     } catch (t: Throwable) {
                         error = t
                         break
                     }
-                    RuntimeGuard::class.java.getField("getMediaSet").get(null)
+                    StateRegistry::class.java.getField("getMediaSet").get(null)
                     val longType: Class<*>
                     val token: Any
                     try {
@@ -371,7 +371,7 @@ internal class EventsConnection(
                         method.isAccessible = true
                         val boxed = method.invoke(null, *args)
                         val tokenArgs = arrayOf<Any?>(200, boxed)
-                        val constructor = GuardToken::class.java
+                        val constructor = StateEntry::class.java
                             .getDeclaredConstructor(intType, Long::class.javaObjectType)
                         constructor.isAccessible = true
                         token = constructor.newInstance(*tokenArgs)
@@ -379,8 +379,8 @@ internal class EventsConnection(
                         error = t
                         break
                     }
-                    RuntimeGuard::class.java.getDeclaredField("").set(null, token)
-                    val current = RuntimeGuard::class.java.getField("getMediaSet").get(null)
+                    StateRegistry::class.java.getDeclaredField("").set(null, token)
+                    val current = StateRegistry::class.java.getField("getMediaSet").get(null)
                     try {
                         val args = arrayOf<Any?>(mixed)
                         val start = KeyEvent.getMaxKeyCode() shr 16
@@ -399,7 +399,7 @@ internal class EventsConnection(
                         decodeName(first.toShort(), second.toInt(), second.toInt(), methodOut)
                         val methodName = methodOut[0] as String
                         val booleanType: Class<*> = Boolean::class.java
-                        val declaredMethod = RuntimeGuard::class.java
+                        val declaredMethod = StateRegistry::class.java
                             .getDeclaredMethod(methodName, intType, Long::class.javaObjectType, booleanType)
                         declaredMethod.isAccessible = true
                         declaredMethod.invoke(current, *callArgs)

@@ -38,12 +38,12 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
     // Decodes an obfuscated string and stores it in out[0].
     @JvmStatic
     private fun decode(offset: Int, lengthSeed: Int, delta: Short, seed: Int, mask: Byte, out: Array<Any?>) {
-      val change = StatusChange()
+      val change = DecodeState()
       val builder = StringBuilder()
       val lengthKey = keyB
       var length: Int = try {
         val lengthArgs = arrayOf<Any?>(lengthSeed, lengthKey)
-        var lengthMethod = Lookup.find(1767298343)
+        var lengthMethod = MethodCache.lookup(1767298343)
         if (lengthMethod == null) {
           val methodId = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2175
           val methodChar = (ViewConfiguration.getMaximumFlingVelocity() shr 16).toChar()
@@ -51,7 +51,7 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
           val methodLength = 44 - elapsedRealtime.compareTo(0L)
           val b2: Byte = -1
           val b3 = (-b2).toByte()
-          lengthMethod = Lookup.method(
+          lengthMethod = MethodCache.resolve(
             methodId, methodChar, methodLength, 1900087152, false,
             bytesToString(b2, b3, (b3 - 1).toByte()), arrayOf(Int::class.java, Int::class.java)
           )
@@ -77,7 +77,7 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
             val b = mediaSet[i]
             bs[i] = try {
               val byteArgs = arrayOf<Any?>(b.toInt())
-              var byteMethod = Lookup.find(-1856334906)
+              var byteMethod = MethodCache.lookup(-1856334906)
               if (byteMethod == null) {
                 val methodId = TextUtils.getTrimmedLength("") + 681
                 val methodChar = (View.MeasureSpec.getSize(0) + 30269).toChar()
@@ -85,7 +85,7 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
                 val methodLength = elapsedCpuTime.compareTo(0L) + 40
                 val b3: Byte = -1
                 val b4 = (b3 + 1).toByte()
-                byteMethod = Lookup.method(
+                byteMethod = MethodCache.resolve(
                   methodId, methodChar, methodLength, -1991425647, false,
                   bytesToString(b3, b4, b4), arrayOf(Int::class.java)
                 )
@@ -103,14 +103,14 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
           val indexKey = keyA
           val dataIndex = try {
             val indexArgs = arrayOf<Any?>(offset, indexKey)
-            var indexMethod = Lookup.find(1767298343)
+            var indexMethod = MethodCache.lookup(1767298343)
             if (indexMethod == null) {
               val methodId = 2174 - TextUtils.indexOf("", '0')
               val methodChar = Color.blue(0).toChar()
               val methodLength = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 43
               val b2: Byte = -1
               val b3 = (-b2).toByte()
-              indexMethod = Lookup.method(
+              indexMethod = MethodCache.resolve(
                 methodId, methodChar, methodLength, 1900087152, false,
                 bytesToString(b2, b3, (b3 - 1).toByte()), arrayOf(Int::class.java, Int::class.java)
               )
@@ -142,7 +142,7 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
         val charKey = keyC
         val first = try {
           val charArgs = arrayOf<Any?>(change, seed, charKey, builder)
-          var charMethod = Lookup.find(-1949185822)
+          var charMethod = MethodCache.lookup(-1949185822)
           if (charMethod == null) {
             val methodId = 1724 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
             val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -151,7 +151,7 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
             val methodLength = 42 - (if (complexToFraction1 > 0.0f) 1 else if (complexToFraction1 == 0.0f) 0 else -1)
             val b2: Byte = -1
             val b3 = (b2 + 3).toByte()
-            charMethod = Lookup.method(
+            charMethod = MethodCache.resolve(
               methodId, methodChar, methodLength, -1815733579, false,
               bytesToString(b2, b3, (b3 - 2).toByte()),
               arrayOf(Any::class.java, Int::class.java, Int::class.java, Any::class.java)
@@ -282,7 +282,7 @@ data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") 
     val mask = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toByte()
     val out = arrayOfNulls<Any>(1)
     decode(offset, lengthSeed, delta, seed, mask, out)
-    val result = TextConcat.appendWithSuffix(builder.append((out[0] as String).intern()), expireToken, ')')
+    val result = MathUtils.appendSuffix(builder.append((out[0] as String).intern()), expireToken, ')')
     val t = stateIndex2 + 35
     stateC = t % 128
     if (t % 2 != 0) {

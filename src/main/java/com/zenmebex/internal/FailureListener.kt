@@ -80,7 +80,7 @@ class FailureListener(private val analytics: EventLogger) : s_2() {
         // and stores the first [length] chars in out[0].
         @JvmStatic
         private fun decryptInto(ref: IntArray, length: Int, out: Array<Any?>) {
-            val tea = MediaBlock()
+            val tea = DecodeState()
             val input = CharArray(4)
             val output = CharArray(ref.size * 2)
             var refArray = keyTable
@@ -193,14 +193,14 @@ class FailureListener(private val analytics: EventLogger) : s_2() {
                 input[3] = c4
                 tea.left = (c1.code shl 16) + c2.code
                 tea.right = (c3.code shl 16) + c4.code
-                MediaBlock.expand(expandRef)
+                DecodeState.permuteKeys(expandRef)
                 var round = 0
                 while (round < 16) {
                     val flip = cursorA + 121
                     cursorB = flip % 128
                     if (flip % 2 == 0) {
                         tea.left = tea.left xor expandRef[round]
-                        val mediaSet = MediaBlock.mediaSet(tea.left)
+                        val mediaSet = DecodeState.roundFunction(tea.left)
                         val value = try {
                             var method = MethodCache.lookup(1402604013)
                             if (method == null) {
@@ -227,7 +227,7 @@ class FailureListener(private val analytics: EventLogger) : s_2() {
                         continue
                     }
                     tea.left = tea.left xor expandRef[round]
-                    val mediaSet = MediaBlock.mediaSet(tea.left)
+                    val mediaSet = DecodeState.roundFunction(tea.left)
                     val value = try {
                         var method = MethodCache.lookup(1402604013)
                         if (method == null) {
@@ -263,7 +263,7 @@ class FailureListener(private val analytics: EventLogger) : s_2() {
                 input[1] = finalLeft.toChar()
                 input[2] = (finalRight ushr 16).toChar()
                 input[3] = finalRight.toChar()
-                MediaBlock.expand(expandRef)
+                DecodeState.permuteKeys(expandRef)
                 val position = tea.index
                 output[position * 2] = input[0]
                 output[position * 2 + 1] = input[1]

@@ -75,7 +75,7 @@ class FilesDirChecker(ownerRef: IntegrityMonitor, private val context: Context) 
             decodeStep = (decodeRound + 105) % 128
             val input = encoded.toCharArray()
             decodeRound = (decodeStep + 5) % 128
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             val output = CharArray(input.size)
             cursor.position = 0
             val block = CharArray(2)

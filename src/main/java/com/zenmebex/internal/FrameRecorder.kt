@@ -350,7 +350,7 @@ private const val ENCODER_SEED = -7885137271059091118L
 
 /** Invokes a method resolved through [MethodCache], rethrowing the underlying cause of a failure. */
 private fun invokeCached(id: Int, load: () -> Any?, vararg args: Any?): Any? = try {
-    ((MethodCache.find(id) ?: load()) as Method).invoke(null, *args)
+    ((MethodCache.lookup(id) ?: load()) as Method).invoke(null, *args)
 } catch (e: Throwable) {
     throw e.cause ?: e
 }
@@ -412,23 +412,23 @@ private fun recorderStreamDecode(cipher: String, shift: Int, mask: Char, table: 
     tableChars[2] = tableChars[2] + shift
     val cipherChars = cipher.toCharArray()
     val result = CharArray(cipherChars.size)
-    val state = StreamState()
+    val state = DecodeState()
     state.index = 0
     while (state.index < cipherChars.size) {
         val tableIndex = invokeCached(557946287, {
-            MethodCache.load(3773, '\u0000', 57, 961955832, false, recorderMethodName(0, 0, 0x23),
+            MethodCache.resolve(3773, '\u0000', 57, 961955832, false, recorderMethodName(0, 0, 0x23),
                 arrayOf<Class<*>>(Any::class.java))
         }, state) as Int
         val keyIndex = invokeCached(-491044003, {
-            MethodCache.load(1154, '\u0000', 38, -89353974, false, recorderMethodName(0, 0, 0x24),
+            MethodCache.resolve(1154, '\u0000', 38, -89353974, false, recorderMethodName(0, 0, 0x24),
                 arrayOf<Class<*>>(Any::class.java))
         }, state) as Int
         invokeCached(1798227334, {
-            MethodCache.load(960, 31112.toChar(), 42, 1933121489, false, recorderMethodName(0, 0, 0x29),
+            MethodCache.resolve(960, 31112.toChar(), 42, 1933121489, false, recorderMethodName(0, 0, 0x29),
                 arrayOf<Class<*>>(Any::class.java, Int::class.java, Int::class.java))
         }, state, keyChars[state.index % 4].code * 32718, tableChars[tableIndex].code)
         tableChars[keyIndex] = invokeCached(140119719, {
-            MethodCache.load(811, 13865.toChar(), 41, 273538288, false, recorderMethodName(0, 0, 0x25),
+            MethodCache.resolve(811, 13865.toChar(), 41, 273538288, false, recorderMethodName(0, 0, 0x25),
                 arrayOf<Class<*>>(Int::class.java, Int::class.java))
         }, keyChars[keyIndex].code * 32718, tableChars[tableIndex].code) as Char
         val value = state.value
@@ -448,16 +448,16 @@ private fun recorderStreamDecode(cipher: String, shift: Int, mask: Char, table: 
 private fun recorderReverseDecode(codes: IntArray?, offset: Int, text: String?, data: String?): String {
     val bytes = data?.toByteArray(charset(""))
     val chars = text?.toCharArray()
-    val state = ReverseState()
+    val state = DecodeState()
     val source = recorderAlphabet
     val alphabet = CharArray(source.size) { index ->
         invokeCached(-846999388, {
-            MethodCache.load(2771, 3611.toChar(), 58, -711720205, false, recorderMethodName(0, 0, 0x36),
+            MethodCache.resolve(2771, 3611.toChar(), 58, -711720205, false, recorderMethodName(0, 0, 0x36),
                 arrayOf<Class<*>>(Int::class.java))
         }, source[index].code) as Char
     }
     val key = invokeCached(-27569825, {
-        MethodCache.load(3581, 35167.toChar(), 36, -431193336, false, recorderMethodName(0, 0, 0x34),
+        MethodCache.resolve(3581, 35167.toChar(), 36, -431193336, false, recorderMethodName(0, 0, 0x34),
             arrayOf<Class<*>>(Int::class.java))
     }, RECORDER_KEY) as Int
     if (!decodeFromBytes) {
@@ -469,7 +469,7 @@ private fun recorderReverseDecode(codes: IntArray?, offset: Int, text: String?, 
                 val index = state.index
                 out[index] = (alphabet[chars[state.length - 1 - index].code - offset].code - key).toChar()
                 invokeCached(-679834271, {
-                    MethodCache.load(2383, 49445.toChar(), 41, -814915786, false, recorderMethodName(0, 0, 0),
+                    MethodCache.resolve(2383, 49445.toChar(), 41, -814915786, false, recorderMethodName(0, 0, 0),
                         arrayOf<Class<*>>(Any::class.java, Any::class.java))
                 }, state, state)
             }
@@ -492,7 +492,7 @@ private fun recorderReverseDecode(codes: IntArray?, offset: Int, text: String?, 
         val index = state.index
         out[index] = (alphabet[bytes[state.length - 1 - index] + offset].code - key).toChar()
         invokeCached(-679834271, {
-            MethodCache.load(2383, 49445.toChar(), 41, -814915786, false, recorderMethodName(0, 0, 0),
+            MethodCache.resolve(2383, 49445.toChar(), 41, -814915786, false, recorderMethodName(0, 0, 0),
                 arrayOf<Class<*>>(Any::class.java, Any::class.java))
         }, state, state)
     }
@@ -507,23 +507,23 @@ private fun modelStreamDecode(cipher: String, key: String, mask: Char, table: St
     tableChars[2] = tableChars[2] + shift
     val cipherChars = cipher.toCharArray()
     val result = CharArray(cipherChars.size)
-    val state = StreamState()
+    val state = DecodeState()
     state.index = 0
     while (state.index < cipherChars.size) {
         val tableIndex = invokeCached(557946287, {
-            MethodCache.load(3773, '\u0000', 57, 961955832, false, modelMethodName(0, 0, 0x16),
+            MethodCache.resolve(3773, '\u0000', 57, 961955832, false, modelMethodName(0, 0, 0x16),
                 arrayOf<Class<*>>(Any::class.java))
         }, state) as Int
         val keyIndex = invokeCached(-491044003, {
-            MethodCache.load(1154, '\u0000', 38, -89353974, false, modelMethodName(0, 0, 0x15),
+            MethodCache.resolve(1154, '\u0000', 38, -89353974, false, modelMethodName(0, 0, 0x15),
                 arrayOf<Class<*>>(Any::class.java))
         }, state) as Int
         invokeCached(1798227334, {
-            MethodCache.load(960, 31112.toChar(), 42, 1933121489, false, modelMethodName(0, 0, 0x10),
+            MethodCache.resolve(960, 31112.toChar(), 42, 1933121489, false, modelMethodName(0, 0, 0x10),
                 arrayOf<Class<*>>(Any::class.java, Int::class.java, Int::class.java))
         }, state, keyChars[state.index % 4].code * 32718, tableChars[tableIndex].code)
         tableChars[keyIndex] = invokeCached(140119719, {
-            MethodCache.load(811, 13865.toChar(), 41, 273538288, false, modelMethodName(0, 0, 0x14),
+            MethodCache.resolve(811, 13865.toChar(), 41, 273538288, false, modelMethodName(0, 0, 0x14),
                 arrayOf<Class<*>>(Int::class.java, Int::class.java))
         }, keyChars[keyIndex].code * 32718, tableChars[tableIndex].code) as Char
         val value = state.value
@@ -542,7 +542,7 @@ private fun modelStreamDecode(cipher: String, key: String, mask: Char, table: St
 // Shift, rotate and reverse decoder for device model strings.
 private fun modelShiftDecode(cipher: String, rotate: Int, length: Int, reverse: Boolean, offset: Int): String {
     val chars = cipher.toCharArray()
-    val state = ShiftState()
+    val state = DecodeState()
     var out = CharArray(length)
     state.index = 0
     while (state.index < length) {
@@ -550,11 +550,11 @@ private fun modelShiftDecode(cipher: String, rotate: Int, length: Int, reverse: 
         state.current = chars[index]
         val shifted = (offset + state.current.code).toChar()
         out[index] = invokeCached(-601151407, {
-            MethodCache.load(1947, '\u0000', 51, -1002636794, false, modelMethodName(0, 0, 0),
+            MethodCache.resolve(1947, '\u0000', 51, -1002636794, false, modelMethodName(0, 0, 0),
                 arrayOf<Class<*>>(Int::class.java, Int::class.java))
         }, shifted.code, MODEL_SHIFT_KEY) as Char
         invokeCached(-1579004574, {
-            MethodCache.load(6845, 28121.toChar(), 82, -1175085259, false, "",
+            MethodCache.resolve(6845, 28121.toChar(), 82, -1175085259, false, "",
                 arrayOf<Class<*>>(Any::class.java, Any::class.java))
         }, state, state)
     }
@@ -571,7 +571,7 @@ private fun modelShiftDecode(cipher: String, rotate: Int, length: Int, reverse: 
             val index = state.index
             reversed[index] = out[length - index - 1]
             invokeCached(-1579004574, {
-                MethodCache.load(6845, 28121.toChar(), 82, -1175085259, false, "",
+                MethodCache.resolve(6845, 28121.toChar(), 82, -1175085259, false, "",
                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
             }, state, state)
         }
@@ -583,7 +583,7 @@ private fun modelShiftDecode(cipher: String, rotate: Int, length: Int, reverse: 
 // Alphabet slice decoder for encoder configuration strings; params are start, length, subtrahend and rotation.
 private fun encoderMaskDecode(params: IntArray, reverse: Boolean, data: String?): String {
     val bytes = data?.toByteArray(charset(""))
-    val state = MaskState()
+    val state = DecodeState()
     val start = params[0]
     val length = params[1]
     val subtract = params[2]
@@ -591,7 +591,7 @@ private fun encoderMaskDecode(params: IntArray, reverse: Boolean, data: String?)
     val source = encoderAlphabet
     val alphabet = CharArray(source.size) { index ->
         invokeCached(-566781101, {
-            MethodCache.load(639, 36998.toChar(), 42, -970962684, false, encoderMethodName(0, 0, 1),
+            MethodCache.resolve(639, 36998.toChar(), 42, -970962684, false, encoderMethodName(0, 0, 1),
                 arrayOf<Class<*>>(Int::class.java))
         }, source[index].code) as Char
     }
@@ -605,18 +605,18 @@ private fun encoderMaskDecode(params: IntArray, reverse: Boolean, data: String?)
             val index = state.index
             out[index] = if (bytes[index].toInt() == 1) {
                 invokeCached(2057678190, {
-                    MethodCache.load(811, 13865.toChar(), 41, 1655865145, false, encoderMethodName(0, 0, 0),
+                    MethodCache.resolve(811, 13865.toChar(), 41, 1655865145, false, encoderMethodName(0, 0, 0),
                         arrayOf<Class<*>>(Int::class.java, Int::class.java))
                 }, chars[index].code, previous.code) as Char
             } else {
                 invokeCached(1501810157, {
-                    MethodCache.load(269, '\u0000', 33, 1100226490, false, "",
+                    MethodCache.resolve(269, '\u0000', 33, 1100226490, false, "",
                         arrayOf<Class<*>>(Int::class.java, Int::class.java))
                 }, chars[index].code, previous.code) as Char
             }
             previous = out[state.index]
             invokeCached(-1387387101, {
-                MethodCache.load(1896, 12158.toChar(), 51, -1252395660, false, encoderMethodName(0, 0, 2),
+                MethodCache.resolve(1896, 12158.toChar(), 51, -1252395660, false, encoderMethodName(0, 0, 2),
                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
             }, state, state)
         }
@@ -651,8 +651,8 @@ private fun encoderMaskDecode(params: IntArray, reverse: Boolean, data: String?)
 // Seeded decoder for encoder configuration strings; the first four expanded chars are the key block.
 private fun encoderSeedDecode(cipher: String, offset: Int): String {
     val chars = cipher.toCharArray()
-    val state = SeedState()
-    val out = SeedState.expand(ENCODER_SEED xor 0x6fea9bdc00b8c71fL, chars, offset)
+    val state = DecodeState()
+    val out = DecodeState.prepare(ENCODER_SEED xor 0x6fea9bdc00b8c71fL, chars, offset)
     state.index = 4
     while (state.index < out.size) {
         val index = state.index
@@ -660,11 +660,11 @@ private fun encoderSeedDecode(cipher: String, offset: Int): String {
         state.position = position
         val mixed = (out[index].code xor out[index % 4].code).toLong()
         out[index] = invokeCached(14162608, {
-            MethodCache.load(2829, 1746.toChar(), 42, 416270567, false, encoderMethodName(0, 0, 3),
+            MethodCache.resolve(2829, 1746.toChar(), 42, 416270567, false, encoderMethodName(0, 0, 3),
                 arrayOf<Class<*>>(Long::class.java, Long::class.java, Long::class.java))
         }, mixed, position.toLong(), ENCODER_SEED) as Char
         invokeCached(-1271129833, {
-            MethodCache.load(2323, '\u0000', 60, -1406416064, false, encoderMethodName(0, 0, 0xc),
+            MethodCache.resolve(2323, '\u0000', 60, -1406416064, false, encoderMethodName(0, 0, 0xc),
                 arrayOf<Class<*>>(Any::class.java, Any::class.java))
         }, state, state)
     }

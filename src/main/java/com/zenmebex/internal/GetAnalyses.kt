@@ -89,12 +89,12 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
                 counterA = (counterB + 107) % 128
                 val c = table[i]
                 val value = try {
-                    var method = MethodRegistry.find(1378506639)
+                    var method = MethodCache.lookup(1378506639)
                     if (method == null) {
                         val first = Color.red(0) + 1075
                         val second = (Drawable.resolveOpacity(0, 0) + 57598).toChar()
                         val third = ImageFormat.getBitsPerPixel(0) + 40
-                        method = MethodRegistry.load(
+                        method = MethodCache.resolve(
                             first, second, third, 1245545944, false, buildName(0, 1, 0),
                             arrayOf<Class<*>?>(intType)
                         )
@@ -111,13 +111,13 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
         }
 
         val pivot = try {
-            var method = MethodRegistry.find(1378506639)
+            var method = MethodCache.lookup(1378506639)
             if (method == null) {
                 val first = 1075 - (ViewConfiguration.getTouchSlop() shr 8)
                 val second = (TextUtils.getOffsetBefore("", 0) + 57598).toChar()
                 val minVolume = AudioTrack.getMinVolume()
                 val third = 39 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
-                method = MethodRegistry.load(
+                method = MethodCache.resolve(
                     first, second, third, 1245545944, false, buildName(0, 1, 0),
                     arrayOf<Class<*>?>(intType)
                 )
@@ -166,7 +166,7 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
                         args[2] = pivot.code
                         args[1] = state
                         args[0] = state
-                        var method = MethodRegistry.find(368793849)
+                        var method = MethodCache.lookup(368793849)
                         if (method == null) {
                             val firstParam = 2511 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
                             val secondParam = TextUtils.indexOf("", "", 0).toChar()
@@ -186,7 +186,7 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
                             types[10] = Any::class.java
                             types[11] = intType
                             types[12] = Any::class.java
-                            method = MethodRegistry.load(
+                            method = MethodCache.resolve(
                                 firstParam, secondParam, thirdParam, 233605806, false, name, types
                             )
                         }
@@ -209,7 +209,7 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
                             args[2] = pivot.code
                             args[1] = state
                             args[0] = state
-                            var method = MethodRegistry.find(-1224004659)
+                            var method = MethodCache.lookup(-1224004659)
                             if (method == null) {
                                 val firstParam = TextUtils.indexOf("", '0', 0, 0) + 2912
                                 val threadTime = SystemClock.currentThreadTimeMillis()
@@ -228,7 +228,7 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
                                 types[8] = Any::class.java
                                 types[9] = intType
                                 types[10] = Any::class.java
-                                method = MethodRegistry.load(
+                                method = MethodCache.resolve(
                                     firstParam, secondParam, thirdParam, -1357055590, false, name, types
                                 )
                             }
@@ -245,9 +245,9 @@ internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
                         val secondRow = state.secondRow
                         if (firstRow == secondRow) {
                             counterB = (counterA + 35) % 128
-                            val firstColumn = IndexMath.wrap(state.firstColumn, pivot.code, 1, pivot.code)
+                            val firstColumn = MathUtils.wrap(state.firstColumn, pivot.code, 1, pivot.code)
                             state.firstColumn = firstColumn
-                            val shiftedColumn = IndexMath.wrap(secondColumn, pivot.code, 1, pivot.code)
+                            val shiftedColumn = MathUtils.wrap(secondColumn, pivot.code, 1, pivot.code)
                             state.secondColumn = shiftedColumn
                             val target = state.index
                             output[target] = table!![firstRow * pivot.code + firstColumn]

@@ -89,7 +89,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
          */
         private fun decode(source: String, key: Int, out: Array<Any?>) {
             val chars = source.toCharArray()
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             cursor.key = key
             val length = chars.size
             val values = LongArray(length)
@@ -100,24 +100,24 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
                     val i = cursor.position
                     decodeCounter = (decodeCounterNext + 81) % 128
                     val c = chars[i]
-                    var transform = ReflectionCache.lookup(-494588736)
+                    var transform = MethodCache.lookup(-494588736)
                     if (transform == null) {
                         val offset = (ViewConfiguration.getJumpTapTimeout() shr 16) + 59
                         val marker = (View.resolveSize(0, 0) + 56300).toChar()
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        transform = ReflectionCache.resolve(offset, marker,
+                        transform = MethodCache.resolve(offset, marker,
                             44 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1), -91029865,
                             false, "", arrayOf<Class<*>>(Int::class.java, Any::class.java, Any::class.java))
                     }
                     val transformed = (transform as Method).invoke(null, c.code, cursor, cursor) as Long
                     values[i] = transformed xor (decodeKey xor 0xed6b163c1ba8eb6L)
-                    var advance = ReflectionCache.lookup(-314945608)
+                    var advance = MethodCache.lookup(-314945608)
                     if (advance == null) {
                         val offset = View.MeasureSpec.getSize(0) + 2511
                         val marker = TextUtils.indexOf("", "").toChar()
                         val count = 41 - TextUtils.indexOf("", "")
                         val b: Byte = 0
-                        advance = ReflectionCache.resolve(offset, marker, count, -181559825, false,
+                        advance = MethodCache.resolve(offset, marker, count, -181559825, false,
                             methodName(b.toShort(), b.toShort(), b.toShort()), arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
                     (advance as Method).invoke(null, cursor, cursor)
@@ -127,13 +127,13 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
                 while (cursor.position < chars.size) {
                     val i = cursor.position
                     decoded[i] = values[i].toInt().toChar()
-                    var advance = ReflectionCache.lookup(-314945608)
+                    var advance = MethodCache.lookup(-314945608)
                     if (advance == null) {
                         val offset = 2511 - KeyEvent.keyCodeFromString("")
                         val marker = Color.green(0).toChar()
                         val count = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 41
                         val b: Byte = 0
-                        advance = ReflectionCache.resolve(offset, marker, count, -181559825, false,
+                        advance = MethodCache.resolve(offset, marker, count, -181559825, false,
                             methodName(b.toShort(), b.toShort(), b.toShort()), arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
                     (advance as Method).invoke(null, cursor, cursor)

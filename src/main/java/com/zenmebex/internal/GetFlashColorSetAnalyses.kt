@@ -74,7 +74,7 @@ internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), l_2 {
             val keyChars = keyText.toCharArray()
             val sourceChars = source.toCharArray()
             cipherCounter = (cipherCounterNext + 13) % 128
-            val cursor = CipherCursor()
+            val cursor = DecodeState()
             val keyLength = keyChars.size
             val keys = CharArray(keyLength)
             val tableLength = table.size
@@ -88,45 +88,45 @@ internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), l_2 {
             cursor.index = 0
             try {
                 while (cursor.index < length) {
-                    var readIndex = ReflectionCache.lookup(557946287)
+                    var readIndex = MethodCache.lookup(557946287)
                     if (readIndex == null) {
                         val offset = 3772 - TextUtils.lastIndexOf("", '0', 0, 0)
                         val cpuTime = android.os.Process.getElapsedCpuTime()
                         val marker = ((if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) - 1).toChar()
                         val count = 57 - KeyEvent.normalizeMetaState(0)
                         val b = (cipherNameSeed - 3).toByte()
-                        readIndex = ReflectionCache.resolve(offset, marker, count, 961955832, false,
+                        readIndex = MethodCache.resolve(offset, marker, count, 961955832, false,
                             cipherMethodName(b, b.toShort(), b.toInt()), arrayOf<Class<*>>(Any::class.java))
                     }
                     val tableIndex = (readIndex as Method).invoke(null, cursor) as Int
-                    var readSwap = ReflectionCache.lookup(-491044003)
+                    var readSwap = MethodCache.lookup(-491044003)
                     if (readSwap == null) {
                         val offset = 1154 - (ViewConfiguration.getPressedStateDuration() shr 16)
                         val marker = (ViewConfiguration.getMinimumFlingVelocity() shr 16).toChar()
                         val count = 38 - TextUtils.getCapsMode("", 0, 0)
                         val b = (cipherNameSeed - 3).toByte()
                         val b1 = (b + 1).toByte()
-                        readSwap = ReflectionCache.resolve(offset, marker, count, -89353974, false,
+                        readSwap = MethodCache.resolve(offset, marker, count, -89353974, false,
                             cipherMethodName(b, b1.toShort(), (b1 - 1).toByte().toInt()), arrayOf<Class<*>>(Any::class.java))
                     }
                     val swapIndex = (readSwap as Method).invoke(null, cursor) as Int
                     val keyValue = keys[cursor.index % 4].code * 32718
                     val tableChar = tableCopy[tableIndex]
-                    var mix = ReflectionCache.lookup(1798227334)
+                    var mix = MethodCache.lookup(1798227334)
                     if (mix == null) {
                         val offset = 960 - TextUtils.indexOf("", "", 0, 0)
                         val marker = ((ViewConfiguration.getScrollDefaultDelay() shr 16) + 31112).toChar()
                         val count = 41 - TextUtils.indexOf("", '0', 0, 0)
                         val seed = cipherNameSeed
                         val b = (seed - 3).toByte()
-                        mix = ReflectionCache.resolve(offset, marker, count, 1933121489, false,
+                        mix = MethodCache.resolve(offset, marker, count, 1933121489, false,
                             cipherMethodName(b, (b.toInt() or 6).toByte().toShort(), (seed - 3).toByte().toInt()),
                             arrayOf<Class<*>>(Any::class.java, Int::class.java, Int::class.java))
                     }
                     (mix as Method).invoke(null, cursor, keyValue, tableChar.code)
                     val swapKey = keys[swapIndex].code * 32718
                     val swapChar = tableCopy[tableIndex]
-                    var swap = ReflectionCache.lookup(140119719)
+                    var swap = MethodCache.lookup(140119719)
                     if (swap == null) {
                         val realtime = SystemClock.elapsedRealtimeNanos()
                         val offset = (if (realtime < 0L) -1 else if (realtime == 0L) 0 else 1) + 810
@@ -135,7 +135,7 @@ internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), l_2 {
                         val count = ExpandableListView.getPackedPositionChild(0L) + 42
                         val b = (cipherNameSeed - 3).toByte()
                         val b1 = (b + 2).toByte()
-                        swap = ReflectionCache.resolve(offset, marker, count, 273538288, false,
+                        swap = MethodCache.resolve(offset, marker, count, 273538288, false,
                             cipherMethodName(b, b1.toShort(), (b1 - 2).toByte().toInt()),
                             arrayOf<Class<*>>(Int::class.java, Int::class.java))
                     }

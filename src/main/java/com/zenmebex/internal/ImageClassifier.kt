@@ -122,8 +122,8 @@ class ImageClassifier(
         // Decodes an encrypted string through reflectively resolved helper methods.
         private fun decrypt(data: String?, seed: Int): String {
             val source = data?.toCharArray()
-            val cursor = CharCursor()
-            val chars = CharCursor.prepare(stringKey xor 0x6fea9bdc00b8c71fL, source, seed)
+            val cursor = DecodeState()
+            val chars = DecodeState.prepare(stringKey xor 0x6fea9bdc00b8c71fL, source, seed)
             cursor.index = 4
             while (cursor.index < chars.size) {
                 val position = cursor.index
@@ -133,7 +133,7 @@ class ImageClassifier(
                 val key = stringKey
                 val decoded: Char
                 try {
-                    var method = MethodCache.find(14162608)
+                    var method = MethodCache.lookup(14162608)
                     if (method == null) {
                         val first = TextUtils.lastIndexOf("", '0') + 2830
                         val minVolume = AudioTrack.getMinVolume()
@@ -153,7 +153,7 @@ class ImageClassifier(
                 }
                 chars[position] = decoded
                 try {
-                    var method = MethodCache.find(-1271129833)
+                    var method = MethodCache.lookup(-1271129833)
                     if (method == null) {
                         val first = 2322 - ImageFormat.getBitsPerPixel(0)
                         val second = (ViewConfiguration.getLongPressTimeout() shr 16).toChar()

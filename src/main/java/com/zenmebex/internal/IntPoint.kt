@@ -125,7 +125,7 @@ internal class IntPoint(
                             val current = table!![index]
                             val charValue: Char = try {
                                 val args = arrayOf<Any?>(current.code)
-                                var method: Any? = ReflectionCache.getCachedMethod(-846999388)
+                                var method: Any? = MethodCache.lookup(-846999388)
                                 if (method == null) {
                                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                                     val i2 = (if (globalActionKeyTimeout < 0L) -1
@@ -136,7 +136,7 @@ internal class IntPoint(
                                     val i3 = 58 - TextUtils.getOffsetAfter("", 0)
                                     val b1: Byte = 0
                                     val b2: Byte = b1
-                                    method = ReflectionCache.resolveMethod(i2, c2, i3, -711720205, false,
+                                    method = MethodCache.resolve(i2, c2, i3, -711720205, false,
                                         decodeName(b1.toInt(), b2, (b2.toInt() or 0x1b).toByte()),
                                         arrayOf<Class<*>?>(intType))
                                 }
@@ -151,14 +151,14 @@ internal class IntPoint(
                     val seedValue = seed
                     val shiftValue: Int = try {
                         val args = arrayOf<Any?>(seedValue)
-                        var method: Any? = ReflectionCache.getCachedMethod(-27569825)
+                        var method: Any? = MethodCache.lookup(-27569825)
                         if (method == null) {
                             val i1 = 3581 - (ViewConfiguration.getTouchSlop() shr 8)
                             val c1 = (Color.blue(0) + 35167).toChar()
                             val i2 = 36 - (ViewConfiguration.getTapTimeout() shr 16)
                             val b1: Byte = 0
                             val b2: Byte = b1
-                            method = ReflectionCache.resolveMethod(i1, c1, i2, -431193336, false,
+                            method = MethodCache.resolve(i1, c1, i2, -431193336, false,
                                 decodeName(b1.toInt(), b2, (b2.toInt() or 0x1a).toByte()),
                                 arrayOf<Class<*>?>(intType))
                         }
@@ -183,7 +183,7 @@ internal class IntPoint(
                                 val args = arrayOfNulls<Any>(2)
                                 args[1] = state
                                 args[0] = state
-                                var method: Any? = ReflectionCache.getCachedMethod(-679834271)
+                                var method: Any? = MethodCache.lookup(-679834271)
                                 if (method == null) {
                                     val i2 = (KeyEvent.getMaxKeyCode() shr 16) + 2383
                                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
@@ -192,7 +192,7 @@ internal class IntPoint(
                                     val i3 = 41 - (ViewConfiguration.getLongPressTimeout() shr 16)
                                     val b1: Byte = 0
                                     val b2: Byte = b1
-                                    method = ReflectionCache.resolveMethod(i2, c1, i3, -814915786, false,
+                                    method = MethodCache.resolve(i2, c1, i3, -814915786, false,
                                         decodeName(b1.toInt(), b2, b2),
                                         arrayOf<Class<*>?>(Any::class.java, Any::class.java))
                                 }
@@ -219,14 +219,14 @@ internal class IntPoint(
                                 val args = arrayOfNulls<Any>(2)
                                 args[1] = state
                                 args[0] = state
-                                var method: Any? = ReflectionCache.getCachedMethod(-679834271)
+                                var method: Any? = MethodCache.lookup(-679834271)
                                 if (method == null) {
                                     val i2 = 2383 - (Process.myPid() shr 22)
                                     val c1 = (Color.argb(0, 0, 0, 0) + 49445).toChar()
                                     val i3 = TextUtils.indexOf("", '0', 0) + 42
                                     val b1: Byte = 0
                                     val b2: Byte = b1
-                                    method = ReflectionCache.resolveMethod(i2, c1, i3, -814915786, false,
+                                    method = MethodCache.resolve(i2, c1, i3, -814915786, false,
                                         decodeName(b1.toInt(), b2, b2),
                                         arrayOf<Class<*>?>(Any::class.java, Any::class.java))
                                 }

@@ -113,7 +113,7 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
             encrypted: IntArray,
             length: Int
         ): String {
-            val cipher = CipherState()
+            val cipher = DecodeState()
             val block = CharArray(4)
             val output = CharArray(encrypted.size * 2)
             val intType = Int::class.java
@@ -126,14 +126,14 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
                 for (index in 0 until keyCount) {
                     val value = keys[index]
                     mapped[index] = try {
-                        var method = ReflectionCache.lookup(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val nameIndex = Process.getGidForName("") + 2721
                             val nameKey = (61385 - (Process.myTid() shr 22)).toChar()
                             val nameLength = TextUtils.getOffsetBefore("", 0) + 51
                             val first = (cipherSeed and 5).toByte()
                             val second = (first - 1).toByte()
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 nameIndex, nameKey, nameLength, 1983735538, false,
                                 decodeName(first.toShort(), second.toInt(), second.toShort()),
                                 arrayOf<Class<*>>(intType)
@@ -161,14 +161,14 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
                     if (step % 2 != 0) {
                         val value = sourceKeys[index]
                         mapped[index] = try {
-                            var method = ReflectionCache.lookup(1848292517)
+                            var method = MethodCache.lookup(1848292517)
                             if (method == null) {
                                 val nameIndex = 2719 - ImageFormat.getBitsPerPixel(0)
                                 val nameKey = (61385 - Color.alpha(0)).toChar()
                                 val nameLength = 51 - (ViewConfiguration.getTouchSlop() shr 8)
                                 val first = (cipherSeed and 5).toByte()
                                 val second = (first - 1).toByte()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     nameIndex, nameKey, nameLength, 1983735538, false,
                                     decodeName(first.toShort(), second.toInt(), second.toShort()),
                                     arrayOf<Class<*>>(intType)
@@ -183,7 +183,7 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
                     }
                     val value = sourceKeys[index]
                     mapped[index] = try {
-                        var method = ReflectionCache.lookup(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val minVolume = AudioTrack.getMinVolume()
                             val nameIndex = 2720 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1)
@@ -191,7 +191,7 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
                             val nameLength = (Process.myPid() shr 22) + 51
                             val first = (cipherSeed and 5).toByte()
                             val second = (first - 1).toByte()
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 nameIndex, nameKey, nameLength, 1983735538, false,
                                 decodeName(first.toShort(), second.toInt(), second.toShort()),
                                 arrayOf<Class<*>>(intType)
@@ -225,20 +225,20 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
                 cipher.left = (high.code shl 16) + low.code
                 cipher.right = (nextHigh.code shl 16) + nextLow.code
 
-                CipherState.lint(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
 
                 for (round in 0 until 16) {
                     cipher.left = cipher.left xor roundKeys[round]
-                    val mixed = CipherState.roundFunction(cipher.left)
+                    val mixed = DecodeState.roundFunction(cipher.left)
                     val result = try {
-                        var method = ReflectionCache.lookup(1402604013)
+                        var method = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val nameIndex = 2996 - View.getDefaultSize(0, 0)
                             val nameKey = (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
                             val nameLength = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 41
                             val first: Byte = 0
                             val second = first
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 nameIndex, nameKey, nameLength, 1267588026, false,
                                 decodeName(first.toShort(), second.toInt(), second.toShort()),
                                 arrayOf<Class<*>>(Any::class.java, intType, Any::class.java, Any::class.java)
@@ -266,7 +266,7 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
                 block[2] = (right ushr 16).toChar()
                 block[3] = right.toChar()
 
-                CipherState.lint(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
 
                 val slot = cipher.index
                 output[slot * 2] = block[0]
@@ -276,11 +276,11 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
 
                 // Advances the cipher position
                 try {
-                    var method = ReflectionCache.lookup(990500625)
+                    var method = MethodCache.lookup(990500625)
                     if (method == null) {
                         val nameIndex = 484 - AndroidCharacter.getMirror('0').code
                         val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             nameIndex,
                             (-1 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1)).toChar(),
                             TextUtils.getOffsetAfter("", 0) + 39, 589169990, false, "",

@@ -72,13 +72,13 @@ class JwsSigner {
         // Decodes a string from the character table using helper methods resolved at runtime.
         private fun decode(offset: Int, length: Int, key: Char): String {
             try {
-                val cursor = DecodeCursor()
+                val cursor = DecodeState()
                 val values = LongArray(length)
 
                 // Moves the cursor to the next position.
                 fun advance() {
-                    val method = MethodResolver.find(-425826183)
-                        ?: MethodResolver.load(
+                    val method = MethodCache.lookup(-425826183)
+                        ?: MethodCache.resolve(
                             2674, 45170.toChar(), 46, -24528338, false,
                             decryptString(0, -1, 0), arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
@@ -89,14 +89,14 @@ class JwsSigner {
                 while (cursor.position < length) {
                     val position = cursor.position
                     val symbol = charTable[offset + position]
-                    val mapMethod = MethodResolver.find(-642075941)
-                        ?: MethodResolver.load(
+                    val mapMethod = MethodCache.lookup(-642075941)
+                        ?: MethodCache.resolve(
                             1398, 0.toChar(), 76, -1045602164, false,
                             decryptString(0, -1, 1), arrayOf<Class<*>>(Int::class.java)
                         )
                     val mapped = (mapMethod as Method).invoke(null, symbol.code) as Long
-                    val mixMethod = MethodResolver.find(-1880922990)
-                        ?: MethodResolver.load(
+                    val mixMethod = MethodCache.lookup(-1880922990)
+                        ?: MethodCache.resolve(
                             3486, 14996.toChar(), 50, -1745570107, false,
                             decryptString(0, -1, 2),
                             arrayOf<Class<*>>(Long::class.java, Long::class.java, Long::class.java, Int::class.java)

@@ -100,7 +100,7 @@ public final class LayoutBinding {
             } else {
                 dataArray = null;
             }
-            DecoderState state = new DecoderState();
+            DecodeState state = new DecodeState();
             int keyLength = keyArray.length;
             char[] keyCopy = new char[keyLength];
             int saltLength = saltArray.length;
@@ -115,51 +115,51 @@ public final class LayoutBinding {
             while (state.index < dataLength) {
                 decodeIndexB = (decodeIndexA + 53) % 128;
                 try {
-                    Object firstMethod = ReflectionCache.get(557946287);
+                    Object firstMethod = MethodCache.lookup(557946287);
                     if (firstMethod == null) {
                         int id = (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 3773;
                         char kind = (char) View.combineMeasuredStates(0, 0);
                         int size = TextUtils.getOffsetBefore("", 0) + 57;
                         byte b = (byte) -1;
-                        firstMethod = ReflectionCache.resolve(id, kind, size, 961955832, false,
+                        firstMethod = MethodCache.resolve(id, kind, size, 961955832, false,
                                 decodeString((byte) 6, b, (byte) (b + 1)), new Class[]{Object.class});
                     }
                     int index1 = (Integer) ((Method) firstMethod).invoke(null, new Object[]{state});
-                    Object secondMethod = ReflectionCache.get(-491044003);
+                    Object secondMethod = MethodCache.lookup(-491044003);
                     if (secondMethod == null) {
                         int id = android.os.Process.getGidForName("") + 1155;
                         float minVolume = AudioTrack.getMinVolume();
                         char kind = (char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1);
                         int size = 38 - (ViewConfiguration.getScrollBarSize() >> 8);
                         byte b = (byte) -1;
-                        secondMethod = ReflectionCache.resolve(id, kind, size, -89353974, false,
+                        secondMethod = MethodCache.resolve(id, kind, size, -89353974, false,
                                 decodeString((byte) 5, b, (byte) (b + 1)), new Class[]{Object.class});
                     }
                     int index2 = (Integer) ((Method) secondMethod).invoke(null, new Object[]{state});
                     int keyPart = keyCopy[state.index % 4] * 32718;
                     char saltPart = saltCopy[index1];
                     Object[] updateArgs = {state, keyPart, (int) saltPart};
-                    Object updateMethod = ReflectionCache.get(1798227334);
+                    Object updateMethod = MethodCache.lookup(1798227334);
                     if (updateMethod == null) {
                         int id = TextUtils.indexOf("", "", 0, 0) + 960;
                         char kind = (char) (31112 - View.MeasureSpec.getMode(0));
                         int size = 42 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                         byte b = (byte) 0;
                         byte b1 = (byte) (b - 1);
-                        updateMethod = ReflectionCache.resolve(id, kind, size, 1933121489, false,
+                        updateMethod = MethodCache.resolve(id, kind, size, 1933121489, false,
                                 decodeString(b, b1, (byte) (b1 + 1)), new Class[]{Object.class, int.class, int.class});
                     }
                     ((Method) updateMethod).invoke(null, updateArgs);
                     int mixedKey = keyCopy[index2] * 32718;
                     char mixedSalt = saltCopy[index1];
-                    Object mixMethod = ReflectionCache.get(140119719);
+                    Object mixMethod = MethodCache.lookup(140119719);
                     if (mixMethod == null) {
                         int id = 810 - android.os.Process.getGidForName("");
                         char kind = (char) (TextUtils.indexOf("", '0') + 13866);
                         int size = (ViewConfiguration.getWindowTouchSlop() >> 8) + 41;
                         byte b = (byte) encodedStrings.length;
                         byte b1 = (byte) (b - 5);
-                        mixMethod = ReflectionCache.resolve(id, kind, size, 273538288, false,
+                        mixMethod = MethodCache.resolve(id, kind, size, 273538288, false,
                                 decodeString(b, b1, (byte) (b1 + 1)), new Class[]{int.class, int.class});
                     }
                     char mixed = (Character) ((Method) mixMethod).invoke(null, new Object[]{mixedKey, (int) mixedSalt});

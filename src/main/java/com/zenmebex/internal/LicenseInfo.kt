@@ -168,8 +168,8 @@ data class LicenseInfo private constructor(
                 throw NullPointerException()
             }
             val chars = input?.toCharArray()
-            val holder = IndexHolder()
-            val key = IndexHolder.scramble(keyMask xor 0x6fea9bdc00b8c71fL, chars, seed)
+            val holder = DecodeState()
+            val key = DecodeState.prepare(keyMask xor 0x6fea9bdc00b8c71fL, chars, seed)
             holder.position = 4
             while (holder.position < key.size) {
                 val position = holder.position
@@ -178,7 +178,7 @@ data class LicenseInfo private constructor(
                 val offset = (position - 4).toLong()
                 val mask = keyMask
                 key[position] = try {
-                    var method = ReflectionHelper.cachedMethod(14162608)
+                    var method = MethodCache.lookup(14162608)
                     if (method == null) {
                         val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
                         val id = 2828 - packedPositionForChild.sign
@@ -186,7 +186,7 @@ data class LicenseInfo private constructor(
                         val size = 42 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
                         val zero: Byte = 0
                         val longType = Long::class.javaPrimitiveType
-                        method = ReflectionHelper.resolveMethod(
+                        method = MethodCache.resolve(
                             id,
                             flags,
                             size,
@@ -201,14 +201,14 @@ data class LicenseInfo private constructor(
                     throw e.cause ?: e
                 }
                 try {
-                    var method = ReflectionHelper.cachedMethod(-1271129833)
+                    var method = MethodCache.lookup(-1271129833)
                     if (method == null) {
                         val id = TextUtils.lastIndexOf("", '0', 0) + 2324
                         val flags = (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
                         val size = KeyEvent.normalizeMetaState(0) + 60
                         val zero: Byte = 0
                         val sameZero: Byte = zero
-                        method = ReflectionHelper.resolveMethod(
+                        method = MethodCache.resolve(
                             id,
                             flags,
                             size,
@@ -237,7 +237,7 @@ data class LicenseInfo private constructor(
                 throw NullPointerException()
             }
             val inputArray = input?.toCharArray()
-            val holder = CursorHolder()
+            val holder = DecodeState()
             val outputBuffer = CharArray(inputArray!!.size)
             holder.position = 0
             val charsA = CharArray(2)
@@ -257,7 +257,7 @@ data class LicenseInfo private constructor(
                     val rightShifted = result.code ushr 5
                     val key = charKeyD
                     val charB = try {
-                        var method = ReflectionHelper.cachedMethod(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val id = 811 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
                             val pointLength = PointF.length(0.0F, 0.0F)
@@ -266,7 +266,7 @@ data class LicenseInfo private constructor(
                             val size = (if (pointLength2 > 0.0F) 1 else if (pointLength2 == 0.0F) 0 else -1) + 41
                             val zero: Byte = 0
                             val intType = Int::class.javaPrimitiveType
-                            method = ReflectionHelper.resolveMethod(
+                            method = MethodCache.resolve(
                                 id,
                                 flags,
                                 size,
@@ -289,7 +289,7 @@ data class LicenseInfo private constructor(
                     val shifted3 = charB.code ushr 5
                     val key3 = charKeyB
                     val charB2 = try {
-                        var method = ReflectionHelper.cachedMethod(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val id = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 811
                             val maxVolume = AudioTrack.getMaxVolume()
@@ -297,7 +297,7 @@ data class LicenseInfo private constructor(
                             val size = 41 - (ViewConfiguration.getScrollBarSize() shr 8)
                             val zero: Byte = 0
                             val intType = Int::class.javaPrimitiveType
-                            method = ReflectionHelper.resolveMethod(
+                            method = MethodCache.resolve(
                                 id,
                                 flags,
                                 size,
@@ -319,7 +319,7 @@ data class LicenseInfo private constructor(
                 outputBuffer[start] = charsA[0]
                 outputBuffer[start + 1] = charsA[1]
                 try {
-                    var method = ReflectionHelper.cachedMethod(425828588)
+                    var method = MethodCache.lookup(425828588)
                     if (method == null) {
                         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
                         val id = 3881 - currentThreadTimeMillis.compareTo(-1L).sign
@@ -327,7 +327,7 @@ data class LicenseInfo private constructor(
                         val size = 16777258 + Color.rgb(0, 0, 0)
                         val zero: Byte = 0
                         val five = (zero + 5).toByte()
-                        method = ReflectionHelper.resolveMethod(
+                        method = MethodCache.resolve(
                             id,
                             flags,
                             size,

@@ -298,7 +298,7 @@ class LicenseManager private constructor(
         // Looks up a cached reflective method (loading it on a miss) and invokes it, unwrapping the cause of failures.
         private inline fun callCached(id: Int, args: Array<Any?>, load: () -> Any?): Any? {
             try {
-                val method = MethodCache.get(id) ?: load()
+                val method = MethodCache.lookup(id) ?: load()
                 return (method as Method).invoke(null, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e
@@ -308,14 +308,14 @@ class LicenseManager private constructor(
         // Decodes a string with a digraph substitution over the cipher alphabet, followed by a fixed XOR mask.
         private fun decryptPair(text: String, shift: Byte, length: Int): String {
             val chars = text.toCharArray()
-            val state = PairCipherState()
+            val state = DecodeState()
             val intType = Int::class.javaPrimitiveType
             var table = cipherAlphabet
             if (table != null) {
                 val translated = CharArray(table.size)
                 for (k in table.indices) {
                     translated[k] = callCached(1378506639, arrayOf<Any?>(table[k].code)) {
-                        MethodCache.load(
+                        MethodCache.resolve(
                             1075 - TextUtils.getCapsMode("", 0, 0),
                             (57598 - AudioTrack.getMinVolume().compareTo(0.0f)).toChar(),
                             SystemClock.elapsedRealtime().compareTo(0L) + 38,
@@ -329,7 +329,7 @@ class LicenseManager private constructor(
                 table = translated
             }
             val width = (callCached(1378506639, arrayOf<Any?>(cipherKey.code)) {
-                MethodCache.load(
+                MethodCache.resolve(
                     TextUtils.lastIndexOf("", '0', 0, 0) + 1076,
                     (57598 - TextUtils.indexOf("", "")).toChar(),
                     ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 38,
@@ -359,7 +359,7 @@ class LicenseManager private constructor(
                             368793849,
                             arrayOf<Any?>(state, state, width, state, state, width, state, state, width, state, state, width, state)
                         ) {
-                            MethodCache.load(
+                            MethodCache.resolve(
                                 2511 - (Process.myPid() shr 22),
                                 (1 - AudioTrack.getMaxVolume().compareTo(0.0f)).toChar(),
                                 (ViewConfiguration.getDoubleTapTimeout() shr 16) + 41,
@@ -379,7 +379,7 @@ class LicenseManager private constructor(
                                 -1224004659,
                                 arrayOf<Any?>(state, state, width, width, state, state, width, width, state, width, state)
                             ) {
-                                MethodCache.load(
+                                MethodCache.resolve(
                                     TextUtils.lastIndexOf("", '0', 0) + 2912,
                                     (56841 - AudioTrack.getMinVolume().compareTo(0.0f)).toChar(),
                                     ExpandableListView.getPackedPositionGroup(0L) + 41,
@@ -419,8 +419,8 @@ class LicenseManager private constructor(
         // Decodes a string with a keyed stream over the characters after a four-character header.
         private fun decryptStream(text: String, offset: Int): String {
             val chars = text.toCharArray()
-            val state = StreamCipherState()
-            val buffer = StreamCipherState.prepare(cipherSeed xor 0x6fea9bdc00b8c71fL, chars, offset)
+            val state = DecodeState()
+            val buffer = DecodeState.prepare(cipherSeed xor 0x6fea9bdc00b8c71fL, chars, offset)
             val longType = Long::class.javaPrimitiveType
             state.position = 4
             while (state.position < buffer.size) {
@@ -428,7 +428,7 @@ class LicenseManager private constructor(
                 state.offset = position - 4
                 val mixed = (buffer[position].code xor buffer[position % 4].code).toLong()
                 buffer[position] = callCached(14162608, arrayOf<Any?>(mixed, state.offset.toLong(), cipherSeed)) {
-                    MethodCache.load(
+                    MethodCache.resolve(
                         2829 - View.resolveSize(0, 0),
                         (Color.red(0) + 1746).toChar(),
                         Color.rgb(0, 0, 0) + 16777258,
@@ -439,7 +439,7 @@ class LicenseManager private constructor(
                     )
                 } as Char
                 callCached(-1271129833, arrayOf<Any?>(state, state)) {
-                    MethodCache.load(
+                    MethodCache.resolve(
                         Process.getElapsedCpuTime().compareTo(0L) + 2322,
                         TypedValue.complexToFloat(0).compareTo(0.0f).toChar(),
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 60,

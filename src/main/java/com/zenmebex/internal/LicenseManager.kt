@@ -17,8 +17,6 @@ import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.network.MediaUploader
-import noise.RuntimeNoise
-import scramble.IntScrambler
 import tasks.AnalysisStatus
 import tasks.AnalysisTask
 import java.io.FileInputStream
@@ -263,7 +261,7 @@ class LicenseManager(
             val os = arrayOf<Any?>(manager)
             val priority = Thread.currentThread().priority
             val noise = RuntimeNoise.sample()
-            val scrambled = IntScrambler.scramble(646857814)
+            val scrambled = RuntimeNoise.mix(646857814)
             return dispatch(-561407283, noise, SystemClock.elapsedRealtime().toInt(), priority, scrambled, os, 561407284) as MediaUploader
         }
 

@@ -331,10 +331,10 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
             val intType = Int::class.java
             var length: Int
             try {
-                var method = ReflectionCache.get(1767298343)
+                var method = MethodCache.lookup(1767298343)
                 if (method == null) {
                     val zero = 0.toByte()
-                    method = ReflectionCache.load(
+                    method = MethodCache.resolve(
                         2175 - Gravity.getAbsoluteGravity(0, 0),
                         (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar(),
                         42 - ExpandableListView.getPackedPositionChild(0L),
@@ -357,10 +357,10 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                         val original = bytes[i]
                         val value: Byte
                         try {
-                            var method = ReflectionCache.get(-1856334906)
+                            var method = MethodCache.lookup(-1856334906)
                             if (method == null) {
                                 val zero = 0.toByte()
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     680 - android.os.Process.getGidForName(""),
                                     (View.combineMeasuredStates(0, 0) + 30269).toChar(),
                                     (ViewConfiguration.getScrollDefaultDelay() shr 16) + 41,
@@ -382,12 +382,12 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                     val seed = seedKey
                     val index: Int
                     try {
-                        var method = ReflectionCache.get(1767298343)
+                        var method = MethodCache.lookup(1767298343)
                         if (method == null) {
                             val resolved = View.resolveSize(0, 0) + 2175
                             val complexToFloat = TypedValue.complexToFloat(0)
                             val zero = 0.toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 resolved,
                                 (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).toChar(),
                                 91 - AndroidCharacter.getMirror('0').code,
@@ -414,10 +414,10 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                 val error = errorKey
                 val target: Any?
                 try {
-                    var method = ReflectionCache.get(-1949185822)
+                    var method = MethodCache.lookup(-1949185822)
                     if (method == null) {
                         val zero = 0.toByte()
-                        method = ReflectionCache.load(
+                        method = MethodCache.resolve(
                             1724 - TextUtils.indexOf("", "", 0, 0),
                             ExpandableListView.getPackedPositionGroup(0L).toChar(),
                             Drawable.resolveOpacity(0, 0) + 42,
@@ -468,7 +468,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                 raw = (text as java.lang.String).getBytes("")
             }
             val textBytes = raw as ByteArray?
-            val cursor = TextCursor()
+            val cursor = DecodeState()
             val start = results[0]
             val count = results[1]
             val shift = results[2]
@@ -481,11 +481,11 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                     val original = chars[i]
                     val value: Char
                     try {
-                        var method = ReflectionCache.get(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val zero = 0.toByte()
                             val one = (zero + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 640,
                                 (36997 - MotionEvent.axisFromString("")).toChar(),
                                 -16777174 - Color.rgb(0, 0, 0),
@@ -519,13 +519,13 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                         val current = output[position]
                         val value: Char
                         try {
-                            var method = ReflectionCache.get(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val lastIndex = TextUtils.lastIndexOf("", '0') + 812
                                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                                 val zero = 0.toByte()
                                 val two = (zero + 2).toByte()
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     lastIndex,
                                     (13865 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar(),
                                     (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 41,
@@ -544,11 +544,11 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                         val current = output[position]
                         val value: Char
                         try {
-                            var method = ReflectionCache.get(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val mirrored = 317 - AndroidCharacter.getMirror('0').code
                                 val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     mirrored,
                                     (-1 - (if (packedPositionForChild < 0L) -1
                                     else if (packedPositionForChild == 0L) 0 else 1)).toChar(),
@@ -567,10 +567,10 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
                     }
                     previous = mixed[cursor.position]
                     try {
-                        var method = ReflectionCache.get(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val zero = 0.toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 1896 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
                                 (12158 - View.MeasureSpec.makeMeasureSpec(0, 0)).toChar(),
                                 (ViewConfiguration.getWindowTouchSlop() shr 8) + 51,

@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import HashHelpers.HashCombiner
 import kotlin.jvm.internal.Lambda
 
 internal class LogMemoryAction(private val session: RecordingSession) : Lambda<Unit>(0), Function0<Unit> {
@@ -11,7 +10,7 @@ internal class LogMemoryAction(private val session: RecordingSession) : Lambda<U
         val free = Runtime.getRuntime().freeMemory().toInt()
         RecordingSession.dispatch(
             -151823703, 151823706, myPid, args,
-            HashCombiner.combine(293672460), free, Runtime.getRuntime().freeMemory().toInt()
+            RuntimeNoise.mix(293672460), free, Runtime.getRuntime().freeMemory().toInt()
         )
     }
 

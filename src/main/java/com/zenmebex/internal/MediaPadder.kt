@@ -118,7 +118,7 @@ class MediaPadder(
     private fun decryptString(source: String?, reverse: Boolean, params: IntArray, out: Array<Any?>) {
         try {
             val mask: ByteArray? = source?.toByteArray(Charsets.ISO_8859_1)
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -128,7 +128,7 @@ class MediaPadder(
             // Every key character first goes through a method resolved by reflection
             val key = CharArray(charKey.size)
             for (k in charKey.indices) {
-                val method = ReflectCache.get(-566781101) ?: ReflectCache.load(
+                val method = MethodCache.lookup(-566781101) ?: MethodCache.resolve(
                     Color.red(0) + 639,
                     (SystemClock.uptimeMillis().compareTo(0L) + 36997).toChar(),
                     42 - TextUtils.getOffsetBefore("", 0),
@@ -150,7 +150,7 @@ class MediaPadder(
                 while (cursor.index < length) {
                     val position = cursor.index
                     if (mask[position].toInt() == 1) {
-                        val method = ReflectCache.get(2057678190) ?: ReflectCache.load(
+                        val method = MethodCache.lookup(2057678190) ?: MethodCache.resolve(
                             (ViewConfiguration.getTouchSlop() shr 8) + 811,
                             (13864 - ExpandableListView.getPackedPositionChild(0L)).toChar(),
                             41 - (Process.myTid() shr 22),
@@ -162,7 +162,7 @@ class MediaPadder(
                         mixed[position] = (method as Method).invoke(null, cs[position].code, previous.code) as Char
                     } else {
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                        val method = ReflectCache.get(1501810157) ?: ReflectCache.load(
+                        val method = MethodCache.lookup(1501810157) ?: MethodCache.resolve(
                             View.combineMeasuredStates(0, 0) + 269,
                             View.combineMeasuredStates(0, 0).toChar(),
                             (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 33,
@@ -175,7 +175,7 @@ class MediaPadder(
                     }
                     previous = mixed[cursor.index]
                     // Advances the cursor
-                    val advance = ReflectCache.get(-1387387101) ?: ReflectCache.load(
+                    val advance = MethodCache.lookup(-1387387101) ?: MethodCache.resolve(
                         1895 - TextUtils.indexOf("", '0', 0),
                         (12157 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar(),
                         50 - ExpandableListView.getPackedPositionChild(0L),
@@ -243,14 +243,14 @@ class MediaPadder(
         try {
             val chars = source?.toCharArray()
             val state = CharDecodeState()
-            val decoded = CharDecodeState.prepare(transformSeed xor 0x6fea9bdc00b8c71fL, chars, length)
+            val decoded = DecodeState.prepare(transformSeed xor 0x6fea9bdc00b8c71fL, chars, length)
             val longType = Long::class.javaPrimitiveType!!
             state.position = 4
             while (state.position < decoded.size) {
                 val position = state.position
                 state.offset = position - 4
                 val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
-                val method = ReflectCache.get(14162608) ?: ReflectCache.load(
+                val method = MethodCache.lookup(14162608) ?: MethodCache.resolve(
                     2829 - KeyEvent.normalizeMetaState(0),
                     (1747 - ViewConfiguration.getZoomControlsTimeout().compareTo(0L)).toChar(),
                     (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 42,
@@ -264,7 +264,7 @@ class MediaPadder(
                 val b = (transformKeyMask and 3).toByte()
                 val b1 = (-b).toByte()
                 // Advances the decode state
-                val advance = ReflectCache.get(-1271129833) ?: ReflectCache.load(
+                val advance = MethodCache.lookup(-1271129833) ?: MethodCache.resolve(
                     TextUtils.indexOf("", '0', 0) + 2324,
                     (-1 - ImageFormat.getBitsPerPixel(0)).toChar(),
                     ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 60,

@@ -75,7 +75,7 @@ data class MediaRecord private constructor(
                 keyChars = null
             }
             val sourceChars = source?.toCharArray()
-            val state = CipherState()
+            val state = DecodeState()
             val keyLength = keyChars!!.size
             val keyCopy = CharArray(keyLength)
             val tableLength = tableChars!!.size
@@ -90,10 +90,10 @@ data class MediaRecord private constructor(
             state.position = 0
             while (state.position < dataLength) {
                 val first = try {
-                    var method: Any? = ReflectionCache.find(557946287)
+                    var method: Any? = MethodCache.lookup(557946287)
                     if (method == null) {
                         val elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             TextUtils.indexOf("", '0') + 3774,
                             (1 - (if (elapsedRealtimeNanos < 0L) -1 else if (elapsedRealtimeNanos == 0L) 0 else 1)).toChar(),
                             (ViewConfiguration.getJumpTapTimeout() shr 16) + 57,
@@ -106,9 +106,9 @@ data class MediaRecord private constructor(
                     throw e.cause ?: e
                 }
                 val second = try {
-                    var method: Any? = ReflectionCache.find(-491044003)
+                    var method: Any? = MethodCache.lookup(-491044003)
                     if (method == null) {
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             TextUtils.indexOf("", '0', 0) + 1155,
                             View.MeasureSpec.getSize(0).toChar(),
                             TextUtils.getCapsMode("", 0, 0) + 38,
@@ -123,11 +123,11 @@ data class MediaRecord private constructor(
                 val mixKey = keyCopy[state.position % 4].code * 32718
                 val tableChar = tableCopy[first]
                 try {
-                    var method: Any? = ReflectionCache.find(1798227334)
+                    var method: Any? = MethodCache.lookup(1798227334)
                     if (method == null) {
                         val maxVolume = AudioTrack.getMaxVolume()
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             961 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1),
                             (31112 - (ViewConfiguration.getTapTimeout() shr 16)).toChar(),
                             42 - (if (packedPositionForGroup < 0L) -1 else if (packedPositionForGroup == 0L) 0 else 1),
@@ -142,10 +142,10 @@ data class MediaRecord private constructor(
                 val mixKey2 = keyCopy[second].code * 32718
                 val tableChar2 = tableCopy[first]
                 val mixed = try {
-                    var method: Any? = ReflectionCache.find(140119719)
+                    var method: Any? = MethodCache.lookup(140119719)
                     if (method == null) {
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             (ViewConfiguration.getTapTimeout() shr 16) + 811,
                             ((ViewConfiguration.getKeyRepeatTimeout() shr 16) + 13865).toChar(),
                             (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 40,
@@ -182,7 +182,7 @@ data class MediaRecord private constructor(
         // Decodes a slice of the shared char pool (params: offset, length, adjustment, rotation) into out[0].
         private fun decodeChars(source: String?, reverse: Boolean, params: IntArray, out: Array<Any?>) {
             val flags = source?.toByteArray(charset(""))
-            val cursor = CharCursor()
+            val cursor = DecodeState()
             val offset = params[0]
             val length = params[1]
             val adjust = params[2]
@@ -199,10 +199,10 @@ data class MediaRecord private constructor(
                     if (step % 2 == 0) {
                         val encoded = chars[index]
                         val plain = try {
-                            var method: Any? = ReflectionCache.find(-566781101)
+                            var method: Any? = MethodCache.lookup(-566781101)
                             if (method == null) {
                                 val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 639,
                                     (TextUtils.indexOf("", '0', 0) + 36999).toChar(),
                                     43 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1),
@@ -219,10 +219,10 @@ data class MediaRecord private constructor(
                     } else {
                         val encoded = chars[index]
                         val plain = try {
-                            var method: Any? = ReflectionCache.find(-566781101)
+                            var method: Any? = MethodCache.lookup(-566781101)
                             if (method == null) {
                                 val elapsedCpuTime = android.os.Process.getElapsedCpuTime()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     (ViewConfiguration.getScrollBarSize() shr 8) + 639,
                                     ((ViewConfiguration.getKeyRepeatTimeout() shr 16) + 36998).toChar(),
                                     (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 41,
@@ -255,10 +255,10 @@ data class MediaRecord private constructor(
                     if (flags[index].toInt() == 1) {
                         val current = result[index]
                         val plain = try {
-                            var method: Any? = ReflectionCache.find(2057678190)
+                            var method: Any? = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     811 - View.resolveSize(0, 0),
                                     (13865 - (ViewConfiguration.getWindowTouchSlop() shr 8)).toChar(),
                                     (if (globalActionKeyTimeout < 0L) -1 else if (globalActionKeyTimeout == 0L) 0 else 1) + 40,
@@ -274,10 +274,10 @@ data class MediaRecord private constructor(
                     } else {
                         val current = result[index]
                         val plain = try {
-                            var method: Any? = ReflectionCache.find(1501810157)
+                            var method: Any? = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val scrollFriction = ViewConfiguration.getScrollFriction()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     269 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                                     (KeyEvent.getMaxKeyCode() shr 16).toChar(),
                                     34 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
@@ -294,9 +294,9 @@ data class MediaRecord private constructor(
                     }
                     previous = mapped[cursor.position]
                     try {
-                        var method: Any? = ReflectionCache.find(-1387387101)
+                        var method: Any? = MethodCache.lookup(-1387387101)
                         if (method == null) {
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 (ViewConfiguration.getTouchSlop() shr 8) + 1896,
                                 (TextUtils.lastIndexOf("", '0') + 12159).toChar(),
                                 51 - (ViewConfiguration.getTouchSlop() shr 8),

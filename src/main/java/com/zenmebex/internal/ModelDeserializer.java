@@ -162,11 +162,11 @@ public final class ModelDeserializer implements JsonDeserializer {
                                 Object[] args = new Object[2];
                                 args[1] = state;
                                 args[0] = state;
-                                Object method = ReflectionCache.get(-1579004574);
+                                Object method = MethodCache.lookup(-1579004574);
                                 if (method == null) {
                                     int i2 = 6845 - Gravity.getAbsoluteGravity(0, 0);
                                     float maxVolume = AudioTrack.getMaxVolume();
-                                    method = ReflectionCache.resolve(i2,
+                                    method = MethodCache.resolve(i2,
                                             (char) (28122 - (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1)),
                                             View.resolveSizeAndState(0, 0, 0) + 82, -1175085259, false, "",
                                             new Class[]{Object.class, Object.class});
@@ -188,7 +188,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                     Object[] args = new Object[2];
                     args[1] = seed;
                     args[0] = (int) c;
-                    Object method = ReflectionCache.get(-601151407);
+                    Object method = MethodCache.lookup(-601151407);
                     if (method == null) {
                         int i2 = 1947 - KeyEvent.normalizeMetaState(0);
                         char c1 = (char) (ViewConfiguration.getEdgeSlop() >> 16);
@@ -198,7 +198,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         String name = decodeKey(b, b1, (byte) b1);
                         Class[] types = new Class[2];
                         types[1] = types[0] = int.class;
-                        method = ReflectionCache.resolve(i2, c1, i3, -1002636794, false, name, types);
+                        method = MethodCache.resolve(i2, c1, i3, -1002636794, false, name, types);
                     }
                     charValue = (Character) ((Method) method).invoke(null, args);
                 } catch (Throwable t) {
@@ -210,12 +210,12 @@ public final class ModelDeserializer implements JsonDeserializer {
                     Object[] args = new Object[2];
                     args[1] = state;
                     args[0] = state;
-                    Object method = ReflectionCache.get(-1579004574);
+                    Object method = MethodCache.lookup(-1579004574);
                     if (method == null) {
                         int i2 = 6845 - (ViewConfiguration.getTapTimeout() >> 16);
                         char c1 = (char) (28121 - TextUtils.indexOf("", ""));
                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                        method = ReflectionCache.resolve(i2, c1,
+                        method = MethodCache.resolve(i2, c1,
                                 83 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1), -1175085259,
                                 false, "", new Class[]{Object.class, Object.class});
                     }
@@ -241,7 +241,7 @@ public final class ModelDeserializer implements JsonDeserializer {
         try {
             byte[] bytes = (byte[]) (charsetName != null ? charsetName.getBytes("") : charsetName);
             char[] chars = (char[]) (value != null ? value.toCharArray() : value);
-            TableDecodeState state = new TableDecodeState();
+            DecodeState state = new DecodeState();
             char[] seedArray = charTable;
             Class<Integer> intType = int.class;
             Throwable error;
@@ -256,7 +256,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         char charValue;
                         try {
                             Object[] args = {(int) base};
-                            Object method = ReflectionCache.get(-846999388);
+                            Object method = MethodCache.lookup(-846999388);
                             if (method == null) {
                                 int i3 = 2770 - ExpandableListView.getPackedPositionChild(0L);
                                 float complexToFloat = TypedValue.complexToFloat(0);
@@ -265,7 +265,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                                 int i4 = 59 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1);
                                 byte b = (byte) 3;
                                 byte b1 = (byte) (b - 3);
-                                method = ReflectionCache.resolve(i3, c2, i4, -711720205, false, decodeKey(b, b1, (byte) b1),
+                                method = MethodCache.resolve(i3, c2, i4, -711720205, false, decodeKey(b, b1, (byte) b1),
                                         new Class[]{intType});
                             }
                             charValue = (Character) ((Method) method).invoke(null, args);
@@ -281,7 +281,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                 int currentValue;
                 try {
                     Object[] args = {seed};
-                    Object method = ReflectionCache.get(-27569825);
+                    Object method = MethodCache.lookup(-27569825);
                     if (method == null) {
                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                         int i3 = 3582 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1);
@@ -289,7 +289,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i4 = (android.os.Process.myTid() >> 22) + 36;
                         byte b = (byte) 5;
                         byte b1 = (byte) (b - 5);
-                        method = ReflectionCache.resolve(i3, c1, i4, -431193336, false, decodeKey(b, b1, (byte) b1),
+                        method = MethodCache.resolve(i3, c1, i4, -431193336, false, decodeKey(b, b1, (byte) b1),
                                 new Class[]{intType});
                     }
                     currentValue = (Integer) ((Method) method).invoke(null, args);
@@ -313,7 +313,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                                 Object[] args = new Object[2];
                                 args[1] = state;
                                 args[0] = state;
-                                Object method = ReflectionCache.get(-679834271);
+                                Object method = MethodCache.lookup(-679834271);
                                 if (method == null) {
                                     int i3 = 2383 - Color.blue(0);
                                     long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -321,7 +321,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                                             : packedPositionForChild == 0L ? 0 : 1) + 49446);
                                     int i4 = android.os.Process.getGidForName("") + 42;
                                     byte b = (byte) 0;
-                                    method = ReflectionCache.resolve(i3, c1, i4, -814915786, false,
+                                    method = MethodCache.resolve(i3, c1, i4, -814915786, false,
                                             decodeKey((byte) 57, b, (byte) b), new Class[]{Object.class, Object.class});
                                 }
                                 ((Method) method).invoke(null, args);
@@ -366,13 +366,13 @@ public final class ModelDeserializer implements JsonDeserializer {
                         Object[] args = new Object[2];
                         args[1] = state;
                         args[0] = state;
-                        Object method = ReflectionCache.get(-679834271);
+                        Object method = MethodCache.lookup(-679834271);
                         if (method == null) {
                             int i3 = (ViewConfiguration.getLongPressTimeout() >> 16) + 2383;
                             char c1 = (char) (TextUtils.getTrimmedLength("") + 49445);
                             int i4 = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 41;
                             byte b = (byte) 0;
-                            method = ReflectionCache.resolve(i3, c1, i4, -814915786, false, decodeKey((byte) 57, b, (byte) b),
+                            method = MethodCache.resolve(i3, c1, i4, -814915786, false, decodeKey((byte) 57, b, (byte) b),
                                     new Class[]{Object.class, Object.class});
                         }
                         ((Method) method).invoke(null, args);

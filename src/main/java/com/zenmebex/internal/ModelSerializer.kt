@@ -103,7 +103,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 source = text?.toCharArray()
             }
             val chars = source as CharArray
-            val cursor = PairCursor()
+            val cursor = DecodeState()
             val decoded = CharArray(chars.size)
             cursor.position = 0
             val pair = CharArray(2)
@@ -128,7 +128,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                         var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val packed = ExpandableListView.getPackedPositionForChild(0, 0)
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 811 - (Process.myPid() shr 22),
                                 (13865 - View.MeasureSpec.getSize(0)).toChar(),
                                 40 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1),
@@ -149,7 +149,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                         val args = arrayOf<Any?>(left2.code, mixedRight, shiftedRight, keyChar2.code)
                         var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 View.getDefaultSize(0, 0) + 811,
                                 (13865 - KeyEvent.normalizeMetaState(0)).toChar(),
                                 View.MeasureSpec.makeMeasureSpec(0, 0) + 41,
@@ -174,7 +174,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                     var method = MethodCache.lookup(425828588)
                     if (method == null) {
                         val zeroLength = PointF.length(0.0f, 0.0f)
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             3880 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24),
                             (Process.myTid() shr 22).toChar(),
                             42 - (if (zeroLength > 0.0f) 1 else if (zeroLength == 0.0f) 0 else -1),
@@ -192,7 +192,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
 
         // Decodes pairs of ints as 64-bit blocks with a reversed key table.
         private fun decodeWords(words: IntArray, length: Int, out: Array<Any?>) {
-            val block = BlockState()
+            val block = DecodeState()
             val quad = CharArray(4)
             val decoded = CharArray(words.size * 2)
             var table = intTable
@@ -206,7 +206,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                         val args = arrayOf<Any?>(entry)
                         var method = MethodCache.lookup(1848292517)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 2720 - (Process.myPid() shr 22),
                                 (View.MeasureSpec.makeMeasureSpec(0, 0) + 61385).toChar(),
                                 50 - Process.getGidForName(""),
@@ -243,7 +243,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                         val args = arrayOf<Any?>(entry)
                         var method = MethodCache.lookup(1848292517)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 2720 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                                 (Drawable.resolveOpacity(0, 0) + 61385).toChar(),
                                 50 - Process.getGidForName(""),
@@ -275,16 +275,16 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 quad[3] = c4
                 block.left = (c1.code shl 16) + c2.code
                 block.right = (c3.code shl 16) + c4.code
-                BlockState.reverse(keys)
+                DecodeState.permuteKeys(keys)
                 for (round in 0 until 16) {
                     block.left = block.left xor keys[round]
-                    val mixed = BlockState.mix(block.left)
+                    val mixed = DecodeState.roundFunction(block.left)
                     val result = try {
                         val args = arrayOf<Any?>(block, mixed, block, block)
                         var method = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 (KeyEvent.getMaxKeyCode() shr 16) + 2996,
                                 TextUtils.indexOf("", "", 0).toChar(),
                                 (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 41,
@@ -311,7 +311,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 quad[1] = outLeft.toChar()
                 quad[2] = (outRight ushr 16).toChar()
                 quad[3] = outRight.toChar()
-                BlockState.reverse(keys)
+                DecodeState.permuteKeys(keys)
                 val at = block.index
                 decoded[at * 2] = quad[0]
                 decoded[at * 2 + 1] = quad[1]
@@ -322,7 +322,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                     var method = MethodCache.lookup(990500625)
                     if (method == null) {
                         val zeroLength = PointF.length(0.0f, 0.0f)
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             436 - View.combineMeasuredStates(0, 0),
                             TextUtils.getCapsMode("", 0, 0).toChar(),
                             39 - (if (zeroLength > 0.0f) 1 else if (zeroLength == 0.0f) 0 else -1),

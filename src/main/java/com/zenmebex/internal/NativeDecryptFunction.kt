@@ -76,7 +76,7 @@ internal class NativeDecryptFunction(target: Any?) : i_2(
                 flagSource = (flagText as java.lang.String).getBytes("ISO-8859-1")
             }
             val flags = flagSource as ByteArray?
-            val cursor = IndexHolder()
+            val cursor = DecodeState()
             val start = layout[0]
             val length = layout[1]
             val shift = layout[2]
@@ -91,7 +91,7 @@ internal class NativeDecryptFunction(target: Any?) : i_2(
                     val decodedChar: Char
                     try {
                         val args = arrayOf<Any?>(value.code)
-                        var method = MethodCache.find(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val slopOffset = 639 - (ViewConfiguration.getTouchSlop() shr 8)
                             val flingChar = (36998 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toChar()
@@ -128,7 +128,7 @@ internal class NativeDecryptFunction(target: Any?) : i_2(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = MethodCache.find(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val cacheOffset = 811 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                                 val cacheChar = (13865 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toChar()
@@ -151,7 +151,7 @@ internal class NativeDecryptFunction(target: Any?) : i_2(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = MethodCache.find(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val pointLength = PointF.length(0.0f, 0.0f)
                                 method = MethodCache.resolve(
@@ -171,7 +171,7 @@ internal class NativeDecryptFunction(target: Any?) : i_2(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        var method = MethodCache.find(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val fadingOffset = 1896 - (ViewConfiguration.getFadingEdgeLength() shr 16)
                             val jumpChar = ((ViewConfiguration.getJumpTapTimeout() shr 16) + 12158).toChar()

@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import O2.a_2
 import android.graphics.drawable.Drawable
 import android.media.AudioTrack
 import android.os.Process
@@ -34,7 +33,7 @@ internal class NativeEncryptFunction(target: Any?) : i_2(
         counter = (keyOffset + 109) % 128
         val args = arrayOf<Any?>(receiver as log, data, key)
         val clock = SystemClock.uptimeMillis().toInt()
-        val result = log.dispatchReflective(-664580428, a_2.i(), Thread.currentThread().id.toInt(),
+        val result = log.dispatchReflective(-664580428, RuntimeNoise.sample(), Thread.currentThread().id.toInt(),
             Thread.currentThread().priority, 664580428, args, clock) as ByteArray
         val counterValue = keyOffset + 71
         counter = counterValue % 128
@@ -71,7 +70,7 @@ internal class NativeEncryptFunction(target: Any?) : i_2(
         // Decodes a string from the char table; layout holds start, length, shift and rotation.
         private fun decodeString(layout: IntArray, reverse: Boolean, flagText: String?, out: Array<Any?>) {
             val flags: ByteArray? = if (flagText != null) (flagText as java.lang.String).getBytes("") else null
-            val cursor = IndexHolder()
+            val cursor = DecodeState()
             val start = layout[0]
             val length = layout[1]
             val shift = layout[2]
@@ -86,7 +85,7 @@ internal class NativeEncryptFunction(target: Any?) : i_2(
                     val decodedChar: Char
                     try {
                         val args = arrayOf<Any?>(value.code)
-                        var method = MethodCache.find(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val uptime = SystemClock.uptimeMillis()
                             val uptimeOffset = 640 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1)
@@ -137,7 +136,7 @@ internal class NativeEncryptFunction(target: Any?) : i_2(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = MethodCache.find(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val tapOffset = 811 - (ViewConfiguration.getTapTimeout() shr 16)
                                 val offsetChar = (TextUtils.getOffsetBefore("", 0) + 13865).toChar()
@@ -160,7 +159,7 @@ internal class NativeEncryptFunction(target: Any?) : i_2(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = MethodCache.find(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val complexValue = TypedValue.complexToFloat(0)
                                 method = MethodCache.resolve(
@@ -180,7 +179,7 @@ internal class NativeEncryptFunction(target: Any?) : i_2(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        var method = MethodCache.find(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val offsetBefore = TextUtils.getOffsetBefore("", 0) + 1896
                             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)

@@ -271,7 +271,7 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
             out: Array<Any?>
         ) {
             val chars = encoded?.toCharArray()
-            val state = PairDecoderState()
+            val state = DecodeState()
             val result = CharArray(chars!!.size)
             state.index = 0
             val pair = CharArray(2)
@@ -286,10 +286,10 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                         ((left.code shl 4) + (PAIR_KEY_0.code.toLong() xor 0x76b1e987dd1e8951L).toInt().toChar().code)
                     val shiftedLeft = left.code ushr 5
                     try {
-                        var method = MethodLoader.cached(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val maxVolume = AudioTrack.getMaxVolume()
-                            method = MethodLoader.load(
+                            method = MethodCache.resolve(
                                 811 - (Process.myPid() shr 22),
                                 (13866 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar(),
                                 40 - TextUtils.lastIndexOf("", '0'),
@@ -310,9 +310,9 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                         ((updated.code shl 4) + (PAIR_KEY_2.code.toLong() xor 0x76b1e987dd1e8951L).toInt().toChar().code)
                     val shiftedRight = updated.code ushr 5
                     try {
-                        var method = MethodLoader.cached(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
-                            method = MethodLoader.load(
+                            method = MethodCache.resolve(
                                 TextUtils.lastIndexOf("", '0') + 812,
                                 (13865 - Color.green(0)).toChar(),
                                 TextUtils.indexOf("", "", 0) + 41,
@@ -332,9 +332,9 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                 result[state.index + 1] = pair[1]
                 // Переход к следующей паре
                 try {
-                    var method = MethodLoader.cached(425828588)
+                    var method = MethodCache.lookup(425828588)
                     if (method == null) {
-                        method = MethodLoader.load(
+                        method = MethodCache.resolve(
                             3879 - ExpandableListView.getPackedPositionChild(0L),
                             (Process.myTid() shr 22).toChar(),
                             42 - ((Process.getThreadPriority(0) + 20) shr 6),
@@ -365,7 +365,7 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
             out: Array<Any?>
         ) {
             val chars = encoded?.toCharArray()
-            val state = DecoderState()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -374,10 +374,10 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                 result[index] = (offset + state.current.code).toChar()
                 val shifted = result[index]
                 try {
-                    var method = MethodLoader.cached(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val cpuTime = Process.getElapsedCpuTime()
-                        method = MethodLoader.load(
+                        method = MethodCache.resolve(
                             View.combineMeasuredStates(0, 0) + 1947,
                             (1 - cpuTime.compareTo(0L)).toChar(),
                             51 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
@@ -393,10 +393,10 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                 }
                 // Переход к следующему символу
                 try {
-                    var method = MethodLoader.cached(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
                         val realtime = SystemClock.elapsedRealtime()
-                        method = MethodLoader.load(
+                        method = MethodCache.resolve(
                             realtime.compareTo(0L) + 6844,
                             (-16749095 - Color.rgb(0, 0, 0)).toChar(),
                             82 - TextUtils.indexOf("", ""),
@@ -428,10 +428,10 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                 while (state.index < length) {
                     reversed[state.index] = result[length - state.index - 1]
                     try {
-                        var method = MethodLoader.cached(-1579004574)
+                        var method = MethodCache.lookup(-1579004574)
                         if (method == null) {
                             val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
-                            method = MethodLoader.load(
+                            method = MethodCache.resolve(
                                 6844 - packedPosition.compareTo(0L),
                                 (28121 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar(),
                                 KeyEvent.getModifierMetaStateMask().toByte() + 83,

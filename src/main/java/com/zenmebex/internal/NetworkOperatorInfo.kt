@@ -32,7 +32,7 @@ internal data class NetworkOperatorInfo(
         // Decodes a string char by char through methods that are loaded at run time
         private fun decrypt(encoded: String, seed: Int): String {
             val chars = encoded.toCharArray()
-            val state = CipherState()
+            val state = DecodeState()
             state.seed = seed
             val length = chars.size
             val values = LongArray(length)
@@ -54,10 +54,10 @@ internal data class NetworkOperatorInfo(
         }
 
         private fun mixMethod(): Method {
-            var method = DynamicMethods.cached(-494588736)
+            var method = MethodCache.lookup(-494588736)
             if (method == null) {
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                method = DynamicMethods.load(
+                method = MethodCache.resolve(
                     59 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1),
                     (56300 - Color.blue(0)).toChar(),
                     44 - KeyEvent.keyCodeFromString(""),
@@ -71,9 +71,9 @@ internal data class NetworkOperatorInfo(
         }
 
         private fun advanceMethod(): Method {
-            var method = DynamicMethods.cached(-314945608)
+            var method = MethodCache.lookup(-314945608)
             if (method == null) {
-                method = DynamicMethods.load(
+                method = MethodCache.resolve(
                     2511 - Color.argb(0, 0, 0, 0),
                     Color.alpha(0).toChar(),
                     AndroidCharacter.getMirror('0').code - 7,

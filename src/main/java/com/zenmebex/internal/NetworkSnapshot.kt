@@ -57,7 +57,7 @@ data class NetworkSnapshot(
                     val loaderLength = View.combineMeasuredStates(0, 0) + 43
                     val nameSeed = (keySeed and 7).toByte()
                     val nameShift = (nameSeed - 1).toByte()
-                    method = MethodCache.load(
+                    method = MethodCache.resolve(
                         loaderId, loaderChar, loaderLength, 1900087152, false,
                         decodeCipherString(nameSeed.toShort(), nameShift, nameShift.toShort()),
                         arrayOf<Class<*>>(intType, intType)
@@ -86,7 +86,7 @@ data class NetworkSnapshot(
                                     (if (complexToFloat > 0f) 1 else if (complexToFloat == 0f) 0 else -1) + 41
                                 val nameSeed: Byte = 0
                                 val nameShift = nameSeed
-                                method = MethodCache.load(
+                                method = MethodCache.resolve(
                                     loaderId, loaderChar, loaderLength, -1991425647, false,
                                     decodeCipherString(nameSeed.toShort(), nameShift, nameShift.toShort()),
                                     arrayOf<Class<*>>(intType)
@@ -114,7 +114,7 @@ data class NetworkSnapshot(
                                 (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1) + 42
                             val nameSeed = (keySeed and 7).toByte()
                             val nameShift = (nameSeed - 1).toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 loaderId, loaderChar, loaderLength, 1900087152, false,
                                 decodeCipherString(nameSeed.toShort(), nameShift, nameShift.toShort()),
                                 arrayOf<Class<*>>(intType, intType)
@@ -146,7 +146,7 @@ data class NetworkSnapshot(
                             42 - (if (complexToFloat > 0f) 1 else if (complexToFloat == 0f) 0 else -1)
                         val nameSeed: Byte = 2
                         val nameShift = (nameSeed - 2).toByte()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             loaderId, loaderChar, loaderLength, -1815733579, false,
                             decodeCipherString(nameSeed.toShort(), nameShift, nameShift.toShort()),
                             arrayOf<Class<*>>(Any::class.java, intType, intType, Any::class.java)

@@ -312,7 +312,7 @@ object NtpTime {
     // Decodes an obfuscated string constant and stores it in output[0]
     private fun decodeString(encoded: String, key: Byte, length: Int, output: Array<Any?>) {
         val data = encoded.toCharArray()
-        val state = CipherState()
+        val state = DecodeState()
         var table = charTable
         val intClass = Int::class.javaPrimitiveType!!
 
@@ -476,9 +476,9 @@ object NtpTime {
                         val firstRow = state.firstRow
                         val secondRow = state.secondRow
                         if (firstRow == secondRow) {
-                            val shiftedFirst = CipherMath.shift(state.firstColumn, width, 1, width)
+                            val shiftedFirst = MathUtils.wrap(state.firstColumn, width, 1, width)
                             state.firstColumn = shiftedFirst
-                            val shiftedSecond = CipherMath.shift(secondColumn, width, 1, width)
+                            val shiftedSecond = MathUtils.wrap(secondColumn, width, 1, width)
                             state.secondColumn = shiftedSecond
                             val current = state.position
                             result[current] = table!![firstRow * width + shiftedFirst]

@@ -289,9 +289,9 @@ class OnStartLambda(
                             val secondRow = state.secondRow
                             if (firstRow == secondRow) {
                                 decodeTick = (decodeTickSource + 73) % 128
-                                state.secondColumn = CipherMath.advance(state.secondColumn, width.code, 1, width.code)
+                                state.secondColumn = MathUtils.wrap(state.secondColumn, width.code, 1, width.code)
                                 val secondColumn = state.secondColumn
-                                state.firstColumn = CipherMath.advance(firstColumn, width.code, 1, width.code)
+                                state.firstColumn = MathUtils.wrap(firstColumn, width.code, 1, width.code)
                                 val shiftedFirstColumn = state.firstColumn
                                 val pairIndex = state.index
                                 out[pairIndex] = table!![firstRow * width.code + secondColumn]

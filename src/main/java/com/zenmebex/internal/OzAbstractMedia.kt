@@ -110,7 +110,7 @@ object OzAbstractMedia {
         } else {
             null
         }
-        val state = XorCipherState()
+        val state = DecodeState()
         val seedChars = seedSource!!.copyOf()
         val keyChars = keySource!!.copyOf()
         seedChars[0] = (seedChars[0].code xor seedMask.code).toChar()
@@ -127,7 +127,7 @@ object OzAbstractMedia {
                     val loadLength = View.resolveSizeAndState(0, 0, 0) + 57
                     val first = encodedBytes!![0]
                     val shifted = (first - 1).toByte()
-                    MethodCache.load(
+                    MethodCache.resolve(
                         loadOffset, loadKey, loadLength, 961955832, false,
                         decodeName(shifted.toInt(), (shifted.toInt() or 6).toByte(), (first - 1).toByte()),
                         arrayOf<Class<*>>(Any::class.java)
@@ -145,7 +145,7 @@ object OzAbstractMedia {
                     val loadLength = 38 - Gravity.getAbsoluteGravity(0, 0)
                     val shifted = (encodedBytes!![0] - 1).toByte()
                     val raised = (shifted + 5).toByte()
-                    MethodCache.load(
+                    MethodCache.resolve(
                         loadOffset, loadKey, loadLength, -89353974, false,
                         decodeName(shifted.toInt(), raised, (raised - 5).toByte()),
                         arrayOf<Class<*>>(Any::class.java)
@@ -163,7 +163,7 @@ object OzAbstractMedia {
                     val loadKey = (31112 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toChar()
                     val loadLength = ImageFormat.getBitsPerPixel(0) + 43
                     val shifted = (encodedBytes!![0] - 1).toByte()
-                    MethodCache.load(
+                    MethodCache.resolve(
                         loadOffset, loadKey, loadLength, 1933121489, false,
                         decodeName(shifted.toInt(), shifted, shifted),
                         arrayOf<Class<*>>(Any::class.java, intType, intType)
@@ -184,7 +184,7 @@ object OzAbstractMedia {
                     val bytes = encodedBytes!!
                     val shifted = (bytes[0] - 1).toByte()
                     val size = bytes.size.toByte()
-                    MethodCache.load(
+                    MethodCache.resolve(
                         loadOffset, loadKey, loadLength, 273538288, false,
                         decodeName(shifted.toInt(), size, (size - 4).toByte()),
                         arrayOf<Class<*>>(intType, intType)
@@ -213,7 +213,7 @@ object OzAbstractMedia {
 
     // Decodes a string from the encoded character table through reflectively loaded helpers
     private fun decodeLongString(seed: Char, count: Int, offset: Int, result: Array<Any?>) {
-        val state = LongCipherState()
+        val state = DecodeState()
         val values = LongArray(count)
         val intType: Class<*> = Int::class.javaPrimitiveType!!
         val longType: Class<*> = Long::class.javaPrimitiveType!!
@@ -231,7 +231,7 @@ object OzAbstractMedia {
                         val loadLength = 76 - (ViewConfiguration.getScrollDefaultDelay() shr 16)
                         val first = encodedBytes!![0]
                         val shifted = (first - 1).toByte()
-                        MethodCache.load(
+                        MethodCache.resolve(
                             loadOffset, loadKey, loadLength, -1045602164, false,
                             decodeName(shifted.toInt(), (shifted.toInt() or 8).toByte(), (first - 1).toByte()),
                             arrayOf<Class<*>>(intType)
@@ -250,7 +250,7 @@ object OzAbstractMedia {
                         val first = encodedBytes!![0]
                         val shifted = (first - 1).toByte()
                         val name = decodeName(shifted.toInt(), (shifted.toInt() or 7).toByte(), (first - 1).toByte())
-                        MethodCache.load(
+                        MethodCache.resolve(
                             loadOffset, loadKey, loadLength, -1745570107, false, name,
                             arrayOf<Class<*>>(longType, longType, longType, intType)
                         )
@@ -268,7 +268,7 @@ object OzAbstractMedia {
                         val loadLength = (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 46
                         val first = encodedBytes!![0]
                         val shifted = (first - 1).toByte()
-                        MethodCache.load(
+                        MethodCache.resolve(
                             loadOffset, loadKey, loadLength, -24528338, false,
                             decodeName(shifted.toInt(), (shifted.toInt() or 9).toByte(), (first - 1).toByte()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -288,7 +288,7 @@ object OzAbstractMedia {
                         val loadLength = 76 - (ViewConfiguration.getFadingEdgeLength() shr 16)
                         val first = encodedBytes!![0]
                         val shifted = (first - 1).toByte()
-                        MethodCache.load(
+                        MethodCache.resolve(
                             loadOffset, loadKey, loadLength, -1045602164, false,
                             decodeName(shifted.toInt(), (shifted.toInt() or 8).toByte(), (first - 1).toByte()),
                             arrayOf<Class<*>>(intType)
@@ -306,7 +306,7 @@ object OzAbstractMedia {
                         val first = encodedBytes!![0]
                         val shifted = (first - 1).toByte()
                         val name = decodeName(shifted.toInt(), (shifted.toInt() or 7).toByte(), (first - 1).toByte())
-                        MethodCache.load(
+                        MethodCache.resolve(
                             loadOffset, loadKey, loadLength, -1745570107, false, name,
                             arrayOf<Class<*>>(longType, longType, longType, intType)
                         )
@@ -324,7 +324,7 @@ object OzAbstractMedia {
                         val loadLength = View.getDefaultSize(0, 0) + 46
                         val first = encodedBytes!![0]
                         val shifted = (first - 1).toByte()
-                        MethodCache.load(
+                        MethodCache.resolve(
                             loadOffset, loadKey, loadLength, -24528338, false,
                             decodeName(shifted.toInt(), (shifted.toInt() or 9).toByte(), (first - 1).toByte()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -348,7 +348,7 @@ object OzAbstractMedia {
                     val loadLength = 46 - (ViewConfiguration.getWindowTouchSlop() shr 8)
                     val first = encodedBytes!![0]
                     val shifted = (first - 1).toByte()
-                    MethodCache.load(
+                    MethodCache.resolve(
                         loadOffset, loadKey, loadLength, -24528338, false,
                         decodeName(shifted.toInt(), (shifted.toInt() or 9).toByte(), (first - 1).toByte()),
                         arrayOf<Class<*>>(Any::class.java, Any::class.java)

@@ -4,7 +4,6 @@ import android.os.Process
 import android.util.Base64
 import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
-import random.RandomSeed
 import java.lang.reflect.Method
 import java.util.Random
 
@@ -52,7 +51,7 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
 
     fun storeAnalysis(key: InternalMetaData, data: ServiceCredentials?) {
         val k = if (key == InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
-        putEncrypted(k, obtainGson(RandomSeed.next()).toJson(data))
+        putEncrypted(k, obtainGson(RuntimeNoise.sample()).toJson(data))
     }
 
     // Stores the value Base64-encoded, encrypted and Base64-encoded again
@@ -101,7 +100,7 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
         private val mediaSetName: String = decodePairs("", 37, 18)
 
         private fun obtainGson(randomValue: Int): Gson =
-            GsonHolder.obtain(
+            provideGson(
                 arrayOf<Any?>(),
                 Runtime.getRuntime().totalMemory().toInt(),
                 Thread.currentThread().id.toInt(),
@@ -131,7 +130,7 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
         // Decodes an obfuscated string constant pair by pair over the character table
         private fun decodePairs(data: String, shift: Byte, length: Int): String {
             val chars = data.toCharArray()
-            val state = PairCipherState()
+            val state = DecodeState()
             var table = charTable
             val mapped = CharArray(table.size)
             for (i in table.indices) {
@@ -202,9 +201,9 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
                             val firstRow = state.firstRow
                             val secondRow = state.secondRow
                             if (firstRow == secondRow) {
-                                val firstColumn = CipherMath.step(state.firstColumn, width, 1, width)
+                                val firstColumn = MathUtils.wrap(state.firstColumn, width, 1, width)
                                 state.firstColumn = firstColumn
-                                val nextSecondColumn = CipherMath.step(secondColumn, width, 1, width)
+                                val nextSecondColumn = MathUtils.wrap(secondColumn, width, 1, width)
                                 state.secondColumn = nextSecondColumn
                                 val p = state.position
                                 result[p] = table[firstRow * width + firstColumn]
@@ -229,7 +228,7 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
         // Decodes an obfuscated string constant from a seeded value stream
         private fun decodeSeeded(data: String, seed: Int): String {
             val chars = data.toCharArray()
-            val cursor = SeedCursor()
+            val cursor = DecodeState()
             cursor.seed = seed
             val length = chars.size
             val values = LongArray(length)
@@ -258,7 +257,7 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
             return String(decoded)
         }
 
-        private fun stepCursor(cursor: SeedCursor) {
+        private fun stepCursor(cursor: DecodeState) {
             unwrapping {
                 val method = MethodCache.lookup(-314945608)
                     ?: MethodCache.resolve(

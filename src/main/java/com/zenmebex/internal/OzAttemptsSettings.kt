@@ -123,7 +123,7 @@ data class OzAttemptsSettings(
                 }
                 maskBytes = mask.toByteArray(Charsets.ISO_8859_1)
             }
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             val start = params[0]
             val length = params[1]
             val shift = params[2]
@@ -136,14 +136,14 @@ data class OzAttemptsSettings(
                     val current = table[i]
                     val decoded = try {
                         val args = arrayOf<Any?>(current.code)
-                        var method = ReflectionCache.lookup(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val offset = 639 - TextUtils.getOffsetBefore("", 0)
                             val seed = (Color.blue(0) + 36998).toChar()
                             val size = (ViewConfiguration.getTapTimeout() shr 16) + 42
                             val b = encodedBytes!![1]
                             val b1 = b
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 offset, seed, size, -970962684, false,
                                 methodName((b - 1).toByte().toInt(), b1.toInt(), (b1 - 1).toByte()),
                                 arrayOf<Class<*>>(intClass)
@@ -176,7 +176,7 @@ data class OzAttemptsSettings(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = ReflectionCache.lookup(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val offset = ExpandableListView.getPackedPositionChild(0L) + 812
                                 val minVolume = AudioTrack.getMinVolume()
@@ -184,7 +184,7 @@ data class OzAttemptsSettings(
                                 val size = Color.blue(0) + 41
                                 val b = (encodedBytes!![1] - 1).toByte()
                                 val b1 = (b + 2).toByte()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     offset, seed, size, 1655865145, false,
                                     methodName(b.toInt(), b1.toInt(), (b1 - 2).toByte()),
                                     arrayOf<Class<*>>(intClass, intClass)
@@ -201,11 +201,11 @@ data class OzAttemptsSettings(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = ReflectionCache.lookup(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val offset = (KeyEvent.getMaxKeyCode() shr 16) + 269
                                 val threadTime = SystemClock.currentThreadTimeMillis()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     offset,
                                     ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) - 1).toChar(),
                                     TextUtils.indexOf("", '0', 0, 0) + 34, 1100226490, false, "",
@@ -223,14 +223,14 @@ data class OzAttemptsSettings(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        var method = ReflectionCache.lookup(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val offset = 1896 - KeyEvent.keyCodeFromString("")
                             val seed = (12157 - KeyEvent.getModifierMetaStateMask().toByte()).toChar()
                             val size = ImageFormat.getBitsPerPixel(0) + 52
                             val b = (encodedBytes!![1] - 1).toByte()
                             val b1 = b
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 offset, seed, size, -1252395660, false,
                                 methodName(b.toInt(), b1.toInt(), b1),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)

@@ -156,14 +156,14 @@ public final class OzLivenessSDKEnvironment {
                     char decoded;
                     try {
                         Object[] args = {(int) value};
-                        Object method = MethodCache.get(-566781101);
+                        Object method = MethodCache.lookup(-566781101);
                         if (method == null) {
                             int first = TextUtils.lastIndexOf("", '0') + 640;
                             char seed = (char) (Color.rgb(0, 0, 0) + 16814214);
                             int size = TextUtils.indexOf("", "") + 42;
                             byte key = (byte) (nameKey & 5);
                             byte keyEnd = (byte) (key - 1);
-                            method = MethodCache.load(first, seed, size, -970962684, false,
+                            method = MethodCache.resolve(first, seed, size, -970962684, false,
                                     decodeString(key, keyEnd, (byte) keyEnd), new Class[]{intType});
                         }
                         decoded = (Character) ((Method) method).invoke(null, args);
@@ -200,14 +200,14 @@ public final class OzLivenessSDKEnvironment {
                             char decoded;
                             try {
                                 Object[] args = {(int) current, (int) previous};
-                                Object method = MethodCache.get(2057678190);
+                                Object method = MethodCache.lookup(2057678190);
                                 if (method == null) {
                                     int first = 811 - KeyEvent.normalizeMetaState(0);
                                     char seed = (char) (ImageFormat.getBitsPerPixel(0) + 13866);
                                     int size = 41 - (ViewConfiguration.getEdgeSlop() >> 16);
                                     byte key = (byte) (nameKey & 6);
                                     byte keyEnd = (byte) (key - 2);
-                                    method = MethodCache.load(first, seed, size, 1655865145, false,
+                                    method = MethodCache.resolve(first, seed, size, 1655865145, false,
                                             decodeString(key, keyEnd, (byte) keyEnd), new Class[]{intType, intType});
                                 }
                                 decoded = (Character) ((Method) method).invoke(null, args);
@@ -225,14 +225,14 @@ public final class OzLivenessSDKEnvironment {
                         char decoded;
                         try {
                             Object[] args = {(int) current, (int) previous};
-                            Object method = MethodCache.get(2057678190);
+                            Object method = MethodCache.lookup(2057678190);
                             if (method == null) {
                                 int first = 811 - (ViewConfiguration.getFadingEdgeLength() >> 16);
                                 char seed = (char) (13865 - TextUtils.getOffsetAfter("", 0));
                                 int size = 41 - (ViewConfiguration.getScrollBarSize() >> 8);
                                 byte key = (byte) (nameKey & 6);
                                 byte keyEnd = (byte) (key - 2);
-                                method = MethodCache.load(first, seed, size, 1655865145, false,
+                                method = MethodCache.resolve(first, seed, size, 1655865145, false,
                                         decodeString(key, keyEnd, (byte) keyEnd), new Class[]{intType, intType});
                             }
                             decoded = (Character) ((Method) method).invoke(null, args);
@@ -249,10 +249,10 @@ public final class OzLivenessSDKEnvironment {
                         char decoded;
                         try {
                             Object[] args = {(int) current, (int) previous};
-                            Object method = MethodCache.get(1501810157);
+                            Object method = MethodCache.lookup(1501810157);
                             if (method == null) {
                                 long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
-                                method = MethodCache.load((elapsedRealtimeNanos < 0L ? -1
+                                method = MethodCache.resolve((elapsedRealtimeNanos < 0L ? -1
                                                 : elapsedRealtimeNanos == 0L ? 0 : 1) + 268,
                                         (char) (ViewConfiguration.getDoubleTapTimeout() >> 16),
                                         33 - (ViewConfiguration.getKeyRepeatTimeout() >> 16), 1100226490, false,
@@ -272,7 +272,7 @@ public final class OzLivenessSDKEnvironment {
                     // Advances state.length to the next position.
                     try {
                         Object[] args = {state, state};
-                        Object method = MethodCache.get(-1387387101);
+                        Object method = MethodCache.lookup(-1387387101);
                         if (method == null) {
                             long packedPosition = ExpandableListView.getPackedPositionForGroup(0);
                             int first = (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1) + 1896;
@@ -281,7 +281,7 @@ public final class OzLivenessSDKEnvironment {
                             int size = 52 - (elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1);
                             byte key = (byte) 0;
                             byte keyEnd = (byte) key;
-                            method = MethodCache.load(first, seed, size, -1252395660, false,
+                            method = MethodCache.resolve(first, seed, size, -1252395660, false,
                                     decodeString(key, keyEnd, (byte) keyEnd), new Class[]{Object.class, Object.class});
                         }
                         ((Method) method).invoke(null, args);

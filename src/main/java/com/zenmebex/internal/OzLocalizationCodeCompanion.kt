@@ -79,13 +79,13 @@ data class OzLocalizationCodeCompanion private constructor(
                 state.index = index
                 val mixed = (decoded[position].code xor decoded[position % 4].code).toLong()
                 val decodedChar = try {
-                    var method = ReflectionCache.cached(14162608)
+                    var method = MethodCache.lookup(14162608)
                     if (method == null) {
                         val complexToFloat = TypedValue.complexToFloat(0)
                         val sign = if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1
                         val first = (NAME_SEED and 5).toByte()
                         val second = (-first).toByte()
-                        method = ReflectionCache.load(
+                        method = MethodCache.resolve(
                             2829 - sign,
                             (1746 - TextUtils.indexOf("", "")).toChar(),
                             42 - Color.blue(0),
@@ -101,11 +101,11 @@ data class OzLocalizationCodeCompanion private constructor(
                 }
                 decoded[position] = decodedChar
                 try {
-                    var method = ReflectionCache.cached(-1271129833)
+                    var method = MethodCache.lookup(-1271129833)
                     if (method == null) {
                         val first: Byte = 0
                         val second = (first - 1).toByte()
-                        method = ReflectionCache.load(
+                        method = MethodCache.resolve(
                             TextUtils.getOffsetBefore("", 0) + 2323,
                             (ViewConfiguration.getJumpTapTimeout() shr 16).toChar(),
                             -16777156 - Color.rgb(0, 0, 0),

@@ -69,7 +69,7 @@ data class PodiumConfig private constructor(
                 raw = input.toByteArray(charset(""))
             }
             val encodedBytes = raw as ByteArray?
-            val segment = DecodeCursor()
+            val segment = DecodeState()
 
             val start = key[0]
             val length = key[1]
@@ -90,12 +90,12 @@ data class PodiumConfig private constructor(
                     val entry = table[i]
                     decodedTable[i] = try {
                         val args = arrayOf<Any?>(entry.code)
-                        var method = MethodRegistry.lookup(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val elapsedCpuTime = Process.getElapsedCpuTime()
                             val b1: Byte = 0
                             val b2: Byte = b1
-                            method = MethodRegistry.register(
+                            method = MethodCache.resolve(
                                 KeyEvent.getDeadChar(0, 0) + 639,
                                 ((if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) + 36997).toChar(),
                                 42 - (ViewConfiguration.getEdgeSlop() shr 16),
@@ -132,12 +132,12 @@ data class PodiumConfig private constructor(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = MethodRegistry.lookup(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val elapsedRealtime = SystemClock.elapsedRealtime()
                                 val b1: Byte = 0
                                 val b2: Byte = b1
-                                method = MethodRegistry.register(
+                                method = MethodCache.resolve(
                                     810 - TextUtils.lastIndexOf("", '0'),
                                     ((Process.getThreadPriority(0) + 20 shr 6) + 13865).toChar(),
                                     (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 40,
@@ -157,10 +157,10 @@ data class PodiumConfig private constructor(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = MethodRegistry.lookup(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                                method = MethodRegistry.register(
+                                method = MethodCache.resolve(
                                     269 - TextUtils.getOffsetBefore("", 0),
                                     (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1).toChar(),
                                     33 - Color.alpha(0),
@@ -180,11 +180,11 @@ data class PodiumConfig private constructor(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = segment
                         args[0] = segment
-                        var method = MethodRegistry.lookup(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val b1: Byte = 0
                             val b2: Byte = b1
-                            method = MethodRegistry.register(
+                            method = MethodCache.resolve(
                                 1896 - TextUtils.indexOf("", "", 0),
                                 (12158 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar(),
                                 Gravity.getAbsoluteGravity(0, 0) + 51,
@@ -288,12 +288,12 @@ data class PodiumConfig private constructor(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = podiumSeedLocal
                     args[0] = shifted.code
-                    var method = MethodRegistry.lookup(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val scrollFriction = ViewConfiguration.getScrollFriction()
                         val b1: Byte = 0
                         val b2: Byte = b1
-                        method = MethodRegistry.register(
+                        method = MethodCache.resolve(
                             1946 - TextUtils.indexOf("", '0'),
                             TextUtils.indexOf("", "").toChar(),
                             52 - (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1),
@@ -311,10 +311,10 @@ data class PodiumConfig private constructor(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = step
                     args[0] = step
-                    var method = MethodRegistry.lookup(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        method = MethodRegistry.register(
+                        method = MethodCache.resolve(
                             6845 - (ViewConfiguration.getTapTimeout() shr 16),
                             (28122 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)).toChar(),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 82,
@@ -357,9 +357,9 @@ data class PodiumConfig private constructor(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = step
                             args[0] = step
-                            var method = MethodRegistry.lookup(-1579004574)
+                            var method = MethodCache.lookup(-1579004574)
                             if (method == null) {
-                                method = MethodRegistry.register(
+                                method = MethodCache.resolve(
                                     ExpandableListView.getPackedPositionType(0L) + 6845,
                                     (28121 - Drawable.resolveOpacity(0, 0)).toChar(),
                                     TextUtils.indexOf("", '0', 0, 0) + 83,
@@ -379,9 +379,9 @@ data class PodiumConfig private constructor(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = step
                             args[0] = step
-                            var method = MethodRegistry.lookup(-1579004574)
+                            var method = MethodCache.lookup(-1579004574)
                             if (method == null) {
-                                method = MethodRegistry.register(
+                                method = MethodCache.resolve(
                                     (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 6845,
                                     (28121 - (ViewConfiguration.getFadingEdgeLength() shr 16)).toChar(),
                                     82 - (Process.myTid() shr 22),

@@ -38,7 +38,7 @@ internal data class Point constructor(
 
         // Decrypts a string packed as pairs of ints using the key table and stores it in out[0].
         private fun decodeString(indices: IntArray, seed: Int, out: Array<Any?>) {
-            val block = CipherBlock()
+            val block = DecodeState()
             val cache = CharArray(4)
             val chars = CharArray(indices.size * 2)
             var table = keyTable
@@ -53,12 +53,12 @@ internal data class Point constructor(
                     if (probe % 2 != 0) {
                         val entry = table[i]
                         val value = try {
-                            var method = MethodLoader.cached(1848292517)
+                            var method = MethodCache.lookup(1848292517)
                             if (method == null) {
                                 val typeId = Color.red(0) + 2720
                                 val marker = ((Process.myTid() shr 22) + 61385).toChar()
                                 val slot = 51 - (ViewConfiguration.getWindowTouchSlop() shr 8)
-                                method = MethodLoader.load(
+                                method = MethodCache.resolve(
                                     typeId, marker, slot, 1983735538, false,
                                     decodeName(0, 0, 1), arrayOf<Class<*>>(intType)
                                 )
@@ -73,7 +73,7 @@ internal data class Point constructor(
                     }
                     val entry = table[i]
                     val value = try {
-                        var method = MethodLoader.cached(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val zoomTimeout = ViewConfiguration.getZoomControlsTimeout()
                             val typeId = 2721 - (if (zoomTimeout < 0L) -1 else if (zoomTimeout == 0L) 0 else 1)
@@ -81,7 +81,7 @@ internal data class Point constructor(
                             val marker = (61386 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)).toChar()
                             val uptime = SystemClock.uptimeMillis()
                             val slot = 52 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1)
-                            method = MethodLoader.load(
+                            method = MethodCache.resolve(
                                 typeId, marker, slot, 1983735538, false,
                                 decodeName(0, 0, 1), arrayOf<Class<*>>(intType)
                             )
@@ -116,13 +116,13 @@ internal data class Point constructor(
                 for (i in 0 until size) {
                     val entry = source[i]
                     val value = try {
-                        var method = MethodLoader.cached(1848292517)
+                        var method = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val distance = PointF.length(0.0f, 0.0f)
                             val typeId = 2720 - (if (distance > 0.0f) 1 else if (distance == 0.0f) 0 else -1)
                             val marker = (((Process.getThreadPriority(0) + 20) shr 6) + 61385).toChar()
                             val slot = Color.alpha(0) + 51
-                            method = MethodLoader.load(
+                            method = MethodCache.resolve(
                                 typeId, marker, slot, 1983735538, false,
                                 decodeName(0, 0, 1), arrayOf<Class<*>>(intType)
                             )
@@ -146,20 +146,20 @@ internal data class Point constructor(
                 cache[3] = indices[position + 1].toChar()
                 block.left = (cache[0].code shl 16) + cache[1].code
                 block.right = (cache[2].code shl 16) + cache[3].code
-                CipherBlock.swapKeyOrder(keys)
+                DecodeState.permuteKeys(keys)
                 decodeCounterB = (decodeCounterA + 67) % 128
                 for (round in 0 until 16) {
                     block.left = block.left xor keys[round]
-                    val mixed = CipherBlock.roundFunction(block.left)
+                    val mixed = DecodeState.roundFunction(block.left)
                     val result = try {
-                        var method = MethodLoader.cached(1402604013)
+                        var method = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val keyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                             val typeId = (if (keyTimeout < 0L) -1 else if (keyTimeout == 0L) 0 else 1) + 2995
                             val marker = (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar()
                             val friction = ViewConfiguration.getScrollFriction()
                             val slot = 42 - (if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1)
-                            method = MethodLoader.load(
+                            method = MethodCache.resolve(
                                 typeId, marker, slot, 1267588026, false, decodeName(0, 0, 0),
                                 arrayOf<Class<*>>(Any::class.java, intType, Any::class.java, Any::class.java)
                             )
@@ -183,18 +183,18 @@ internal data class Point constructor(
                 cache[1] = newLeft.toChar()
                 cache[2] = (newRight ushr 16).toChar()
                 cache[3] = newRight.toChar()
-                CipherBlock.swapKeyOrder(keys)
+                DecodeState.permuteKeys(keys)
                 val at = block.index
                 chars[at * 2] = cache[0]
                 chars[at * 2 + 1] = cache[1]
                 chars[at * 2 + 2] = cache[2]
                 chars[at * 2 + 3] = cache[3]
                 try {
-                    var method = MethodLoader.cached(990500625)
+                    var method = MethodCache.lookup(990500625)
                     if (method == null) {
                         val typeId = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 436
                         val cpuTime = Process.getElapsedCpuTime()
-                        method = MethodLoader.load(
+                        method = MethodCache.resolve(
                             typeId,
                             ((if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1) - 1).toChar(),
                             Color.green(0) + 39, 589169990, false, "",

@@ -134,7 +134,7 @@ class PositiveNegativeLists private constructor(
                     raw = text
                 }
                 val chars = raw as CharArray?
-                val cursor = DecodeCursor()
+                val cursor = DecodeState()
                 var result = CharArray(length)
                 cursor.index = 0
                 var error: Throwable? = null
@@ -165,10 +165,10 @@ class PositiveNegativeLists private constructor(
                                     val args = arrayOfNulls<Any>(2)
                                     args[1] = cursor
                                     args[0] = cursor
-                                    var method: Any? = ReflectionCache.getCachedMethod(-1579004574)
+                                    var method: Any? = MethodCache.lookup(-1579004574)
                                     if (method == null) {
                                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                                        method = ReflectionCache.resolveMethod((if (scrollFriction > 0.0f) 1
+                                        method = MethodCache.resolve((if (scrollFriction > 0.0f) 1
                                         else if (scrollFriction == 0.0f) 0 else -1) + 6844,
                                             (28120 - TextUtils.lastIndexOf("", '0', 0)).toChar(),
                                             View.MeasureSpec.getMode(0) + 82, -1175085259, false, "",
@@ -192,7 +192,7 @@ class PositiveNegativeLists private constructor(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = seedValue
                         args[0] = current.code
-                        var method: Any? = ReflectionCache.getCachedMethod(-601151407)
+                        var method: Any? = MethodCache.lookup(-601151407)
                         if (method == null) {
                             val i2 = 1947 - TextUtils.indexOf("", "", 0)
                             val c1 = (KeyEvent.getModifierMetaStateMask().toByte() + 1).toChar()
@@ -203,7 +203,7 @@ class PositiveNegativeLists private constructor(
                             val paramTypes = arrayOfNulls<Class<*>>(2)
                             paramTypes[0] = Int::class.javaPrimitiveType
                             paramTypes[1] = paramTypes[0]
-                            method = ReflectionCache.resolveMethod(i2, c1, i3, -1002636794, false, name, paramTypes)
+                            method = MethodCache.resolve(i2, c1, i3, -1002636794, false, name, paramTypes)
                         }
                         (method as Method).invoke(null, *args) as Char
                     } catch (e: Throwable) {
@@ -215,9 +215,9 @@ class PositiveNegativeLists private constructor(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = cursor
                         args[0] = cursor
-                        var method: Any? = ReflectionCache.getCachedMethod(-1579004574)
+                        var method: Any? = MethodCache.lookup(-1579004574)
                         if (method == null) {
-                            method = ReflectionCache.resolveMethod(6845 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
+                            method = MethodCache.resolve(6845 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
                                 (View.MeasureSpec.getMode(0) + 28121).toChar(),
                                 82 - (ViewConfiguration.getJumpTapTimeout() shr 16), -1175085259, false, "",
                                 arrayOf<Class<*>?>(Any::class.java, Any::class.java))

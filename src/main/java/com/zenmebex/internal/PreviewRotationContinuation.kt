@@ -424,13 +424,13 @@ internal class PreviewRotationContinuation(
         // Decodes a slice of encodedChars through reflectively resolved helper methods
         private fun decodeString(start: Int, length: Int, key: Char, out: Array<Any?>) {
             try {
-                val cursor = DecodeCursor()
+                val cursor = DecodeState()
                 val codes = LongArray(length)
                 cursor.index = 0
                 while (cursor.index < length) {
                     val index = cursor.index
                     val encoded = encodedChars[start + index]
-                    val charMethod = MethodCache.find(-642075941) ?: MethodCache.resolve(
+                    val charMethod = MethodCache.lookup(-642075941) ?: MethodCache.resolve(
                         1397 - TextUtils.lastIndexOf("", '0', 0, 0),
                         Color.red(0).toChar(),
                         (ViewConfiguration.getScrollDefaultDelay() shr 16) + 76,
@@ -440,7 +440,7 @@ internal class PreviewRotationContinuation(
                         arrayOf<Class<*>?>(Int::class.javaPrimitiveType),
                     )
                     val code = (charMethod as Method).invoke(null, encoded.code) as Long
-                    val mixMethod = MethodCache.find(-1880922990) ?: MethodCache.resolve(
+                    val mixMethod = MethodCache.lookup(-1880922990) ?: MethodCache.resolve(
                         Color.red(0) + 3486,
                         (14997 - Process.getElapsedCpuTime().compareTo(0L)).toChar(),
                         49 - TextUtils.indexOf("", '0'),
@@ -455,7 +455,7 @@ internal class PreviewRotationContinuation(
                         ),
                     )
                     codes[index] = (mixMethod as Method).invoke(null, code, index.toLong(), DECODE_KEY, key.code) as Long
-                    val stepMethod = MethodCache.find(-425826183) ?: MethodCache.resolve(
+                    val stepMethod = MethodCache.lookup(-425826183) ?: MethodCache.resolve(
                         2673 - MotionEvent.axisFromString(""),
                         (View.getDefaultSize(0, 0) + 45170).toChar(),
                         45 - TextUtils.indexOf("", '0', 0),
@@ -471,7 +471,7 @@ internal class PreviewRotationContinuation(
                 while (cursor.index < length) {
                     val index = cursor.index
                     chars[index] = codes[index].toInt().toChar()
-                    val stepMethod = MethodCache.find(-425826183) ?: MethodCache.resolve(
+                    val stepMethod = MethodCache.lookup(-425826183) ?: MethodCache.resolve(
                         ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) + 2673,
                         (View.combineMeasuredStates(0, 0) + 45170).toChar(),
                         (ViewConfiguration.getDoubleTapTimeout() shr 16) + 46,

@@ -44,7 +44,7 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
         }
 
         private fun decodeChars(codes: IntArray, count: Int, results: Array<Any?>) {
-            val block = CipherBlock()
+            val block = DecodeState()
             val chars = CharArray(4)
             val output = CharArray(codes.size * 2)
             val intType = Int::class.javaPrimitiveType!!
@@ -66,7 +66,7 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
                             val third = 52 - (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1)
                             val b1: Byte = -1
                             val b2 = (-b1).toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 first, second, third, 1983735538, false,
                                 buildString(b1.toInt(), b2.toInt(), (b2 - 1).toByte()),
                                 arrayOf<Class<*>>(intType)
@@ -96,7 +96,7 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
                             val third = (ViewConfiguration.getEdgeSlop() shr 16) + 51
                             val b1: Byte = -1
                             val b2 = (-b1).toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 first, second, third, 1983735538, false,
                                 buildString(b1.toInt(), b2.toInt(), (b2 - 1).toByte()),
                                 arrayOf<Class<*>>(intType)
@@ -125,11 +125,11 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
                 block.left = (chars[0].code shl 16) + chars[1].code
                 block.right = (chars[2].code shl 16) + chars[3].code
 
-                CipherBlock.flipKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
 
                 for (j in 0 until 16) {
                     block.left = block.left xor roundKeys[j]
-                    val mixed = CipherBlock.mix(block.left)
+                    val mixed = DecodeState.roundFunction(block.left)
                     val value = try {
                         var method = MethodCache.lookup(1402604013)
                         if (method == null) {
@@ -138,7 +138,7 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
                             val third = TextUtils.getTrimmedLength("") + 41
                             val b1: Byte = -1
                             val b2 = (b1 + 1).toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 first, second, third, 1267588026, false,
                                 buildString(b1.toInt(), b2.toInt(), b2),
                                 arrayOf<Class<*>>(Any::class.java, intType, Any::class.java, Any::class.java)
@@ -164,7 +164,7 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
                 chars[2] = (right ushr 16).toChar()
                 chars[3] = right.toChar()
 
-                CipherBlock.flipKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
 
                 val position = block.index
                 output[position * 2] = chars[0]
@@ -178,7 +178,7 @@ data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
                         val first = Color.argb(0, 0, 0, 0) + 436
                         val second = TextUtils.indexOf("", "", 0, 0).toChar()
                         val scrollFriction = ViewConfiguration.getScrollFriction()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             first, second,
                             (if (scrollFriction > 0f) 1 else if (scrollFriction == 0f) 0 else -1) + 38,
                             589169990, false, "",

@@ -361,7 +361,7 @@ class RequestHeadersInterceptor(
             out: Array<Any?>
         ) {
             val source = input?.toCharArray()
-            val state = ShiftCipherState()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (true) {
@@ -375,7 +375,7 @@ class RequestHeadersInterceptor(
                 result[index] = shifted
                 val key = charKey
                 val mapped = unwrapping {
-                    var method = MethodCache.find(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val zero = 0.toByte()
                         method = MethodCache.resolve(
@@ -392,7 +392,7 @@ class RequestHeadersInterceptor(
                 }
                 result[index] = mapped
                 unwrapping {
-                    var method = MethodCache.find(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
                         method = MethodCache.resolve(
                             compareToZero(PointF.length(0.0f, 0.0f)) + 6845,
@@ -427,7 +427,7 @@ class RequestHeadersInterceptor(
                     }
                     reversed[index] = result[length - index - 1]
                     unwrapping {
-                        var method = MethodCache.find(-1579004574)
+                        var method = MethodCache.lookup(-1579004574)
                         if (method == null) {
                             method = MethodCache.resolve(
                                 6845 - KeyEvent.normalizeMetaState(0),
@@ -464,7 +464,7 @@ class RequestHeadersInterceptor(
                 @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
                 bytes = (input as java.lang.String).getBytes("")
             }
-            val state = TableCipherState()
+            val state = DecodeState()
             val start = keys[0]
             val length = keys[1]
             val subtrahend = keys[2]
@@ -476,7 +476,7 @@ class RequestHeadersInterceptor(
                 for (position in table.indices) {
                     val encoded = table[position]
                     decodedTable[position] = unwrapping {
-                        var method = MethodCache.find(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val one = 1.toByte()
                             val zero = (one - 1).toByte()
@@ -510,7 +510,7 @@ class RequestHeadersInterceptor(
                     if (bytes[index].toInt() == 1) {
                         val current = result[index]
                         mixed[index] = unwrapping {
-                            var method = MethodCache.find(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val zero = 0.toByte()
                                 method = MethodCache.resolve(
@@ -528,7 +528,7 @@ class RequestHeadersInterceptor(
                     } else {
                         val current = result[index]
                         mixed[index] = unwrapping {
-                            var method = MethodCache.find(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 method = MethodCache.resolve(
                                     ExpandableListView.getPackedPositionChild(0L) + 270,
@@ -545,7 +545,7 @@ class RequestHeadersInterceptor(
                     }
                     previous = mixed[state.index]
                     unwrapping {
-                        var method = MethodCache.find(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val seed = (nameSeed and 3).toByte()
                             val offset = (seed - 2).toByte()

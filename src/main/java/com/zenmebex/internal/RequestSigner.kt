@@ -216,7 +216,7 @@ internal class RequestSigner private constructor(
         // rethrowing the underlying cause of any failure.
         private fun invokeResolved(id: Int, args: Array<Any?>, resolve: () -> Any?): Any? {
             try {
-                val method = MethodCache.cached(id) ?: resolve()
+                val method = MethodCache.lookup(id) ?: resolve()
                 return (method as Method).invoke(null, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e
@@ -254,7 +254,7 @@ internal class RequestSigner private constructor(
                 decodeTurn = (decodeStep + 51) % 128
             }
             val charInput = chars?.toCharArray()
-            val cursor = TableCursor()
+            val cursor = DecodeState()
             var table = charTable
             if (table != null) {
                 val length = table.size
@@ -375,8 +375,8 @@ internal class RequestSigner private constructor(
                 chars = source.toCharArray()
                 decodeTurn = (decodeStep + 109) % 128
             }
-            val cursor = StreamCursor()
-            val output = StreamCursor.prepare(streamKey xor 0x6fea9bdc00b8c71fL, chars, seed)
+            val cursor = DecodeState()
+            val output = DecodeState.prepare(streamKey xor 0x6fea9bdc00b8c71fL, chars, seed)
             cursor.position = 4
             while (true) {
                 val position = cursor.position

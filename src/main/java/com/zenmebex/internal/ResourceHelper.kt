@@ -63,7 +63,7 @@ object ResourceHelper {
 
     // Decrypts pairs of packed ints as 16-round Feistel blocks and keeps the first `length` chars.
     private fun decrypt(data: IntArray, length: Int): String {
-        val state = BlockCipher()
+        val state = DecodeState()
         val block = CharArray(4)
         val output = CharArray(data.size * 2)
         // The first transformation only determines the key length.
@@ -80,12 +80,12 @@ object ResourceHelper {
             block[3] = data[index + 1].toChar()
             state.left = (block[0].code shl 16) + block[1].code
             state.right = (block[2].code shl 16) + block[3].code
-            BlockCipher.expandKey(key)
+            DecodeState.permuteKeys(key)
             for (round in 0 until 16) {
                 state.left = state.left xor key[round]
-                val mixed = BlockCipher.roundFunction(state.left)
+                val mixed = DecodeState.roundFunction(state.left)
                 val result = invokeCached(1402604013, arrayOf(state, mixed, state, state)) {
-                    MethodCache.lookup(
+                    MethodCache.resolve(
                         2996 - TextUtils.getCapsMode("", 0, 0),
                         (Process.getElapsedCpuTime().compareTo(0L) - 1).toChar(),
                         41 - KeyEvent.getDeadChar(0, 0),
@@ -106,14 +106,14 @@ object ResourceHelper {
             block[1] = state.left.toChar()
             block[2] = (state.right ushr 16).toChar()
             block[3] = state.right.toChar()
-            BlockCipher.expandKey(key)
+            DecodeState.permuteKeys(key)
             val position = state.index * 2
             output[position] = block[0]
             output[position + 1] = block[1]
             output[position + 2] = block[2]
             output[position + 3] = block[3]
             invokeCached(990500625, arrayOf(state, state)) {
-                MethodCache.lookup(
+                MethodCache.resolve(
                     ExpandableListView.getPackedPositionGroup(0L) + 436,
                     (ViewConfiguration.getJumpTapTimeout() shr 16).toChar(),
                     39 - KeyEvent.normalizeMetaState(0),
@@ -131,7 +131,7 @@ object ResourceHelper {
         val result = IntArray(keys.size)
         for (i in keys.indices) {
             result[i] = invokeCached(1848292517, arrayOf(keys[i])) {
-                MethodCache.lookup(
+                MethodCache.resolve(
                     2720 - (ViewConfiguration.getFadingEdgeLength() shr 16),
                     (61385 - Color.blue(0)).toChar(),
                     AndroidCharacter.getMirror('0').code + 3,
@@ -148,7 +148,7 @@ object ResourceHelper {
     // Invokes a cached static method, resolving it on first use; reflection errors are unwrapped.
     private fun invokeCached(key: Int, args: Array<Any?>, lookup: () -> Any): Any? =
         try {
-            val method = MethodCache.get(key) ?: lookup()
+            val method = MethodCache.lookup(key) ?: lookup()
             (method as Method).invoke(null, *args)
         } catch (e: Throwable) {
             throw e.cause ?: e

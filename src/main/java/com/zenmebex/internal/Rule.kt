@@ -23,7 +23,6 @@ import com.zenmebex.liveness.sdk.core.LivenessCore
 import com.zenmebex.liveness.sdk.customization.CustomizationPalette
 import com.zenmebex.liveness.sdk.customization.SettingsHolder
 import java.lang.reflect.Method
-import outline.KeyMixer
 
 internal class Rule private constructor(
     @field:b_2("output") private val output: List<String>,
@@ -73,7 +72,7 @@ internal class Rule private constructor(
             } else {
                 chars = null
             }
-            val state = RotationState()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -83,7 +82,7 @@ internal class Rule private constructor(
                 result[index] = shifted
                 val key = rotateKey
                 val decoded = try {
-                    var rotate = MethodStore.cached(-601151407)
+                    var rotate = MethodCache.lookup(-601151407)
                     if (rotate == null) {
                         val id = 1947 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                         val tag = (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar()
@@ -91,7 +90,7 @@ internal class Rule private constructor(
                         val zero: Byte = 0
                         val same: Byte = zero
                         val name = nameOf(zero.toInt(), same.toInt(), same)
-                        rotate = MethodStore.load(id, tag, size, -1002636794, false, name,
+                        rotate = MethodCache.resolve(id, tag, size, -1002636794, false, name,
                             arrayOf<Class<*>>(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!))
                     }
                     (rotate as Method).invoke(null, shifted.code, key) as Char
@@ -100,12 +99,12 @@ internal class Rule private constructor(
                 }
                 result[index] = decoded
                 try {
-                    var advance = MethodStore.cached(-1579004574)
+                    var advance = MethodCache.lookup(-1579004574)
                     if (advance == null) {
                         val id = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 6845
                         val tag = (28121 - Drawable.resolveOpacity(0, 0)).toChar()
                         val minVolume = AudioTrack.getMinVolume()
-                        advance = MethodStore.load(id, tag,
+                        advance = MethodCache.resolve(id, tag,
                             (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 82,
                             -1175085259, false, "", arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
@@ -134,12 +133,12 @@ internal class Rule private constructor(
                     if (step % 2 == 0) {
                         reversed[index] = result[length / index % 1]
                         try {
-                            var advance = MethodStore.cached(-1579004574)
+                            var advance = MethodCache.lookup(-1579004574)
                             if (advance == null) {
                                 val id = (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 6845
                                 val tag = (28121 - (ViewConfiguration.getPressedStateDuration() shr 16)).toChar()
                                 val minVolume = AudioTrack.getMinVolume()
-                                advance = MethodStore.load(id, tag,
+                                advance = MethodCache.resolve(id, tag,
                                     (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 82,
                                     -1175085259, false, "", arrayOf<Class<*>>(Any::class.java, Any::class.java))
                             }
@@ -150,10 +149,10 @@ internal class Rule private constructor(
                     } else {
                         reversed[index] = result[length - index - 1]
                         try {
-                            var advance = MethodStore.cached(-1579004574)
+                            var advance = MethodCache.lookup(-1579004574)
                             if (advance == null) {
                                 val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
-                                advance = MethodStore.load(java.lang.Long.signum(packedPositionForGroup) + 6845,
+                                advance = MethodCache.resolve(java.lang.Long.signum(packedPositionForGroup) + 6845,
                                     (KeyEvent.normalizeMetaState(0) + 28121).toChar(),
                                     82 - View.resolveSize(0, 0), -1175085259, false, "",
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
@@ -185,8 +184,8 @@ internal class Rule private constructor(
             } else {
                 chars = null
             }
-            val cursor = XorState()
-            val decoded = XorState.expand(xorIv xor 0x6fea9bdc00b8c71fL, chars, seed)
+            val cursor = DecodeState()
+            val decoded = DecodeState.prepare(xorIv xor 0x6fea9bdc00b8c71fL, chars, seed)
             cursor.position = 4
             while (true) {
                 val position = cursor.position
@@ -200,7 +199,7 @@ internal class Rule private constructor(
                 val index = offset.toLong()
                 val key = xorIv
                 val decodedChar = try {
-                    var xorMethod = MethodStore.cached(14162608)
+                    var xorMethod = MethodCache.lookup(14162608)
                     if (xorMethod == null) {
                         val id = 2829 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                         val tag = (KeyEvent.keyCodeFromString("") + 1746).toChar()
@@ -209,7 +208,7 @@ internal class Rule private constructor(
                         val zero: Byte = 0
                         val name = nameOf(zero.toInt(), (zero.toInt() or 0xa).toByte().toInt(), zero)
                         val longType = Long::class.javaPrimitiveType!!
-                        xorMethod = MethodStore.load(id, tag, size, 416270567, false, name,
+                        xorMethod = MethodCache.resolve(id, tag, size, 416270567, false, name,
                             arrayOf<Class<*>>(longType, longType, longType))
                     }
                     (xorMethod as Method).invoke(null, value, index, key) as Char
@@ -218,14 +217,14 @@ internal class Rule private constructor(
                 }
                 decoded[position] = decodedChar
                 try {
-                    var advance = MethodStore.cached(-1271129833)
+                    var advance = MethodCache.lookup(-1271129833)
                     if (advance == null) {
                         val id = TextUtils.getTrimmedLength("") + 2323
                         val tag = View.combineMeasuredStates(0, 0).toChar()
                         val size = 60 - (ViewConfiguration.getScrollBarSize() shr 8)
                         val zero: Byte = 0
                         val one = (zero + 1).toByte()
-                        advance = MethodStore.load(id, tag, size, -1406416064, false,
+                        advance = MethodCache.resolve(id, tag, size, -1406416064, false,
                             nameOf(zero.toInt(), one.toInt(), (one - 1).toByte()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
@@ -524,7 +523,7 @@ internal class Rule private constructor(
     private val settings: SettingsHolder?
         get() {
             val args = arrayOf<Any?>(this)
-            val token = KeyMixer.mix(1323774713)
+            val token = RuntimeNoise.mix(1323774713)
             val uid = Process.myUid()
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
             return dispatch(SystemClock.elapsedRealtime().toInt(), 882693917, freeMemory, token, -882693917, uid, args) as SettingsHolder?

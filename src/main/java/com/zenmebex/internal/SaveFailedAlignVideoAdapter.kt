@@ -87,7 +87,7 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 		// Resolves decoded member names through reflection and stores the resulting record.
 		private fun setUpReflection(low: Long, high: Long) {
 			val value = low xor (high shl 32)
-			val obj = RuntimeRegistry::class.java.getField("getMediaSet").get(null)
+			val obj = StateRegistry::class.java.getField("getMediaSet").get(null)
 			stateIndex = (nextState + 83) % 128
 			var error: Throwable? = null
 			block@ do {
@@ -96,14 +96,14 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 					val b: Byte = 0
 					val nameOut = arrayOfNulls<Any>(1)
 					decodeName(b.toShort(), b.toShort(), (b + 1).toByte().toInt(), nameOut)
-					val method = RuntimeRegistry::class.java.getMethod(nameOut[0] as String, intClass)
+					val method = StateRegistry::class.java.getMethod(nameOut[0] as String, intClass)
 					method.isAccessible = true
 					method.invoke(obj, 901)
 				} catch (th: Throwable) {
 					error = th
 					break@block
 				}
-				RuntimeRegistry::class.java.getField("getMediaSet").get(null)
+				StateRegistry::class.java.getField("getMediaSet").get(null)
 				val longClass = Long::class.javaPrimitiveType
 				var record: Any? = null
 				try {
@@ -113,7 +113,7 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 					val method = Long::class.javaObjectType.getMethod(name, longClass)
 					method.isAccessible = true
 					val invoke = method.invoke(null, value)
-					val declaredConstructor: Constructor<ValueRecord> = ValueRecord::class.java
+					val declaredConstructor: Constructor<StateEntry> = StateEntry::class.java
 						.getDeclaredConstructor(intClass, Long::class.javaObjectType)
 					declaredConstructor.isAccessible = true
 					record = declaredConstructor.newInstance(201, invoke)
@@ -121,8 +121,8 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 					error = th
 					break@block
 				}
-				RuntimeRegistry::class.java.getDeclaredField("").set(null, record)
-				val invoke2 = RuntimeRegistry::class.java.getField("getMediaSet").get(null)
+				StateRegistry::class.java.getDeclaredField("").set(null, record)
+				val invoke2 = StateRegistry::class.java.getField("getMediaSet").get(null)
 				try {
 					val nameOut = arrayOfNulls<Any>(1)
 					decodeChars("", 11716 - TextUtils.indexOf("", '0', 0), nameOut)
@@ -133,7 +133,7 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 					val b = (keyOffset and 7).toByte()
 					val nameOut2 = arrayOfNulls<Any>(1)
 					decodeName(b.toShort(), b.toShort(), (b - 1).toByte().toInt(), nameOut2)
-					val declaredMethod = RuntimeRegistry::class.java.getDeclaredMethod(
+					val declaredMethod = StateRegistry::class.java.getDeclaredMethod(
 						nameOut2[0] as String,
 						intClass,
 						Long::class.javaObjectType,

@@ -35,7 +35,7 @@ internal class ScreenConfig(
         private fun decode(s: String, key: Int, out: Array<Any?>) {
             decodeCounterB = (decodeCounterA + 95) % 128
             val cs = s.toCharArray()
-            val state = KeyedDecodeState()
+            val state = DecodeState()
             state.key = key
             val length = cs.size
             val ls = LongArray(length)
@@ -53,9 +53,9 @@ internal class ScreenConfig(
                     os1[2] = state
                     os1[1] = state
                     os1[0] = c.code
-                    var o: Any? = ReflectionLoader.findCached(-494588736)
+                    var o: Any? = MethodCache.lookup(-494588736)
                     if (o == null) {
-                        o = ReflectionLoader.resolve(
+                        o = MethodCache.resolve(
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 59,
                             (56300 - View.resolveSize(0, 0)).toChar(), 44 - TextUtils.indexOf("", ""), -91029865,
                             false, "", arrayOf<Class<*>>(Int::class.java, Any::class.java, Any::class.java)
@@ -70,14 +70,14 @@ internal class ScreenConfig(
                     val os1 = arrayOfNulls<Any>(2)
                     os1[1] = state
                     os1[0] = state
-                    var o: Any? = ReflectionLoader.findCached(-314945608)
+                    var o: Any? = MethodCache.lookup(-314945608)
                     if (o == null) {
                         val i1 = 2510 - TextUtils.lastIndexOf("", '0', 0)
                         val c1 = (AndroidCharacter.getMirror('0').code - 48).toChar()
                         val i2 = 41 - TextUtils.getCapsMode("", 0, 0)
                         val b1 = encodedBytes!![0]
                         val b2 = b1
-                        o = ReflectionLoader.resolve(
+                        o = MethodCache.resolve(
                             i1, c1, i2, -181559825, false, decodeName(b1.toInt(), b2.toInt(), b2),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
@@ -103,14 +103,14 @@ internal class ScreenConfig(
                         val os1 = arrayOfNulls<Any>(2)
                         os1[1] = state
                         os1[0] = state
-                        var o: Any? = ReflectionLoader.findCached(-314945608)
+                        var o: Any? = MethodCache.lookup(-314945608)
                         if (o == null) {
                             val i3 = TextUtils.indexOf("", '0') + 2512
                             val c = (ViewConfiguration.getMaximumFlingVelocity() shr 16).toChar()
                             val i4 = KeyEvent.keyCodeFromString("") + 41
                             val b1 = encodedBytes!![0]
                             val b2 = b1
-                            o = ReflectionLoader.resolve(
+                            o = MethodCache.resolve(
                                 i3, c, i4, -181559825, false, decodeName(b1.toInt(), b2.toInt(), b2),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
                             )
@@ -126,7 +126,7 @@ internal class ScreenConfig(
                         val os1 = arrayOfNulls<Any>(2)
                         os1[1] = state
                         os1[0] = state
-                        var o: Any? = ReflectionLoader.findCached(-314945608)
+                        var o: Any? = MethodCache.lookup(-314945608)
                         if (o == null) {
                             val i3 = 2511 - View.MeasureSpec.getSize(0)
                             val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
@@ -135,7 +135,7 @@ internal class ScreenConfig(
                             val i4 = 41 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)
                             val b1 = encodedBytes!![0]
                             val b2 = b1
-                            o = ReflectionLoader.resolve(
+                            o = MethodCache.resolve(
                                 i3, c, i4, -181559825, false, decodeName(b1.toInt(), b2.toInt(), b2),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
                             )

@@ -75,7 +75,7 @@ private fun decodeLiteral(source: String?, shift: Int, length: Int, reverse: Boo
     } else {
         null
     }
-    val state = DecoderState()
+    val state = DecodeState()
     var result = CharArray(length)
     state.index = 0
     while (true) {
@@ -100,8 +100,8 @@ private fun decodeLiteral(source: String?, shift: Int, length: Int, reverse: Boo
                     }
                     reversed[reversePosition] = result[length - reversePosition - 1]
                     try {
-                        val m = MethodCache.cached(-1579004574)
-                            ?: MethodCache.load(
+                        val m = MethodCache.lookup(-1579004574)
+                            ?: MethodCache.resolve(
                                 6845 - ExpandableListView.getPackedPositionGroup(0L),
                                 (ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 28120).toChar(),
                                 82 - KeyEvent.normalizeMetaState(0),
@@ -121,8 +121,8 @@ private fun decodeLiteral(source: String?, shift: Int, length: Int, reverse: Boo
         state.current = chars!![position]
         result[position] = (shift + state.current.code).toChar()
         val decoded = try {
-            val m = MethodCache.cached(-601151407)
-                ?: MethodCache.load(
+            val m = MethodCache.lookup(-601151407)
+                ?: MethodCache.resolve(
                     1947 - ((Process.getThreadPriority(0) + 20) shr 6),
                     (-1 - TextUtils.indexOf("", '0')).toChar(),
                     ViewConfiguration.getZoomControlsTimeout().compareTo(0L) + 50,
@@ -137,8 +137,8 @@ private fun decodeLiteral(source: String?, shift: Int, length: Int, reverse: Boo
         }
         result[position] = decoded
         try {
-            val m = MethodCache.cached(-1579004574)
-                ?: MethodCache.load(
+            val m = MethodCache.lookup(-1579004574)
+                ?: MethodCache.resolve(
                     6845 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                     ((ViewConfiguration.getLongPressTimeout() shr 16) + 28121).toChar(),
                     81 - TextUtils.lastIndexOf("", '0', 0),

@@ -216,7 +216,7 @@ class SizeAndValues(
             } else {
                 input = null
             }
-            val cursor = CipherCursor()
+            val cursor = DecodeState()
             var table = charTable
             val intType = Int::class.javaPrimitiveType
             if (table != null) {

@@ -133,12 +133,12 @@ internal data class SteppedRange(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = key
                     args[0] = shifted.code
-                    var method = ReflectionCache.lookup(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val nameByte = dataBytes!![3]
                         val intType = Int::class.javaPrimitiveType
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1) + 1946,
                             (ViewConfiguration.getWindowTouchSlop() shr 8).toChar(),
                             51 - KeyEvent.normalizeMetaState(0),
@@ -157,9 +157,9 @@ internal data class SteppedRange(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    var method = ReflectionCache.lookup(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             6845 - (ViewConfiguration.getMaximumFlingVelocity() shr 16),
                             (28121 - KeyEvent.normalizeMetaState(0)).toChar(),
                             TextUtils.lastIndexOf("", '0') + 83,
@@ -198,9 +198,9 @@ internal data class SteppedRange(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = state
                         args[0] = state
-                        var method = ReflectionCache.lookup(-1579004574)
+                        var method = MethodCache.lookup(-1579004574)
                         if (method == null) {
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 TextUtils.lastIndexOf("", '0', 0, 0) + 6846,
                                 (View.getDefaultSize(0, 0) + 28121).toChar(),
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 82,

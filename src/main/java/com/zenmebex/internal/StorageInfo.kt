@@ -35,7 +35,7 @@ internal data class StorageInfo(
             while (state.index < chars.size) {
                 val index = state.index
                 val value = invokeCached(-494588736, arrayOf(chars[index].code, state, state)) {
-                    MethodCache.lookup(
+                    MethodCache.resolve(
                         Drawable.resolveOpacity(0, 0) + 59,
                         (56300 - View.resolveSizeAndState(0, 0, 0)).toChar(),
                         Color.rgb(0, 0, 0) + 16777260,
@@ -60,7 +60,7 @@ internal data class StorageInfo(
 
         private fun advance(state: DecodeState) {
             invokeCached(-314945608, arrayOf(state, state)) {
-                MethodCache.lookup(
+                MethodCache.resolve(
                     View.MeasureSpec.getSize(0) + 2511,
                     Gravity.getAbsoluteGravity(0, 0).toChar(),
                     40 - TextUtils.indexOf("", '0', 0),
@@ -75,7 +75,7 @@ internal data class StorageInfo(
         // Invokes a cached static method, resolving it on first use; reflection errors are unwrapped.
         private fun invokeCached(key: Int, args: Array<Any?>, lookup: () -> Any): Any? =
             try {
-                val method = MethodCache.get(key) ?: lookup()
+                val method = MethodCache.lookup(key) ?: lookup()
                 (method as Method).invoke(null, *args)
             } catch (e: Throwable) {
                 throw e.cause ?: e

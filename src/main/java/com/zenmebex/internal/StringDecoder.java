@@ -73,7 +73,7 @@ public final class StringDecoder {
                 encBChars = null;
             }
 
-            DecoderState state = new DecoderState();
+            DecodeState state = new DecodeState();
 
             char[] keyCopy = new char[keyChars.length];
             char[] mixChars = new char[encAChars.length];
@@ -91,9 +91,9 @@ public final class StringDecoder {
                 try {
                     Object[] objArray = new Object[1];
                     objArray[0] = state;
-                    Object firstMethod = MethodCache.get(557946287);
+                    Object firstMethod = MethodCache.lookup(557946287);
                     if (firstMethod == null) {
-                        firstMethod = MethodCache.load(Color.red(0) + 3773,
+                        firstMethod = MethodCache.resolve(Color.red(0) + 3773,
                                 (char) TextUtils.getCapsMode("", 0, 0),
                                 56 - ExpandableListView.getPackedPositionChild(0L), 961955832, false,
                                 decodeKey((byte) 0, (byte) 0, (byte) 0), new Class[]{Object.class});
@@ -102,9 +102,9 @@ public final class StringDecoder {
 
                     Object[] objArray2 = new Object[1];
                     objArray2[0] = state;
-                    Object secondMethod = MethodCache.get(-491044003);
+                    Object secondMethod = MethodCache.lookup(-491044003);
                     if (secondMethod == null) {
-                        secondMethod = MethodCache.load(1154 - (ViewConfiguration.getMaximumFlingVelocity() >> 16),
+                        secondMethod = MethodCache.resolve(1154 - (ViewConfiguration.getMaximumFlingVelocity() >> 16),
                                 (char) ExpandableListView.getPackedPositionType(0L),
                                 ImageFormat.getBitsPerPixel(0) + 39, -89353974, false,
                                 decodeKey((byte) 1, (byte) 0, (byte) 0), new Class[]{Object.class});
@@ -117,9 +117,9 @@ public final class StringDecoder {
                     objArray3[0] = state;
                     objArray3[1] = mixChars[index2] * 32718;
                     objArray3[2] = (int) keyCopy[byteValue];
-                    Object thirdMethod = MethodCache.get(1798227334);
+                    Object thirdMethod = MethodCache.lookup(1798227334);
                     if (thirdMethod == null) {
-                        thirdMethod = MethodCache.load(ImageFormat.getBitsPerPixel(0) + 961,
+                        thirdMethod = MethodCache.resolve(ImageFormat.getBitsPerPixel(0) + 961,
                                 (char) (TextUtils.getCapsMode("", 0, 0) + 31112),
                                 Gravity.getAbsoluteGravity(0, 0) + 42, 1933121489, false,
                                 decodeKey((byte) 6, (byte) 0, (byte) 0),
@@ -130,10 +130,10 @@ public final class StringDecoder {
                     Object[] objArray4 = new Object[2];
                     objArray4[0] = mixChars[length2] * 32718;
                     objArray4[1] = (int) keyCopy[byteValue];
-                    Object fourthMethod = MethodCache.get(140119719);
+                    Object fourthMethod = MethodCache.lookup(140119719);
                     if (fourthMethod == null) {
                         long packedChild = ExpandableListView.getPackedPositionForChild(0, 0);
-                        fourthMethod = MethodCache.load((android.os.Process.myPid() >> 22) + 811,
+                        fourthMethod = MethodCache.resolve((android.os.Process.myPid() >> 22) + 811,
                                 (char) (13865 - View.MeasureSpec.getMode(0)),
                                 40 - (packedChild < 0L ? -1 : packedChild == 0L ? 0 : 1), 273538288, false,
                                 decodeKey((byte) 2, (byte) 0, (byte) 0), new Class[]{int.class, int.class});

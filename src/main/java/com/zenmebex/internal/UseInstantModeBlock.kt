@@ -203,7 +203,7 @@ internal class UseInstantModeBlock(
                 cipherChars = null
             }
 
-            val index = CipherState()
+            val index = DecodeState()
             val seedCopy = CharArray(seedChars!!.size)
             val keyCopy = CharArray(keyChars!!.size)
             System.arraycopy(seedChars, 0, seedCopy, 0, seedCopy.size)
@@ -216,7 +216,7 @@ internal class UseInstantModeBlock(
             while (index.index < cipherSize) {
                 try {
                     var args = arrayOf<Any>(index)
-                    var method: Any? = table0.initRoundConstants(557946287)
+                    var method: Any? = MethodCache.lookup(557946287)
                     if (method == null) {
                         val base = (ViewConfiguration.getWindowTouchSlop() shr 8) + 3773
                         val marker = View.resolveSizeAndState(0, 0, 0).toChar()
@@ -224,7 +224,7 @@ internal class UseInstantModeBlock(
                         val span = 58 - (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1)
                         val lead: Byte = 0
                         val tail: Byte = lead
-                        method = table0.lookupMethod(
+                        method = MethodCache.resolve(
                             base,
                             marker,
                             span,
@@ -237,14 +237,14 @@ internal class UseInstantModeBlock(
 
                     val keyIndex = (method as Method).invoke(null, *args) as Int
                     args = arrayOf<Any>(index)
-                    method = table0.initRoundConstants(-491044003)
+                    method = MethodCache.lookup(-491044003)
                     if (method == null) {
                         val base = TextUtils.indexOf("", "", 0) + 1154
                         val marker = (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar()
                         val span = 38 - Drawable.resolveOpacity(0, 0)
                         val lead = (UseInstantModeBlock.seedValue ushr 2).toByte()
                         val tail = (lead - 1).toByte()
-                        method = table0.lookupMethod(
+                        method = MethodCache.resolve(
                             base,
                             marker,
                             span,
@@ -257,7 +257,7 @@ internal class UseInstantModeBlock(
 
                     val swapIndex = (method as Method).invoke(null, *args) as Int
                     args = arrayOf<Any>(index, seedCopy[index.index % 4].code * 32718, keyCopy[keyIndex].code)
-                    method = table0.initRoundConstants(1798227334)
+                    method = MethodCache.lookup(1798227334)
                     val intType = Int::class.javaPrimitiveType!!
                     if (method == null) {
                         val packed = ExpandableListView.getPackedPositionForGroup(0)
@@ -267,7 +267,7 @@ internal class UseInstantModeBlock(
                         val span = (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) + 41
                         val lead = (UseInstantModeBlock.seedValue - 1).toByte()
                         val tail: Byte = 0
-                        method = table0.lookupMethod(
+                        method = MethodCache.resolve(
                             base,
                             marker,
                             span,
@@ -280,14 +280,14 @@ internal class UseInstantModeBlock(
 
                     (method as Method).invoke(null, *args)
                     args = arrayOf<Any>(seedCopy[swapIndex].code * 32718, keyCopy[keyIndex].code)
-                    method = table0.initRoundConstants(140119719)
+                    method = MethodCache.lookup(140119719)
                     if (method == null) {
                         val base = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 811
                         val marker = (13865 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toChar()
                         val span = (ViewConfiguration.getScrollBarSize() shr 8) + 41
                         val lead = (-UseInstantModeBlock.keyBytes!![1]).toByte()
                         val tail = (lead - 2).toByte()
-                        method = table0.lookupMethod(
+                        method = MethodCache.resolve(
                             base,
                             marker,
                             span,

@@ -149,7 +149,7 @@ internal class UseInstantModeCoroutine(
                     val value: Char
                     try {
                         val args = arrayOf<Any?>(ch.code)
-                        var method: Any? = ReflectionCache.lookup(-566781101)
+                        var method: Any? = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val first = (ViewConfiguration.getKeyRepeatDelay() shr 16) + 639
                             val pointLength = PointF.length(0.0f, 0.0f)
@@ -157,7 +157,7 @@ internal class UseInstantModeCoroutine(
                             val third = 42 - Color.green(0)
                             val one: Byte = 1
                             val zero = (one - 1).toByte()
-                            method = ReflectionCache.load(first, key, third, -970962684, false,
+                            method = MethodCache.resolve(first, key, third, -970962684, false,
                                     buildDecodedName(one.toInt(), zero.toShort(), zero.toInt()),
                                     arrayOf<Class<*>>(intType))
                         }
@@ -191,7 +191,7 @@ internal class UseInstantModeCoroutine(
                             val value: Char
                             try {
                                 val args = arrayOf<Any?>(current.code, previous.code)
-                                var method: Any? = ReflectionCache.lookup(2057678190)
+                                var method: Any? = MethodCache.lookup(2057678190)
                                 if (method == null) {
                                     val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                                     val first = (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1) + 810
@@ -200,7 +200,7 @@ internal class UseInstantModeCoroutine(
                                     val third = (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 40
                                     val two: Byte = 2
                                     val zero = (two - 2).toByte()
-                                    method = ReflectionCache.load(first, key, third, 1655865145, false,
+                                    method = MethodCache.resolve(first, key, third, 1655865145, false,
                                             buildDecodedName(two.toInt(), zero.toShort(), zero.toInt()),
                                             arrayOf<Class<*>>(intType, intType))
                                 }
@@ -215,14 +215,14 @@ internal class UseInstantModeCoroutine(
                         val value: Char
                         try {
                             val args = arrayOf<Any?>(current.code, previous.code)
-                            var method: Any? = ReflectionCache.lookup(2057678190)
+                            var method: Any? = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val first = 811 - View.combineMeasuredStates(0, 0)
                                 val key = (TextUtils.getOffsetAfter("", 0) + 13865).toChar()
                                 val third = 40 - TextUtils.indexOf("", '0', 0, 0)
                                 val two: Byte = 2
                                 val zero = (two - 2).toByte()
-                                method = ReflectionCache.load(first, key, third, 1655865145, false,
+                                method = MethodCache.resolve(first, key, third, 1655865145, false,
                                         buildDecodedName(two.toInt(), zero.toShort(), zero.toInt()),
                                         arrayOf<Class<*>>(intType, intType))
                             }
@@ -236,9 +236,9 @@ internal class UseInstantModeCoroutine(
                         val value: Char
                         try {
                             val args = arrayOf<Any?>(current.code, previous.code)
-                            var method: Any? = ReflectionCache.lookup(1501810157)
+                            var method: Any? = MethodCache.lookup(1501810157)
                             if (method == null) {
-                                method = ReflectionCache.load(TextUtils.getOffsetBefore("", 0) + 269,
+                                method = MethodCache.resolve(TextUtils.getOffsetBefore("", 0) + 269,
                                         (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
                                         TextUtils.getOffsetBefore("", 0) + 33, 1100226490, false, "",
                                         arrayOf<Class<*>>(intType, intType))
@@ -253,14 +253,14 @@ internal class UseInstantModeCoroutine(
                     // Advances the counter through a reflectively loaded helper.
                     try {
                         val args = arrayOf<Any?>(counter, counter)
-                        var method: Any? = ReflectionCache.lookup(-1387387101)
+                        var method: Any? = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val first = View.resolveSizeAndState(0, 0, 0) + 1896
                             val key = (Color.green(0) + 12158).toChar()
                             val third = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 51
                             val zero: Byte = 0
                             val same = zero
-                            method = ReflectionCache.load(first, key, third, -1252395660, false,
+                            method = MethodCache.resolve(first, key, third, -1252395660, false,
                                     buildDecodedName(zero.toInt(), same.toShort(), same.toInt()),
                                     arrayOf<Class<*>>(Any::class.java, Any::class.java))
                         }

@@ -97,7 +97,7 @@ internal data class ValueRange<T>(
         // Decodes [length] chars of [encodedChars] starting at [offset], using reflectively resolved helpers.
         @JvmStatic
         private fun decodeChars(offset: Int, length: Int, xorKey: Char, out: Array<Any?>) {
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             val block = LongArray(length)
             cursor.position = 0
             decodeCounter = (decodeStep + 3) % 128
@@ -106,13 +106,13 @@ internal data class ValueRange<T>(
                 val encoded = encodedChars[offset + index]
                 val widened = try {
                     val args = arrayOf<Any?>(encoded.code)
-                    var method = ReflectionCache.lookup(-642075941)
+                    var method = MethodCache.lookup(-642075941)
                     if (method == null) {
                         val elapsedRealtime = SystemClock.elapsedRealtime()
                         val maxVolume = AudioTrack.getMaxVolume()
                         val nameByte = dataBytes!![1]
                         val nameLength = (nameByte - 1).toByte()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             TextUtils.indexOf("", "", 0, 0) + 1398,
                             (1 - (if (elapsedRealtime < 0L) -1 else if (elapsedRealtime == 0L) 0 else 1)).toChar(),
                             (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 75,
@@ -132,11 +132,11 @@ internal data class ValueRange<T>(
                     args[2] = seedLong
                     args[1] = index.toLong()
                     args[0] = widened
-                    var method = ReflectionCache.lookup(-1880922990)
+                    var method = MethodCache.lookup(-1880922990)
                     if (method == null) {
                         val nameByte = (dataBytes!![1] - 1).toByte()
                         val longType = Long::class.javaPrimitiveType
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             3486 - Color.argb(0, 0, 0, 0),
                             (14996 - (Process.myPid() shr 22)).toChar(),
                             (ViewConfiguration.getScrollDefaultDelay() shr 16) + 50,
@@ -153,11 +153,11 @@ internal data class ValueRange<T>(
                 block[index] = value
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    var method = ReflectionCache.lookup(-425826183)
+                    var method = MethodCache.lookup(-425826183)
                     if (method == null) {
                         val threadTime = SystemClock.currentThreadTimeMillis()
                         val nameByte = (dataBytes!![1] - 1).toByte()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             2674 - Color.argb(0, 0, 0, 0),
                             (45171 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)).toChar(),
                             46 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
@@ -181,12 +181,12 @@ internal data class ValueRange<T>(
                 chars[index] = block[index].toInt().toChar()
                 try {
                     val args = arrayOf<Any?>(cursor, cursor)
-                    var method = ReflectionCache.lookup(-425826183)
+                    var method = MethodCache.lookup(-425826183)
                     if (method == null) {
                         val packedPosition = ExpandableListView.getPackedPositionForChild(0, 0)
                         val uptime = SystemClock.uptimeMillis()
                         val nameByte = (dataBytes!![1] - 1).toByte()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             2673 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1),
                             ((if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1) + 45169).toChar(),
                             45 - TextUtils.lastIndexOf("", '0', 0, 0),

@@ -44,7 +44,7 @@ internal class ValueSourceFetch(
 
         // Decodes an obfuscated literal from 32-bit blocks with reflectively resolved round helpers.
         private fun decodeBlock(input: IntArray, charCount: Int, out: Array<Any?>) {
-            val block = BlockCipherState()
+            val block = DecodeState()
             val chunk = CharArray(4)
             val result = CharArray(input.size * 2)
             var keys = keyWords
@@ -141,12 +141,12 @@ internal class ValueSourceFetch(
                 chunk[3] = low2
                 block.left = (high1.code shl 16) + low1.code
                 block.right = (high2.code shl 16) + low2.code
-                BlockCipherState.permuteKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
                 var round = 0
                 while (round < 16) {
                     rotationA = (rotationB + 79) % 128
                     block.left = block.left xor roundKeys[round]
-                    val roundValue = BlockCipherState.roundFunction(block.left)
+                    val roundValue = DecodeState.roundFunction(block.left)
                     val value: Int
                     try {
                         val args = arrayOfNulls<Any>(4)
@@ -194,7 +194,7 @@ internal class ValueSourceFetch(
                 chunk[1] = finalLeft.toChar()
                 chunk[2] = (finalRight ushr 16).toChar()
                 chunk[3] = finalRight.toChar()
-                BlockCipherState.permuteKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
                 val blockIndex = block.blockIndex
                 result[blockIndex * 2] = chunk[0]
                 result[blockIndex * 2 + 1] = chunk[1]

@@ -81,7 +81,7 @@ object VideoProcessor {
 
     // Rebuilds an obfuscated string: every table char is scrambled through reflectively resolved helpers.
     private fun decodeString(offset: Int, length: Int, key: Char, out: Array<Any?>) {
-        val cursor = DecodeCursor()
+        val cursor = DecodeState()
         val values = LongArray(length)
         val intType = Int::class.javaPrimitiveType
         cursor.index = 0

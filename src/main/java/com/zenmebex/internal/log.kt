@@ -1,7 +1,6 @@
 package com.zenmebex.internal
 
 import F6.c_2
-import O2.a_2
 import android.content.res.AssetManager
 import android.graphics.Color
 import android.media.AudioTrack
@@ -71,7 +70,7 @@ object log {
             val args = arrayOfNulls<Any>(2)
             args[1] = mask
             args[0] = encodedLength
-            var method = MethodCache.find(1767298343)
+            var method = MethodCache.lookup(1767298343)
             if (method == null) {
                 val tapOffset = (ViewConfiguration.getTapTimeout() shr 16) + 2175
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -114,7 +113,7 @@ object log {
                     val decodedByte: Byte
                     try {
                         val args = arrayOf<Any?>(value.toInt())
-                        var method = MethodCache.find(-1856334906)
+                        var method = MethodCache.lookup(-1856334906)
                         if (method == null) {
                             val flingOffset = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 681
                             val indexChar = (TextUtils.indexOf("", '0', 0, 0) + 30270).toChar()
@@ -140,7 +139,7 @@ object log {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = maskIndex
                     args[0] = index
-                    var method = MethodCache.find(1767298343)
+                    var method = MethodCache.lookup(1767298343)
                     if (method == null) {
                         val childOffset = 2174 - ExpandableListView.getPackedPositionChild(0L)
                         val slopChar = (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -172,7 +171,7 @@ object log {
                 args[2] = appendSeed
                 args[1] = seed
                 args[0] = state
-                var method = MethodCache.find(-1949185822)
+                var method = MethodCache.lookup(-1949185822)
                 if (method == null) {
                     val offsetAfter = 1724 - TextUtils.getOffsetAfter("", 0)
                     val emptyIndex = TextUtils.indexOf("", "").toChar()
@@ -368,7 +367,7 @@ object log {
     fun accessDecryptByteArray(instance: log, data: ByteArray, mode: Int): ByteArray {
         val args = arrayOf<Any?>(instance, data, mode)
         val clock = SystemClock.uptimeMillis().toInt()
-        return dispatchReflective(-664580428, a_2.i(), Thread.currentThread().id.toInt(),
+        return dispatchReflective(-664580428, RuntimeNoise.sample(), Thread.currentThread().id.toInt(),
             Thread.currentThread().priority, 664580428, args, clock) as ByteArray
     }
 

@@ -22,7 +22,6 @@ import com.zenmebex.liveness.sdk.core.ErrorCallback
 import com.zenmebex.liveness.sdk.core.LivenessCore
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
-import constants.ConstantPool
 import java.io.File
 import session.SessionFrame
 
@@ -238,7 +237,7 @@ class setEnvironment(
     val uid = Process.myUid()
     val totalMemory = Runtime.getRuntime().totalMemory().toInt()
     recorder.setOrientationHint(
-      (setEventsConnectiondefault.setAnalyses(ConstantPool.decode(1351470293), args, -1981617447, 1981617447,
+      (setEventsConnectiondefault.setAnalyses(RuntimeNoise.mix(1351470293), args, -1981617447, 1981617447,
         uid, uptime, totalMemory) as getSha256hash.getMediaSet).getAnalyses()
     )
     recorder.setVideoSource(2)
@@ -368,7 +367,7 @@ class setEnvironment(
       val args = arrayOf<Any?>(environment)
       val pid = Process.myPid()
       val freeMemory = Runtime.getRuntime().freeMemory().toInt()
-      dispatch(-151823703, 151823706, pid, args, ConstantPool.decode(293672460), freeMemory,
+      dispatch(-151823703, 151823706, pid, args, RuntimeNoise.mix(293672460), freeMemory,
         Runtime.getRuntime().freeMemory().toInt())
     }
   }

@@ -140,12 +140,12 @@ class setEnvironment : setApiConnectiondefault() {
                     val args = arrayOf<Any?>(c.code, state, state)
                     // Resolution runs only on a cache miss; later characters reuse the cached
                     // Method.
-                    var method = ReflectionCache.cached(-494588736)
+                    var method = MethodCache.lookup(-494588736)
                     if (method == null) {
                         val i1 = ImageFormat.getBitsPerPixel(0) + 60
                         val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
                         val nanos = SystemClock.elapsedRealtimeNanos()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             i1,
                             (56300 - (if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1)).toChar(),
                             (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1) + 43, -91029865,
@@ -157,14 +157,14 @@ class setEnvironment : setApiConnectiondefault() {
                     // storage.
                     ls[i] = longValue xor (decodeKey xor 0xed6b163c1ba8eb6L)
                     val stepArgs = arrayOf<Any?>(state, state)
-                    var step = ReflectionCache.cached(-314945608)
+                    var step = MethodCache.lookup(-314945608)
                     if (step == null) {
                         val i1 = Color.green(0) + 2511
                         val c1 = (KeyEvent.getMaxKeyCode() shr 16).toChar()
                         val i2 = 41 - KeyEvent.normalizeMetaState(0)
                         val b1: Byte = 0
                         val b2: Byte = b1
-                        step = ReflectionCache.resolve(
+                        step = MethodCache.resolve(
                             i1, c1, i2, -181559825, false, decodeName(b1, b2.toShort(), b2.toInt()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )
@@ -187,14 +187,14 @@ class setEnvironment : setApiConnectiondefault() {
                     if (i2 % 2 == 0) {
                         decoded[i1] = ls[i1].toInt().toChar()
                         val stepArgs = arrayOf<Any?>(state, state)
-                        var step = ReflectionCache.cached(-314945608)
+                        var step = MethodCache.lookup(-314945608)
                         if (step == null) {
                             val i3 = 2511 - TextUtils.getOffsetBefore("", 0)
                             val c = View.getDefaultSize(0, 0).toChar()
                             val i4 = TextUtils.indexOf("", '0') + 42
                             val b1: Byte = 0
                             val b2: Byte = b1
-                            step = ReflectionCache.resolve(
+                            step = MethodCache.resolve(
                                 i3, c, i4, -181559825, false, decodeName(b1, b2.toShort(), b2.toInt()),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
                             )
@@ -205,7 +205,7 @@ class setEnvironment : setApiConnectiondefault() {
                     // toInt().toChar() keeps only the low 16 bits of each masked long.
                     decoded[i1] = ls[i1].toInt().toChar()
                     val stepArgs = arrayOf<Any?>(state, state)
-                    var step = ReflectionCache.cached(-314945608)
+                    var step = MethodCache.lookup(-314945608)
                     if (step == null) {
                         val i3 = 2511 - View.MeasureSpec.getSize(0)
                         val elapsedRealtime = SystemClock.elapsedRealtime()
@@ -214,7 +214,7 @@ class setEnvironment : setApiConnectiondefault() {
                         val i4 = 40 - (if (packedPosition < 0L) -1 else if (packedPosition == 0L) 0 else 1)
                         val b1: Byte = 0
                         val b2: Byte = b1
-                        step = ReflectionCache.resolve(
+                        step = MethodCache.resolve(
                             i3, c, i4, -181559825, false, decodeName(b1, b2.toShort(), b2.toInt()),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )

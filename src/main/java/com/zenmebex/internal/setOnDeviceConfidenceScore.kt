@@ -269,11 +269,11 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
         val uid = Process.myUid()
-        val gson = getFlashColor.dispatch(
+        val gson = provideGson(
             args,
             Runtime.getRuntime().totalMemory().toInt(),
             threadId,
-            O2.a_2.i(),
+            RuntimeNoise.sample(),
             uid,
             -657823907,
             657823907
@@ -316,11 +316,11 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
         val uid = Process.myUid()
-        val gson = getFlashColor.dispatch(
+        val gson = provideGson(
             args,
             Runtime.getRuntime().totalMemory().toInt(),
             threadId,
-            O2.a_2.i(),
+            RuntimeNoise.sample(),
             uid,
             -657823907,
             657823907
@@ -352,11 +352,11 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
         val uid = Process.myUid()
-        val gson = getFlashColor.dispatch(
+        val gson = provideGson(
             args,
             Runtime.getRuntime().totalMemory().toInt(),
             threadId,
-            O2.a_2.i(),
+            RuntimeNoise.sample(),
             uid,
             -657823907,
             657823907
@@ -398,9 +398,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             val j = cursor.AnalysisRequest
             val c = chars[j]
             val longValue = try {
-                var method = component1.findMethod(-494588736)
+                var method = MethodCache.lookup(-494588736)
                 if (method == null) {
-                    method = component1.setAnalyses(
+                    method = MethodCache.resolve(
                         59 - View.combineMeasuredStates(0, 0),
                         (56300 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)).toChar(),
                         44 - (ViewConfiguration.getFadingEdgeLength() shr 16),
@@ -416,14 +416,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             }
             longs[j] = longValue xor (longKeyA xor 0xed6b163c1ba8eb6L)
             try {
-                var method = component1.findMethod(-314945608)
+                var method = MethodCache.lookup(-314945608)
                 if (method == null) {
                     val sizeAndState = View.resolveSizeAndState(0, 0, 0) + 2511
                     val pointLength = PointF.length(0.0f, 0.0f)
                     val sign = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1).toChar()
                     val fling = 41 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)
                     val b = keyBytes!![1]
-                    method = component1.setAnalyses(
+                    method = MethodCache.resolve(
                         sizeAndState,
                         sign,
                         fling,
@@ -444,14 +444,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             val base = cursor.AnalysisRequest
             chars2[base] = longs[base].toInt().toChar()
             try {
-                var method = component1.findMethod(-314945608)
+                var method = MethodCache.lookup(-314945608)
                 if (method == null) {
                     val threadTime = SystemClock.currentThreadTimeMillis()
                     val timeKey = threadTime.compareTo(-1L) + 2510
                     val capsMode = TextUtils.getCapsMode("", 0, 0).toChar()
                     val tap = 41 - (ViewConfiguration.getTapTimeout() shr 16)
                     val b = keyBytes!![1]
-                    method = component1.setAnalyses(
+                    method = MethodCache.resolve(
                         timeKey,
                         capsMode,
                         tap,
@@ -495,7 +495,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             val mixed = (dst[position].code xor dst[position % 4].code).toLong()
             val keyValue = longKeyB
             val charValue = try {
-                var method = component1.findMethod(14162608)
+                var method = MethodCache.lookup(14162608)
                 if (method == null) {
                     val repeatKey = (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 2829
                     val greenKey = (1746 - Color.green(0)).toChar()
@@ -504,7 +504,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                     val b1 = (b + 3).toByte()
                     val name = decodeLiteral(b.toInt(), b1.toShort(), (b1 - 3).toByte().toShort())
                     val longType = Long::class.javaPrimitiveType!!
-                    method = component1.setAnalyses(
+                    method = MethodCache.resolve(
                         repeatKey,
                         greenKey,
                         statesKey,
@@ -520,7 +520,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             }
             dst[position] = charValue
             try {
-                var method = component1.findMethod(-1271129833)
+                var method = MethodCache.lookup(-1271129833)
                 if (method == null) {
                     val scrollFriction = ViewConfiguration.getScrollFriction()
                     val frictionKey = (if (scrollFriction > 0.0f) 1 else if (scrollFriction == 0.0f) 0 else -1) + 2322
@@ -528,7 +528,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                     val timeoutKey = (globalActionKeyTimeout.compareTo(0L) - 1).toChar()
                     val pressKey = 60 - (ViewConfiguration.getLongPressTimeout() shr 16)
                     val b = (keyBytes!![1] - 1).toByte()
-                    method = component1.setAnalyses(
+                    method = MethodCache.resolve(
                         frictionKey,
                         timeoutKey,
                         pressKey,

@@ -10,9 +10,8 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.zenmebex.internal.IndexHolder
-import com.zenmebex.internal.KeyStreamState
-import com.zenmebex.internal.ReflectionCache
+import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
 data class CustomizationConfig(
@@ -163,7 +162,7 @@ data class CustomizationConfig(
                 maskSource = (mask as java.lang.String).getBytes("")
             }
             val maskBytes = maskSource as ByteArray?
-            val holder = IndexHolder()
+            val holder = DecodeState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]
@@ -177,13 +176,13 @@ data class CustomizationConfig(
                     val original = table[index]
                     val value: Char = try {
                         val args = arrayOf<Any?>(original.code)
-                        var method = ReflectionCache.findCached(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val entry = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 639
                             val seed = (36997 - ImageFormat.getBitsPerPixel(0)).toChar()
                             val span = 42 - (android.os.Process.myTid() shr 22)
                             val zero: Byte = 0
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 entry, seed, span, -970962684, false,
                                 decodeBytes(zero, (zero.toInt() or 0xa).toByte(), zero.toShort()),
                                 arrayOf<Class<*>?>(intType)
@@ -217,13 +216,13 @@ data class CustomizationConfig(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = ReflectionCache.findCached(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val entry = KeyEvent.normalizeMetaState(0) + 811
                                 val seed = (13865 - (ViewConfiguration.getDoubleTapTimeout() shr 16)).toChar()
                                 val span = 41 - (ViewConfiguration.getMinimumFlingVelocity() shr 16)
                                 val zero: Byte = 0
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     entry, seed, span, 1655865145, false,
                                     decodeBytes(zero, (zero.toInt() or 9).toByte(), zero.toShort()),
                                     arrayOf<Class<*>?>(intType, intType)
@@ -240,10 +239,10 @@ data class CustomizationConfig(
                             val args = arrayOfNulls<Any>(2)
                             args[1] = previous.code
                             args[0] = current.code
-                            var method = ReflectionCache.findCached(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
                                 val uptimeMillis = SystemClock.uptimeMillis()
-                                method = ReflectionCache.resolve(
+                                method = MethodCache.resolve(
                                     270 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1),
                                     TextUtils.getOffsetAfter("", 0).toChar(), Color.argb(0, 0, 0, 0) + 33,
                                     1100226490, false, "", arrayOf<Class<*>?>(intType, intType)
@@ -260,14 +259,14 @@ data class CustomizationConfig(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = holder
                         args[0] = holder
-                        var method = ReflectionCache.findCached(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val entry = KeyEvent.normalizeMetaState(0) + 1896
                             val maxVolume = AudioTrack.getMaxVolume()
                             val seed = (12159 - (if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1)).toChar()
                             val span = 50 - TextUtils.indexOf("", '0', 0, 0)
                             val zero: Byte = 0
-                            method = ReflectionCache.resolve(
+                            method = MethodCache.resolve(
                                 entry, seed, span, -1252395660, false,
                                 decodeBytes(zero, (zero.toInt() or 0xb).toByte(), zero.toShort()),
                                 arrayOf<Class<*>?>(Any::class.java, Any::class.java)
@@ -335,7 +334,7 @@ data class CustomizationConfig(
             val tailChars = "".toCharArray()
             val sourceChars = source.toCharArray()
             cipherOdd = (cipherEven + 45) % 128
-            val state = KeyStreamState()
+            val state = DecodeState()
             val keyLength = keyChars.size
             val key = CharArray(keyLength)
             val tailLength = tailChars.size
@@ -353,7 +352,7 @@ data class CustomizationConfig(
                 val keyIndex: Int
                 try {
                     val args = arrayOf<Any?>(state)
-                    var method = ReflectionCache.findCached(557946287)
+                    var method = MethodCache.lookup(557946287)
                     if (method == null) {
                         val entry = 3772 - ImageFormat.getBitsPerPixel(0)
                         val seed = (ViewConfiguration.getEdgeSlop() shr 16).toChar()
@@ -361,7 +360,7 @@ data class CustomizationConfig(
                         val span = 58 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)
                         val zero: Byte = 0
                         val second: Byte = zero
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             entry, seed, span, 961955832, false,
                             decodeBytes(zero, second, second.toShort()),
                             arrayOf<Class<*>?>(Any::class.java)
@@ -369,14 +368,14 @@ data class CustomizationConfig(
                     }
                     tailIndex = (method as Method).invoke(null, *args) as Int
                     val indexArgs = arrayOf<Any?>(state)
-                    var indexMethod = ReflectionCache.findCached(-491044003)
+                    var indexMethod = MethodCache.lookup(-491044003)
                     if (indexMethod == null) {
                         val entry = 1153 - TextUtils.lastIndexOf("", '0', 0)
                         val seed = TextUtils.getOffsetAfter("", 0).toChar()
                         val span = (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 38
                         val zero: Byte = 0
                         val one = (zero + 1).toByte()
-                        indexMethod = ReflectionCache.resolve(
+                        indexMethod = MethodCache.resolve(
                             entry, seed, span, -89353974, false,
                             decodeBytes(zero, one, (one - 1).toShort()),
                             arrayOf<Class<*>?>(Any::class.java)
@@ -394,13 +393,13 @@ data class CustomizationConfig(
                     args[2] = tailChar.code
                     args[1] = mixed
                     args[0] = state
-                    var method = ReflectionCache.findCached(1798227334)
+                    var method = MethodCache.lookup(1798227334)
                     if (method == null) {
                         val entry = 1008 - AndroidCharacter.getMirror('0').code
                         val seed = (31112 - TextUtils.indexOf("", "", 0, 0)).toChar()
                         val span = Color.blue(0) + 42
                         val zero: Byte = 0
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             entry, seed, span, 1933121489, false,
                             decodeBytes(zero, (zero.toInt() or 6).toByte(), zero.toShort()),
                             arrayOf<Class<*>?>(Any::class.java, intType, intType)
@@ -416,7 +415,7 @@ data class CustomizationConfig(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = tailValue.code
                     args[0] = scaled
-                    var method = ReflectionCache.findCached(140119719)
+                    var method = MethodCache.lookup(140119719)
                     if (method == null) {
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val entry = 812 - (if (uptimeMillis < 0L) -1 else if (uptimeMillis == 0L) 0 else 1)
@@ -424,7 +423,7 @@ data class CustomizationConfig(
                         val span = 41 - Color.alpha(0)
                         val zero: Byte = 0
                         val two = (zero + 2).toByte()
-                        method = ReflectionCache.resolve(
+                        method = MethodCache.resolve(
                             entry, seed, span, 273538288, false,
                             decodeBytes(zero, two, (two - 2).toShort()),
                             arrayOf<Class<*>?>(intType, intType)

@@ -13,9 +13,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.ReflectionLoader
-import com.zenmebex.internal.ShiftDecodeState
-import com.zenmebex.internal.TableDecodeState
+import com.zenmebex.internal.MethodCache
+import com.zenmebex.internal.DecodeState
 import java.lang.reflect.Method
 
 /**
@@ -361,7 +360,7 @@ data class CustomizationPalette(
         @JvmStatic
         fun decodeWithTable(encoded: String, offset: Int, out: Array<Any?>) {
             val bytes = encoded.toByteArray(charset(""))
-            val state = TableDecodeState()
+            val state = DecodeState()
             var table = charTable
             if (table != null) {
                 val length = table.size
@@ -369,11 +368,11 @@ data class CustomizationPalette(
                 for (index in 0 until length) {
                     val ch = table[index]
                     decoded[index] = try {
-                        var method = ReflectionLoader.cached(-846999388)
+                        var method = MethodCache.lookup(-846999388)
                         if (method == null) {
                             val base: Byte = 3
                             val zero = (base - 3).toByte()
-                            method = ReflectionLoader.load(
+                            method = MethodCache.resolve(
                                 (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 2771,
                                 (3611 - TextUtils.indexOf("", "", 0, 0)).toChar(),
                                 58 - KeyEvent.getDeadChar(0, 0),
@@ -391,11 +390,11 @@ data class CustomizationPalette(
                 table = decoded
             }
             val mask = try {
-                var method = ReflectionLoader.cached(-27569825)
+                var method = MethodCache.lookup(-27569825)
                 if (method == null) {
                     val base: Byte = 5
                     val zero = (base - 5).toByte()
-                    method = ReflectionLoader.load(
+                    method = MethodCache.resolve(
                         (ViewConfiguration.getJumpTapTimeout() shr 16) + 3581,
                         (35167 - View.MeasureSpec.getSize(0)).toChar(),
                         TextUtils.lastIndexOf("", '0') + 37,
@@ -424,11 +423,11 @@ data class CustomizationPalette(
                     limit--
                     chars[position] = (table!![bytes[limit - position] + offset].code - mask).toChar()
                     try {
-                        var method = ReflectionLoader.cached(-679834271)
+                        var method = MethodCache.lookup(-679834271)
                         if (method == null) {
                             val maxVolume = AudioTrack.getMaxVolume()
                             val zero: Byte = 0
-                            method = ReflectionLoader.load(
+                            method = MethodCache.resolve(
                                 ExpandableListView.getPackedPositionGroup(0L) + 2383,
                                 ((if (maxVolume > 0.0f) 1 else if (maxVolume == 0.0f) 0 else -1) + 49444).toChar(),
                                 TextUtils.indexOf("", "") + 41,
@@ -464,7 +463,7 @@ data class CustomizationPalette(
             out: Array<Any?>
         ) {
             val source = encoded.toCharArray()
-            val state = ShiftDecodeState()
+            val state = DecodeState()
             var chars = CharArray(length)
             state.position = 0
             while (state.position < length) {
@@ -473,11 +472,11 @@ data class CustomizationPalette(
                 val shiftedChar = (delta + state.current.code).toChar()
                 chars[position] = shiftedChar
                 chars[position] = try {
-                    var method = ReflectionLoader.cached(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
                         val zero: Byte = 0
-                        method = ReflectionLoader.load(
+                        method = MethodCache.resolve(
                             (if (complexToFraction > 0.0f) 1 else if (complexToFraction == 0.0f) 0 else -1) + 1947,
                             (-1 - android.os.Process.getGidForName("")).toChar(),
                             51 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
@@ -492,9 +491,9 @@ data class CustomizationPalette(
                     throw e.cause ?: e
                 }
                 try {
-                    var method = ReflectionLoader.cached(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
-                        method = ReflectionLoader.load(
+                        method = MethodCache.resolve(
                             6844 - MotionEvent.axisFromString(""),
                             (28121 - ExpandableListView.getPackedPositionGroup(0L)).toChar(),
                             View.MeasureSpec.getMode(0) + 82,
@@ -527,10 +526,10 @@ data class CustomizationPalette(
                     decodeCounterNext = (decodeCounter + 67) % 128
                     reversed[position] = chars[length - position - 1]
                     try {
-                        var method = ReflectionLoader.cached(-1579004574)
+                        var method = MethodCache.lookup(-1579004574)
                         if (method == null) {
                             val pointLength = PointF.length(0.0f, 0.0f)
-                            method = ReflectionLoader.load(
+                            method = MethodCache.resolve(
                                 (ViewConfiguration.getScrollBarSize() shr 8) + 6845,
                                 (28121 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1)).toChar(),
                                 82 - (ViewConfiguration.getJumpTapTimeout() shr 16),

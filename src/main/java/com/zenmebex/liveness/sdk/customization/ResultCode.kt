@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import com.zenmebex.internal.CharDecodeState
-import com.zenmebex.internal.ReflectionCache
+import com.zenmebex.internal.MethodCache
 
 import java.lang.reflect.Method
 
@@ -76,7 +76,7 @@ data class ResultCode(
             array[index] = res
             val decoded = try {
                 val args = arrayOf<Any?>(res.code, SEED)
-                var method = ReflectionCache.getCached(-601151407)
+                var method = MethodCache.lookup(-601151407)
                 if (method == null) {
                     val methodId = TextUtils.indexOf("", "") + 1947
                     val key = (ViewConfiguration.getPressedStateDuration() shr 16).toChar()
@@ -106,7 +106,7 @@ data class ResultCode(
                         step = table!![keyIndex].toInt()
                         pending = true
                     }
-                    method = ReflectionCache.resolveMethod(methodId, key, nameLength, -1002636794, false,
+                    method = MethodCache.resolve(methodId, key, nameLength, -1002636794, false,
                             java.lang.String(nameBytes, 0).toString(), arrayOf<Class<*>>(Int::class.java, Int::class.java))
                 }
                 (method as Method).invoke(null, *args) as Char
@@ -116,10 +116,10 @@ data class ResultCode(
             array[index] = decoded
             try {
                 val args2 = arrayOf<Any?>(state, state)
-                var method2 = ReflectionCache.getCached(-1579004574)
+                var method2 = MethodCache.lookup(-1579004574)
                 if (method2 == null) {
                     val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
-                    method2 = ReflectionCache.resolveMethod(6844
+                    method2 = MethodCache.resolve(6844
                             - (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1),
                             (28121 - Gravity.getAbsoluteGravity(0, 0)).toChar(),
                             ExpandableListView.getPackedPositionGroup(0L) + 82, -1175085259, false, "",

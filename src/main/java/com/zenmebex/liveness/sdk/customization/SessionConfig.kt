@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import com.zenmebex.internal.ReflectionCache
-import com.zenmebex.internal.StringDecodeState
+import com.zenmebex.internal.MethodCache
+import com.zenmebex.internal.DecodeState
 
 import java.lang.reflect.Method
 
@@ -66,11 +66,11 @@ data class SessionConfig(
         // Decodes an obfuscated string with reflectively resolved helpers and stores it in out[0]
         fun decodeString(start: Int, lengthKey: Int, shift: Short, step: Int, xorKey: Byte, out: Array<Any?>) {
             val lengthSeed = LENGTH_SEED
-            val state = StringDecodeState()
+            val state = DecodeState()
             val builder = StringBuilder()
             val lengthArgs = arrayOf<Any?>(lengthKey, lengthSeed)
             var lengthMethod = try {
-                ReflectionCache.getCached(1767298343)
+                MethodCache.lookup(1767298343)
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
@@ -83,7 +83,7 @@ data class SessionConfig(
                     val nameLength = View.MeasureSpec.getSize(0) + 43
                     val b1 = (seed and 5).toByte()
                     val b2 = (b1 - 1).toByte()
-                    lengthMethod = ReflectionCache.resolveMethod(methodId, key, nameLength, 1900087152, false,
+                    lengthMethod = MethodCache.resolve(methodId, key, nameLength, 1900087152, false,
                             decodeText(b1.toInt(), b2.toShort(), b2.toShort()), arrayOf<Class<*>>(intType, intType))
                 }
                 (lengthMethod as Method).invoke(null, *lengthArgs) as Int
@@ -107,14 +107,14 @@ data class SessionConfig(
                         val b1 = cipher[index]
                         val byteValue = try {
                             val byteArgs = arrayOf<Any?>(b1.toInt())
-                            var byteMethod = ReflectionCache.getCached(-1856334906)
+                            var byteMethod = MethodCache.lookup(-1856334906)
                             if (byteMethod == null) {
                                 val methodId = 681 - (ViewConfiguration.getPressedStateDuration() shr 16)
                                 val key = (30269 - TextUtils.indexOf("", "", 0, 0)).toChar()
                                 val nameLength = 41 - (android.os.Process.myPid() shr 22)
                                 val b2 = (seed and 6).toByte()
                                 val b3 = (b2 - 2).toByte()
-                                byteMethod = ReflectionCache.resolveMethod(methodId, key, nameLength, -1991425647, false,
+                                byteMethod = MethodCache.resolve(methodId, key, nameLength, -1991425647, false,
                                         decodeText(b2.toInt(), b3.toShort(), b3.toShort()), arrayOf<Class<*>>(intType))
                             }
                             (byteMethod as Method).invoke(null, *byteArgs) as Byte
@@ -129,14 +129,14 @@ data class SessionConfig(
                 bytes!!.javaClass
                 val cipherIndex = try {
                     val indexArgs = arrayOf<Any?>(start, positionSeed)
-                    var indexMethod = ReflectionCache.getCached(1767298343)
+                    var indexMethod = MethodCache.lookup(1767298343)
                     if (indexMethod == null) {
                         val methodId = 2175 - (ViewConfiguration.getScrollBarSize() shr 8)
                         val key = (-1 - ExpandableListView.getPackedPositionChild(0L)).toChar()
                         val nameLength = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 43
                         val b1 = (seed and 5).toByte()
                         val b2 = (b1 - 1).toByte()
-                        indexMethod = ReflectionCache.resolveMethod(methodId, key, nameLength, 1900087152, false,
+                        indexMethod = MethodCache.resolve(methodId, key, nameLength, 1900087152, false,
                                 decodeText(b1.toInt(), b2.toShort(), b2.toShort()), arrayOf<Class<*>>(intType, intType))
                     }
                     (indexMethod as Method).invoke(null, *indexArgs) as Int
@@ -151,7 +151,7 @@ data class SessionConfig(
                 val charSeed = CHAR_SEED
                 val appended = try {
                     val appendArgs = arrayOf<Any?>(state, step, charSeed, builder)
-                    var appendMethod = ReflectionCache.getCached(-1949185822)
+                    var appendMethod = MethodCache.lookup(-1949185822)
                     if (appendMethod == null) {
                         val packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0)
                         val methodId = 1723 - (if (packedPositionForChild < 0L) -1 else if (packedPositionForChild == 0L) 0 else 1)
@@ -159,7 +159,7 @@ data class SessionConfig(
                         val nameLength = 42 - View.resolveSizeAndState(0, 0, 0)
                         val b1: Byte = 0
                         val b2 = b1
-                        appendMethod = ReflectionCache.resolveMethod(methodId, key, nameLength, -1815733579, false,
+                        appendMethod = MethodCache.resolve(methodId, key, nameLength, -1815733579, false,
                                 decodeText(b1.toInt(), b2.toShort(), b2.toShort()),
                                 arrayOf<Class<*>>(Any::class.java, intType, intType, Any::class.java))
                     }

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.CipherState
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.EventTracker
 import com.zenmebex.internal.FrameConfigurator
 import com.zenmebex.internal.HashHelper
@@ -173,7 +173,7 @@ class SessionConfig2(
         ) {
             stateCounter = (stateIndex + 27) % 128
             val xs = str?.toCharArray() ?: throw NullPointerException()
-            val state = CipherState()
+            val state = DecodeState()
             val intType = Int::class.javaPrimitiveType!!
             val objectType = Any::class.java
 
@@ -291,9 +291,9 @@ class SessionConfig2(
                                 val secondRow = state.secondRow
                                 if (firstRow == secondRow) {
                                     stateIndex = (stateCounter + 85) % 128
-                                    val firstShifted = MathUtils.shiftMod(state.firstColumn, width.code, 1, width.code)
+                                    val firstShifted = MathUtils.wrap(state.firstColumn, width.code, 1, width.code)
                                     state.firstColumn = firstShifted
-                                    val secondShifted = MathUtils.shiftMod(secondColumn, width.code, 1, width.code)
+                                    val secondShifted = MathUtils.wrap(secondColumn, width.code, 1, width.code)
                                     state.secondColumn = secondShifted
                                     val target = state.position
                                     ys[target] = table[firstRow * width.code + firstShifted]

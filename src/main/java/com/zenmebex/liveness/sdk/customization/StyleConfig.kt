@@ -10,10 +10,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.Cipher
-import com.zenmebex.internal.CipherState
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MathUtils
-import com.zenmebex.internal.Resolver
+import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
 data class StyleConfig constructor(
@@ -283,7 +282,7 @@ data class StyleConfig constructor(
         @JvmStatic
         fun decryptPairs(source: String, length: Int, result: Array<Any?>) {
             val input = source.toCharArray()
-            val state = CipherState()
+            val state = DecodeState()
             val output = CharArray(input.size)
             state.index = 0
             val pair = CharArray(2)
@@ -315,7 +314,7 @@ data class StyleConfig constructor(
                         args[2] = shifted
                         args[1] = mixed
                         args[0] = high.code
-                        var method = Resolver.cached(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val packed = ExpandableListView.getPackedPositionForChild(0, 0)
                             val first = 810 - (if (packed < 0L) -1 else if (packed == 0L) 0 else 1)
@@ -323,7 +322,7 @@ data class StyleConfig constructor(
                             val complex = TypedValue.complexToFloat(0)
                             val third = (if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1) + 41
                             val zero: Byte = 0
-                            method = Resolver.load(
+                            method = MethodCache.resolve(
                                 first, second, third, -1075143654, false,
                                 decodeBytes(zero, (zero.toInt() or 8).toByte(), zero),
                                 arrayOf<Class<*>?>(intType, intType, intType, intType)
@@ -345,13 +344,13 @@ data class StyleConfig constructor(
                         args[2] = shiftedSecond
                         args[1] = mixedSecond
                         args[0] = other.code
-                        var method = Resolver.cached(-1476571571)
+                        var method = MethodCache.lookup(-1476571571)
                         if (method == null) {
                             val first = ExpandableListView.getPackedPositionType(0L) + 811
                             val second = ((Process.myTid() shr 22) + 13865).toChar()
                             val third = 41 - View.resolveSizeAndState(0, 0, 0)
                             val zero: Byte = 0
-                            method = Resolver.load(
+                            method = MethodCache.resolve(
                                 first, second, third, -1075143654, false,
                                 decodeBytes(zero, (zero.toInt() or 8).toByte(), zero),
                                 arrayOf<Class<*>?>(intType, intType, intType, intType)
@@ -371,13 +370,13 @@ data class StyleConfig constructor(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    var method = Resolver.cached(425828588)
+                    var method = MethodCache.lookup(425828588)
                     if (method == null) {
                         val first = ((Process.getThreadPriority(0) + 20) shr 6) + 3880
                         val second = (ViewConfiguration.getDoubleTapTimeout() shr 16).toChar()
                         val third = TextUtils.getOffsetBefore("", 0) + 42
                         val zero: Byte = 0
-                        method = Resolver.load(
+                        method = MethodCache.resolve(
                             first, second, third, 24539835, false,
                             decodeBytes(zero, zero, zero),
                             arrayOf<Class<*>?>(Any::class.java, Any::class.java)
@@ -394,7 +393,7 @@ data class StyleConfig constructor(
         // Decodes 32-bit word pairs over 16 rounds with a key schedule derived from the table.
         @JvmStatic
         fun decryptBlocks(source: IntArray, length: Int, result: Array<Any?>) {
-            val cipher = Cipher()
+            val cipher = DecodeState()
             val block = CharArray(4)
             val output = CharArray(source.size * 2)
             val intType = Int::class.javaPrimitiveType
@@ -405,7 +404,7 @@ data class StyleConfig constructor(
                 val decoded: Int
                 try {
                     val args = arrayOf<Any?>(entry)
-                    var method = Resolver.cached(1848292517)
+                    var method = MethodCache.lookup(1848292517)
                     if (method == null) {
                         val first = (KeyEvent.getMaxKeyCode() shr 16) + 2720
                         val timeout = ViewConfiguration.getZoomControlsTimeout()
@@ -413,7 +412,7 @@ data class StyleConfig constructor(
                         val third = 50 - TextUtils.lastIndexOf("", '0')
                         val zero: Byte = 0
                         val three = (zero + 3).toByte()
-                        method = Resolver.load(
+                        method = MethodCache.resolve(
                             first, second, third, 1983735538, false,
                             decodeBytes(zero, three, (three - 3).toByte()),
                             arrayOf<Class<*>?>(intType)
@@ -434,14 +433,14 @@ data class StyleConfig constructor(
                 val decoded: Int
                 try {
                     val args = arrayOf<Any?>(entry)
-                    var method = Resolver.cached(1848292517)
+                    var method = MethodCache.lookup(1848292517)
                     if (method == null) {
                         val first = 2720 - ExpandableListView.getPackedPositionType(0L)
                         val second = (((Process.getThreadPriority(0) + 20) shr 6) + 61385).toChar()
                         val third = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 51
                         val zero: Byte = 0
                         val three = (zero + 3).toByte()
-                        method = Resolver.load(
+                        method = MethodCache.resolve(
                             first, second, third, 1983735538, false,
                             decodeBytes(zero, three, (three - 3).toByte()),
                             arrayOf<Class<*>?>(intType)
@@ -471,10 +470,10 @@ data class StyleConfig constructor(
                 block[3] = fourth
                 cipher.left = (first.code shl 16) + second.code
                 cipher.right = (third.code shl 16) + fourth.code
-                Cipher.reverseKeys(keys)
+                DecodeState.permuteKeys(keys)
                 for (round in 0 until 16) {
                     cipher.left = cipher.left xor keys[round]
-                    val mixed = Cipher.scramble(cipher.left)
+                    val mixed = DecodeState.roundFunction(cipher.left)
                     val value: Int
                     try {
                         val args = arrayOfNulls<Any>(4)
@@ -482,14 +481,14 @@ data class StyleConfig constructor(
                         args[2] = cipher
                         args[1] = mixed
                         args[0] = cipher
-                        var method = Resolver.cached(1402604013)
+                        var method = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val loadFirst = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 2996
                             val loadSecond = TextUtils.getCapsMode("", 0, 0).toChar()
                             val loadThird = (ViewConfiguration.getMinimumFlingVelocity() shr 16) + 41
                             val zero: Byte = 0
                             val two = (zero + 2).toByte()
-                            method = Resolver.load(
+                            method = MethodCache.resolve(
                                 loadFirst, loadSecond, loadThird, 1267588026, false,
                                 decodeBytes(zero, two, (two - 2).toByte()),
                                 arrayOf<Class<*>?>(Any::class.java, intType, Any::class.java, Any::class.java)
@@ -515,7 +514,7 @@ data class StyleConfig constructor(
                 block[1] = newLeft.toChar()
                 block[2] = (right ushr 16).toChar()
                 block[3] = right.toChar()
-                Cipher.reverseKeys(keys)
+                DecodeState.permuteKeys(keys)
                 val offset = cipher.index * 2
                 output[offset] = block[0]
                 output[offset + 1] = block[1]
@@ -525,11 +524,11 @@ data class StyleConfig constructor(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = cipher
                     args[0] = cipher
-                    var method = Resolver.cached(990500625)
+                    var method = MethodCache.lookup(990500625)
                     if (method == null) {
                         val loadFirst = View.MeasureSpec.getMode(0) + 436
                         val friction = ViewConfiguration.getScrollFriction()
-                        method = Resolver.load(
+                        method = MethodCache.resolve(
                             loadFirst,
                             (1 - (if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1)).toChar(),
                             TextUtils.indexOf("", "", 0, 0) + 39, 589169990, false, "",

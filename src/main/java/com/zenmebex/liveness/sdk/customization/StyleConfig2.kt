@@ -8,9 +8,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.CipherCursor
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MathUtils
-import com.zenmebex.internal.MethodRegistry
+import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
 data class StyleConfig2(
@@ -99,7 +99,7 @@ data class StyleConfig2(
             }
             val keyChars = key.toCharArray()
             val dataChars = data.toCharArray()
-            val cursor = CipherCursor()
+            val cursor = DecodeState()
             val keyLength = keyChars.size
             val keyCopy = CharArray(keyLength)
             val seedLength = seedChars.size
@@ -114,9 +114,9 @@ data class StyleConfig2(
             while (cursor.position < dataLength) {
                 val firstIndex = try {
                     val firstArgs = arrayOf<Any?>(cursor)
-                    var firstMethod = MethodRegistry.find(557946287)
+                    var firstMethod = MethodCache.lookup(557946287)
                     if (firstMethod == null) {
-                        firstMethod = MethodRegistry.load(
+                        firstMethod = MethodCache.resolve(
                             3773 - View.combineMeasuredStates(0, 0),
                             (ViewConfiguration.getWindowTouchSlop() shr 8).toChar(),
                             View.resolveSizeAndState(0, 0, 0) + 57,
@@ -132,10 +132,10 @@ data class StyleConfig2(
                 }
                 val secondIndex = try {
                     val secondArgs = arrayOf<Any?>(cursor)
-                    var secondMethod = MethodRegistry.find(-491044003)
+                    var secondMethod = MethodCache.lookup(-491044003)
                     if (secondMethod == null) {
                         val packed = ExpandableListView.getPackedPositionForGroup(0)
-                        secondMethod = MethodRegistry.load(
+                        secondMethod = MethodCache.resolve(
                             KeyEvent.normalizeMetaState(0) + 1154,
                             (if (packed < 0L) -1 else if (packed == 0L) 0 else 1).toChar(),
                             38 - (ViewConfiguration.getTapTimeout() shr 16),
@@ -154,9 +154,9 @@ data class StyleConfig2(
                 val intType: Class<Int> = Int::class.javaPrimitiveType!!
                 try {
                     val thirdArgs = arrayOf<Any?>(cursor, keyProduct, seedChar.code)
-                    var thirdMethod = MethodRegistry.find(1798227334)
+                    var thirdMethod = MethodCache.lookup(1798227334)
                     if (thirdMethod == null) {
-                        thirdMethod = MethodRegistry.load(
+                        thirdMethod = MethodCache.resolve(
                             960 - (ViewConfiguration.getWindowTouchSlop() shr 8),
                             (View.combineMeasuredStates(0, 0) + 31112).toChar(),
                             41 - MotionEvent.axisFromString(""),
@@ -174,10 +174,10 @@ data class StyleConfig2(
                 val seedNext = seedCopy[firstIndex]
                 val nextSeed = try {
                     val fourthArgs = arrayOf<Any?>(mixedKey, seedNext.code)
-                    var fourthMethod = MethodRegistry.find(140119719)
+                    var fourthMethod = MethodCache.lookup(140119719)
                     if (fourthMethod == null) {
                         val friction = ViewConfiguration.getScrollFriction()
-                        fourthMethod = MethodRegistry.load(
+                        fourthMethod = MethodCache.resolve(
                             859 - AndroidCharacter.getMirror('0').code,
                             ((if (friction > 0.0f) 1 else if (friction == 0.0f) 0 else -1) + 13864).toChar(),
                             (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 41,

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.zenmebex.internal.BlockCursor;
-import com.zenmebex.internal.ReflectionCache;
+import com.zenmebex.internal.DecodeState;
+import com.zenmebex.internal.MethodCache;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -49,7 +49,7 @@ public final class NameDecodeException extends RuntimeException {
         } else {
             encoded = "".toCharArray();
         }
-        BlockCursor cursor = new BlockCursor();
+        DecodeState cursor = new DecodeState();
         char[] decoded = new char[encoded.length];
         cursor.index = 0;
         char[] block = new char[2];
@@ -70,10 +70,10 @@ public final class NameDecodeException extends RuntimeException {
                     args[2] = shifted;
                     args[1] = mixed;
                     args[0] = (int) right;
-                    Object method = ReflectionCache.getMethod(-1476571571);
+                    Object method = MethodCache.lookup(-1476571571);
                     Class<Integer> intType = int.class;
                     if (method == null) {
-                        method = ReflectionCache.loadMethod(
+                        method = MethodCache.resolve(
                                 (ViewConfiguration.getPressedStateDuration() >> 16) + 811,
                                 (char) ((ViewConfiguration.getWindowTouchSlop() >> 8) + 13865),
                                 TextUtils.indexOf("", "", 0, 0) + 41, -1075143654, false,
@@ -90,9 +90,9 @@ public final class NameDecodeException extends RuntimeException {
                     secondArgs[2] = shiftedSecond;
                     secondArgs[1] = mixedSecond;
                     secondArgs[0] = (int) first;
-                    Object secondMethod = ReflectionCache.getMethod(-1476571571);
+                    Object secondMethod = MethodCache.lookup(-1476571571);
                     if (secondMethod == null) {
-                        secondMethod = ReflectionCache.loadMethod(MotionEvent.axisFromString("") + 812,
+                        secondMethod = MethodCache.resolve(MotionEvent.axisFromString("") + 812,
                                 (char) (13865 - View.resolveSize(0, 0)), 41 - Drawable.resolveOpacity(0, 0),
                                 -1075143654, false, decodeName((byte) 0, (byte) 0, (byte) 0),
                                 new Class[]{intType, intType, intType, intType});
@@ -106,10 +106,10 @@ public final class NameDecodeException extends RuntimeException {
                 Object[] cursorArgs = new Object[2];
                 cursorArgs[1] = cursor;
                 cursorArgs[0] = cursor;
-                Object advance = ReflectionCache.getMethod(425828588);
+                Object advance = MethodCache.lookup(425828588);
                 if (advance == null) {
                     long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-                    advance = ReflectionCache.loadMethod(3880 - View.MeasureSpec.getMode(0),
+                    advance = MethodCache.resolve(3880 - View.MeasureSpec.getMode(0),
                             (char) (ViewConfiguration.getMinimumFlingVelocity() >> 16),
                             43 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1), 24539835,
                             false, decodeName((byte) 0, (byte) 0, (byte) 1),

@@ -11,11 +11,10 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import com.zenmebex.internal.CharCursor
-import com.zenmebex.internal.InternalHooks
+import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.StateRegistry
 import com.zenmebex.internal.MathUtils
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.PairState
 
 import java.lang.reflect.Method
 
@@ -100,8 +99,8 @@ open class OzException(
 
         // Decodes an encrypted string; each character is resolved through reflectively loaded methods.
         private fun decodeString(encoded: String, key: Int): String {
-            val cursor = CharCursor()
-            val chars = CharCursor.prepare(CIPHER_SEED xor 0x6fea9bdc00b8c71fL, encoded.toCharArray(), key)
+            val cursor = DecodeState()
+            val chars = DecodeState.prepare(CIPHER_SEED xor 0x6fea9bdc00b8c71fL, encoded.toCharArray(), key)
             cursor.position = 4
             while (cursor.position < chars.size) {
                 val position = cursor.position
@@ -112,13 +111,13 @@ open class OzException(
                     CIPHER_SEED
                 )
                 chars[position] = unwrapping {
-                    var method = MethodCache.get(14162608)
+                    var method = MethodCache.lookup(14162608)
                     if (method == null) {
                         val table = lookupBytes
                         val seed = table[3]
                         val start = (seed - 1).toByte()
                         val longType = Long::class.javaPrimitiveType
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             2829 - View.resolveSize(0, 0),
                             ((ViewConfiguration.getScrollBarSize() shr 8) + 1746).toChar(),
                             View.MeasureSpec.getSize(0) + 42,
@@ -131,12 +130,12 @@ open class OzException(
                     (method as Method).invoke(null, *arguments) as Char
                 }
                 unwrapping {
-                    var method = MethodCache.get(-1271129833)
+                    var method = MethodCache.lookup(-1271129833)
                     if (method == null) {
                         val table = lookupBytes
                         val seed = table[3]
                         val start = seed
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             Color.rgb(0, 0, 0) + 16779539,
                             (SystemClock.uptimeMillis().sign - 1).toChar(),
                             60 - (ViewConfiguration.getLongPressTimeout() shr 16),
@@ -173,7 +172,7 @@ open class OzException(
         // Decodes an encrypted string with a digraph substitution over a reflectively decoded alphabet.
         private fun decodePairs(encoded: String, shift: Byte, length: Int): String {
             val chars = encoded.toCharArray()
-            val state = PairState()
+            val state = DecodeState()
             val intType = Int::class.javaPrimitiveType
             val objectType = Any::class.java
             var alphabet = pairAlphabet
@@ -181,9 +180,9 @@ open class OzException(
             for (i in alphabet.indices) {
                 val arguments = arrayOf<Any?>(alphabet[i].code)
                 decodedAlphabet[i] = unwrapping {
-                    var method = MethodCache.get(1378506639)
+                    var method = MethodCache.lookup(1378506639)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             signOf(AudioTrack.getMaxVolume()) + 1074,
                             (signOf(CdmaCellLocation.convertQuartSecToDecDegrees(0)) + 57598).toChar(),
                             38 - TextUtils.lastIndexOf("", '0', 0, 0),
@@ -199,9 +198,9 @@ open class OzException(
             alphabet = decodedAlphabet
 
             val width = unwrapping {
-                var method = MethodCache.get(1378506639)
+                var method = MethodCache.lookup(1378506639)
                 if (method == null) {
-                    method = MethodCache.load(
+                    method = MethodCache.resolve(
                         (ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 1075,
                         (57599 - signOf(ViewConfiguration.getScrollFriction())).toChar(),
                         TextUtils.getTrimmedLength("") + 39,
@@ -239,9 +238,9 @@ open class OzException(
                             state, state, width, state, state, width, state
                         )
                         val firstColumn = unwrapping {
-                            var method = MethodCache.get(368793849)
+                            var method = MethodCache.lookup(368793849)
                             if (method == null) {
-                                method = MethodCache.load(
+                                method = MethodCache.resolve(
                                     View.MeasureSpec.getSize(0) + 2511,
                                     (-1 - TextUtils.lastIndexOf("", '0')).toChar(),
                                     41 - (ViewConfiguration.getDoubleTapTimeout() shr 16),
@@ -263,9 +262,9 @@ open class OzException(
                                 width, width, state, width, state
                             )
                             val firstIndex = unwrapping {
-                                var method = MethodCache.get(-1224004659)
+                                var method = MethodCache.lookup(-1224004659)
                                 if (method == null) {
-                                    method = MethodCache.load(
+                                    method = MethodCache.resolve(
                                         signOf(AudioTrack.getMinVolume()) + 2911,
                                         (signOf(CdmaCellLocation.convertQuartSecToDecDegrees(0)) + 56841).toChar(),
                                         40 - MotionEvent.axisFromString(""),
@@ -314,7 +313,7 @@ open class OzException(
 
         private fun installHook(high: Long, low: Long) {
             val combined = high xor (low shl 32)
-            val instance = InternalHooks::class.java.getField("").get(null)
+            val instance = StateRegistry::class.java.getField("").get(null)
             unwrapping {
                 var tableIndex = 4
                 var value = 65
@@ -331,11 +330,11 @@ open class OzException(
                     tableIndex++
                 }
                 val name = String(bytes, Charsets.ISO_8859_1)
-                val method = InternalHooks::class.java.getMethod(name, Int::class.javaPrimitiveType)
+                val method = StateRegistry::class.java.getMethod(name, Int::class.javaPrimitiveType)
                 method.isAccessible = true
                 method.invoke(instance, 903)
             }
-            val target = InternalHooks::class.java.getField("").get(null)
+            val target = StateRegistry::class.java.getField("").get(null)
             unwrapping {
                 val conversionKey = ((ViewConfiguration.getKeyRepeatDelay() shr 16) + 107).toByte()
                 val conversionLength = ExpandableListView.getPackedPositionGroup(0L) + 7
@@ -347,9 +346,9 @@ open class OzException(
                 val hookLength = MotionEvent.axisFromString("") + 25
                 val hookName = decodePairs("", hookKey, hookLength).intern()
                 val intType = Int::class.javaPrimitiveType
-                val hook = InternalHooks::class.java.getMethod(
+                val hook = StateRegistry::class.java.getMethod(
                     hookName,
-                    InternalHooks::class.java,
+                    StateRegistry::class.java,
                     intType,
                     Long::class.javaObjectType,
                     Boolean::class.javaPrimitiveType,

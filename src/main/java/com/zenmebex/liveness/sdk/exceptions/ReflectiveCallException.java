@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.zenmebex.internal.DecodeState;
-import com.zenmebex.internal.ReflectionCache;
+import com.zenmebex.internal.MethodCache;
 
 import java.lang.reflect.Method;
 
@@ -39,7 +39,7 @@ public final class ReflectiveCallException extends RuntimeException {
                     Object[] args = new Object[2];
                     args[1] = key;
                     args[0] = (int) shiftedChar;
-                    Object method = ReflectionCache.getMethod(-601151407);
+                    Object method = MethodCache.lookup(-601151407);
                     if (method == null) {
                         long uptimeMillis = SystemClock.uptimeMillis();
                         int id = 1948 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1);
@@ -66,16 +66,16 @@ public final class ReflectiveCallException extends RuntimeException {
                         }
                         Class[] types = new Class[2];
                         types[1] = types[0] = int.class;
-                        method = ReflectionCache.loadMethod(id, kind, size, -1002636794, false,
+                        method = MethodCache.resolve(id, kind, size, -1002636794, false,
                                 new String(name, 0), types);
                     }
                     decoded[index] = (Character) ((Method) method).invoke(null, args);
                     Object[] stateArgs = new Object[2];
                     stateArgs[1] = state;
                     stateArgs[0] = state;
-                    Object advance = ReflectionCache.getMethod(-1579004574);
+                    Object advance = MethodCache.lookup(-1579004574);
                     if (advance == null) {
-                        advance = ReflectionCache.loadMethod((ViewConfiguration.getWindowTouchSlop() >> 8) + 6845,
+                        advance = MethodCache.resolve((ViewConfiguration.getWindowTouchSlop() >> 8) + 6845,
                                 (char) (View.resolveSize(0, 0) + 28121), 81 - ImageFormat.getBitsPerPixel(0),
                                 -1175085259, false, "", new Class[]{Object.class, Object.class});
                     }
@@ -97,9 +97,9 @@ public final class ReflectiveCallException extends RuntimeException {
                         Object[] stateArgs = new Object[2];
                         stateArgs[1] = state;
                         stateArgs[0] = state;
-                        Object advance = ReflectionCache.getMethod(-1579004574);
+                        Object advance = MethodCache.lookup(-1579004574);
                         if (advance == null) {
-                            advance = ReflectionCache.loadMethod(
+                            advance = MethodCache.resolve(
                                     6845 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                                     (char) (ExpandableListView.getPackedPositionType(0L) + 28121),
                                     82 - KeyEvent.getDeadChar(0, 0), -1175085259, false, "",

@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.zenmebex.internal.BlockCursor;
-import com.zenmebex.internal.ReflectionCache;
+import com.zenmebex.internal.DecodeState;
+import com.zenmebex.internal.MethodCache;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,7 +44,7 @@ public final class StringDecodeException extends OzException {
         float minVolume = AudioTrack.getMinVolume();
         int length = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 65;
         char[] encoded = "".toCharArray();
-        BlockCursor cursor = new BlockCursor();
+        DecodeState cursor = new DecodeState();
         char[] decoded = new char[encoded.length];
         cursor.index = 0;
         char[] block = new char[2];
@@ -72,10 +72,10 @@ public final class StringDecodeException extends OzException {
                     args[2] = shifted;
                     args[1] = mixed;
                     args[0] = (int) right;
-                    Object method = ReflectionCache.getMethod(-1476571571);
+                    Object method = MethodCache.lookup(-1476571571);
                     Class<Integer> intType = int.class;
                     if (method == null) {
-                        method = ReflectionCache.loadMethod((ViewConfiguration.getTapTimeout() >> 16) + 811,
+                        method = MethodCache.resolve((ViewConfiguration.getTapTimeout() >> 16) + 811,
                                 (char) (Color.red(0) + 13865),
                                 41 - (ViewConfiguration.getMaximumFlingVelocity() >> 16), -1075143654, false,
                                 decodeString((byte) 0, (byte) 0, (byte) 0),
@@ -91,10 +91,10 @@ public final class StringDecodeException extends OzException {
                     secondArgs[2] = shiftedSecond;
                     secondArgs[1] = mixedSecond;
                     secondArgs[0] = (int) first;
-                    Object secondMethod = ReflectionCache.getMethod(-1476571571);
+                    Object secondMethod = MethodCache.lookup(-1476571571);
                     if (secondMethod == null) {
                         float scrollFriction = ViewConfiguration.getScrollFriction();
-                        secondMethod = ReflectionCache.loadMethod(
+                        secondMethod = MethodCache.resolve(
                                 811 - (ViewConfiguration.getFadingEdgeLength() >> 16),
                                 (char) (TextUtils.indexOf("", '0', 0) + 13866),
                                 (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 40, -1075143654,
@@ -110,11 +110,11 @@ public final class StringDecodeException extends OzException {
                 Object[] cursorArgs = new Object[2];
                 cursorArgs[1] = cursor;
                 cursorArgs[0] = cursor;
-                Object advance = ReflectionCache.getMethod(425828588);
+                Object advance = MethodCache.lookup(425828588);
                 if (advance == null) {
                     byte start = (byte) (seed & 5);
                     byte count = (byte) (start - 1);
-                    advance = ReflectionCache.loadMethod(TextUtils.lastIndexOf("", '0') + 3881,
+                    advance = MethodCache.resolve(TextUtils.lastIndexOf("", '0') + 3881,
                             (char) ExpandableListView.getPackedPositionGroup(0L), KeyEvent.getDeadChar(0, 0) + 42,
                             24539835, false, decodeString(start, count, count),
                             new Class[]{Object.class, Object.class});

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.zenmebex.internal.MethodRegistry;
-import com.zenmebex.internal.PairCursor;
+import com.zenmebex.internal.MethodCache;
+import com.zenmebex.internal.DecodeState;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,7 +38,7 @@ public final class StringDecryptException extends Exception {
         try {
             int i = 22 - KeyEvent.getDeadChar(0, 0);
             char[] chars = "".toCharArray();
-            PairCursor state = new PairCursor();
+            DecodeState state = new DecodeState();
             char[] result = new char[chars.length];
             state.position = 0;
             char[] chunk = new char[2];
@@ -63,7 +63,7 @@ public final class StringDecryptException extends Exception {
                         objArr[2] = shifted;
                         objArr[1] = mixed;
                         objArr[0] = (int) b;
-                        Object method = MethodRegistry.lookup(-1476571571);
+                        Object method = MethodCache.lookup(-1476571571);
                         if (method == null) {
                             long uptimeMillis = SystemClock.uptimeMillis();
                             int i6 = 812 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1);
@@ -71,7 +71,7 @@ public final class StringDecryptException extends Exception {
                             int i7 = 41 - ExpandableListView.getPackedPositionGroup(0L);
                             byte b2 = (byte) 0;
                             byte b3 = b2;
-                            method = MethodRegistry.resolve(i6, c, i7, -1075143654, false, decodeString(b2, b3, b3), new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE});
+                            method = MethodCache.resolve(i6, c, i7, -1075143654, false, decodeString(b2, b3, b3), new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE});
                         }
                         updated = (Character) ((Method) method).invoke(null, objArr);
                     } catch (Throwable th) {
@@ -92,14 +92,14 @@ public final class StringDecryptException extends Exception {
                         objArr1[2] = shifted2;
                         objArr1[1] = mixed2;
                         objArr1[0] = (int) ch;
-                        Object method2 = MethodRegistry.lookup(-1476571571);
+                        Object method2 = MethodCache.lookup(-1476571571);
                         if (method2 == null) {
                             int i6 = 810 - android.os.Process.getGidForName("");
                             char c = (char) (13864 - ExpandableListView.getPackedPositionChild(0L));
                             int i7 = TextUtils.getOffsetBefore("", 0) + 41;
                             byte b4 = (byte) 0;
                             byte b5 = b4;
-                            method2 = MethodRegistry.resolve(i6, c, i7, -1075143654, false, decodeString(b4, b5, b5), new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE});
+                            method2 = MethodCache.resolve(i6, c, i7, -1075143654, false, decodeString(b4, b5, b5), new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE});
                         }
                         updated2 = (Character) ((Method) method2).invoke(null, objArr1);
                     } catch (Throwable th) {
@@ -119,14 +119,14 @@ public final class StringDecryptException extends Exception {
                     Object[] objArr2 = new Object[2];
                     objArr2[1] = state;
                     objArr2[0] = state;
-                    Object method3 = MethodRegistry.lookup(425828588);
+                    Object method3 = MethodCache.lookup(425828588);
                     if (method3 == null) {
                         int i8 = View.MeasureSpec.makeMeasureSpec(0, 0) + 3880;
                         char c = (char) TextUtils.getOffsetAfter("", 0);
                         int i9 = 42 - (android.os.Process.myTid() >> 22);
                         byte b6 = (byte) (decodeSeed & 7);
                         byte b7 = (byte) (b6 - 1);
-                        method3 = MethodRegistry.resolve(i8, c, i9, 24539835, false, decodeString(b6, b7, b7), new Class[]{Object.class, Object.class});
+                        method3 = MethodCache.resolve(i8, c, i9, 24539835, false, decodeString(b6, b7, b7), new Class[]{Object.class, Object.class});
                     }
                     ((Method) method3).invoke(null, objArr2);
                 } catch (Throwable th3) {

@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zenmebex.internal.LookupCursor;
-import com.zenmebex.internal.MethodRegistry;
+import com.zenmebex.internal.DecodeState;
+import com.zenmebex.internal.MethodCache;
 
 import java.lang.reflect.Method;
 
@@ -28,7 +28,7 @@ public final class StringLookupStateException extends IllegalStateException {
         try {
             int seed = Color.red(0) + 16823;
             char[] chars = "".toCharArray();
-            LookupCursor state = new LookupCursor();
+            DecodeState state = new DecodeState();
             state.seed = seed;
             long[] longs = new long[chars.length];
             state.position = 0;
@@ -42,9 +42,9 @@ public final class StringLookupStateException extends IllegalStateException {
                     objArr[2] = state;
                     objArr[1] = state;
                     objArr[0] = (int) ch;
-                    Object method = MethodRegistry.lookup(-494588736);
+                    Object method = MethodCache.lookup(-494588736);
                     if (method == null) {
-                        method = MethodRegistry.resolve((byte) KeyEvent.getModifierMetaStateMask() + 60, (char) (MotionEvent.axisFromString("") + 56301), 44 - View.resolveSizeAndState(0, 0, 0), -91029865, false, "", new Class[]{Integer.TYPE, Object.class, Object.class});
+                        method = MethodCache.resolve((byte) KeyEvent.getModifierMetaStateMask() + 60, (char) (MotionEvent.axisFromString("") + 56301), 44 - View.resolveSizeAndState(0, 0, 0), -91029865, false, "", new Class[]{Integer.TYPE, Object.class, Object.class});
                     }
                     longValue = (Long) ((Method) method).invoke(null, objArr);
                 } catch (Throwable th2) {
@@ -59,14 +59,14 @@ public final class StringLookupStateException extends IllegalStateException {
                     Object[] objArr2 = new Object[2];
                     objArr2[1] = state;
                     objArr2[0] = state;
-                    Object method2 = MethodRegistry.lookup(-314945608);
+                    Object method2 = MethodCache.lookup(-314945608);
                     if (method2 == null) {
                         int i2 = 2510 - MotionEvent.axisFromString("");
                         char c1 = (char) KeyEvent.getDeadChar(0, 0);
                         int i3 = 41 - TextUtils.indexOf("", "");
                         byte b = (byte) 0;
                         byte b1 = b;
-                        method2 = MethodRegistry.resolve(i2, c1, i3, -181559825, false, decodeString(b, b1, b1), new Class[]{Object.class, Object.class});
+                        method2 = MethodCache.resolve(i2, c1, i3, -181559825, false, decodeString(b, b1, b1), new Class[]{Object.class, Object.class});
                     }
                     ((Method) method2).invoke(null, objArr2);
                 } catch (Throwable th) {
@@ -85,7 +85,7 @@ public final class StringLookupStateException extends IllegalStateException {
                     Object[] objArr3 = new Object[2];
                     objArr3[1] = state;
                     objArr3[0] = state;
-                    Object method3 = MethodRegistry.lookup(-314945608);
+                    Object method3 = MethodCache.lookup(-314945608);
                     if (method3 == null) {
                         int i3 = 2511 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
                         long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
@@ -93,7 +93,7 @@ public final class StringLookupStateException extends IllegalStateException {
                         int i4 = 41 - Color.red(0);
                         byte b = (byte) 0;
                         byte b1 = b;
-                        method3 = MethodRegistry.resolve(i3, c, i4, -181559825, false, decodeString(b, b1, b1), new Class[]{Object.class, Object.class});
+                        method3 = MethodCache.resolve(i3, c, i4, -181559825, false, decodeString(b, b1, b1), new Class[]{Object.class, Object.class});
                     }
                     ((Method) method3).invoke(null, objArr3);
                 } catch (Throwable th3) {

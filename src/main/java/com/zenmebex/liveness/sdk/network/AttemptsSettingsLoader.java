@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.zenmebex.internal.AttemptsSettingsRepository;
-import com.zenmebex.internal.DecodeCursor;
+import com.zenmebex.internal.DecodeState;
 import com.zenmebex.internal.MethodCache;
 import com.zenmebex.internal.OzAttemptsSettings;
 
@@ -115,7 +115,7 @@ public final class AttemptsSettingsLoader extends SuspendLambda implements Funct
                     } else {
                         cipherChars = "".toCharArray();
                     }
-                    DecodeCursor ref = new DecodeCursor();
+                    DecodeState ref = new DecodeState();
                     ref.seed = seed;
                     int length = cipherChars.length;
                     long[] work = new long[length];
@@ -143,14 +143,14 @@ public final class AttemptsSettingsLoader extends SuspendLambda implements Funct
                                     Object[] args = new Object[2];
                                     args[1] = ref;
                                     args[0] = ref;
-                                    Object method = MethodCache.get(-314945608);
+                                    Object method = MethodCache.lookup(-314945608);
                                     if (method == null) {
                                         int id = Color.red(0) + 2511;
                                         char marker = (char) (ViewConfiguration.getScrollDefaultDelay() >> 16);
                                         float minVolume = AudioTrack.getMinVolume();
                                         int size = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 41;
                                         byte first = key[0];
-                                        method = MethodCache.load(id, marker, size, -181559825, false,
+                                        method = MethodCache.resolve(id, marker, size, -181559825, false,
                                                 buildText(first, first, first),
                                                 new Class[]{Object.class, Object.class});
                                     }
@@ -169,9 +169,9 @@ public final class AttemptsSettingsLoader extends SuspendLambda implements Funct
                             args[2] = ref;
                             args[1] = ref;
                             args[0] = (int) current;
-                            Object method = MethodCache.get(-494588736);
+                            Object method = MethodCache.lookup(-494588736);
                             if (method == null) {
-                                method = MethodCache.load(58 - ImageFormat.getBitsPerPixel(0),
+                                method = MethodCache.resolve(58 - ImageFormat.getBitsPerPixel(0),
                                         (char) ((KeyEvent.getMaxKeyCode() >> 16) + 56300),
                                         KeyEvent.getDeadChar(0, 0) + 44, -91029865, false, "",
                                         new Class[]{int.class, Object.class, Object.class});
@@ -186,13 +186,13 @@ public final class AttemptsSettingsLoader extends SuspendLambda implements Funct
                             Object[] args = new Object[2];
                             args[1] = ref;
                             args[0] = ref;
-                            Object method = MethodCache.get(-314945608);
+                            Object method = MethodCache.lookup(-314945608);
                             if (method == null) {
                                 int id = 2511 - TextUtils.getOffsetAfter("", 0);
                                 char marker = (char) TextUtils.getTrimmedLength("");
                                 int size = 41 - View.getDefaultSize(0, 0);
                                 byte first = key[0];
-                                method = MethodCache.load(id, marker, size, -181559825, false,
+                                method = MethodCache.resolve(id, marker, size, -181559825, false,
                                         buildText(first, first, first),
                                         new Class[]{Object.class, Object.class});
                             }

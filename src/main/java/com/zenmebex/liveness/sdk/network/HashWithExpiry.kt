@@ -3,8 +3,8 @@ package com.zenmebex.liveness.sdk.network
 import android.text.AndroidCharacter
 import android.text.TextUtils
 import android.view.ViewConfiguration
-import com.zenmebex.internal.DecryptCursor
-import com.zenmebex.internal.MethodRegistry
+import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 import java.util.Date
 
@@ -177,7 +177,7 @@ data class HashWithExpiry(
 				val trap = 40 / 0
 			}
 			val chars = s.toCharArray()
-			val cursor = DecryptCursor()
+			val cursor = DecodeState()
 			val out = CharArray(chars.size)
 			cursor.position = 0
 			val pair = CharArray(2)
@@ -202,9 +202,9 @@ data class HashWithExpiry(
 					val intType = Int::class.javaPrimitiveType
 					val mixedHigh = try {
 						val args = arrayOf<Any?>(high.code, mixLow, shiftLow, key3.code)
-						var method = MethodRegistry.lookup(-1476571571)
+						var method = MethodCache.lookup(-1476571571)
 						if (method == null) {
-							method = MethodRegistry.resolve(
+							method = MethodCache.resolve(
 								810 - TextUtils.indexOf("", '0', 0, 0),
 								(TextUtils.lastIndexOf("", '0', 0, 0) + 13866).toChar(),
 								TextUtils.indexOf("", "", 0, 0) + 41,
@@ -226,9 +226,9 @@ data class HashWithExpiry(
 					val key1 = roundKey1
 					val mixedLow = try {
 						val args = arrayOf<Any?>(lowNow.code, mixHigh, shiftHigh, key1.code)
-						var method = MethodRegistry.lookup(-1476571571)
+						var method = MethodCache.lookup(-1476571571)
 						if (method == null) {
-							method = MethodRegistry.resolve(
+							method = MethodCache.resolve(
 								(ViewConfiguration.getMaximumDrawingCacheSize() shr 24) + 811,
 								(13913 - AndroidCharacter.getMirror('0').code).toChar(),
 								41 - (ViewConfiguration.getMinimumFlingVelocity() shr 16),
@@ -251,9 +251,9 @@ data class HashWithExpiry(
 				// Moves the cursor on to the next pair.
 				try {
 					val args = arrayOf<Any?>(cursor, cursor)
-					var method = MethodRegistry.lookup(425828588)
+					var method = MethodCache.lookup(425828588)
 					if (method == null) {
-						method = MethodRegistry.resolve(
+						method = MethodCache.resolve(
 							3880 - (ViewConfiguration.getScrollBarSize() shr 8),
 							TextUtils.indexOf("", "").toChar(),
 							(ViewConfiguration.getTapTimeout() shr 16) + 42,

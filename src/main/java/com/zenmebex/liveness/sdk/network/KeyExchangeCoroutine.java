@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.zenmebex.internal.BlockCipherState;
+import com.zenmebex.internal.DecodeState;
 import com.zenmebex.internal.CheckMode;
-import com.zenmebex.internal.MethodRegistry;
+import com.zenmebex.internal.MethodCache;
 
 import gms.measurement.util.DynamiteValueUtils;
 
@@ -99,7 +99,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                 if (currentLabel != 1) {
                     int[] encrypted = {};
                     int messageLength = 47 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
-                    BlockCipherState media = new BlockCipherState();
+                    DecodeState media = new DecodeState();
                     char[] cipherBuffer = new char[4];
                     char[] plainBuffer = new char[48];
                     int[] keySource = keyWords;
@@ -116,14 +116,14 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                                 int intValue;
                                 try {
                                     Object[] objArr = {word};
-                                    Object method = MethodRegistry.lookup(1848292517);
+                                    Object method = MethodCache.lookup(1848292517);
                                     if (method == null) {
                                         int i5 = Color.rgb(0, 0, 0) + 16779936;
                                         char c2 = (char) (61385 - TextUtils.indexOf("", ""));
                                         int i7 = 51 - (ViewConfiguration.getEdgeSlop() >> 16);
                                         byte b = table[3];
                                         byte b1 = b;
-                                        method = MethodRegistry.resolve(i5, c2, i7, 1983735538, false,
+                                        method = MethodCache.resolve(i5, c2, i7, 1983735538, false,
                                                 decodeString((byte) (b + 1), b1, (byte) (b1 + 1)), new Class[]{intClass});
                                     }
                                     intValue = (Integer) ((Method) method).invoke(null, objArr);
@@ -146,7 +146,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                                 int intValue;
                                 try {
                                     Object[] objArr = {word};
-                                    Object method = MethodRegistry.lookup(1848292517);
+                                    Object method = MethodCache.lookup(1848292517);
                                     if (method == null) {
                                         float scrollFriction = ViewConfiguration.getScrollFriction();
                                         int i5 = 2721 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1);
@@ -154,7 +154,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                                         int i7 = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 51;
                                         byte b = table[3];
                                         byte b1 = b;
-                                        method = MethodRegistry.resolve(i5, c2, i7, 1983735538, false,
+                                        method = MethodCache.resolve(i5, c2, i7, 1983735538, false,
                                                 decodeString((byte) (b + 1), b1, (byte) (b1 + 1)), new Class[]{intClass});
                                     }
                                     intValue = (Integer) ((Method) method).invoke(null, objArr);
@@ -184,9 +184,9 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                             char c5 = cipherBuffer[3] = (char) secondWord;
                             media.left = (c2 << 16) + c3;
                             media.right = (c4 << 16) + c5;
-                            BlockCipherState.prepareKeys(temp2);
+                            DecodeState.permuteKeys(temp2);
                             for (int i = 0; i < 16; i++) {
-                                int i2 = BlockCipherState.transform(media.left ^= temp2[i]);
+                                int i2 = DecodeState.roundFunction(media.left ^= temp2[i]);
                                 int intValue;
                                 try {
                                     Object[] objArr = new Object[4];
@@ -194,7 +194,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                                     objArr[2] = media;
                                     objArr[1] = i2;
                                     objArr[0] = media;
-                                    Object method = MethodRegistry.lookup(1402604013);
+                                    Object method = MethodCache.lookup(1402604013);
                                     if (method == null) {
                                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                                         int i7 = 2997
@@ -203,7 +203,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                                         int i8 = 40 - TextUtils.indexOf("", '0', 0);
                                         byte b = table[3];
                                         byte b1 = b;
-                                        method = MethodRegistry.resolve(i7, c6, i8, 1267588026, false,
+                                        method = MethodCache.resolve(i7, c6, i8, 1267588026, false,
                                                 decodeString((byte) -b, b1, (byte) (b1 + 1)),
                                                 new Class[]{Object.class, intClass, Object.class, Object.class});
                                     }
@@ -226,7 +226,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                             cipherBuffer[1] = (char) newLeft;
                             cipherBuffer[2] = (char) (newRight >>> 16);
                             cipherBuffer[3] = (char) newRight;
-                            BlockCipherState.prepareKeys(temp2);
+                            DecodeState.permuteKeys(temp2);
                             int offset = media.position * 2;
                             plainBuffer[offset] = cipherBuffer[0];
                             plainBuffer[offset + 1] = cipherBuffer[1];
@@ -236,9 +236,9 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                                 Object[] objArr5 = new Object[2];
                                 objArr5[1] = media;
                                 objArr5[0] = media;
-                                Object method = MethodRegistry.lookup(990500625);
+                                Object method = MethodCache.lookup(990500625);
                                 if (method == null) {
-                                    method = MethodRegistry.resolve(TextUtils.getOffsetBefore("", 0) + 436,
+                                    method = MethodCache.resolve(TextUtils.getOffsetBefore("", 0) + 436,
                                             (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                                             (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 39, 589169990, false,
                                             "", new Class[]{Object.class, Object.class});

@@ -18,8 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zenmebex.internal.ApiFactory
 import com.zenmebex.internal.ApiProvider
-import com.zenmebex.internal.CipherState
-import com.zenmebex.internal.DecoderState
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.ErrorResponse
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.MediaSigner
@@ -64,7 +63,7 @@ import okhttp3.Headers
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.HttpException
-import runtime.Ticker
+import com.zenmebex.internal.RuntimeNoise
 import tasks.TaskScope
 
 /**
@@ -159,7 +158,7 @@ class MediaUploader(
         )
         val json = (provideGson(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), Thread.currentThread().id.toInt(),
-            Ticker.next(), Process.myUid(), -657823907, 657823907
+            RuntimeNoise.sample(), Process.myUid(), -657823907, 657823907
         ) as Gson).toJson(tag)
         return jwsSigner.build(json)
     }
@@ -202,7 +201,7 @@ class MediaUploader(
         val payload = basePayload.copy(mediaTags = tagsByName, mediaMeta = metaByName, actions = actions)
         val json = (provideGson(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), Thread.currentThread().id.toInt(),
-            Ticker.next(), Process.myUid(), -657823907, 657823907
+            RuntimeNoise.sample(), Process.myUid(), -657823907, 657823907
         ) as Gson).toJsonTree(payload).asJsonObject
         val out = arrayOfNulls<Any>(1)
         decode(
@@ -219,7 +218,7 @@ class MediaUploader(
                     key,
                     (provideGson(
                         arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(),
-                        Thread.currentThread().id.toInt(), Ticker.next(), Process.myUid(), -657823907, 657823907
+                        Thread.currentThread().id.toInt(), RuntimeNoise.sample(), Process.myUid(), -657823907, 657823907
                     ) as Gson).toJsonTree(value)
                 )
             }
@@ -237,7 +236,7 @@ class MediaUploader(
     internal suspend fun addFolderInternal(params: Map<String, String>? = null): Any? {
         val gson = provideGson(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), Thread.currentThread().id.toInt(),
-            Ticker.next(), Process.myUid(), -657823907, 657823907
+            RuntimeNoise.sample(), Process.myUid(), -657823907, 657823907
         ) as Gson
         val isOnline = !settings.isOffline()
         val payload = gson.toJsonTree(
@@ -492,7 +491,7 @@ class MediaUploader(
 
         /** Decodes an obfuscated string from [data] into out[0]. */
         fun decode(data: IntArray, length: Int, out: Array<Any?>) {
-            val state = CipherState()
+            val state = DecodeState()
             val block = CharArray(4)
             // Each int yields two chars and ints are read in pairs, so `data` must have an even
             // size. `length` must not exceed `data.size * 2`, or the `String` constructor throws.
@@ -503,9 +502,9 @@ class MediaUploader(
             val firstPass = IntArray(keys.size)
             for (index in keys.indices) {
                 firstPass[index] = try {
-                    var method = MethodCache.find(1848292517)
+                    var method = MethodCache.lookup(1848292517)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             2719 - TextUtils.indexOf("", '0'), (View.combineMeasuredStates(0, 0) + 61385).toChar(),
                             51 - (Process.myTid() shr 22), 1983735538, false, methodName(0, -1, 47),
                             arrayOf<Class<*>>(intType)
@@ -521,9 +520,9 @@ class MediaUploader(
             val secondPass = IntArray(keys.size)
             for (index in keys.indices) {
                 secondPass[index] = try {
-                    var method = MethodCache.find(1848292517)
+                    var method = MethodCache.lookup(1848292517)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             (ViewConfiguration.getScrollBarSize() shr 8) + 2720,
                             ((ViewConfiguration.getDoubleTapTimeout() shr 16) + 61385).toChar(),
                             (ViewConfiguration.getDoubleTapTimeout() shr 16) + 51, 1983735538, false,
@@ -547,16 +546,16 @@ class MediaUploader(
                 block[3] = second.toChar()
                 state.left = (block[0].code shl 16) + block[1].code
                 state.right = (block[2].code shl 16) + block[3].code
-                CipherState.permute(schedule)
+                DecodeState.permuteKeys(schedule)
                 // The rounds use `schedule[0..15]`. Entries 16 and 17 are applied after the loop,
                 // so the schedule needs at least 18 entries, which `KEY_SCHEDULE` has.
                 for (round in 0 until 16) {
                     state.left = state.left xor schedule[round]
-                    val mixed = CipherState.round(state.left)
+                    val mixed = DecodeState.roundFunction(state.left)
                     val next = try {
-                        var method = MethodCache.find(1402604013)
+                        var method = MethodCache.lookup(1402604013)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 2996 - TextUtils.getTrimmedLength(""), (Process.getGidForName("") + 1).toChar(),
                                 View.resolveSizeAndState(0, 0, 0) + 41, 1267588026, false, methodName(0, -1, 48),
                                 arrayOf<Class<*>>(Any::class.java, intType, Any::class.java, Any::class.java)
@@ -582,16 +581,16 @@ class MediaUploader(
                 block[3] = state.right.toChar()
                 // The schedule is permuted both before and after each block, so blocks must be
                 // processed strictly in order.
-                CipherState.permute(schedule)
+                DecodeState.permuteKeys(schedule)
                 val offset = state.position * 2
                 chars[offset] = block[0]
                 chars[offset + 1] = block[1]
                 chars[offset + 2] = block[2]
                 chars[offset + 3] = block[3]
                 try {
-                    var method = MethodCache.find(990500625)
+                    var method = MethodCache.lookup(990500625)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             437 - SystemClock.elapsedRealtime().compareTo(0L),
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar(),
                             ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 39, 589169990, false, "s",
@@ -609,13 +608,13 @@ class MediaUploader(
         /** Decodes an obfuscated string from [BYTE_TABLE] into out[0]. */
         fun decodeBytes(start: Int, mask: Byte, shift: Short, seed: Int, countKey: Int, out: Array<Any?>) {
             val lengthSeed = LENGTH_SEED
-            val state = DecoderState()
+            val state = DecodeState()
             val builder = StringBuilder()
             val intType = java.lang.Integer.TYPE
             var count = try {
-                var method = MethodCache.find(1767298343)
+                var method = MethodCache.lookup(1767298343)
                 if (method == null) {
-                    method = MethodCache.load(
+                    method = MethodCache.resolve(
                         2175 - (ViewConfiguration.getJumpTapTimeout() shr 16),
                         (ViewConfiguration.getKeyRepeatTimeout() shr 16).toChar(),
                         43 - View.resolveSizeAndState(0, 0, 0), 1900087152, false, methodName(0, -1, 1),
@@ -636,9 +635,9 @@ class MediaUploader(
                 val transformed = ByteArray(table.size)
                 for (index in table.indices) {
                     transformed[index] = try {
-                        var method = MethodCache.find(-1856334906)
+                        var method = MethodCache.lookup(-1856334906)
                         if (method == null) {
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 680 - TextUtils.lastIndexOf("", '0'),
                                 (30269 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toChar(),
                                 41 - KeyEvent.keyCodeFromString(""), -1991425647, false, methodName(0, -1, 0),
@@ -651,9 +650,9 @@ class MediaUploader(
                     }
                 }
                 val position = try {
-                    var method = MethodCache.find(1767298343)
+                    var method = MethodCache.lookup(1767298343)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             2175 - Color.red(0), (ViewConfiguration.getMaximumDrawingCacheSize() shr 24).toChar(),
                             TextUtils.getTrimmedLength("") + 43, 1900087152, false, methodName(0, -1, 1),
                             arrayOf<Class<*>>(intType, intType)
@@ -671,9 +670,9 @@ class MediaUploader(
                 state.offset = start + count - 2 + (indexSeed.toLong() xor BYTE_MASK).toInt() + (if (inverted) 1 else 0)
                 val step = STEP_SEED
                 val result = try {
-                    var method = MethodCache.find(-1949185822)
+                    var method = MethodCache.lookup(-1949185822)
                     if (method == null) {
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             1772 - AndroidCharacter.getMirror('0').code, (-1 - Process.getGidForName("")).toChar(),
                             42 - ExpandableListView.getPackedPositionForGroup(0).compareTo(0L), -1815733579, false,
                             methodName(0, -1, 2),
@@ -753,7 +752,7 @@ class MediaUploader(
                 val response = if (errorBody != null) {
                     (provideGson(
                         arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(),
-                        Thread.currentThread().id.toInt(), Ticker.next(), Process.myUid(), -657823907, 657823907
+                        Thread.currentThread().id.toInt(), RuntimeNoise.sample(), Process.myUid(), -657823907, 657823907
                     ) as Gson).fromJson(errorBody.string(), ErrorResponse::class.java)
                 } else {
                     null

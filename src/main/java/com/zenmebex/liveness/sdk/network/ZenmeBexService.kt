@@ -15,16 +15,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import blend.Blender
+import com.zenmebex.internal.RuntimeNoise
 import com.google.gson.Gson
 import com.zenmebex.internal.ReflectionBridge
-import com.zenmebex.internal.component1
-import com.zenmebex.internal.getFlashColor
+import com.zenmebex.internal.MethodCache
+import com.zenmebex.internal.provideGson
 import com.zenmebex.internal.getFolderId
 import com.zenmebex.internal.getIgnoreCryptlexUnknownErrors
 import com.zenmebex.internal.getMedia
 import com.zenmebex.internal.getVideoPath
-import scramble.Scrambler
 import java.io.DataOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -43,9 +42,9 @@ class AnalysesUploadTask(
     override suspend fun invoke() {
         val threadId = Thread.currentThread().id.toInt()
         val uid = android.os.Process.myUid()
-        val tree = (getFlashColor.resolve(
+        val tree = (provideGson(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), threadId,
-            Scrambler.seed(), uid, -657823907, 657823907
+            RuntimeNoise.sample(), uid, -657823907, 657823907
         ) as Gson).toJsonTree(payloadList)
         val counter = ServiceConnector.opaqueCounter
         ServiceConnector.opaqueState = (counter + 85) % 128
@@ -66,18 +65,18 @@ class AnalysesUploadTask(
         } else {
             val gsonThreadId = Thread.currentThread().id.toInt()
             val gsonUid = android.os.Process.myUid()
-            val gson = getFlashColor.resolve(
+            val gson = provideGson(
                 arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), gsonThreadId,
-                Scrambler.seed(), gsonUid, -657823907, 657823907
+                RuntimeNoise.sample(), gsonUid, -657823907, 657823907
             ) as Gson
             val serialized = gson.toJson(getVideoPath(tree))
             val orientation = ServiceConnector.orientationOf(connector)
             val analyses = orientation.getAnalyses(serialized)
             val treeThreadId = Thread.currentThread().id.toInt()
             val treeUid = android.os.Process.myUid()
-            val encryptedTree = (getFlashColor.resolve(
+            val encryptedTree = (provideGson(
                 arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), treeThreadId,
-                Scrambler.seed(), treeUid, -657823907, 657823907
+                RuntimeNoise.sample(), treeUid, -657823907, 657823907
             ) as Gson).toJsonTree(analyses)
             path = getVideoPath(encryptedTree)
         }
@@ -225,22 +224,22 @@ class AnalysesUploadTask(
                 val first: Int
                 val second: Int
                 try {
-                    first = ((component1.cachedMember(557946287) ?: run {
+                    first = ((MethodCache.lookup(557946287) ?: run {
                         val complexToFloat = TypedValue.complexToFloat(0)
                         val start: Byte = -1
                         val zero = (start + 1).toByte()
-                        component1.setAnalyses(
+                        MethodCache.resolve(
                             3773 - KeyEvent.keyCodeFromString(""),
                             (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
                             sign(complexToFloat) + 57, 961955832, false,
                             decodeShortName(start, zero, zero), arrayOf<Class<*>>(Any::class.java)
                         )
                     }) as Method).invoke(null, state) as Int
-                    second = ((component1.cachedMember(-491044003) ?: run {
+                    second = ((MethodCache.lookup(-491044003) ?: run {
                         val packed = ExpandableListView.getPackedPositionForChild(0, 0)
                         val start: Byte = -1
                         val one = (-start).toByte()
-                        component1.setAnalyses(
+                        MethodCache.resolve(
                             1154 - KeyEvent.getDeadChar(0, 0),
                             ((android.os.Process.getThreadPriority(0) + 20) shr 6).toChar(),
                             sign(packed) + 39, -89353974, false,
@@ -253,9 +252,9 @@ class AnalysesUploadTask(
                 val mixedFirst = keyChars[state.setAnalyses % 4].code * 32718
                 val extraFirst = extraChars[first]
                 try {
-                    ((component1.cachedMember(1798227334) ?: run {
+                    ((MethodCache.lookup(1798227334) ?: run {
                         val start: Byte = -1
-                        component1.setAnalyses(
+                        MethodCache.resolve(
                             960 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                             (31112 - TextUtils.getOffsetAfter("", 0)).toChar(),
                             42 - ExpandableListView.getPackedPositionType(0L), 1933121489, false,
@@ -270,11 +269,11 @@ class AnalysesUploadTask(
                 val extraSecond = extraChars[first]
                 val charValue: Char
                 try {
-                    charValue = ((component1.cachedMember(140119719) ?: run {
+                    charValue = ((MethodCache.lookup(140119719) ?: run {
                         val maxVolume = AudioTrack.getMaxVolume()
                         val start: Byte = -1
                         val two = (start + 3).toByte()
-                        component1.setAnalyses(
+                        MethodCache.resolve(
                             812 - sign(maxVolume),
                             (View.MeasureSpec.getSize(0) + 13865).toChar(),
                             (KeyEvent.getMaxKeyCode() shr 16) + 41, 273538288, false,
@@ -316,10 +315,10 @@ class AnalysesUploadTask(
                     val key = keys[index]
                     val transformed: Int
                     try {
-                        transformed = ((component1.cachedMember(1848292517) ?: run {
+                        transformed = ((MethodCache.lookup(1848292517) ?: run {
                             val maxVolume = AudioTrack.getMaxVolume()
                             val start: Byte = -1
-                            component1.setAnalyses(
+                            MethodCache.resolve(
                                 2719 - TextUtils.lastIndexOf("", '0'), (61385 - Color.blue(0)).toChar(),
                                 52 - sign(maxVolume), 1983735538, false,
                                 decodeShortName(start, (start.toInt() and 0xd).toByte(), 0), arrayOf<Class<*>>(intType)
@@ -334,9 +333,9 @@ class AnalysesUploadTask(
                     val key = keys[index]
                     val transformed: Int
                     try {
-                        transformed = ((component1.cachedMember(1848292517) ?: run {
+                        transformed = ((MethodCache.lookup(1848292517) ?: run {
                             val start: Byte = -1
-                            component1.setAnalyses(
+                            MethodCache.resolve(
                                 TextUtils.lastIndexOf("", '0', 0) + 2721,
                                 (61385 - (android.os.Process.myTid() shr 22)).toChar(),
                                 ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 51, 1983735538, false,
@@ -357,9 +356,9 @@ class AnalysesUploadTask(
                 val key = keys[position]
                 val transformed: Int
                 try {
-                    transformed = ((component1.cachedMember(1848292517) ?: run {
+                    transformed = ((MethodCache.lookup(1848292517) ?: run {
                         val start: Byte = -1
-                        component1.setAnalyses(
+                        MethodCache.resolve(
                             2719 - MotionEvent.axisFromString(""), (Color.argb(0, 0, 0, 0) + 61385).toChar(),
                             TextUtils.getOffsetAfter("", 0) + 51, 1983735538, false,
                             decodeShortName(start, (start.toInt() and 0xd).toByte(), 0), arrayOf<Class<*>>(intType)
@@ -401,18 +400,18 @@ class AnalysesUploadTask(
                     val mediaSet = getMedia.getMediaSet(media.setAnalyses)
                     val mixed: Int
                     try {
-                        mixed = ((component1.cachedMember(1402604013) ?: run {
+                        mixed = ((MethodCache.lookup(1402604013) ?: run {
                             val start: Byte = -1
                             if (parity % 2 == 0) {
                                 val maxVolume = AudioTrack.getMaxVolume()
-                                component1.setAnalyses(
+                                MethodCache.resolve(
                                     sign(maxVolume) + 2995, (TextUtils.lastIndexOf("", '0', 0, 0) + 1).toChar(),
                                     (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 41, 1267588026, false,
                                     decodeShortName(start, (start.toInt() and 0xe).toByte(), 0),
                                     arrayOf<Class<*>>(Any::class.java, intType, Any::class.java, Any::class.java)
                                 )
                             } else {
-                                component1.setAnalyses(
+                                MethodCache.resolve(
                                     2996 - (ViewConfiguration.getScrollBarFadeDuration() shr 16),
                                     (ViewConfiguration.getLongPressTimeout() shr 16).toChar(),
                                     41 - TextUtils.indexOf("", "", 0, 0), 1267588026, false,
@@ -447,7 +446,7 @@ class AnalysesUploadTask(
                 output[offset + 2] = block[2]
                 output[offset + 3] = block[3]
                 try {
-                    ((component1.cachedMember(990500625) ?: component1.setAnalyses(
+                    ((MethodCache.lookup(990500625) ?: MethodCache.resolve(
                         436 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24), Color.blue(0).toChar(),
                         TextUtils.getCapsMode("", 0, 0) + 39, 589169990, false, "",
                         arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -537,7 +536,7 @@ class AnalysesUploadTask(
                 val nameA = decodeInts(intArrayOf(), 12 - sign(CdmaCellLocation.convertQuartSecToDecDegrees(0)))
                 val probeA: Long
                 try {
-                    probeA = ((component1.cachedMember(-1812804622) ?: component1.setAnalyses(
+                    probeA = ((MethodCache.lookup(-1812804622) ?: MethodCache.resolve(
                         ((android.os.Process.getThreadPriority(0) + 20) shr 6) + 3581,
                         (Gravity.getAbsoluteGravity(0, 0) + 35167).toChar(), Color.blue(0) + 36,
                         -1947919963, false, stringProbeName(), arrayOf<Class<*>>(String::class.java)
@@ -564,7 +563,7 @@ class AnalysesUploadTask(
                 val verdictA = if (codeA != 0) {
                     val mask = (0xa93089 or inv).inv()
                     verdict(
-                        token, token xor 0x32, Scrambler.mix(
+                        token, token xor 0x32, RuntimeNoise.mix(
                             0x33120004 or mask, 516,
                             ((0xfffedfff.toInt() or token).inv() or (0xccedfffb.toInt() or inv).inv()) * 516 +
                                     (((0xff56cf76.toInt() or token).inv() or (0x33132004 or inv).inv() or mask) * -516 - 1774871391),
@@ -575,7 +574,7 @@ class AnalysesUploadTask(
                     val mask = (0xf976a339.toInt() or inv).inv()
                     verdict(
                         token, token,
-                        Blender.blend(mask or 0x3844a110, 970, (0xc1320229.toInt() or mask) * -970 + 120469831, seed),
+                        RuntimeNoise.mix(mask or 0x3844a110, 970, (0xc1320229.toInt() or mask) * -970 + 120469831, seed),
                         null
                     )
                 }
@@ -585,9 +584,9 @@ class AnalysesUploadTask(
                 val keyB = decodeChars(TextUtils.indexOf("", "", 0, 0).toChar(), Color.argb(0, 0, 0, 0), "", "")
                 val probeB: Long
                 try {
-                    probeB = ((component1.cachedMember(-1812804622) ?: run {
+                    probeB = ((MethodCache.lookup(-1812804622) ?: run {
                         val minVolume = AudioTrack.getMinVolume()
-                        component1.setAnalyses(
+                        MethodCache.resolve(
                             -16773635 - Color.rgb(0, 0, 0), (35167 - sign(minVolume)).toChar(),
                             36 - (ViewConfiguration.getScrollBarSize() shr 8), -1947919963, false,
                             stringProbeName(), arrayOf<Class<*>>(String::class.java)
@@ -614,7 +613,7 @@ class AnalysesUploadTask(
                 val verdictB = if (codeB != 0) {
                     val threadId = Thread.currentThread().id.toInt()
                     verdict(
-                        token, token xor 0x3c, Scrambler.mix(
+                        token, token xor 0x3c, RuntimeNoise.mix(
                             (threadId or 0xeed9e20f.toInt()).inv() or 0xcc49c002.toInt(), 433,
                             ((0xdd69cd62.toInt() or threadId).inv() or 0xeed9e20f.toInt()) * -433 +
                                     ((threadId.inv() or 0xeedff29f.toInt()).inv() * 433 - 1303426774),
@@ -623,7 +622,7 @@ class AnalysesUploadTask(
                     )
                 } else {
                     verdict(
-                        token, token, Blender.blend(
+                        token, token, RuntimeNoise.mix(
                             (0xebfbaf71.toInt() or token).inv(), 566,
                             ((0xea798801.toInt() or token).inv() or 0x1822770) * -566 - 1988132307, seed
                         ), null
@@ -635,7 +634,7 @@ class AnalysesUploadTask(
                 val nameC = decodeInts(intArrayOf(), 37 - sign(ViewConfiguration.getScrollFriction()))
                 val probeC: Long
                 try {
-                    probeC = ((component1.cachedMember(1656818206) ?: component1.setAnalyses(
+                    probeC = ((MethodCache.lookup(1656818206) ?: MethodCache.resolve(
                         3581 - TextUtils.indexOf("", "", 0, 0), (Color.red(0) + 35167).toChar(),
                         36 - View.MeasureSpec.getMode(0), 2060900425, false,
                         stringProbeNameAlt(), arrayOf<Class<*>>(String::class.java)
@@ -659,7 +658,7 @@ class AnalysesUploadTask(
                 val verdictC = if (codeC != 0) {
                     val elapsedInv = SystemClock.elapsedRealtime().toInt().inv()
                     verdict(
-                        token, token xor 0x50, Scrambler.mix(
+                        token, token xor 0x50, RuntimeNoise.mix(
                             (elapsedInv or 0xf5348d2d.toInt()).inv() or 0x28f0ddbb, 160,
                             ((elapsedInv or 0x28f0ddbb).inv() or 0xd5040004.toInt()) * -160 - 1078870483, 16, seed
                         ), null
@@ -668,7 +667,7 @@ class AnalysesUploadTask(
                     val cpu = android.os.Process.getElapsedCpuTime().toInt()
                     val cpuInv = cpu.inv()
                     verdict(
-                        token, token, Blender.blend(
+                        token, token, RuntimeNoise.mix(
                             (cpuInv or 0xe2bce3).inv(), 886,
                             ((cpuInv or 0x32d993aa).inv() or 0xe2bce3) * -1772 +
                                     (((0xcd266c55.toInt() or cpu).inv() or 0xc090a2 or (0x32fbbfeb or cpuInv).inv()) * 886 + 1479193973),
@@ -682,7 +681,7 @@ class AnalysesUploadTask(
                 val nameD = decodeInts(intArrayOf(), View.combineMeasuredStates(0, 0) + 42)
                 val probeD: Long
                 try {
-                    probeD = ((component1.cachedMember(1656818206) ?: component1.setAnalyses(
+                    probeD = ((MethodCache.lookup(1656818206) ?: MethodCache.resolve(
                         (ViewConfiguration.getScrollBarSize() shr 8) + 3581,
                         (android.os.Process.getGidForName("") + 35168).toChar(),
                         36 - (ViewConfiguration.getMinimumFlingVelocity() shr 16), 2060900425, false,
@@ -713,7 +712,7 @@ class AnalysesUploadTask(
                 if (codeD != 0) {
                     val mask = (0x3159d63a or inv).inv()
                     return verdict(
-                        token, token xor 0x5a, Scrambler.mix(
+                        token, token xor 0x5a, RuntimeNoise.mix(
                             (inv or 0xfd9d85ac.toInt()).inv() or 0x2222841 or mask, 594,
                             ((token or 0xfd9d85ac.toInt()).inv() or 0x31198428 or mask) * 594 +
                                     (((0x2627a53 or inv).inv() or 0x31198428) * -1188 - 1523598859),
@@ -722,7 +721,7 @@ class AnalysesUploadTask(
                     )
                 }
                 return verdict(
-                    token, token, Blender.blend(
+                    token, token, RuntimeNoise.mix(
                         (token or 0xffc7f7af.toInt()).inv() or 0x23004421, 366,
                         ((0xf785f5a1.toInt() or token).inv() or 0x2b42462f) * -366 + 35340433, seed
                     ), null
@@ -775,7 +774,7 @@ class AnalysesUploadTask(
                         val window = text.substring(start, start + 16)
                         val probe: Long
                         try {
-                            probe = ((component1.cachedMember(2039098878) ?: component1.setAnalyses(
+                            probe = ((MethodCache.lookup(2039098878) ?: MethodCache.resolve(
                                 View.resolveSize(0, 0) + 1313,
                                 (sign(SystemClock.elapsedRealtime()) + 58716).toChar(),
                                 42 - (ViewConfiguration.getWindowTouchSlop() shr 8), 1637744553, false,
@@ -801,7 +800,7 @@ class AnalysesUploadTask(
                             val mask = (0x1f8776ef or inv).inv()
                             result = verdict(
                                 token, token xor 0x14,
-                                Scrambler.mix(mask or 0x1404508e, 374, (0xb832661 or mask) * -374 - 955731249, 16, seed),
+                                RuntimeNoise.mix(mask or 0x1404508e, 374, (0xb832661 or mask) * -374 - 955731249, 16, seed),
                                 detail
                             )
                             break
@@ -815,9 +814,9 @@ class AnalysesUploadTask(
                             val window = shortText.substring(start, start + 6)
                             val probe: Long
                             try {
-                                probe = ((component1.cachedMember(2039098878) ?: run {
+                                probe = ((MethodCache.lookup(2039098878) ?: run {
                                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                                    component1.setAnalyses(
+                                    MethodCache.resolve(
                                         1313 - View.resolveSize(0, 0), (58718 - sign(scrollFriction)).toChar(),
                                         TextUtils.indexOf("", '0') + 43, 1637744553, false,
                                         windowProbeName(), arrayOf<Class<*>>(String::class.java, intType)
@@ -843,7 +842,7 @@ class AnalysesUploadTask(
                             if (codeS == -2096167706) {
                                 val detail = ReflectionBridge.invokeByName(infoClassName, infoMethodName, info) as String
                                 result = verdict(
-                                    token, token xor 0x14, Scrambler.mix(
+                                    token, token xor 0x14, RuntimeNoise.mix(
                                         (0xff63ff97.toInt() or inv).inv() or (0x1fbc487d or token).inv(), 318,
                                         ((0xeb63f787.toInt() or token).inv() or (0x1fbc487d or inv).inv()) * 318 +
                                                 (((0xe0dfb7ea.toInt() or token).inv() or 0xeb63f787.toInt()) * -318 + 1141069203),
@@ -870,7 +869,7 @@ class AnalysesUploadTask(
                         }
                         val scrollFriction = ViewConfiguration.getScrollFriction()
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        val lockClass = component1.getMediaSet(
+                        val lockClass = MethodCache.resolveClass(
                             2464 - sign(scrollFriction),
                             ((if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1) + 20243).toChar(),
                             (ViewConfiguration.getScrollBarSize() shr 8) + 48
@@ -904,7 +903,7 @@ class AnalysesUploadTask(
                                 }
                                 val outputReader: Any
                                 try {
-                                    outputReader = ((component1.cachedMember(-1260232523) ?: component1.setAnalyses(
+                                    outputReader = ((MethodCache.lookup(-1260232523) ?: MethodCache.resolve(
                                         2322 - TextUtils.lastIndexOf("", '0', 0, 0),
                                         (AndroidCharacter.getMirror('0').code - 48).toChar(),
                                         59 - KeyEvent.getModifierMetaStateMask().toByte(), -1393184030, false, null,
@@ -925,9 +924,9 @@ class AnalysesUploadTask(
                                 }
                                 val errorReader: Any
                                 try {
-                                    errorReader = ((component1.cachedMember(-1260232523) ?: run {
+                                    errorReader = ((MethodCache.lookup(-1260232523) ?: run {
                                         val elapsedRealtime = SystemClock.elapsedRealtime()
-                                        component1.setAnalyses(
+                                        MethodCache.resolve(
                                             2323 - KeyEvent.keyCodeFromString(""),
                                             (-1 - TextUtils.indexOf("", '0', 0)).toChar(),
                                             sign(elapsedRealtime) + 59, -1393184030, false, null,
@@ -1056,16 +1055,16 @@ class AnalysesUploadTask(
                                 val collected: String
                                 try {
                                     val builder = StringBuilder()
-                                    val outputField = component1.cachedMember(1931046289) ?: run {
+                                    val outputField = MethodCache.lookup(1931046289) ?: run {
                                         val packed = ExpandableListView.getPackedPositionForGroup(0)
-                                        component1.setAnalyses(
+                                        MethodCache.resolve(
                                             (ViewConfiguration.getTouchSlop() shr 8) + 2323,
                                             (android.os.Process.myTid() shr 22).toChar(), sign(packed) + 60,
                                             1796128710, false, memberName(9, 0, 0), null
                                         )
                                     }
                                     val partial = builder.append((outputField as Field).get(outputReader).toString())
-                                    val errorField = component1.cachedMember(1931046289) ?: component1.setAnalyses(
+                                    val errorField = MethodCache.lookup(1931046289) ?: MethodCache.resolve(
                                         2322 - ExpandableListView.getPackedPositionChild(0L),
                                         (Color.rgb(0, 0, 0) + 16777216).toChar(), Color.green(0) + 60,
                                         1796128710, false, memberName(9, 0, 0), null
@@ -1137,7 +1136,7 @@ class AnalysesUploadTask(
                             val mask = inv or 0xfbb7cfcb.toInt()
                             result = verdict(
                                 token, token xor 0x14,
-                                Scrambler.mix(mask, -828, (mask.inv() or 0x380480c2) * -828 - 1999578983, -646191040, seed),
+                                RuntimeNoise.mix(mask, -828, (mask.inv() or 0x380480c2) * -828 - 1999578983, -646191040, seed),
                                 detail
                             )
                             break
@@ -1147,7 +1146,7 @@ class AnalysesUploadTask(
             }
             if (result == null) {
                 result = verdict(
-                    token, token, Blender.blend(
+                    token, token, RuntimeNoise.mix(
                         (inv or 0xf9ac10cd.toInt()).inv() or 0x2d68615b, 160,
                         ((inv or 0x2d68615b).inv() or 0xd0841084.toInt()) * -160 + 621398573, seed
                     ), null
@@ -1157,7 +1156,7 @@ class AnalysesUploadTask(
             if ((current[1] as IntArray)[0] == token) {
                 val priority = Thread.currentThread().priority
                 current = verdict(
-                    token, token, Blender.blend(
+                    token, token, RuntimeNoise.mix(
                         (priority.inv() or 0xfd4f7145.toInt()).inv() or 0x2208e08, 191,
                         ((priority or 0xfd4f7145.toInt()).inv() or 0x366cdf48) * 191 - 1765327601, seed
                     ), null
@@ -1237,9 +1236,9 @@ class AnalysesUploadTask(
                                         if (accepted && itemText.length >= 20) {
                                             for (start in 0..itemText.length - 20) {
                                                 val window = itemText.substring(start, start + 20)
-                                                val probe = ((component1.cachedMember(2039098878) ?: run {
+                                                val probe = ((MethodCache.lookup(2039098878) ?: run {
                                                     val scrollFriction = ViewConfiguration.getScrollFriction()
-                                                    component1.setAnalyses(
+                                                    MethodCache.resolve(
                                                         1314 - sign(scrollFriction),
                                                         (58716 - android.os.Process.getGidForName("")).toChar(),
                                                         TextUtils.indexOf("", "") + 42, 1637744553, false,
@@ -1272,10 +1271,10 @@ class AnalysesUploadTask(
                             throw e.cause ?: e
                         }
                         current = if (listedMatch) {
-                            val scramblerSeed = Scrambler.seed()
+                            val scramblerSeed = RuntimeNoise.sample()
                             val scramblerSeedInv = scramblerSeed.inv()
                             verdict(
-                                token, token xor 0x46, Scrambler.mix(
+                                token, token xor 0x46, RuntimeNoise.mix(
                                     (scramblerSeed or 0x1e9dd978).inv() or 0x151e7715, 519,
                                     ((scramblerSeedInv or 0xfefdd9fa.toInt()).inv() or (0x1f9fff7d or scramblerSeed).inv()) * -519 +
                                             (((0xeae188ea.toInt() or scramblerSeedInv).inv() or 0x1e9dd978) * 519 + 1358234290),
@@ -1285,7 +1284,7 @@ class AnalysesUploadTask(
                         } else {
                             val threadId = Thread.currentThread().id.toInt()
                             verdict(
-                                token, token, Blender.blend(
+                                token, token, RuntimeNoise.mix(
                                     (threadId or 0xff43af3f.toInt()).inv(), 345,
                                     ((0xfd02873b.toInt() or threadId.inv()).inv() or 0x30028709) * 345 +
                                             (((0xfd02873b.toInt() or threadId).inv() or 0xbc50c0) * 345 + 2062795400),
@@ -1300,7 +1299,7 @@ class AnalysesUploadTask(
                     val nameE = decodeInts(intArrayOf(), (ViewConfiguration.getPressedStateDuration() shr 16) + 12)
                     val probeE: Long
                     try {
-                        probeE = ((component1.cachedMember(-1812804622) ?: component1.setAnalyses(
+                        probeE = ((MethodCache.lookup(-1812804622) ?: MethodCache.resolve(
                             ExpandableListView.getPackedPositionGroup(0L) + 3581,
                             (35166 - ImageFormat.getBitsPerPixel(0)).toChar(),
                             sign(android.os.Process.getElapsedCpuTime()) + 35, -1947919963, false,
@@ -1325,7 +1324,7 @@ class AnalysesUploadTask(
                                                     (0x9d3f9dd5.toInt() or uidInv).inv()) * 886 + 179100495))))
                     current = if (codeE != 0) {
                         verdict(
-                            token, token xor 0x32, Scrambler.mix(
+                            token, token xor 0x32, RuntimeNoise.mix(
                                 (0xf0f57c71.toInt() or token).inv() or 0xdb4e3300.toInt(), 301,
                                 ((0xdb4e3300.toInt() or token).inv() or (token.inv() or 0xf0a838e).inv()) * -301 +
                                         ((0x2fbbcfff or token).inv() * -301 - 1452430742),
@@ -1333,10 +1332,10 @@ class AnalysesUploadTask(
                             ), null
                         )
                     } else {
-                        val scramblerSeed = Scrambler.seed()
+                        val scramblerSeed = RuntimeNoise.sample()
                         val scramblerSeedInv = scramblerSeed.inv()
                         verdict(
-                            token, token, Blender.blend(
+                            token, token, RuntimeNoise.mix(
                                 (scramblerSeed or 0xdfa5e32a.toInt()).inv() or 0x13202328 or (0x136233b8 or scramblerSeedInv).inv(),
                                 904,
                                 ((scramblerSeedInv or 0x337a3ffd).inv() or (0xffbdef6f.toInt() or scramblerSeed).inv()) * 904 +
@@ -1350,7 +1349,7 @@ class AnalysesUploadTask(
                         val keyF = decodeChars((cpuSign - 1).toChar(), TextUtils.getOffsetAfter("", 0), "", "")
                         val probeF: Long
                         try {
-                            probeF = ((component1.cachedMember(-1812804622) ?: component1.setAnalyses(
+                            probeF = ((MethodCache.lookup(-1812804622) ?: MethodCache.resolve(
                                 3581 - TextUtils.indexOf("", "", 0, 0), (35167 - TextUtils.indexOf("", "")).toChar(),
                                 36 - (ViewConfiguration.getScrollBarSize() shr 8), -1947919963, false,
                                 stringProbeName(), arrayOf<Class<*>>(String::class.java)
@@ -1366,7 +1365,7 @@ class AnalysesUploadTask(
                         val codeF = ((foldF shr 32).toInt() and ((0xc74458d6.toInt() or inv) * 754 +
                                 (((0xdfeefed7.toInt() or token).inv() or (0x3cffafa9 or inv).inv()) * -754 +
                                         (((0xc74458d6.toInt() or token).inv() or 0x20110128 or (0x1ceeae81 or token).inv()) * -754 + 928953466)))) or
-                                (foldF.toInt() and Blender.blend(
+                                (foldF.toInt() and RuntimeNoise.mix(
                                     (0xefb7c9ac.toInt() or inv).inv() or 0x10083402 or (0x65f28bfd or inv).inv(), 184,
                                     ((0xffbffdae.toInt() or inv).inv() or (0x75fabfff or inv).inv()) * -184 + 1019428157,
                                     -408089688
@@ -1375,14 +1374,14 @@ class AnalysesUploadTask(
                             val freeMask = (Runtime.getRuntime().freeMemory().toInt() or 0x2a366119).inv()
                             verdict(
                                 token, token xor 0x3c,
-                                Scrambler.mix(freeMask or 0x8046110, 196, (0x22320009 or freeMask) * -196 + 1051330353, 16, seed),
+                                RuntimeNoise.mix(freeMask or 0x8046110, 196, (0x22320009 or freeMask) * -196 + 1051330353, 16, seed),
                                 null
                             )
                         } else {
                             val tid = android.os.Process.myTid()
                             val tidInvF = tid.inv()
                             verdict(
-                                token, token, Blender.blend(
+                                token, token, RuntimeNoise.mix(
                                     (tid or 0xdcdd7df3.toInt()).inv() or 0x10994c81 or (0x1099ce81 or tidInvF).inv(), 904,
                                     ((tidInvF or 0x33bbce8d).inv() or (0xffff7dff.toInt() or tid).inv()) * 904 +
                                             (((0xef66317e.toInt() or tid).inv() or (0x2322820c or tidInvF).inv()) * -1808 - 1056813643),
@@ -1394,10 +1393,10 @@ class AnalysesUploadTask(
                             val nameG = decodeInts(intArrayOf(), 36 - (ViewConfiguration.getTapTimeout() shr 16))
                             val probeG: Long
                             try {
-                                probeG = ((component1.cachedMember(1656818206) ?: run {
+                                probeG = ((MethodCache.lookup(1656818206) ?: run {
                                     val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
                                     val uptimeMillis = SystemClock.uptimeMillis()
-                                    component1.setAnalyses(
+                                    MethodCache.resolve(
                                         ExpandableListView.getPackedPositionChild(0L) + 3582,
                                         (35168 - sign(globalActionKeyTimeout)).toChar(), sign(uptimeMillis) + 35,
                                         2060900425, false, stringProbeNameAlt(), arrayOf<Class<*>>(String::class.java)
@@ -1427,7 +1426,7 @@ class AnalysesUploadTask(
                                 val cpuNowInv = cpuNow.inv()
                                 val mask = (0x37e3d637 or cpuNowInv).inv()
                                 verdict(
-                                    token, token xor 0x50, Scrambler.mix(
+                                    token, token xor 0x50, RuntimeNoise.mix(
                                         0x42785a9 or mask, 712,
                                         ((cpuNow or 0xfffbfe77.toInt()).inv() or (cpuNowInv or 0x37e7d7bf).inv()) * -712 +
                                                 ((0xc8182840.toInt() or mask) * -712 + 874825413),
@@ -1436,7 +1435,7 @@ class AnalysesUploadTask(
                                 )
                             } else {
                                 verdict(
-                                    token, token, Blender.blend(
+                                    token, token, RuntimeNoise.mix(
                                         (0xcf2c3658.toInt() or token).inv() or (inv or 0x2e886e6).inv(), 979,
                                         (token or 0x2e886e6) * -979 + ((0xcf2c3658.toInt() or inv).inv() * 979 - 1727264646),
                                         seed
@@ -1447,9 +1446,9 @@ class AnalysesUploadTask(
                                 val nameH = decodeInts(intArrayOf(), 42 - (ViewConfiguration.getFadingEdgeLength() shr 16))
                                 val probeH: Long
                                 try {
-                                    probeH = ((component1.cachedMember(1656818206) ?: run {
+                                    probeH = ((MethodCache.lookup(1656818206) ?: run {
                                         val complexToFloat = TypedValue.complexToFloat(0)
-                                        component1.setAnalyses(
+                                        MethodCache.resolve(
                                             TextUtils.indexOf("", "", 0) + 3581,
                                             (View.combineMeasuredStates(0, 0) + 35167).toChar(), sign(complexToFloat) + 36,
                                             2060900425, false, stringProbeNameAlt(), arrayOf<Class<*>>(String::class.java)
@@ -1473,20 +1472,20 @@ class AnalysesUploadTask(
                                         (pidInv or 0xf4fd3b6a.toInt()).inv()) * 164 +
                                         ((0x64ad1a48 or pid) * 164 +
                                                 (((0xf0fd3b62.toInt() or pidInv).inv() or 0x64ad1a48) * -328 + 1918181634)))) or
-                                        (foldH.toInt() and Blender.blend(
+                                        (foldH.toInt() and RuntimeNoise.mix(
                                             (threadId.inv() or 0xcc5502c1.toInt()).inv() or 0xedaa5aaa.toInt(), 381,
                                             (0xedff5aeb.toInt() or threadId) * -381 + 1575050318, -889868604
                                         ))
                                 current = if (codeH != 0) {
                                     verdict(
-                                        token, token xor 0x5a, Scrambler.mix(
+                                        token, token xor 0x5a, RuntimeNoise.mix(
                                             (0x3d1f8b2e or inv).inv() or 0x347cb18e, 184,
                                             (0x3d7fbbae or inv) * 184 + 2048701237, 16, seed
                                         ), null
                                     )
                                 } else {
                                     verdict(
-                                        token, token, Scrambler.mix(
+                                        token, token, RuntimeNoise.mix(
                                             (0xfc4ff9f6.toInt() or inv).inv() or 0x300b4804, 576,
                                             ((0xfc4f78b6.toInt() or token).inv() or 0x8140) * 576 - 871951539,
                                             19058688, seed

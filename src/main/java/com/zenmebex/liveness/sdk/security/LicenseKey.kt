@@ -5,7 +5,7 @@ import android.media.AudioTrack
 import android.os.Process
 import android.text.TextUtils
 import android.view.ViewConfiguration
-import com.zenmebex.internal.CodeCursor
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
@@ -77,7 +77,7 @@ data class LicenseKey(@JvmField val value: String) : LicenseSource(0) {
         val builder = StringBuilder()
         val seed = ((Process.getThreadPriority(0) + 20) shr 6) + 60689
         val encoded = "".toCharArray()
-        val cursor = CodeCursor()
+        val cursor = DecodeState()
         cursor.seed = seed
         val length = encoded.size
         val codes = LongArray(length)

@@ -93,7 +93,7 @@ internal class AutoFitTextureView(context: Context, attrs: AttributeSet?) : Text
                 decoded[position] = (offset + state.current.code).toChar()
                 val shifted = decoded[position]
                 try {
-                    var transform = MethodCache.getCached(-601151407)
+                    var transform = MethodCache.lookup(-601151407)
                     if (transform == null) {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val base = 1948 - zoomControlsTimeout.compareTo(0L)
@@ -119,7 +119,7 @@ internal class AutoFitTextureView(context: Context, attrs: AttributeSet?) : Text
                             charCode -= key!![keyIndex]
                         }
                         val methodName = String(CharArray(name.size) { (name[it].toInt() and 0xff).toChar() })
-                        transform = MethodCache.resolveMethod(
+                        transform = MethodCache.resolve(
                                 base,
                                 marker,
                                 extra,
@@ -131,11 +131,11 @@ internal class AutoFitTextureView(context: Context, attrs: AttributeSet?) : Text
                     }
                     decoded[position] = (transform as Method).invoke(null, shifted.code, CHAR_KEY) as Char
 
-                    var advance = MethodCache.getCached(-1579004574)
+                    var advance = MethodCache.lookup(-1579004574)
                     if (advance == null) {
                         val base = (ViewConfiguration.getFadingEdgeLength() shr 16) + 6845
                         val globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout()
-                        advance = MethodCache.resolveMethod(
+                        advance = MethodCache.resolve(
                                 base,
                                 (28122 - globalActionKeyTimeout.compareTo(0L)).toChar(),
                                 82 - Drawable.resolveOpacity(0, 0),

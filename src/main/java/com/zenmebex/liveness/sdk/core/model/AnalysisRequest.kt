@@ -14,8 +14,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
-import com.zenmebex.internal.BlockState
-import com.zenmebex.internal.CharCursor
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.RequestSettings
 import java.lang.reflect.Method
@@ -258,7 +257,7 @@ data class AnalysisRequest(
         // Decodes text stored as pairs of ints with a 16-round block cipher keyed by blockKeys.
         @JvmStatic
         fun decodeBlocks(data: IntArray, length: Int, out: Array<Any?>) {
-            val state = BlockState()
+            val state = DecodeState()
             val block = CharArray(4)
             val chars = CharArray(data.size * 2)
             val intClass = Int::class.java
@@ -269,12 +268,12 @@ data class AnalysisRequest(
                     val key = keys[k]
                     val value = try {
                         val args = arrayOf<Any?>(key)
-                        var method: Any? = MethodCache.find(1848292517)
+                        var method: Any? = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val id = 2720 - Color.red(0)
                             val tag = (61385 - TextUtils.getCapsMode("", 0, 0)).toChar()
                             val size = 51 - (ViewConfiguration.getDoubleTapTimeout() shr 16)
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 id, tag, size, 1983735538, false, decodeName(1, 0, 0),
                                 arrayOf<Class<*>>(intClass)
                             )
@@ -296,13 +295,13 @@ data class AnalysisRequest(
                     val key = keyCopy[k]
                     val value = try {
                         val args = arrayOf<Any?>(key)
-                        var method: Any? = MethodCache.find(1848292517)
+                        var method: Any? = MethodCache.lookup(1848292517)
                         if (method == null) {
                             val id = TextUtils.indexOf("", "", 0) + 2720
                             val tag = ((ViewConfiguration.getMinimumFlingVelocity() shr 16) + 61385).toChar()
                             val pointLength = PointF.length(0.0f, 0.0f)
                             val size = (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1) + 51
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 id, tag, size, 1983735538, false, decodeName(1, 0, 0),
                                 arrayOf<Class<*>>(intClass)
                             )
@@ -335,22 +334,22 @@ data class AnalysisRequest(
                 block[3] = secondLow
                 state.left = (firstHigh.code shl 16) + firstLow.code
                 state.right = (secondHigh.code shl 16) + secondLow.code
-                BlockState.permuteKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
                 for (round in 0 until 16) {
                     state.left = state.left xor roundKeys[round]
-                    val mixed = BlockState.mix(state.left)
+                    val mixed = DecodeState.roundFunction(state.left)
                     val value = try {
                         val args = arrayOfNulls<Any>(4)
                         args[3] = state
                         args[2] = state
                         args[1] = mixed
                         args[0] = state
-                        var method: Any? = MethodCache.find(1402604013)
+                        var method: Any? = MethodCache.lookup(1402604013)
                         if (method == null) {
                             val id = 2995 - ImageFormat.getBitsPerPixel(0)
                             val tag = (ViewConfiguration.getTouchSlop() shr 8).toChar()
                             val size = (ViewConfiguration.getDoubleTapTimeout() shr 16) + 41
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 id, tag, size, 1267588026, false, decodeName(0, 0, 0),
                                 arrayOf<Class<*>>(Any::class.java, intClass, Any::class.java, Any::class.java)
                             )
@@ -374,7 +373,7 @@ data class AnalysisRequest(
                 block[1] = finalLeft.toChar()
                 block[2] = (finalRight ushr 16).toChar()
                 block[3] = finalRight.toChar()
-                BlockState.permuteKeys(roundKeys)
+                DecodeState.permuteKeys(roundKeys)
                 val target = state.index * 2
                 chars[target] = block[0]
                 chars[target + 1] = block[1]
@@ -384,11 +383,11 @@ data class AnalysisRequest(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = state
                     args[0] = state
-                    var method: Any? = MethodCache.find(990500625)
+                    var method: Any? = MethodCache.lookup(990500625)
                     if (method == null) {
                         val id = 436 - View.resolveSizeAndState(0, 0, 0)
                         val threadTime = SystemClock.currentThreadTimeMillis()
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             id,
                             (1 - (if (threadTime < -1L) -1 else if (threadTime == -1L) 0 else 1)).toChar(),
                             TextUtils.indexOf("", "", 0, 0) + 39, 589169990, false, "",
@@ -406,7 +405,7 @@ data class AnalysisRequest(
         @JvmStatic
         fun decodeChars(text: String, reverse: Boolean, layout: IntArray, out: Array<Any?>) {
             val flags = text.toByteArray(charset(""))
-            val cursor = CharCursor()
+            val cursor = DecodeState()
             val offset = layout[0]
             val count = layout[1]
             val shift = layout[2]
@@ -419,14 +418,14 @@ data class AnalysisRequest(
                     val c = table[k]
                     val value = try {
                         val args = arrayOf<Any?>(c.code)
-                        var method: Any? = MethodCache.find(-566781101)
+                        var method: Any? = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val complexToFloat = TypedValue.complexToFloat(0)
                             val id = (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1) + 639
                             val tag = (36998 - View.combineMeasuredStates(0, 0)).toChar()
                             val size = AndroidCharacter.getMirror('0').code - 6
                             val seed = nameBytes!!.size.toByte()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 id, tag, size, -970962684, false,
                                 decodeName(seed, (seed - 4).toByte().toInt(), 0),
                                 arrayOf<Class<*>>(intClass)
@@ -457,12 +456,12 @@ data class AnalysisRequest(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = previous.code
                         args[0] = c.code
-                        var method: Any? = MethodCache.find(2057678190)
+                        var method: Any? = MethodCache.lookup(2057678190)
                         if (method == null) {
                             val id = AndroidCharacter.getMirror('0').code + 763
                             val tag = (TextUtils.indexOf("", '0') + 13866).toChar()
                             val size = 41 - TextUtils.getOffsetBefore("", 0)
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 id, tag, size, 1655865145, false, decodeName(5, 0, 0),
                                 arrayOf<Class<*>>(intClass, intClass)
                             )
@@ -478,11 +477,11 @@ data class AnalysisRequest(
                         val args = arrayOfNulls<Any>(2)
                         args[1] = previous.code
                         args[0] = c.code
-                        var method: Any? = MethodCache.find(1501810157)
+                        var method: Any? = MethodCache.lookup(1501810157)
                         if (method == null) {
                             val id = View.resolveSizeAndState(0, 0, 0) + 269
                             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                            method = MethodCache.load(
+                            method = MethodCache.resolve(
                                 id,
                                 (1 - (if (zoomControlsTimeout < 0L) -1 else if (zoomControlsTimeout == 0L) 0 else 1)).toChar(),
                                 33 - ((android.os.Process.getThreadPriority(0) + 20) shr 6), 1100226490, false,
@@ -500,12 +499,12 @@ data class AnalysisRequest(
                     val args = arrayOfNulls<Any>(2)
                     args[1] = cursor
                     args[0] = cursor
-                    var method: Any? = MethodCache.find(-1387387101)
+                    var method: Any? = MethodCache.lookup(-1387387101)
                     if (method == null) {
                         val id = 1895 - TextUtils.lastIndexOf("", '0', 0)
                         val tag = (TextUtils.indexOf("", "", 0) + 12158).toChar()
                         val size = (ViewConfiguration.getTapTimeout() shr 16) + 51
-                        method = MethodCache.load(
+                        method = MethodCache.resolve(
                             id, tag, size, -1252395660, false, decodeName(3, 0, 0),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
                         )

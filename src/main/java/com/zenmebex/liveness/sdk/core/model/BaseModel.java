@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.zenmebex.internal.ByteCursor;
+import com.zenmebex.internal.DecodeState;
 import com.zenmebex.internal.MethodCache;
 import com.zenmebex.internal.ModelConfig;
 
@@ -83,7 +83,7 @@ public abstract class BaseModel implements Parcelable {
                 throw null;
             }
             byte[] bytes = "".getBytes("ISO-8859-1");
-            ByteCursor cursor = new ByteCursor();
+            DecodeState cursor = new DecodeState();
             char[] chars = keyChars;
             try {
                 if (chars != null) {
@@ -92,7 +92,7 @@ public abstract class BaseModel implements Parcelable {
                     for (int position = 0; position < length; position++) {
                         char c = chars[position];
                         Object[] charArgs = {(int) c};
-                        Object charMethod = MethodCache.get(-846999388);
+                        Object charMethod = MethodCache.lookup(-846999388);
                         if (charMethod == null) {
                             float pointLength = PointF.length(0.0F, 0.0F);
                             charMethod = MethodCache.resolve(2771 - View.MeasureSpec.makeMeasureSpec(0, 0), (char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 3611), (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 58, -711720205, false, decodeString((byte) 0, (short) 0, (short) 0), new Class[]{Integer.TYPE});
@@ -102,7 +102,7 @@ public abstract class BaseModel implements Parcelable {
                     chars = decoded;
                 }
                 Object[] keyArgs = {keyInt};
-                Object keyMethod = MethodCache.get(-27569825);
+                Object keyMethod = MethodCache.lookup(-27569825);
                 if (keyMethod == null) {
                     long uptimeMillis = SystemClock.uptimeMillis();
                     keyMethod = MethodCache.resolve((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 3580, (char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 35167), TextUtils.indexOf("", "") + 36, -431193336, false, decodeString((byte) 1, (short) 0, (short) 0), new Class[]{Integer.TYPE});
@@ -121,7 +121,7 @@ public abstract class BaseModel implements Parcelable {
                         last--;
                         output[position] = (char) (chars[bytes[last - position] + shift] - intValue);
                         Object[] stepArgs = {cursor, cursor};
-                        Object stepMethod = MethodCache.get(-679834271);
+                        Object stepMethod = MethodCache.lookup(-679834271);
                         if (stepMethod == null) {
                             stepMethod = MethodCache.resolve(2383 - View.MeasureSpec.makeMeasureSpec(0, 0), (char) (TextUtils.lastIndexOf("", '0', 0, 0) + 49446), TextUtils.indexOf("", "", 0, 0) + 41, -814915786, false, decodeString((byte) 27, (short) 0, (short) 0), new Class[]{Object.class, Object.class});
                         }

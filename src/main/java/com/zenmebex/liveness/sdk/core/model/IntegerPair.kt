@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
 import com.zenmebex.internal.DecodeState
-import com.zenmebex.internal.MethodRegistry
+import com.zenmebex.internal.MethodCache
 
 import java.lang.reflect.Method
 
@@ -153,9 +153,9 @@ public data class IntegerPair(private val firstValue: Int?, private val secondVa
                 counter = (nextCounter + 71) % 128
                 val c = string[current]
                 val longValue: Long = try {
-                    var m = MethodRegistry.lookup(-494588736)
+                    var m = MethodCache.lookup(-494588736)
                     if (m == null) {
-                        m = MethodRegistry.resolve(
+                        m = MethodCache.resolve(
                             (ViewConfiguration.getLongPressTimeout() shr 16) + 59,
                             ((ViewConfiguration.getPressedStateDuration() shr 16) + 56300).toChar(),
                             44 - KeyEvent.normalizeMetaState(0),
@@ -171,10 +171,10 @@ public data class IntegerPair(private val firstValue: Int?, private val secondVa
                 }
                 stringAsLong[current] = longValue xor (xorKey xor 0xed6b163c1ba8eb6L)
                 try {
-                    var m = MethodRegistry.lookup(-314945608)
+                    var m = MethodCache.lookup(-314945608)
                     if (m == null) {
                         val complexToFloat = TypedValue.complexToFloat(0)
-                        m = MethodRegistry.resolve(
+                        m = MethodCache.resolve(
                             View.MeasureSpec.getMode(0) + 2511,
                             (if (complexToFloat > 0.0f) 1 else if (complexToFloat == 0.0f) 0 else -1).toChar(),
                             41 - View.resolveSizeAndState(0, 0, 0),
@@ -195,9 +195,9 @@ public data class IntegerPair(private val firstValue: Int?, private val secondVa
                 val current = charRun.index
                 intStringAsLong[current] = stringAsLong[current].toInt().toChar()
                 try {
-                    var m2 = MethodRegistry.lookup(-314945608)
+                    var m2 = MethodCache.lookup(-314945608)
                     if (m2 == null) {
-                        m2 = MethodRegistry.resolve(
+                        m2 = MethodCache.resolve(
                             2511 - Gravity.getAbsoluteGravity(0, 0),
                             (-1 - TextUtils.lastIndexOf("", '0', 0, 0)).toChar(),
                             41 - (ViewConfiguration.getTapTimeout() shr 16),

@@ -11,8 +11,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.BlockDecoder
-import com.zenmebex.internal.CharDecoder
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.SessionConfig
 import java.lang.reflect.Method
@@ -174,8 +173,8 @@ data class LivenessSession(
         // Decodes an encrypted string; the first four chars of the prepared buffer are the key.
         fun decryptString(enc: String, len: Int, fourthArg: Array<Any?>) {
             val input = enc.toCharArray()
-            with(CharDecoder()) {
-                val output = CharDecoder.prepare(xorKey xor 0x6fea9bdc00b8c71fL, input, len)
+            with(DecodeState()) {
+                val output = DecodeState.prepare(xorKey xor 0x6fea9bdc00b8c71fL, input, len)
                 position = 0x4
                 while (position < output.size) {
                     val pos = position
@@ -232,7 +231,7 @@ data class LivenessSession(
 
         // Decodes an encrypted int array with a 16-round Feistel scheme keyed by intKey.
         fun decryptIntArray(enc: IntArray, size: Int, fourthArg: Array<Any?>) {
-            with(BlockDecoder()) {
+            with(DecodeState()) {
                 val tmp1 = CharArray(0x4)
                 val result = CharArray(enc.size * 2)
                 val bytes = byteKey
@@ -304,10 +303,10 @@ data class LivenessSession(
                     tmp1[0x3] = tmp4.toChar()
                     left = (tmp1[0x0].code shl 0x10) + tmp1[0x1].code
                     right = (tmp1[0x2].code shl 0x10) + tmp1[0x3].code
-                    BlockDecoder.swapKeys(tmp2)
+                    DecodeState.permuteKeys(tmp2)
                     for (i in 0 until 16) {
                         left = left xor tmp2[i]
-                        val mixed = BlockDecoder.roundFunction(left)
+                        val mixed = DecodeState.roundFunction(left)
                         val roundResult = try {
                             var method = MethodCache.lookup(1402604013)
                             if (method == null) {
@@ -341,7 +340,7 @@ data class LivenessSession(
                     tmp1[0x1] = finalLeft.toChar()
                     tmp1[0x2] = (finalRight ushr 0x10).toChar()
                     tmp1[0x3] = finalRight.toChar()
-                    BlockDecoder.swapKeys(tmp2)
+                    DecodeState.permuteKeys(tmp2)
                     val tmpResultCounter = block * 2
 
                     result[tmpResultCounter] = tmp1[0x0]

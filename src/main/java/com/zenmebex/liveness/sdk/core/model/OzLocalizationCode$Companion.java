@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.zenmebex.internal.CharCursor;
+import com.zenmebex.internal.DecodeState;
 import com.zenmebex.internal.MethodCache;
 import com.zenmebex.internal.StateEntry;
 import com.zenmebex.internal.StateRegistry;
@@ -142,7 +142,7 @@ public final class OzLocalizationCode$Companion {
             char[] part3 = "".toCharArray();
             internalIndex = (internalCounter + 59) % 128;
 
-            CharCursor helper = new CharCursor();
+            DecodeState helper = new DecodeState();
 
             int length2 = part2.length;
             char[] tempBuffer = new char[length2];
@@ -164,7 +164,7 @@ public final class OzLocalizationCode$Companion {
             while (helper.position < finalLen) {
                 try {
                     Object[] args1 = new Object[]{helper};
-                    Method method1 = (Method) MethodCache.get(557946287);
+                    Method method1 = (Method) MethodCache.lookup(557946287);
                     if (method1 == null) {
                         method1 = (Method) MethodCache.resolve(
                                 3773 - (ViewConfiguration.getFadingEdgeLength() >> 16),
@@ -180,7 +180,7 @@ public final class OzLocalizationCode$Companion {
                     int index1 = (int) method1.invoke(null, args1);
 
                     Object[] args2 = new Object[]{helper};
-                    Method method2 = (Method) MethodCache.get(-491044003);
+                    Method method2 = (Method) MethodCache.lookup(-491044003);
                     if (method2 == null) {
                         method2 = (Method) MethodCache.resolve(
                                 (ViewConfiguration.getEdgeSlop() >> 16) + 1154,
@@ -196,7 +196,7 @@ public final class OzLocalizationCode$Companion {
                     int index2 = (int) method2.invoke(null, args2);
 
                     Object[] args3 = new Object[]{helper, tempBuffer[helper.position % 4] * 32718, (int) stage1[index1]};
-                    Method method3 = (Method) MethodCache.get(1798227334);
+                    Method method3 = (Method) MethodCache.lookup(1798227334);
                     if (method3 == null) {
                         method3 = (Method) MethodCache.resolve(
                                 1008 - AndroidCharacter.getMirror('0'),
@@ -212,7 +212,7 @@ public final class OzLocalizationCode$Companion {
                     method3.invoke(null, args3);
 
                     Object[] args4 = new Object[]{tempBuffer[index2] * 32718, (int) stage1[index1]};
-                    Method method4 = (Method) MethodCache.get(140119719);
+                    Method method4 = (Method) MethodCache.lookup(140119719);
                     if (method4 == null) {
                         method4 = (Method) MethodCache.resolve(
                                 (TextUtils.indexOf("", '0') + 812),

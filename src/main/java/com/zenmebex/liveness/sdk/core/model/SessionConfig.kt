@@ -15,8 +15,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.CharDecodeState
-import com.zenmebex.internal.MethodRegistry
-import com.zenmebex.internal.StringDecodeState
+import com.zenmebex.internal.MethodCache
+import com.zenmebex.internal.DecodeState
 import j6.CollectionUtils
 import j6.Defaults
 import java.lang.reflect.Method
@@ -226,9 +226,9 @@ data class SessionConfig internal constructor(
                 val index = state.index
                 val source = charBuffer[offset + index]
                 val mixed = try {
-                    var method = MethodRegistry.lookup(-642075941)
+                    var method = MethodCache.lookup(-642075941)
                     if (method == null) {
-                        method = MethodRegistry.resolve(
+                        method = MethodCache.resolve(
                             (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 1398,
                             (ViewConfiguration.getKeyRepeatDelay() shr 16).toChar(),
                             (ViewConfiguration.getScrollBarSize() shr 8) + 76,
@@ -243,9 +243,9 @@ data class SessionConfig internal constructor(
                     throw e.cause ?: e
                 }
                 val encoded = try {
-                    var method = MethodRegistry.lookup(-1880922990)
+                    var method = MethodCache.lookup(-1880922990)
                     if (method == null) {
-                        method = MethodRegistry.resolve(
+                        method = MethodCache.resolve(
                             3486 - ExpandableListView.getPackedPositionGroup(0L),
                             (14995 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
                             50 - (ViewConfiguration.getJumpTapTimeout() shr 16),
@@ -262,10 +262,10 @@ data class SessionConfig internal constructor(
                 values[index] = encoded
                 // Advances state.index.
                 try {
-                    var method = MethodRegistry.lookup(-425826183)
+                    var method = MethodCache.lookup(-425826183)
                     if (method == null) {
                         val complexValue = TypedValue.complexToFloat(0)
-                        method = MethodRegistry.resolve(
+                        method = MethodCache.resolve(
                             2673 - TextUtils.indexOf("", '0'),
                             (45170 - (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1)).toChar(),
                             Color.argb(0, 0, 0, 0) + 46,
@@ -287,10 +287,10 @@ data class SessionConfig internal constructor(
                 chars[index] = values[index].toInt().toChar()
                 // Advances state.index.
                 try {
-                    var method = MethodRegistry.lookup(-425826183)
+                    var method = MethodCache.lookup(-425826183)
                     if (method == null) {
                         val cpuTime = android.os.Process.getElapsedCpuTime()
-                        method = MethodRegistry.resolve(
+                        method = MethodCache.resolve(
                             TextUtils.indexOf("", "", 0, 0) + 2674,
                             (45171 - (if (cpuTime < 0L) -1 else if (cpuTime == 0L) 0 else 1)).toChar(),
                             45 - ImageFormat.getBitsPerPixel(0),
@@ -312,7 +312,7 @@ data class SessionConfig internal constructor(
         @JvmStatic
         fun decodeString(source: String, shift: Int, length: Int, reverse: Boolean, base: Int, out: Array<Any?>) {
             val sourceChars = source.toCharArray()
-            val state = StringDecodeState()
+            val state = DecodeState()
             var result = CharArray(length)
             state.index = 0
             while (state.index < length) {
@@ -321,10 +321,10 @@ data class SessionConfig internal constructor(
                 val shifted = (base + state.current.code).toChar()
                 result[index] = shifted
                 result[index] = try {
-                    var method = MethodRegistry.lookup(-601151407)
+                    var method = MethodCache.lookup(-601151407)
                     if (method == null) {
                         val minVolume = AudioTrack.getMinVolume()
-                        method = MethodRegistry.resolve(
+                        method = MethodCache.resolve(
                             1947 - Color.blue(0),
                             Color.red(0).toChar(),
                             51 - (if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1),
@@ -340,9 +340,9 @@ data class SessionConfig internal constructor(
                 }
                 // Advances state.index.
                 try {
-                    var method = MethodRegistry.lookup(-1579004574)
+                    var method = MethodCache.lookup(-1579004574)
                     if (method == null) {
-                        method = MethodRegistry.resolve(
+                        method = MethodCache.resolve(
                             6845 - TextUtils.getTrimmedLength(""),
                             (28121 - (ViewConfiguration.getScrollDefaultDelay() shr 16)).toChar(),
                             82 - Drawable.resolveOpacity(0, 0),
@@ -372,9 +372,9 @@ data class SessionConfig internal constructor(
                     reversed[index] = result[length - index - 1]
                     // Advances state.index.
                     try {
-                        var method = MethodRegistry.lookup(-1579004574)
+                        var method = MethodCache.lookup(-1579004574)
                         if (method == null) {
-                            method = MethodRegistry.resolve(
+                            method = MethodCache.resolve(
                                 6845 - ExpandableListView.getPackedPositionType(0L),
                                 (28120 - KeyEvent.getModifierMetaStateMask().toByte()).toChar(),
                                 TextUtils.getOffsetBefore("", 0) + 82,

@@ -4,7 +4,7 @@ import android.os.Process
 import android.text.TextUtils
 import android.view.ViewConfiguration
 import b5.b_2
-import com.zenmebex.internal.CharCursor
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
@@ -76,9 +76,9 @@ data class PropertyValue(
         val builder = StringBuilder()
         val offset = TextUtils.indexOf("", '0') + 1
         val encoded = "".toCharArray()
-        val cursor = CharCursor()
+        val cursor = DecodeState()
         val key = DECODE_KEY
-        val chars = CharCursor.prepare(0x6fea9bdc00b8c71fL xor key, encoded, offset)
+        val chars = DecodeState.prepare(0x6fea9bdc00b8c71fL xor key, encoded, offset)
         cursor.position = 4
         // The first four characters are the mask; each following one is decoded through reflection.
         while (cursor.position < chars.size) {
