@@ -18,7 +18,7 @@ import android.view.View
 
 import androidx.core.graphics.withMatrix
 
-import com.zenmebex.internal.dpToPx
+import com.zenmebex.internal.ResourceHelper
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.DefaultColors
 import com.zenmebex.liveness.sdk.customization.HighScaleSetting
@@ -29,8 +29,8 @@ import com.zenmebex.liveness.sdk.customization.SpoofCodeDecoderB
 import kotlin.math.roundToInt
 
 internal class FaceFrameView(context: Context, attributeSet: AttributeSet) : View(context, attributeSet, 0) {
-    private val frameStyle = LivenessSdk.configuration.customization.frameStyle
-    private val gradientStyle = LivenessSdk.configuration.customization.gradientStyle
+    private val frameStyle = LivenessSdk.configuration.getSettings().frameStyle
+    private val gradientStyle = LivenessSdk.configuration.getSettings().gradientStyle
     private val frameScale = 0.75f
     private val bounds = RectF()
     val frameRect = RectF()
@@ -41,7 +41,7 @@ internal class FaceFrameView(context: Context, attributeSet: AttributeSet) : Vie
         xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
     }
     var backgroundPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        val style = LivenessSdk.configuration.customization.backgroundStyle
+        val style = LivenessSdk.configuration.getSettings().backgroundStyle
         this.style = Paint.Style.FILL
         color = style.source.resolveColor(context, style.level)
     }
@@ -50,7 +50,7 @@ internal class FaceFrameView(context: Context, attributeSet: AttributeSet) : Vie
     }
     val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
-        strokeWidth = frameStyle.retryCount.toFloat().dpToPx(context)
+        strokeWidth = ResourceHelper.toPx(frameStyle.retryCount.toFloat(), context)
         val startColor = frameStyle.startColor
         color = startColor.resolveColor(context, frameStyle.maxWidth)
     }
@@ -139,7 +139,7 @@ internal class FaceFrameView(context: Context, attributeSet: AttributeSet) : Vie
         super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight)
 
         val scaleFactor = 1.5f
-        val radiusStartPx = frameStyle.padding.dpToPx(context) * scaleFactor
+        val radiusStartPx = ResourceHelper.scaleByDensity(frameStyle.padding, context) * scaleFactor
         val radiusMultiplier = 0.9f
 
         relativeWidth?.let {
@@ -176,7 +176,7 @@ internal class FaceFrameView(context: Context, attributeSet: AttributeSet) : Vie
         when {
             frameSettings is LowScaleSetting || frameSettings is HighScaleSetting -> framePath.addOval(frameRect, Path.Direction.CW)
             frameSettings is SpoofCodeDecoderB || frameSettings is SpoofCodeDecoder -> {
-                framePath.addRoundRect(frameRect, frameStyle.settings.level, frameStyle.settings.level, Path.Direction.CW)
+                framePath.addRoundRect(frameRect, frameStyle.settings.level.toFloat(), frameStyle.settings.level.toFloat(), Path.Direction.CW)
             }
         }
     }
