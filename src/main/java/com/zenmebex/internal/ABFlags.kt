@@ -176,6 +176,16 @@ internal data class ABFlags(
         }
     }
 
+    /**
+     * The rule whose hint to show for these metrics, or null when the set holds: every rule for
+     * [UnionOperation.AND], at least one for [UnionOperation.OR].
+     */
+    fun failing(metrics: Map<String, Float>): Rule? {
+        val failed = rules.map { it.failing(metrics) }
+        val holds = if (unionOperation == UnionOperation.OR) failed.any { it == null } else failed.all { it == null }
+        return if (holds) null else failed.firstOrNull { it != null }
+    }
+
     override fun toString(): String =
         buildString {
             val operation = unionOperation

@@ -16,14 +16,14 @@ import b5.b_2
 import com.google.gson.q_2
 import java.lang.reflect.Method
 
-data class PodiumConfig private constructor(
+internal data class PodiumConfig private constructor(
     @field:b_2("podium_version") private val podiumVersion: String,
     @field:b_2("rules_version") private val rulesVersion: String,
     @field:b_2("action") private val action: String,
     @field:b_2("constants") private val constants: List<q_2>,
     @field:b_2("callbacks") private val callbacks: List<String>,
-    @field:b_2("stages") private val stages: StageConfig,
-    @field:b_2("capture") private val capture: List<CaptureConfig>,
+    @field:b_2("stages") private val stages: ABFlagsSet,
+    @field:b_2("capture") private val capture: List<OzLocalizationCodeCompanion>,
 ) {
 
     companion object {
@@ -405,7 +405,7 @@ data class PodiumConfig private constructor(
         }
     }
 
-    fun capture(): List<CaptureConfig> {
+    fun capture(): List<OzLocalizationCodeCompanion> {
         val step = runCursor + 109
         errorCursor = step % 128
         if (step % 2 == 0) {
@@ -414,11 +414,11 @@ data class PodiumConfig private constructor(
         return capture
     }
 
-    fun stages(): StageConfig {
+    fun stages(): ABFlagsSet {
         var cursor = errorCursor
         val step = cursor + 41
         runCursor = step % 128
-        val value: StageConfig
+        val value: ABFlagsSet
         if (step % 2 != 0) {
             value = stages
             val trap = 25 / 0

@@ -269,14 +269,14 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            var counter = CustomizationPalette.counterB
+                            var counter = CustomizationPalette.flowCounterNext
                             val first = counter + 77
-                            CustomizationPalette.counterA = first % 128
+                            CustomizationPalette.flowCounter = first % 128
                             if (first % 2 != 0) {
                                 val trap = 81 / 0
                             }
                             counter += 87
-                            CustomizationPalette.counterA = counter % 128
+                            CustomizationPalette.flowCounter = counter % 128
                             if (counter % 2 != 0) {
                                 throw NullPointerException()
                             }
@@ -292,8 +292,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 115) % 128
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 119) % 128
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 115) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 119) % 128
                             return palette.animationNeg1314403491
                         }
                         -525361288 -> {
@@ -305,14 +305,14 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 71
+                            val first = CustomizationPalette.flowCounterNext + 71
                             var counter = first % 128
-                            CustomizationPalette.counterA = counter
+                            CustomizationPalette.flowCounter = counter
                             if (first % 2 != 0) {
                                 val trap = 17 / 0
                             }
                             counter += 33
-                            CustomizationPalette.counterB = counter % 128
+                            CustomizationPalette.flowCounterNext = counter % 128
                             return palette.animationNeg525361288
                         }
                         -421873436 -> {
@@ -324,7 +324,7 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 73) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 73) % 128
                             return palette.animationNeg421873436
                         }
                         -180180961 -> {
@@ -336,8 +336,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 37
-                            CustomizationPalette.counterA = first % 128
+                            val first = CustomizationPalette.flowCounterNext + 37
+                            CustomizationPalette.flowCounter = first % 128
                             if (first % 2 != 0) {
                                 throw NullPointerException()
                             }
@@ -357,8 +357,8 @@ internal class Rule private constructor(
                             val out = arrayOfNulls<Any>(1)
                             decodeXor("", seed, out)
                             if (animationKey == (out[0] as String).intern()) {
-                                CustomizationPalette.counterA = (CustomizationPalette.counterB + 71) % 128
-                                CustomizationPalette.counterB = (CustomizationPalette.counterA + 101) % 128
+                                CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 71) % 128
+                                CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 101) % 128
                                 return palette.animationNeg110012143
                             }
                             step = table0 + 15
@@ -373,8 +373,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 11) % 128
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 47) % 128
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 11) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 47) % 128
                             return palette.animation441816026
                         }
                         686003910 -> {
@@ -386,8 +386,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 27
-                            CustomizationPalette.counterA = first % 128
+                            val first = CustomizationPalette.flowCounterNext + 27
+                            CustomizationPalette.flowCounter = first % 128
                             if (first % 2 != 0) {
                                 val trap = 8 / 0
                             }
@@ -403,8 +403,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterA + 15
-                            CustomizationPalette.counterB = first % 128
+                            val first = CustomizationPalette.flowCounter + 15
+                            CustomizationPalette.flowCounterNext = first % 128
                             if (first % 2 == 0) {
                                 throw NullPointerException()
                             }
@@ -419,8 +419,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 7
-                            CustomizationPalette.counterA = first % 128
+                            val first = CustomizationPalette.flowCounterNext + 7
+                            CustomizationPalette.flowCounter = first % 128
                             val parity = first % 2
                             val holder = palette.animation991960488
                             if (parity != 0) {
@@ -435,8 +435,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 15) % 128
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 37) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 15) % 128
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 37) % 128
                             return palette.animation993595146
                         }
                         1545907511 -> {
@@ -446,7 +446,7 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 29) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 29) % 128
                             return palette.animation1545907511
                         }
                         1933439551 -> {
@@ -456,7 +456,7 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 93) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 93) % 128
                             return palette.animation1933439551
                         }
                         1933667748 -> {
@@ -468,8 +468,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 27) % 128
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 109) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 27) % 128
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 109) % 128
                             return palette.animation1933667748
                         }
                         else -> return null
@@ -1022,5 +1022,23 @@ internal class Rule private constructor(
             throw NullPointerException()
         }
         return value
+    }
+
+    /**
+     * The rule that fails for these metrics (a value for each output name): this one when its value,
+     * its outputs' values put through its transformations, doesn't stand to its threshold as its operator
+     * says; else the first failing sub-rule; null when all hold. A missing output fails the rule.
+     */
+    fun failing(metrics: Map<String, Float>): Rule? {
+        val names = output()
+        var values = FloatArray(names.size) { metrics[names[it]] ?: return this }
+        for (transformation in transformationList) {
+            values = floatArrayOf(transformation.function(values))
+        }
+        val comparison = operator
+        if (comparison != null && (values.isEmpty() || !comparison.function(values[0], threshold()))) {
+            return this
+        }
+        return subRules()?.firstNotNullOfOrNull { it.failing(metrics) }
     }
 }

@@ -1,0 +1,11 @@
+package com.zenmebex.internal
+
+/** How a rule compares its value with its threshold. */
+internal enum class Operator(val function: (Float, Float) -> Boolean) {
+    EQUAL(OzUploadResultEqualTo),
+    NOT_EQUAL(OzUploadResultNotEqual),
+    LESS_THAN(OzUploadResultLessThan),
+    LESS_OR_EQUAL(OzUploadResultLessOrEqual),
+    GREATER_THAN(OzUploadResultGreaterThan),
+    GREATER_OR_EQUAL(OzUploadResultGreaterOrEqual),
+}

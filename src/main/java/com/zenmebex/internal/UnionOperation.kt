@@ -1,0 +1,7 @@
+package com.zenmebex.internal
+
+/** How the rules of one [ABFlags] set join: all of them must hold, or any one. */
+internal enum class UnionOperation {
+    AND,
+    OR,
+}
