@@ -20,9 +20,8 @@ import com.google.gson.Gson
 import com.zenmebex.internal.ReflectionBridge
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.provideGson
-import com.zenmebex.internal.getFolderId
-import com.zenmebex.internal.getIgnoreCryptlexUnknownErrors
-import com.zenmebex.internal.getMedia
+import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.StateRegistry
 import com.zenmebex.internal.getVideoPath
 import java.io.DataOutputStream
 import java.io.IOException
@@ -208,7 +207,7 @@ class AnalysesUploadTask(
                 throw NullPointerException()
             }
             val dataChars = data.toCharArray()
-            val state = getFolderId()
+            val state = DecodeState()
             val keyChars = CharArray(seedChars.size)
             val extraChars = CharArray(prefix.size)
             System.arraycopy(seedChars, 0, keyChars, 0, seedChars.size)
@@ -218,8 +217,8 @@ class AnalysesUploadTask(
             val result = CharArray(dataChars.size)
             val intType = Int::class.javaPrimitiveType!!
             val mask = 0x451176e3fb276e15L
-            state.setAnalyses = 0
-            while (state.setAnalyses < dataChars.size) {
+            state.index = 0
+            while (state.index < dataChars.size) {
                 cipherCounter = (cipherParity + 89) % 128
                 val first: Int
                 val second: Int
@@ -249,7 +248,7 @@ class AnalysesUploadTask(
                 } catch (e: Throwable) {
                     throw e.cause ?: e
                 }
-                val mixedFirst = keyChars[state.setAnalyses % 4].code * 32718
+                val mixedFirst = keyChars[state.index % 4].code * 32718
                 val extraFirst = extraChars[first]
                 try {
                     ((MethodCache.lookup(1798227334) ?: run {
@@ -284,21 +283,21 @@ class AnalysesUploadTask(
                     throw e.cause ?: e
                 }
                 extraChars[second] = charValue
-                val current = state.getAnalyses
+                val current = state.current
                 keyChars[second] = current
-                val index = state.setAnalyses
+                val index = state.index
                 result[index] = (current.code.toLong() xor dataChars[index].code.toLong()
                         xor (cipherKeyLong xor mask)
                         xor (cipherKeyInt.toLong() xor mask).toInt().toLong()
                         xor (cipherKeyChar.code.toLong() xor mask).toInt().toChar().code.toLong()).toInt().toChar()
-                state.setAnalyses = index + 1
+                state.index = index + 1
             }
             out[0] = String(result)
         }
 
         @JvmStatic
         fun decryptInts(data: IntArray, length: Int, out: Array<Any?>) {
-            val media = getMedia()
+            val media = DecodeState()
             val block = CharArray(4)
             val output = CharArray(data.size * 2)
             var keys = cipherKeyIntArray
@@ -371,9 +370,9 @@ class AnalysesUploadTask(
             }
             keys = replaced
             System.arraycopy(keys, 0, schedule, 0, size)
-            media.getAnalyses = 0
+            media.index = 0
             while (true) {
-                var position = media.getAnalyses
+                var position = media.index
                 if (position >= data.size) {
                     out[0] = String(output, 0, length)
                     return
@@ -389,15 +388,15 @@ class AnalysesUploadTask(
                 block[2] = c3
                 val c4 = secondWord.toChar()
                 block[3] = c4
-                media.setAnalyses = (c1.code shl 16) + c2.code
-                media.lowHalf = (c3.code shl 16) + c4.code
-                getMedia.permuteKeys(schedule)
+                media.left = (c1.code shl 16) + c2.code
+                media.right = (c3.code shl 16) + c4.code
+                DecodeState.permuteKeys(schedule)
                 var round = 0
                 while (round < 16) {
                     val parity = cipherCounter + 119
                     cipherParity = parity % 128
-                    media.setAnalyses = media.setAnalyses xor schedule[round]
-                    val mediaSet = getMedia.getMediaSet(media.setAnalyses)
+                    media.left = media.left xor schedule[round]
+                    val mediaSet = DecodeState.roundFunction(media.left)
                     val mixed: Int
                     try {
                         mixed = ((MethodCache.lookup(1402604013) ?: run {
@@ -423,24 +422,24 @@ class AnalysesUploadTask(
                     } catch (e: Throwable) {
                         throw e.cause ?: e
                     }
-                    media.setAnalyses = media.lowHalf
-                    media.lowHalf = mixed
+                    media.left = media.right
+                    media.right = mixed
                     round += if (parity % 2 == 0) 6 else 1
                 }
-                val left = media.setAnalyses
-                val right = media.lowHalf
-                media.setAnalyses = right
-                media.lowHalf = left
+                val left = media.left
+                val right = media.right
+                media.left = right
+                media.right = left
                 val newRight = left xor schedule[16]
-                media.lowHalf = newRight
+                media.right = newRight
                 val newLeft = right xor schedule[17]
-                media.setAnalyses = newLeft
+                media.left = newLeft
                 block[0] = (newLeft ushr 16).toChar()
                 block[1] = newLeft.toChar()
                 block[2] = (newRight ushr 16).toChar()
                 block[3] = newRight.toChar()
-                getMedia.permuteKeys(schedule)
-                val offset = media.getAnalyses * 2
+                DecodeState.permuteKeys(schedule)
+                val offset = media.index * 2
                 output[offset] = block[0]
                 output[offset + 1] = block[1]
                 output[offset + 2] = block[2]
@@ -462,7 +461,7 @@ class AnalysesUploadTask(
         fun getAnalyses(l: Long, l1: Long) {
             stepParity = (stepCounter + 121) % 128
             val combined = l xor (l1 shl 32)
-            val target = getIgnoreCryptlexUnknownErrors::class.java.getField("").get(null)
+            val target = StateRegistry::class.java.getField("").get(null)
             stepParity = (stepCounter + 115) % 128
             stepCounter = (stepParity + 111) % 128
             val intType = Int::class.javaPrimitiveType!!
@@ -482,7 +481,7 @@ class AnalysesUploadTask(
                     val next = index + 1
                     bytes[index] = value.toByte()
                     if (next == count) {
-                        val method = getIgnoreCryptlexUnknownErrors::class.java.getMethod(
+                        val method = StateRegistry::class.java.getMethod(
                             String(bytes, Charsets.ISO_8859_1), intType
                         )
                         method.isAccessible = true
@@ -496,7 +495,7 @@ class AnalysesUploadTask(
             } catch (e: Throwable) {
                 throw e.cause ?: e
             }
-            val reportTarget = getIgnoreCryptlexUnknownErrors::class.java.getField("").get(null)
+            val reportTarget = StateRegistry::class.java.getField("").get(null)
             try {
                 val converterName = decodeChars(
                     (ViewConfiguration.getScrollBarSize() shr 8).toChar(),
@@ -506,8 +505,8 @@ class AnalysesUploadTask(
                 converter.isAccessible = true
                 val boxed = converter.invoke(null, combined)
                 val reportName = decodeInts(intArrayOf(), sign(ExpandableListView.getPackedPositionForGroup(0)) + 24)
-                val report = getIgnoreCryptlexUnknownErrors::class.java.getMethod(
-                    reportName, getIgnoreCryptlexUnknownErrors::class.java, intType,
+                val report = StateRegistry::class.java.getMethod(
+                    reportName, StateRegistry::class.java, intType,
                     Long::class.javaObjectType, Boolean::class.javaPrimitiveType, intType, Any::class.java
                 )
                 report.isAccessible = true
