@@ -7,7 +7,7 @@ import android.view.View
 import android.window.BackEvent
 import androidx.lifecycle.LifecycleOwner
 import blocks.ContextBlock
-import checks.ArgumentChecks
+import com.google.android.gms.common.internal.Preconditions
 import collections.BaseMutableList
 import com.google.android.gms.internal.measurement.F_2
 import com.google.android.gms.internal.measurement.e_2
@@ -20,8 +20,8 @@ import com.google.android.gms.internal.measurement.r_2
 import com.google.android.gms.internal.measurement.s_2
 import contracts.AnalysisContract
 import coroutinescope.AbstractCoroutine
-import crypto.CryptoException
-import interpreter.ExecutionContext
+import java.security.GeneralSecurityException
+import com.google.android.gms.internal.measurement.ExecutionContext
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
 import java.security.NoSuchAlgorithmException
@@ -33,11 +33,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import navigation.BackEventData
+import androidx.activity.BackEventCompat
 import outcome.FailedOutcome
 import ranges.ClampUtils
 import runner.ContextRunner
-import time.DurationUnit
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 import time.TimeConverter
 
 abstract class DynamiteValueUtils {
@@ -45,30 +46,30 @@ abstract class DynamiteValueUtils {
     abstract fun getAlgorithm(): String
 
     /**
-     * Both lookup failures are rethrown as CryptoException, with the original exception kept as
+     * Both lookup failures are rethrown as GeneralSecurityException, with the original exception kept as
      * the cause.
      */
-    @Throws(CryptoException::class)
+    @Throws(GeneralSecurityException::class)
     open fun createKeyFactory(): KeyFactory {
         val algorithm = getAlgorithm()
         try {
             return KeyFactory.getInstance(algorithm)
         } catch (e: NoSuchAlgorithmException) {
-            throw CryptoException("Couldn't find " + algorithm + " KeyFactory! " + e, e)
+            throw GeneralSecurityException("Couldn't find " + algorithm + " KeyFactory! " + e, e)
         } catch (e: NoSuchProviderException) {
-            throw CryptoException("Cannot get KeyFactory instance with provider null", e)
+            throw GeneralSecurityException("Cannot get KeyFactory instance with provider null", e)
         }
     }
 
-    @Throws(CryptoException::class)
+    @Throws(GeneralSecurityException::class)
     open fun createKeyPairGenerator(): KeyPairGenerator {
         val algorithm = getAlgorithm()
         try {
             return KeyPairGenerator.getInstance(algorithm)
         } catch (e: NoSuchAlgorithmException) {
-            throw CryptoException("Couldn't find " + algorithm + " KeyPairGenerator! " + e, e)
+            throw GeneralSecurityException("Couldn't find " + algorithm + " KeyPairGenerator! " + e, e)
         } catch (e: NoSuchProviderException) {
-            throw CryptoException("Cannot get KeyPairGenerator instance with provider null", e)
+            throw GeneralSecurityException("Cannot get KeyPairGenerator instance with provider null", e)
         }
     }
 
@@ -129,7 +130,7 @@ abstract class DynamiteValueUtils {
                     return value.g().equals(other.g())
                 }
                 if (value is f_2) {
-                    return value.a().equals(other.a())
+                    return value.a().equals((other as f_2).a())
                 }
                 return value === other
             }
@@ -224,14 +225,12 @@ abstract class DynamiteValueUtils {
         }
 
         @JvmStatic
-        fun toBackEventData(event: BackEvent): BackEventData {
+        fun toBackEventData(event: BackEvent): BackEventCompat {
             val touchX = event.touchX
             val touchY = event.touchY
             val progress = event.progress
             val swipeEdge = event.swipeEdge
-            // frameTimeMillis is only read on API 36 and up; older releases report 0.
-            val frameTime = if (Build.VERSION.SDK_INT >= 36) event.frameTimeMillis else 0L
-            return BackEventData(swipeEdge, progress, touchX, touchY, frameTime)
+            return BackEventCompat(touchX, touchY, progress, swipeEdge)
         }
 
         /**
@@ -370,7 +369,7 @@ abstract class DynamiteValueUtils {
             if (-maxInUnit <= value && value <= maxInUnit) {
                 return TimeConverter.convert(value, unit, DurationUnit.NANOSECONDS) shl 1
             }
-            return toRawDuration(ClampUtils.clamp(DurationUnit.MILLISECONDS.timeUnit.convert(value, unit.timeUnit)))
+            return toRawDuration(ClampUtils.clamp(DurationUnit.MILLISECONDS.toTimeUnit().convert(value, unit.toTimeUnit())))
         }
 
         /**
@@ -467,7 +466,7 @@ abstract class DynamiteValueUtils {
         fun checkPriority(priority: Int) {
             // Only 100, 102, 104 and 105 are accepted, the same values priorityName knows.
             val valid = priority == 100 || priority == 102 || priority == 104 || priority == 105
-            ArgumentChecks.checkArgument(valid, "priority %d must be a Priority.PRIORITY_* constant", priority)
+            Preconditions.checkArgument(valid, "priority %d must be a Priority.PRIORITY_* constant", priority)
         }
 
         @JvmStatic
