@@ -25,7 +25,7 @@ interface AnalysisContract {
         fun onRetry()
 
         fun onSessionReady(
-            eventSessionId: SessionEvent,
+            eventSessionId: EventSession,
             context: Context,
         )
 

@@ -3,10 +3,10 @@ package com.zenmebex.internal
 import android.view.View
 
 class CloseClickListener(
-    private val owner: ClosableScreen,
+    private val owner: AnalysisContract.AnalysisView,
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        ScreenCloser.shutDown(owner, 13)
+        owner.shutDown(13)
     }
 }

@@ -19,7 +19,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import b5.a_2
 import b5.b_2
-import com.zenmebex.liveness.sdk.core.LivenessCore
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.CustomizationPalette
 import com.zenmebex.liveness.sdk.customization.SettingsHolder
 import java.lang.reflect.Method
@@ -257,7 +257,7 @@ internal class Rule private constructor(
                     + (maskB * 410367768 + (-820735536 * maskA + (-281430247 * key + (-1102165783 * inverseKey - 2100690944))))))))) != 1) {
                 val rule = args[0] as Rule
                 opState = (table0 + 83) % 128
-                val palette = LivenessCore.instance.session().configuration().customization().palette()
+                val palette = LivenessSdk.configuration.getSettings().palette
                 val animationKey = rule.animationKey
                 if (animationKey != null) {
                     val step: Int
@@ -280,7 +280,7 @@ internal class Rule private constructor(
                             if (counter % 2 != 0) {
                                 throw NullPointerException()
                             }
-                            return palette.animationNeg1447336563
+                            return palette.background
                         }
                         -1314403491 -> {
                             val complexToFloat = TypedValue.complexToFloat(0)
@@ -294,7 +294,7 @@ internal class Rule private constructor(
                             }
                             CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 115) % 128
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 119) % 128
-                            return palette.animationNeg1314403491
+                            return palette.text
                         }
                         -525361288 -> {
                             val offset = TextUtils.indexOf("", '0', 0) + 278
@@ -313,7 +313,7 @@ internal class Rule private constructor(
                             }
                             counter += 33
                             CustomizationPalette.flowCounterNext = counter % 128
-                            return palette.animationNeg525361288
+                            return palette.primary
                         }
                         -421873436 -> {
                             val offset = 277 - ((Process.getThreadPriority(0) + 20) shr 6)
@@ -325,7 +325,7 @@ internal class Rule private constructor(
                                 return null
                             }
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 73) % 128
-                            return palette.animationNeg421873436
+                            return palette.accent
                         }
                         -180180961 -> {
                             val offset = 277 - java.lang.Long.signum(Process.getElapsedCpuTime())
@@ -341,14 +341,14 @@ internal class Rule private constructor(
                             if (first % 2 != 0) {
                                 throw NullPointerException()
                             }
-                            return palette.animationNeg180180961
+                            return palette.error
                         }
                         -124477815 -> {
                             val seed = java.lang.Long.signum(SystemClock.uptimeMillis())
                             val out = arrayOfNulls<Any>(1)
                             decodeXor("", seed, out)
                             if (animationKey == (out[0] as String).intern()) {
-                                return palette.animationNeg124477815()
+                                return palette.success
                             }
                             step = table0 + 75
                         }
@@ -359,7 +359,7 @@ internal class Rule private constructor(
                             if (animationKey == (out[0] as String).intern()) {
                                 CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 71) % 128
                                 CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 101) % 128
-                                return palette.animationNeg110012143
+                                return palette.warning
                             }
                             step = table0 + 15
                         }
@@ -375,7 +375,7 @@ internal class Rule private constructor(
                             }
                             CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 11) % 128
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 47) % 128
-                            return palette.animation441816026
+                            return palette.hint
                         }
                         686003910 -> {
                             val offset = 273 - TextUtils.indexOf("", '0')
@@ -392,7 +392,7 @@ internal class Rule private constructor(
                                 val trap = 8 / 0
                             }
                             table0 = (opState + 77) % 128
-                            return palette.animation686003910
+                            return palette.overlay
                         }
                         884596962 -> {
                             val offset = Color.alpha(0) + 280
@@ -408,7 +408,7 @@ internal class Rule private constructor(
                             if (first % 2 == 0) {
                                 throw NullPointerException()
                             }
-                            return palette.animation884596962
+                            return palette.button
                         }
                         991960488 -> {
                             val offset = 275 - TextUtils.indexOf("", "")
@@ -422,7 +422,7 @@ internal class Rule private constructor(
                             val first = CustomizationPalette.flowCounterNext + 7
                             CustomizationPalette.flowCounter = first % 128
                             val parity = first % 2
-                            val holder = palette.animation991960488
+                            val holder = palette.buttonText
                             if (parity != 0) {
                                 val trap = 98 / 0
                             }
@@ -437,7 +437,7 @@ internal class Rule private constructor(
                             }
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 15) % 128
                             CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 37) % 128
-                            return palette.animation993595146
+                            return palette.progress
                         }
                         1545907511 -> {
                             val seed = ExpandableListView.getPackedPositionType(0L) + 1
@@ -447,7 +447,7 @@ internal class Rule private constructor(
                                 return null
                             }
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 29) % 128
-                            return palette.animation1545907511
+                            return palette.icon
                         }
                         1933439551 -> {
                             val seed = 1 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
@@ -457,7 +457,7 @@ internal class Rule private constructor(
                                 return null
                             }
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 93) % 128
-                            return palette.animation1933439551
+                            return palette.iconTint
                         }
                         1933667748 -> {
                             val offset = 275 - (ViewConfiguration.getScrollBarSize() shr 8)
@@ -470,7 +470,7 @@ internal class Rule private constructor(
                             }
                             CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 27) % 128
                             CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 109) % 128
-                            return palette.animation1933667748
+                            return palette.divider
                         }
                         else -> return null
                     }
