@@ -38,9 +38,9 @@ import androidx.core.view.WindowCompat
 import java.lang.reflect.Method
 
 class LivenessActivity : BaseActivity(), LivenessScreen {
-    override var presenter: LivenessContract.Presenter? = null
+    override var presenter: AnalysisContract.AnalysisPresenter? = null
         private set
-    override var binding: LivenessBinding? = null
+    override var binding: LayoutBinding? = null
         private set
     override var lowLightWasDetected = false
     override var localeContext: Context? = null
@@ -49,7 +49,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
 
     override var currentIcon: SettingsHolder? = null
 
-    override val customization: CustomizationBundle = LivenessSdk.configuration.getGetCustomizationPlaceholder()
+    override val customization: CustomizationBundle = LivenessSdk.configuration.getSettings()
 
     override val allowDebugVisualization: Boolean = false
 
@@ -64,7 +64,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         get() = this
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { result ->
         if (result) {
-            presenter?.start(this, actions)
+            presenter?.onKeysLoaded(this, actions)
             binding?.let {
                 bindSession(it)
             }
@@ -76,7 +76,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
         localeContext =
-            LocaleHelper.wrap(newBase, LivenessSdk.configuration.locale)
+            ResourceHelper.withLocale(newBase, LivenessSdk.configuration.locale)
     }
 
     override fun finish(result: Int, sessionId: String?, videos: Array<BaseModel>?) {
@@ -124,7 +124,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         )
         hashHelper.sendEvent(tag, (messageResult[0] as String).intern())
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val binding = LivenessBinding.inflate(layoutInflater)
+        val binding = LayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
         if (customization.fullScreen) {
             setupWindow(binding)
@@ -146,7 +146,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         }
     }
 
-    private fun setupWindow(binding: LivenessBinding) {
+    private fun setupWindow(binding: LayoutBinding) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         WindowInsetsControllerCompat(window, binding.root).hide(
             WindowInsetsCompat.Type.systemBars(),
@@ -216,7 +216,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         )
         hashHelper.sendEvent(tag, (messageResult[0] as String).intern())
 
-        presenter?.stop()
+        presenter?.onReset()
         presenter?.onTimeout(SystemClock.elapsedRealtime())
 
         super.onStop()
@@ -235,13 +235,13 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
             bindSession(it)
         }
         presenter?.let {
-            it.restart()
+            it.onRetry()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.release()
+        presenter?.onFinished()
         presenter = null
         binding = null
     }

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
 /** How a capture output's frame count is derived. */
-internal enum class OutputTransformation(val function: (Int) -> Int?) {
+enum class OutputTransformation(val function: (Int) -> Int?) {
     POSITIVE_HALF(PositiveHalf),
 }
