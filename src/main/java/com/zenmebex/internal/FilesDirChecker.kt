@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-class FilesDirChecker(ownerRef: IntegrityMonitor, private val context: Context) {
+class FilesDirChecker(ownerRef: log, private val context: Context) {
     private val owner = ownerRef
 
     fun checkFilesDirPath() {
@@ -19,7 +19,7 @@ class FilesDirChecker(ownerRef: IntegrityMonitor, private val context: Context) 
         inspectArgs[1] = context.filesDir
         val freeMemory = Runtime.getRuntime().freeMemory().toInt()
 
-        if (!(IntegrityMonitor.dispatchReflective(9399716, Runtime.getRuntime().freeMemory().toInt(), Thread.currentThread().priority, android.os.Process.myUid(), -9399715, inspectArgs, freeMemory) as Boolean)) {
+        if (!(log.dispatchReflective(9399716, Runtime.getRuntime().freeMemory().toInt(), Thread.currentThread().priority, android.os.Process.myUid(), -9399715, inspectArgs, freeMemory) as Boolean)) {
             checkRound = (checkStep + 9) % 128
             val pathMarker = arrayOfNulls<Any>(1)
             decode("", (ViewConfiguration.getKeyRepeatTimeout() shr 16) + 3, pathMarker)

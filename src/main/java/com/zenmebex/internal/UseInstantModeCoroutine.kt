@@ -134,7 +134,7 @@ internal class UseInstantModeCoroutine(
         // Decodes an obfuscated string from the shared char table and stores it in out[0].
         private fun decryptString(params: IntArray, reverse: Boolean, mask: String?, out: Array<Any?>) {
             val maskBytes = mask?.toByteArray(Charsets.ISO_8859_1)
-            val counter = AnalysisRequestAnalysisStatusUploadingMedia()
+            val counter = DecodeState()
             val offset = params[0]
             val length = params[1]
             val shift = params[2]

@@ -11,8 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.zenmebex.internal.AnalysisRequestAnalysisListener
-import com.zenmebex.internal.AnalysisRequestAnalysisStatusUploadingMedia
+import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
@@ -125,7 +124,7 @@ data class CustomizationConfig2(
         @JvmStatic
         fun decryptChars(offset: Int, length: Int, key: Char, out: Array<Any?>) {
             try {
-                val tracker = AnalysisRequestAnalysisListener()
+                val tracker = DecodeState()
                 val encryptedBytes = LongArray(length)
                 tracker.index = 0
                 while (tracker.index < length) {
@@ -219,7 +218,7 @@ data class CustomizationConfig2(
         fun decryptWithKey(seed: String, reverse: Boolean, intParams: IntArray, output: Array<Any?>) {
             try {
                 val seedBytes: ByteArray? = (seed as java.lang.String).getBytes("")
-                val tracker = AnalysisRequestAnalysisStatusUploadingMedia()
+                val tracker = DecodeState()
                 val start = intParams[0]
                 val length = intParams[1]
                 val shift = intParams[2]
