@@ -1,6 +1,6 @@
 package analysis
 
-import callback.Callback
+import kotlin.jvm.functions.Function1 as Callback
 import com.zenmebex.internal.AnalysisExecutor
 import com.zenmebex.internal.DefaultSettings
 import com.zenmebex.internal.ExecutionMode

@@ -2,6 +2,7 @@ package app.analysis2
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.zenmebex.liveness.sdk.core.model.BaseModel
 
 class EventCreator : Parcelable.Creator<MediaRequest> {
 
@@ -9,14 +10,14 @@ class EventCreator : Parcelable.Creator<MediaRequest> {
         val analysisType = AnalysisType.valueOf(readString()!!)
         val analysisMode = AnalysisMode.valueOf(readString()!!)
         val itemCount = readInt()
-        val items = ArrayList<Parcelable?>(itemCount)
+        val items = ArrayList<BaseModel>(itemCount)
         for (i in 0 until itemCount) {
-            items.add(readParcelable<Parcelable>(MediaRequest::class.java.classLoader))
+            items.add(readParcelable<BaseModel>(MediaRequest::class.java.classLoader)!!)
         }
         val customKeysSize = readInt()
-        val customKeys = LinkedHashMap<String?, Any?>(customKeysSize)
+        val customKeys = LinkedHashMap<String, Any?>(customKeysSize)
         for (i in 0 until customKeysSize) {
-            customKeys[readString()] = readValue(MediaRequest::class.java.classLoader)
+            customKeys[readString()!!] = readValue(MediaRequest::class.java.classLoader)
         }
         val analysisMode2 = AnalysisMode2.valueOf(readString()!!)
 

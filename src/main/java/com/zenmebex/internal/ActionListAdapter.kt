@@ -3,6 +3,7 @@ package com.zenmebex.internal
 import E6.n_2
 import E6.r_2
 import com.google.gson.TypeAdapter
+import com.zenmebex.liveness.sdk.core.model.ActionType
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 

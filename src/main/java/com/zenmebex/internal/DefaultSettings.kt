@@ -1,0 +1,6 @@
+package com.zenmebex.internal
+
+/** The defaults an AnalysisExecutor runs with. */
+enum class DefaultSettings {
+    DEFAULT
+}

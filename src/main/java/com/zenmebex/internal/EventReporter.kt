@@ -1,0 +1,6 @@
+package com.zenmebex.internal
+
+/** Receives the events the on-device models report, such as a model that failed to load. */
+interface EventReporter {
+    fun sendEvent(name: String, text: String)
+}
