@@ -16,8 +16,8 @@ import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
 
 data class MediaItem(
-    @BindLabel("oz_media") private val media: BaseModel? = null,
-    @BindLabel("media_id") private val mediaId: String? = null,
+    @BindLabel("oz_media") val media: BaseModel? = null,
+    @BindLabel("media_id") val mediaId: String? = null,
     @BindLabel("media_type") private val mediaType: String? = null,
     @BindLabel("tags") private val tags: List<String>? = null,
     @BindLabel("original_name") private val originalName: String? = null,

@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
+import com.zenmebex.liveness.sdk.customization.SessionConfig2 as SdkSettings
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import java.lang.reflect.Method
 import F6.D_2
@@ -18,10 +19,10 @@ import F6.c_2
 import H6.F_2
 import android.util.Base64
 import com.zenmebex.liveness.sdk.core.SdkCore
-import com.zenmebex.liveness.sdk.core.model.LocalMedia
-import com.zenmebex.liveness.sdk.core.model.Media
-import com.zenmebex.liveness.sdk.core.model.MediaType
-import com.zenmebex.liveness.sdk.core.model.UrlMedia
+import com.zenmebex.liveness.sdk.core.model.AnalysisRequest as LocalMedia
+import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
+import com.zenmebex.liveness.sdk.core.model.ActionType as MediaType
+import com.zenmebex.liveness.sdk.core.model.SessionConfig as UrlMedia
 import com.zenmebex.liveness.sdk.exceptions.NameDecodeException
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import i6.j_2
@@ -35,17 +36,17 @@ import app.analysis2.MediaRequest
 import app.analysis2.Resolution
 import analysis.AnalysisRunner
 import app.analysis2.AnalysisType
-import analysis.ResultItem
-import com.zenmebex.liveness.sdk.network.model.SourceMedia
+import app.analysis2.AnalysisResult2 as ResultItem
+import app.analysis2.MediaItem as SourceMedia
 import android.os.SystemClock
 import android.util.TypedValue
 import com.zenmebex.liveness.sdk.core.model.ActionType
 import com.zenmebex.liveness.sdk.core.model.AnalysisRequest
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.LivenessSession
-import com.zenmebex.liveness.sdk.core.model.ReferenceMedia
+import com.zenmebex.liveness.sdk.core.model.SessionConfig as ReferenceMedia
 import com.zenmebex.liveness.sdk.exceptions.NotReadyException
-import com.zenmebex.liveness.sdk.network.model.AnalysisResponse
+import com.zenmebex.liveness.sdk.network.model.AnalysisRecord as AnalysisResponse
 import java.io.File
 import probe.RuntimeProbe
 import app.analysis2.MediaItem
@@ -54,13 +55,14 @@ import kotlin.math.sign
 import H6.J_2
 import H6.M0_2
 import analysis.AnalysisStatus
-import analysis.MediaAnalysisResult
-import analysis.ProcessingMode
+import app.analysis2.AnalysisResult2 as MediaAnalysisResult
+import app.analysis2.AnalysisMode
 import com.google.gson.Gson
 import entropy.KeyMixer
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import metrics.DeviceMetrics
-import analysis.MediaResult
+import app.analysis2.AnalysisResult2 as MediaResult
+import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import com.zenmebex.liveness.sdk.core.SdkEnvironment
 import noise.RuntimeNoise
@@ -93,10 +95,10 @@ class AnalysisExecutor(
         val uniqueModels = ArrayList<Media>()
         for (singleStageResult in response) {
             val singleStageResultModels = ArrayList<Media>()
-            for (result in singleStageResult.getResults()) {
+            for (result in singleStageResult.resultMedia) {
                 predicateCounter = (predicateSeed + 35) % 128
                 var model: Media? = null
-                val request = singleStageResult.getRequest()
+                val request = singleStageResult.analysis
                 if (request != null) {
                     predicateSeed = (predicateCounter + 123) % 128
                     val requestCheck = MediaRequest.predicateCounter + 67
@@ -104,44 +106,44 @@ class AnalysisExecutor(
                     if (requestCheck % 2 != 0) {
                         throw NullPointerException()
                     }
-                    val mode = request.mode
+                    val mode = request.status
                     if (mode != null) {
-                        val item = result.getMediaItem()
+                        val item = result.sourceMedia
                         if (item != null) {
                             predicateSeed = (predicateCounter + 115) % 128
-                            model = item.getMedia()
+                            model = item.media
                             if (model != null) {
                                 models.remove(model)
                                 val isLocal = model is LocalMedia
                                 var applyMode = false
-                                if (isLocal && result.getResolution() == Resolution.SUCCESS) {
+                                if (isLocal && result.resolution == Resolution.SUCCESS) {
                                     val stageCheck = predicateCounter + 79
                                     predicateSeed = stageCheck % 128
                                     val stageFailed: Boolean
                                     if (stageCheck % 2 == 0) {
-                                        val status = singleStageResult.getStatus()
+                                        val status = singleStageResult.resolution
                                         val failed = Resolution.FAILED
                                         44 / 0
                                         stageFailed = status == failed
                                     } else {
-                                        stageFailed = singleStageResult.getStatus() == Resolution.FAILED
+                                        stageFailed = singleStageResult.resolution == Resolution.FAILED
                                     }
                                     applyMode = !stageFailed
                                 }
                                 if (applyMode) {
                                     when (mode.ordinal) {
                                         0 -> {}
-                                        1 -> model = processMedia(model as LocalMedia)
+                                        1 -> model = processRecordedVideo(model as LocalMedia)
                                         2 -> {
                                             val local = if (isLocal) model as LocalMedia else null
                                             if (local != null) {
-                                                LocalMedia.predicateCounter = (LocalMedia.predicateSeed + 67) % 128
-                                                val uploadedUrl = local.uploadedUrl
+                                                Media.predicateCounter = (Media.predicateSeed + 67) % 128
+                                                val uploadedUrl = local.videoUrl
                                                 val converted: Media?
                                                 if (uploadedUrl != null) {
-                                                    converted = UrlMedia(local.getType(), uploadedUrl, null, null,
-                                                        local.getCaption(), local.getKey(), 972)
-                                                    LocalMedia.predicateSeed = (LocalMedia.predicateCounter + 29) % 128
+                                                    converted = UrlMedia(local.type, uploadedUrl,
+                                                        url = local.label, subtitle = local.tag)
+                                                    Media.predicateSeed = (Media.predicateCounter + 29) % 128
                                                 } else {
                                                     converted = null
                                                 }
@@ -163,10 +165,10 @@ class AnalysisExecutor(
                 if (model != null) {
                     val confidenceCheck = predicateCounter + 91
                     predicateSeed = confidenceCheck % 128
-                    val confidence = singleStageResult.getConfidence()
+                    val confidence = singleStageResult.confidenceScore
                     val mediaCheck = Media.predicateSeed + 73
                     Media.predicateCounter = mediaCheck % 128
-                    model.confidence = confidence
+                    model.cachedFloat = confidence
                     if (confidenceCheck % 2 == 0 || mediaCheck % 2 == 0) {
                         throw NullPointerException()
                     }
@@ -199,9 +201,9 @@ class AnalysisExecutor(
                 model is AnalysisRequest
                 throw NullPointerException()
             }
-            if (model is AnalysisRequest && model.originalPath() != null) {
+            if (model is AnalysisRequest && model.uploadId != null) {
                 val type = ActionType.ORIGINAL
-                val path = model.originalPath()
+                val path = model.sessionId
                 val keyOut = arrayOfNulls<Any>(1)
                 decodeString("", false, intArrayOf(), keyOut)
                 val metadataKey = (keyOut[0] as String).intern()
@@ -215,20 +217,20 @@ class AnalysisExecutor(
                 val tagCheck = BaseModel.flowSeed + 41
                 BaseModel.flowIndex = tagCheck % 128
                 val tag = if (tagCheck % 2 != 0) {
-                    val value = model.tag()
+                    val value = model.tag
                     64 / 0
                     value
                 } else {
-                    model.tag()
+                    model.tag
                 }
                 BaseModel.flowIndex = (BaseModel.flowSeed + 115) % 128
-                val caption = model.caption()
+                val caption = model.label
                 val captionCheck = BaseModel.flowIndex + 15
                 BaseModel.flowSeed = captionCheck % 128
                 if (captionCheck % 2 == 0) {
                     42 / 0
                 }
-                original = ReferenceMedia(type, path, metadata = metadata, tag = tag, caption = caption)
+                original = ReferenceMedia(type, path, emptyList(), metadata, null, null, null, caption, null, tag)
             } else {
                 original = null
             }
@@ -296,7 +298,7 @@ class AnalysisExecutor(
                     mediaFile = null
                 }
                 if (mediaFile != null) {
-                    val type = model.actionType()
+                    val type = model.type
                     val path = mediaFile.absolutePath
                     val keyOut = arrayOfNulls<Any>(1)
                     decodeString("", false, intArrayOf(), keyOut)
@@ -334,23 +336,23 @@ class AnalysisExecutor(
             return emptyList()
         }
         return requests.zip(responses).map { (request, response) ->
-            val resolution = Resolution.values().firstOrNull { it.name.equals(response.resolution(), ignoreCase = true) }
+            val resolution = Resolution.values().firstOrNull { it.name.equals(response.status, ignoreCase = true) }
                 ?: run {
                     flowSeed = (flowIndex + 39) % 128
                     Resolution.FAILED
                 }
-            val analysisType = request.analysisType()
-            val analysisMode = request.analysisMode()
-            val items: List<ResultItem> = response.results()?.map { entry ->
+            val analysisType = request.type
+            val analysisMode = request.mode
+            val items: List<ResultItem> = response.mediaResults?.map { entry ->
                 val check = flowSeed + 31
                 flowIndex = check % 128
                 if (check % 2 == 0) {
-                    request.analysisType()
-                    response.sourceMedia()
+                    request.type
+                    response.sourceMedia
                     throw NullPointerException()
                 }
-                val itemType = request.analysisType()
-                val sourceEntries = response.sourceMedia()
+                val itemType = request.type
+                val sourceEntries = response.sourceMedia
                 val sourceMedia: SourceMedia?
                 if (sourceEntries != null) {
                     val entriesCheck = flowIndex + 9
@@ -361,7 +363,7 @@ class AnalysisExecutor(
                     }
                     var match: AnalysisResponse.SourceMediaEntry? = null
                     for (candidate in sourceEntries) {
-                        if (entry.sourceMediaId() == candidate.id()) {
+                        if (entry.sourceMediaId == candidate.id) {
                             flowIndex = (flowSeed + 113) % 128
                             match = candidate
                             break
@@ -370,14 +372,14 @@ class AnalysisExecutor(
                     if (match != null) {
                         flowIndex = (flowSeed + 75) % 128
                         var matchedModel: BaseModel? = null
-                        for (candidate in request.media()) {
-                            if (candidate.mediaFile().name == match.fileName()) {
+                        for (candidate in request.media) {
+                            if (candidate.file.name == match.fileName) {
                                 flowSeed = (flowIndex + 113) % 128
                                 matchedModel = candidate
                                 break
                             }
                         }
-                        sourceMedia = SourceMedia(matchedModel, match.id(), match.mediaType(), match.tags(), match.fileName())
+                        sourceMedia = SourceMedia(matchedModel, match.id, match.mediaType, match.tags, match.fileName)
                     } else {
                         flowIndex = (flowSeed + 93) % 128
                         sourceMedia = null
@@ -386,39 +388,39 @@ class AnalysisExecutor(
                     flowIndex = (flowSeed + 93) % 128
                     sourceMedia = null
                 }
-                val confidence = entry.confidence()
+                val confidence = entry.resultsData
                 val score: Float?
                 if (confidence != null) {
                     flowSeed = (flowIndex + 49) % 128
-                    score = confidence.score()?.toFloat()
+                    score = confidence.confidence?.toFloat()
                 } else {
                     score = null
                 }
                 ResultItem(resolution, itemType, false, sourceMedia, score)
             } ?: emptyList()
             val overallScore: Double?
-            if (request.analysisType() == AnalysisType.BIOMETRY) {
-                val confidence = response.confidence()
+            if (request.type == AnalysisType.BIOMETRY) {
+                val confidence = response.resultsData
                 if (confidence != null) {
                     val check = flowSeed + 31
                     flowIndex = check % 128
                     if (check % 2 == 0) {
-                        confidence.biometryScore()
+                        confidence.similarity
                         throw NullPointerException()
                     }
-                    overallScore = confidence.biometryScore()
+                    overallScore = confidence.similarity
                 } else {
                     overallScore = null
                 }
             } else {
-                overallScore = response.confidence()?.score()
+                overallScore = response.resultsData?.confidence
             }
             val score = overallScore?.toFloat()
-            val analysisId = response.analysisId()
-            val requestMetadata = request.metadata()
-            val errorMessage = response.errorMessage()
-            val errorCode = response.errorCode()
-            val errorInfo = AnalysisResult.ErrorInfo(errorCode, errorMessage)
+            val analysisId = response.analysisId
+            val requestMetadata = request.params
+            val errorMessage = response.errorMessage
+            val errorCode = response.errorCode
+            val errorInfo = AnalysisResult.ErrorDetails(errorCode, errorMessage)
             AnalysisResult(
                 resolution, analysisType, analysisMode, items, score, request, analysisId, requestMetadata,
                 if (resolution == Resolution.FAILED) errorInfo else null, null
@@ -430,13 +432,13 @@ class AnalysisExecutor(
     private fun collectUniqueModels(requests: List<MediaRequest>): List<BaseModel> {
         val allModels = ArrayList<BaseModel>()
         for (request in requests) {
-            allModels.addAll(request.media())
+            allModels.addAll(request.media)
         }
         val seenNames = HashSet<String>()
         val uniqueModels = ArrayList<BaseModel>()
         for (model in allModels) {
             flowIndex = (flowSeed + 45) % 128
-            if (seenNames.add(model.mediaFile().name)) {
+            if (seenNames.add(model.file.name)) {
                 uniqueModels.add(model)
             }
         }
@@ -471,17 +473,17 @@ class AnalysisExecutor(
         val requests = medias.mapIndexed { index, media ->
             val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
             val keyHolder = arrayOfNulls<Any>(1)
-            decodeString("", (89 - zoomControlsTimeout.sign).toByte(), 5 - KeyEvent.normalizeMetaState(0), keyHolder)
+            decodeChars("", (89 - zoomControlsTimeout.sign).toByte(), 5 - KeyEvent.normalizeMetaState(0), keyHolder)
             val metaKey = (keyHolder[0] as String).intern()
             AnalysisRequestBody.Analysis(
                 media.type.name,
                 mapOf(metaKey to index),
-                analyses.filter { media.mediaIds.contains(it.id) }.mapNotNull { item -> item.remoteId },
+                analyses.filter { media.media.contains(it.media) }.mapNotNull { item -> item.mediaId },
                 media.params
             )
         }
 
-        val records = mediaUploader.sendSignedRequest(
+        val records = mediaUploader.requestAnalysis(
             folder,
             AnalysisRequestBody(requests)
         )
@@ -491,13 +493,13 @@ class AnalysisExecutor(
                 val meta = candidate.meta
                 if (meta != null) {
                     val keyHolder = arrayOfNulls<Any>(1)
-                    decodeString("", (88 - Color.alpha(0)).toByte(), Color.blue(0) + 5, keyHolder)
+                    decodeChars("", (88 - Color.alpha(0)).toByte(), Color.blue(0) + 5, keyHolder)
                     meta[(keyHolder[0] as String).intern()] == i
                 } else {
                     false
                 }
             } ?: records.getOrNull(i)
-            record?.id to media
+            record?.analysisId to media
         }.toMap()
     }
 
@@ -539,13 +541,13 @@ class AnalysisExecutor(
                             item = MediaItem(media, 30)
                         }
                         MediaAnalysisResult(status, type, false, item, mediaResult?.resultsData?.confidence?.toFloat())
-                    } + request.additionalResults
+                    }
                 } else {
                     null
                 }
 
                 val type = request?.type ?: AnalysisType.QUALITY
-                val mode = request?.mode ?: ProcessingMode.DEFAULT
+                val mode = request?.mode ?: AnalysisMode.Server_Based
                 val score: Number? = if (request?.type == AnalysisType.BIOMETRY) {
                     response.resultsData?.similarity
                 } else {
@@ -557,7 +559,7 @@ class AnalysisExecutor(
                 val error = if (status == Resolution.FAILED) {
                     val message = response.errorMessage
                     val code = response.errorCode
-                    AnalysisResult.Error(code, message)
+                    AnalysisResult.ErrorDetails(code, message)
                 } else {
                     null
                 }
@@ -595,12 +597,12 @@ class AnalysisExecutor(
         val os = arrayOfNulls<Any>(1)
         decodeChars("", keyByte, keyLength, os)
         val signature = signFile(file, (os[0] as String).intern())
-        val hash = calculateHash(file)
-        val timestamp = toUnixTime(Date())
+        val hash = file.calculateHash()
+        val timestamp = toTimestamp(Date())
         return media.copy(
-            filePath = absolutePath,
-            signature = signature,
-            hash = hash,
+            uploadId = absolutePath,
+            token = signature,
+            extra = hash,
             timestamp = timestamp
         )
     }
@@ -674,16 +676,16 @@ class AnalysisExecutor(
                 outcome.getOrThrow()
             } else {
                 val type = request.type
-                val scope = request.scope
+                val scope = request.mode
                 val mediaResults = request.media.map { media ->
                     MediaResult(Resolution.FAILED, request.type, true, MediaItem(media), null)
                 }
                 val message = error.message
-                val code = (error as? OzException)?.errorCode
-                val failure = AnalysisResult.Error(code, message)
+                val code = (error as? OzException)?.code
+                val failure = AnalysisResult.ErrorDetails(code, message)
                 AnalysisResult(
                     Resolution.FAILED, type, scope, mediaResults,
-                    request = request,
+                    analysis = request,
                     params = request.params,
                     error = failure
                 )
@@ -1176,7 +1178,7 @@ class AnalysisExecutor(
                     val release = args[0] as AnalysisExecutor
                     val media = args[1] as Media
                     var urlMedia: UrlMedia? = null
-                    if (media.getRemoteUrl() != null) {
+                    if (media.url != null) {
                         val settings = release.sessionConfig
                         SdkSettings.predicateCounter = (SdkSettings.predicateSeed + 57) % 128
                         val urlRequestFlag = settings.options.isUrlRequestEnabled()
@@ -1215,7 +1217,7 @@ class AnalysisExecutor(
                                 headers = G_2.c()
                             }
                             val type = MediaType.URL
-                            val remoteUrl = media.getRemoteUrl()
+                            val remoteUrl = media.url
                             val url = remoteUrl ?: ""
                             val tagSettings = release.sessionConfig
                             val tagCheck = SdkSettings.predicateCounter + 81
@@ -1253,7 +1255,7 @@ class AnalysisExecutor(
                                 tags = z_2.Q
                             }
                             Media.predicateCounter = (Media.predicateSeed + 101) % 128
-                            val label = media.getLabel()
+                            val label = media.label
                             val labelCheck = Media.predicateSeed + 67
                             var counter = labelCheck % 128
                             Media.predicateCounter = counter
@@ -1262,13 +1264,13 @@ class AnalysisExecutor(
                             }
                             counter += 7
                             Media.predicateSeed = counter % 128
-                            val identifier = media.getIdentifier()
+                            val identifier = media.tag
                             val identifierCheck = Media.predicateCounter + 31
                             Media.predicateSeed = identifierCheck % 128
                             if (identifierCheck % 2 != 0) {
                                 throw NullPointerException()
                             }
-                            urlMedia = UrlMedia(type, url, tags, headers, label, identifier, 960)
+                            urlMedia = UrlMedia(type, url, tags, headers, label, identifier)
                         }
                     }
                     if (urlMedia != null) {
@@ -1363,16 +1365,16 @@ class AnalysisExecutor(
             val media = os[1] as AnalysisRequest
             val packed = runCatching {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(FileInputStream(media.filePath).fd)
+                retriever.setDataSource(FileInputStream(media.file.path).fd)
                 val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 val durationUs = (duration?.toLong() ?: 0L) * 1000
                 val frames = listOf(
                     0L,
-                    (durationUs / if (media.actionType != ActionType.SHIFTED_MIDPOINT) 2.0 else 2.5).toLong(),
+                    (durationUs / if (media.type != ActionType.SHIFTED_MIDPOINT) 2.0 else 2.5).toLong(),
                     durationUs
                 ).mapNotNull { retriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST) }
                 retriever.release()
-                val scaled = frames.map { BitmapScaler.scale(it, 320, 240) }
+                val scaled = frames.map { Bitmap.createScaledBitmap(it, 320, 240, true) }
                 BitmapPacker.packBitmaps(SdkEnvironment.current(), scaled)
             }
             if (packed.isSuccess) {
@@ -1473,7 +1475,7 @@ class AnalysisExecutor(
         suspend fun accessFilterMedia(
             manager: AnalysisExecutor,
             results: List<AnalysisResult>,
-            mediaSet: Set<BaseModel>
+            mediaSet: MutableSet<BaseModel>
         ): List<BaseModel> {
             branchState = (branchCounter + 51) % 128
             val kept = manager.applyAnalysisResults(results, mediaSet)
@@ -1537,7 +1539,7 @@ class AnalysisExecutor(
                 val request: MediaRequest = iterator.next() as MediaRequest
                 val type: String = request.type.name
                 val status: String = request.status.name
-                val items = request.items
+                val items = request.media
                 val mediaPaths = ArrayList<String>(p_2.i(items))
                 val itemIterator: Iterator<Any?> = items.iterator()
                 while (itemIterator.hasNext())

@@ -2,6 +2,8 @@ package com.zenmebex.internal
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 object BitmapConverter {
     @JvmStatic
@@ -23,5 +25,36 @@ object BitmapConverter {
         }
 
         return rgb
+    }
+
+    /** The pixels as one batch of rows of RGB values, for a model with float input. */
+    @JvmStatic
+    fun toTensor(source: Bitmap): Array<Array<Array<FloatArray?>?>> {
+        val width = source.width
+        val height = source.height
+        return Array(1) {
+            Array<Array<FloatArray?>?>(height) { row ->
+                Array<FloatArray?>(width) { column ->
+                    val color = source.getPixel(column, row)
+                    floatArrayOf(Color.red(color).toFloat(), Color.green(color).toFloat(), Color.blue(color).toFloat())
+                }
+            }
+        }
+    }
+
+    /** The pixels' RGB values as floats in a direct buffer, row by row, for Interpreter.run. */
+    @JvmStatic
+    fun toInputBuffer(source: Bitmap): ByteBuffer {
+        val buffer = ByteBuffer.allocateDirect(source.width * source.height * 3 * 4).order(ByteOrder.nativeOrder())
+        for (row in 0 until source.height) {
+            for (column in 0 until source.width) {
+                val color = source.getPixel(column, row)
+                buffer.putFloat(Color.red(color).toFloat())
+                buffer.putFloat(Color.green(color).toFloat())
+                buffer.putFloat(Color.blue(color).toFloat())
+            }
+        }
+        buffer.rewind()
+        return buffer
     }
 }

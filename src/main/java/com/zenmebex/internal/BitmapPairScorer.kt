@@ -17,14 +17,14 @@ import org.tensorflow.lite.Interpreter
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 
-class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source) {
-    private val helper: BitmapConverter = BitmapConverter()
+class BitmapPairScorer(source: EventReporter) : InterpreterLoader<k_2, Float>(source) {
+    private val helper: BitmapConverter = BitmapConverter
 
     private val output: FloatArray = floatArrayOf(0.0f)
 
-    override fun findCachedMethod(flagResult: Any?): Any? {
+    override fun process(flagResult: k_2): Float {
         runCounter = (stateIndex + 67) % 128
-        val score = analyse(flagResult as k_2)
+        val score = analyse(flagResult)
         val step = runCounter + 101
         stateIndex = step % 128
         if (step % 2 == 0) {
@@ -37,10 +37,10 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
         val step = runCounter + 51
         stateIndex = step % 128
         if (step % 2 == 0) {
-            interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+            getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
             throw NullPointerException()
         }
-        val detectorInterpreter = interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val detectorInterpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
         var score = 0.0f
         if (detectorInterpreter == null) {
             return 0.0f
@@ -93,7 +93,7 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
         return score
     }
 
-    override fun label(): String {
+    override fun assetPrefix(): String {
         val step = stateIndex + 1
         runCounter = step % 128
         val decoded: Any?

@@ -13,11 +13,11 @@ import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
 import org.tensorflow.lite.Interpreter
 
-class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config) {
+class BitmapScoreModel(config: EventReporter) : InterpreterLoader<Bitmap, Float>(config) {
 
-    private val resultHolder = BitmapConverter()
+    private val resultHolder = BitmapConverter
 
-    override fun getModelName(): String {
+    override fun assetPrefix(): String {
         scoreCounterA = (scoreCounterB + 97) % 128
         val offset = Color.blue(0) + 1250841654
         val groupPosition = ExpandableListView.getPackedPositionForGroup(0)
@@ -35,7 +35,7 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
     }
 
     private fun scoreBitmap(bitmap: Bitmap?): Float {
-        val interpreter = interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val interpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
         if (interpreter == null) {
             val counter = scoreCounterB + 71
             scoreCounterA = counter % 128
@@ -57,10 +57,10 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
                 scoreCounterB = (scoreCounterA + 33) % 128
                 resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false)
             } else {
-                resizedBitmap = BitmapScaler.cropAndScale(bitmap, height, width)
+                resizedBitmap = FaceAligner.resize(bitmap, height, width)
             }
         } else {
-            resizedBitmap = BitmapScaler.cropAndScale(bitmap, height, width)
+            resizedBitmap = FaceAligner.resize(bitmap, height, width)
         }
         interpreter.run(BitmapConverter.toInputBuffer(resizedBitmap), floatBuffer)
         val score = floatBuffer.get(0)
@@ -72,7 +72,7 @@ class BitmapScoreModel(config: ModelConfig) : ModelRunner<Bitmap, Float>(config)
         return score
     }
 
-    override fun findCachedMethod(input: Any?): Any? {
+    override fun process(input: Bitmap): Float {
         val counter = scoreCounterA + 3
         scoreCounterB = counter % 128
         val parity = counter % 2

@@ -27,24 +27,24 @@ import java.util.concurrent.TimeUnit
  */
 class ImageClassifier(
     private val context: Context,
-    interpreterHolder: InterpreterHolder
-) : ModelRunner<TensorImage, Map<String, ClassifierOutput>>(interpreterHolder) {
+    interpreterHolder: EventReporter
+) : InterpreterLoader<TensorImage, Map<String, ClassifierOutput>>(interpreterHolder) {
 
     private var inputSize: Size = Size(240, 320)
     private val pending: Future<Map<String, OutputSpec>> =
         Executors.newSingleThreadExecutor().submit(Callable<Map<String, OutputSpec>> { OutputSpecs.load(context) })
 
-    override fun setInterpreter(interpreter: Interpreter) {
-        super.setInterpreter(interpreter)
+    override fun onInterpreterLoaded(interpreter: Interpreter) {
+        super.onInterpreterLoaded(interpreter)
         val input = interpreter.getInputTensor(0)
         val shape = input.shape()
         //creating size from shape
         inputSize = Size(shape[2], shape[1])
     }
 
-    override fun getLabel(): String = label
+    override fun assetPrefix(): String = label
 
-    override fun execute(input: Any?): Map<String, ClassifierOutput> = runInterpreter(input as TensorImage)
+    override fun process(input: TensorImage): Map<String, ClassifierOutput> = runInterpreter(input)
 
     fun analyze(bitmap: Bitmap): Map<String, ClassifierOutput> {
         //transfer bitmap to the model input
@@ -65,7 +65,7 @@ class ImageClassifier(
         val unit: TimeUnit = TimeUnit.SECONDS
 
         val initMap = pending.get(timeout, unit) ?: return@runCatching emptyMap()
-        val interpreter = this.interpreter.get(timeout, unit) as Interpreter? ?: return@runCatching emptyMap()
+        val interpreter = getInterpreterFuture().get(timeout, unit) as Interpreter? ?: return@runCatching emptyMap()
         val analisysSource = initMap.values.associate { analysies ->
             val index = analysies.tensorIndex()
             val tensor = analysies.createBuffer()

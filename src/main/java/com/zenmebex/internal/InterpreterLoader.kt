@@ -68,7 +68,7 @@ abstract class InterpreterLoader<I, O>(private val errorReporter: EventReporter)
         // Decrypts the model asset; failures are reported and yield null
         private fun createInterpreter(loader: InterpreterLoader<*, *>): Interpreter? {
             val loadResult = runCatching {
-                AssetDecryptor.instance.decryptAsset(
+                log.decryptAsset(
                     loader.assetPrefix() + decryptString(
                         intArrayOf(640289929, -1428333287),
                         (Process.myTid() shr 22) + 4
