@@ -25,6 +25,13 @@ import com.zenmebex.liveness.sdk.core.model.ActionType as MediaType
 import com.zenmebex.liveness.sdk.core.model.SessionConfig as UrlMedia
 import com.zenmebex.liveness.sdk.exceptions.NameDecodeException
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
+import com.zenmebex.liveness.sdk.core.Cancelable
+import analysis.BaseAnalysisRequest
+import app.analysis2.AnalysisRequest as ResultsBundle
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import i6.j_2
 import i6.k_2
 import j6.G_2
@@ -83,9 +90,36 @@ class AnalysisExecutor(
     private val analysisService: AnalysisService,
     private val defaultSettings: DefaultSettings,
     private val sessionConfig: SessionConfig2,
-    private val scope: F_2,
+    private val scope: CoroutineScope,
     private val executionMode: ExecutionMode
 ) {
+
+    /**
+     * Runs the runner's analyses in the SDK's scope and reports their progress, their results or
+     * the first error to [request]; the returned Cancelable stops the run.
+     */
+    fun execute(runner: AnalysisRunner, request: BaseAnalysisRequest): Cancelable {
+        val job = scope.launch {
+            try {
+                forwardRequest(this@AnalysisExecutor, runner)
+                @Suppress("UNCHECKED_CAST")
+                val results = analyzeRequests(
+                    runner.entries as List<MediaRequest>, runner.options as Map<String, String>
+                ) { request.onStatusChanged(it) }
+                val failed = results.any { it.resolution != Resolution.SUCCESS }
+                request.onAnalysisCompleted(
+                    ResultsBundle(runner.name, if (failed) Resolution.FAILED else Resolution.SUCCESS, results)
+                )
+            } catch (error: OzException) {
+                request.onError(error)
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Exception) {
+                request.onError(OzException(error.message, error))
+            }
+        }
+        return Cancelable { job.cancel() }
+    }
 
     // Applies each stage's analysis mode to its media; media not named in the results are appended as they are.
     private suspend fun applyAnalysisResults(
@@ -1289,7 +1323,7 @@ class AnalysisExecutor(
                         val messageOut = arrayOfNulls<Any>(1)
                         decodeChars("", messageKey, messageLength, messageOut)
                         val message = (messageOut[0] as String).intern()
-                        throw OzException(message, null, null, 30)
+                        throw OzException(message, null, 30)
                     }
                     predicateSeed = (predicateCounter + 113) % 128
                     null
@@ -1297,6 +1331,18 @@ class AnalysisExecutor(
                 else -> dispatchFallback(args)
             }
         }
+
+        // The hub's case 1 is the executor's media uploader, case 2 the packed frames of a video.
+        private fun dispatchOne(args: Array<Any?>): Any? = readMediaUploader(args)
+
+        private fun dispatchTwo(args: Array<Any?>): Any? = packVideoFrames(args)
+
+        // Case 3, the analysis of the requests, is not in this build.
+        private fun dispatchThree(args: Array<Any?>): Any? =
+            throw ReflectiveCallException("AnalysisExecutor.dispatch case 3: not in this build")
+
+        // The callers' only other case, 0, is the runner's task report.
+        private fun dispatchFallback(args: Array<Any?>): Any? = convertTask(args)
 
         private var flowSeed = 0
         private var flowIndex = 0
@@ -1461,7 +1507,7 @@ class AnalysisExecutor(
             requests: List<MediaRequest>,
             id: String,
             items: List<MediaItem>
-        ): Map<String, MediaRequest> {
+        ): Map<String?, MediaRequest> {
             val next = branchCounter + 57
             branchState = next % 128
             if (next % 2 == 0) {

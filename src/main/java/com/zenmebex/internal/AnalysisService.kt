@@ -26,7 +26,10 @@ class AnalysisService(private val reporter: EventReporter) {
         val mediaResults = request.media.map { media ->
             AnalysisResult2(Resolution.SUCCESS, request.type, true, MediaItem(media), score)
         }
-        return AnalysisResult(Resolution.SUCCESS, request.type, request.mode, mediaResults, score, request, params = request.params)
+        return AnalysisResult(
+            resolution = Resolution.SUCCESS, type = request.type, mode = request.mode, resultMedia = mediaResults,
+            confidenceScore = score, analysis = request, params = request.params
+        )
     }
 
     // A photo is decoded as it is; of a video, the first frame is taken.

@@ -50,6 +50,11 @@ class SessionConfig2(
     fun isDebugMode() = flags.debugMode ?: false
 
     fun getFlags() = flags
+
+    /** What the analyses send with the media. */
+    val options = AnalysisOptions()
+
+    fun isAuthHeaderEnabled(): Boolean = options.authHeader ?: false
     fun getModel() = model
 
     fun getTimer() = timer
@@ -109,6 +114,11 @@ class SessionConfig2(
 
     companion object {
         var keyBytes: ByteArray? = null
+        // Counters that only steer the analysis pipeline's parity checks.
+        var flowIndex = 0
+        var flowSeed = 0
+        var predicateCounter = 0
+        var predicateSeed = 0
         var stateIndex: Int
         var stateCounter: Int
         var sequenceIndex: Int

@@ -38,6 +38,11 @@ public abstract class BaseModel implements Parcelable {
     public static char[] keyChars;
     public static int keyInt;
     public static byte[] keyTable = null;
+    // Counters that only steer the analysis pipeline's parity checks.
+    public static int predicateCounter;
+    public static int predicateSeed;
+    public static int flowSeed;
+    public static int flowIndex;
 
     static {
         initByteKeys();
