@@ -563,11 +563,11 @@ class AnalysisExecutor(
                     requestMedia.map { media ->
                         var item = mediaItems.firstOrNull { it.media == media }
                         val mediaResult = response.mediaResults?.firstOrNull {
-                            it.mediaId == item?.id || it.sourceMediaId == item?.id
+                            it.mediaId == item?.mediaId || it.sourceMediaId == item?.mediaId
                         }
                         val type = request.type
                         if (item == null) {
-                            item = MediaItem(media, 30)
+                            item = MediaItem(media)
                         }
                         MediaAnalysisResult(status, type, false, item, mediaResult?.resultsData?.confidence?.toFloat())
                     }
@@ -581,7 +581,7 @@ class AnalysisExecutor(
                     response.resultsData?.similarity
                 } else {
                     response.resultsData?.confidence
-                        ?: mediaResults?.mapNotNull { it.confidence }?.maxOrNull()
+                        ?: mediaResults?.mapNotNull { it.confidenceScore }?.maxOrNull()
                 }
                 val confidence = score?.toFloat()
                 val analysisId = response.analysisId
@@ -603,7 +603,7 @@ class AnalysisExecutor(
 
                 AnalysisResult(
                     status, type, mode, mediaResults ?: emptyList(), confidence, null, analysisId, null, error,
-                    rawJson, 160
+                    rawJson
                 )
             }
         }
