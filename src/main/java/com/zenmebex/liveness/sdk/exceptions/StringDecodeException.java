@@ -36,7 +36,7 @@ public final class StringDecodeException extends OzException {
     }
 
     public StringDecodeException() throws IllegalAccessException, InvocationTargetException {
-        super(decodeMessage(), null, null, 30);
+        super(decodeMessage(), null, null);
     }
 
     // Decrypts the message two chars at a time, each block in 16 rounds of reflected cipher steps
