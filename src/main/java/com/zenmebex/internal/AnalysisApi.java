@@ -86,5 +86,5 @@ public interface AnalysisApi {
                               Continuation<? super r_2> continuation);
 
     @f_2("api/ab-testings-configs")
-    Object getAbTestingConfigs(Continuation<? super ABFlags> continuation);
+    Object getAbFlags(Continuation<? super ABFlags> continuation);
 }

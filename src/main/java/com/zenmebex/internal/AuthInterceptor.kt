@@ -57,8 +57,8 @@ class AuthInterceptor(
             val source = source()
             source.request(Long.MAX_VALUE)
             val json = source.buffer.clone().readUtf8()
-            val response = getGson().c(ErrorBody::class.java, json) as ErrorBody
-            return response.getErrorCode() in listOf(6, 7, 8)
+            val response = getGson().c(ErrorResponse::class.java, json) as ErrorResponse
+            return response.errorCode in listOf(6, 7, 8)
         } catch (e: Throwable) {
             return false
         }

@@ -15,6 +15,9 @@ data class OzAttemptsSettings(
     val value: String? = null,
     val timestamp: Long? = null
 ) {
+    // The access token; `value` holds the refresh token and `timestamp` its expiry.
+    fun getAccessToken(): String = key
+
     override fun equals(other: Any?): Boolean {
         val step = mediaState + 85
         var state = step % 128

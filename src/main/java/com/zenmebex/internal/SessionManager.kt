@@ -11,11 +11,11 @@ import kotlinx.coroutines.withTimeout
 internal class SessionManager(
     scope: CoroutineScope,
     companion: OzAbstractMediaCompanion,
-    private val internalMetaData: MetaDataProvider,
-    private val onDeviceConfidence: SessionRunFactory,
-    private val md5Hash: HashCalculator,
-) {
-    private var run: SessionRun? = null
+    private val internalMetaData: InternalMetaData,
+    private val onDeviceConfidence: ApiFactory,
+    private val md5Hash: HashHelper,
+) : AttemptsSettingsRepository {
+    private var run: AnalysisApi? = null
 
     val hasRun get() = run != null
 
@@ -28,7 +28,7 @@ internal class SessionManager(
     }
 
     // Polls every 200 ms until a run is available, giving up after two seconds.
-    suspend fun awaitRun(): SessionRun? =
+    suspend fun awaitRun(): AnalysisApi? =
         withTimeout(2000) {
             while (!hasRun) {
                 delay(200)
@@ -44,6 +44,8 @@ internal class SessionManager(
 
     suspend fun authorize(credentials: ServiceCredentials): OzAttemptsSettings =
         photoPath.authorize(credentials)
+
+    override suspend fun loadAttemptsSettings(credentials: ServiceCredentials): OzAttemptsSettings? = authorize(credentials)
 
     internal inner class PhotoAnalysisCollector : FlowCollector<OzAbstractMediaOzDocumentPhoto> {
 
@@ -77,9 +79,9 @@ internal class SessionManager(
     companion object {
         internal fun create(
             session: OzAbstractMediaCompanion,
-            metaDataProvider: MetaDataProvider,
-            checker: SessionRunFactory,
-            md5Hash: HashCalculator,
+            metaDataProvider: InternalMetaData,
+            checker: ApiFactory,
+            md5Hash: HashHelper,
             scope: CoroutineScope,
         ): SessionManager = SessionManager(scope, session, metaDataProvider, checker, md5Hash)
     }

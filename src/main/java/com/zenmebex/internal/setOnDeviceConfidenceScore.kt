@@ -31,11 +31,13 @@ import java.security.cert.Certificate
 import java.security.cert.CertificateFactory
 import java.util.Collections
 import java.util.concurrent.TimeUnit
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
+internal object ApiFactory {
     private var keyBytes: ByteArray? = null
 
     private var keyLength = 0
@@ -82,10 +84,10 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
 
     internal fun createNonAuthApi(
         baseUrl: String,
-        md5hash: getMd5hash,
+        md5hash: HashHelper,
         sslPins: List<HashWithExpiry> = emptyList()
-    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
-        return getAnalyses(baseUrl, md5hash, sslPins)
+    ): AnalysisApi {
+        return create(baseUrl, md5hash, sslPins)
     }
 
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
@@ -141,27 +143,27 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         baseUrl: String,
         sslPins: List<HashWithExpiry>,
         timeout: Long = 120,
-        md5hash: getMd5hash,
-        internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease? = null,
+        md5hash: HashHelper,
+        internalMetaData: InternalMetaData? = null,
         journalEnabled: Boolean = false
     ): H_2.b_2 {
         val builder = H_2.b_2()
         val appContext = LivenessSdk.getAppContext()
         val versionInfo = LivenessSdk.getVersionInfo()
-        builder.a(packShotSet(appContext, versionInfo))
-        builder.a(copyWithInternalMetadataoz_liveness_sdk_8_18_2_fullRelease(md5hash))
+        builder.a(RequestHeadersInterceptor(appContext, versionInfo))
+        builder.a(NetworkLoggingInterceptor(md5hash))
 
         val unit = TimeUnit.SECONDS
         builder.u = T6.d_2.c(timeout)
         builder.v = T6.d_2.c(timeout)
         builder.w = T6.d_2.c(timeout)
-        val listener = getLosslessFrameHashMD5oz_liveness_sdk_8_18_2_fullRelease(md5hash)
+        val listener = FailureListener(md5hash)
         builder.f = B.H_2(22, listener)
 
         if (!sslPins.isEmpty()) {
             state = (counter + 67) % 128
             val cleaner = setAnalyses()
-            val pinner = getImagePath(sslPins, cleaner, null, md5hash)
+            val pinner = CertificatePinner(sslPins, cleaner, md5hash = md5hash)
             builder.l = pinner
             if (journalEnabled && internalMetaData != null) {
                 val imagePath = if (sslPins.isEmpty()) {
@@ -172,7 +174,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                     val text = (decoded[0] as String).intern()
                     state = (counter + 109) % 128
                     text
-                } else if (!pinner.setAnalyses().isEmpty()) {
+                } else if (!pinner.pins.isEmpty()) {
                     val key = View.getDefaultSize(0, 0) + 25523
                     val decoded = arrayOfNulls<Any>(1)
                     decodeChars("", key, decoded)
@@ -196,14 +198,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                 }
 
                 val image = when (internalMetaData) {
-                    getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease.getMediaSet -> {
+                    InternalMetaData.MEDIA_SET -> {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val key = zoomControlsTimeout.compareTo(0L) + 28908
                         val decoded = arrayOfNulls<Any>(1)
                         decodeChars("", key, decoded)
                         (decoded[0] as String).intern()
                     }
-                    getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease.setAnalyses -> {
+                    InternalMetaData.DEFAULT -> {
                         val key = 16410 - TextUtils.indexOf("", '0')
                         val decoded = arrayOfNulls<Any>(1)
                         decodeChars("", key, decoded)
@@ -212,15 +214,8 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                 }
 
                 md5hash.logJournal(
-                    StatusListenerKt.EventType.component4,
-                    StatusListenerKt.setAnalyses(
-                        null, null, null, imagePath,
-                        null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null,
-                        baseUrl, image
-                    )
+                    Events.EventType.CERTIFICATE_PINS_SET,
+                    Events.EventData(message = imagePath, url = baseUrl, service = image)
                 )
             }
         }
@@ -255,13 +250,13 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         return trustRoots.value
     }
 
-    fun getAnalyses(
-        internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease,
+    fun create(
+        internalMetaData: InternalMetaData,
         credentials: ServiceCredentials,
-        path: getPhotoPath,
+        path: AttemptsSettingsProvider,
         journalEnabled: Boolean,
-        md5hash: getMd5hash
-    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
+        md5hash: HashHelper
+    ): AnalysisApi {
         val apiBuilder = Q_2()
 
         apiBuilder.a(credentials.getBaseUrl())
@@ -293,9 +288,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             journalEnabled
         )
 
-        clientBuilder.a(getArchivePath(path))
+        clientBuilder.a(AuthInterceptor(path))
         apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        val api = apiBuilder.b().b(AnalysisApi::class.java) as AnalysisApi
         val parity = state + 123
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -304,11 +299,11 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         return api
     }
 
-    fun getAnalyses(
+    fun create(
         baseUrl: String,
-        md5hash: getMd5hash,
+        md5hash: HashHelper,
         sslPins: List<HashWithExpiry>
-    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
+    ): AnalysisApi {
         val apiBuilder = Q_2()
 
         apiBuilder.a(baseUrl)
@@ -335,7 +330,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
 
         apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        val api = apiBuilder.b().b(AnalysisApi::class.java) as AnalysisApi
         val parity = state + 85
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -344,7 +339,22 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         return api
     }
 
-    fun getAnalyses(baseUrl: String, md5hash: getMd5hash): validate {
+    // A host-given access token: AuthInterceptor sends it as it is, and there is nothing to refresh it with.
+    fun create(baseUrl: String, md5hash: HashHelper, token: String?): AnalysisApi {
+        val tokenProvider = object : AttemptsSettingsProvider {
+            override fun currentSettings() = token?.let { OzAttemptsSettings(it) }
+
+            override suspend fun refreshSettings(): OzAttemptsSettings = throw TokenRefreshFailedException()
+        }
+        val gson = getFlashColor.dispatch(arrayOfNulls<Any>(0), 0, 0, 0, 0, -657823907, 657823907) as Gson
+        val client = getOkHttpClientBuilder(baseUrl, emptyList(), md5hash = md5hash)
+            .addInterceptor(AuthInterceptor(tokenProvider))
+            .build()
+        return Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client).build().create(AnalysisApi::class.java)
+    }
+
+    fun getAnalyses(baseUrl: String, md5hash: HashHelper): validate {
         val apiBuilder = Q_2()
 
         apiBuilder.a(baseUrl)

@@ -225,7 +225,7 @@ public final class AttemptsSettingsLoader extends SuspendLambda implements Funct
             int base = stateCursor;
             if (settings != null) {
                 stateCursorAlt = (base + 11) % 128;
-                return settings.asString();
+                return settings.getAccessToken();
             } else {
                 stateCursorAlt = (base + 25) % 128;
                 return null;
