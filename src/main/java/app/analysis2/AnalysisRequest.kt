@@ -16,15 +16,15 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
-import serialization.BindLabel
+import com.google.gson.annotations.SerializedName
 import util.StringBuilders
 
 class AnalysisRequest(
-    @BindLabel("folder_id")
+    @SerializedName("folder_id")
     private val folderId: String?,
-    @BindLabel("resolution")
+    @SerializedName("resolution")
     private val resolution: Resolution,
-    @BindLabel("analysis_results")
+    @SerializedName("analysis_results")
     private val analyses: List<AnalysisResult>
 ) : Parcelable {
 

@@ -12,21 +12,21 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.internal.CharCursor
 import com.zenmebex.internal.MethodCache
-import serialization.BindLabel
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 /** This class is a representation of an analysis result */
 data class AnalysisResult2
     constructor(
-        @field:BindLabel("resolution")
+        @field:SerializedName("resolution")
         val resolution: Resolution?,
-        @field:BindLabel("type")
+        @field:SerializedName("type")
         private val type: AnalysisType,
-        @field:BindLabel("is_on_device")
+        @field:SerializedName("is_on_device")
         private val isOnDevice: Boolean,
-        @field:BindLabel("source_media")
+        @field:SerializedName("source_media")
         val sourceMedia: MediaItem?,
-        @field:BindLabel("confidence_score") val confidenceScore: Float?,
+        @field:SerializedName("confidence_score") val confidenceScore: Float?,
     ) : Parcelable {
 
         override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -9,16 +9,18 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import kotlin.math.sign
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.JsonAdapter
 
 internal data class ABFlags(
-    @b5.a_2(UnionOperationBinding::class)
-    @b5.b_2("union_operation")
+    @JsonAdapter(UnionOperationBinding::class)
+    @SerializedName("union_operation")
     val unionOperation: UnionOperation,
 
-    @b5.b_2("actions")
+    @SerializedName("actions")
     val actions: Actions,
 
-    @b5.b_2("rules")
+    @SerializedName("rules")
     val rules: List<Rule>
 ) {
     private companion object {

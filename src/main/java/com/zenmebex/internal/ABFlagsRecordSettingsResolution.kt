@@ -14,20 +14,21 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
 
 internal data class ABFlagsRecordSettingsResolution(
-    @field:b5.b("id") private val id: String,
-    @field:b5.b("model") private val model: String,
-    @field:b5.b("manufacturer") private val manufacturer: String,
-    @field:b5.b("name") private val name: String,
-    @field:b5.b("brand") private val brand: String,
-    @field:b5.b("product") private val product: String,
-    @field:b5.b("hardware") private val hardware: String,
-    @field:b5.b("board") private val board: String,
-    @field:b5.b("bootloader") private val bootloader: String,
-    @field:b5.b("fingerprint") private val fingerprint: String,
-    @field:b5.b("device_uptime") private val deviceUptime: Long,
-    @field:b5.b("has_nfc") private val hasNfc: Boolean,
+    @field:SerializedName("id") private val id: String,
+    @field:SerializedName("model") private val model: String,
+    @field:SerializedName("manufacturer") private val manufacturer: String,
+    @field:SerializedName("name") private val name: String,
+    @field:SerializedName("brand") private val brand: String,
+    @field:SerializedName("product") private val product: String,
+    @field:SerializedName("hardware") private val hardware: String,
+    @field:SerializedName("board") private val board: String,
+    @field:SerializedName("bootloader") private val bootloader: String,
+    @field:SerializedName("fingerprint") private val fingerprint: String,
+    @field:SerializedName("device_uptime") private val deviceUptime: Long,
+    @field:SerializedName("has_nfc") private val hasNfc: Boolean,
 ) {
 
     override fun hashCode(): Int {

@@ -10,12 +10,13 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
 
 data class ActivationKey private constructor(
-    @b5.b_2("activationId") val activationId: String,
-    @b5.b_2("productId") val productId: String,
-    @b5.b_2("accountId") val accountId: String,
-    @b5.b_2("increment") val increment: Int = 1,
+    @SerializedName("activationId") val activationId: String,
+    @SerializedName("productId") val productId: String,
+    @SerializedName("accountId") val accountId: String,
+    @SerializedName("increment") val increment: Int = 1,
 ) {
     companion object {
         private var FAULT_PROXY_BLOB_SIZE = 7591529525340513380L

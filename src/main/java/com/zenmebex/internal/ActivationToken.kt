@@ -9,11 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 class ActivationToken private constructor(
-    @field:b_2("activationToken")
+    @field:SerializedName("activationToken")
     private val activationToken: String?
 ) {
     companion object {

@@ -3,10 +3,11 @@ package com.zenmebex.internal;
 import com.zenmebex.liveness.sdk.network.model.AnalysisRecord;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 public final class AnalysesResponse {
 
-    @b5.b_2("analyses")
+    @SerializedName("analyses")
     private List<AnalysisRecord> analysesResults;
 
     public final List<AnalysisRecord> getAnalyses() {

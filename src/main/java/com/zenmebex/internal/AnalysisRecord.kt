@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
 
 private fun rethrow(thrown: Throwable) : RuntimeException {
     throw thrown
@@ -24,79 +25,79 @@ internal data class AnalysisRecord private constructor(
     /**
      * Quality metrics of the pre-capture frames
      */
-    @field:b5.b_2("pre_capture_frames_quality_metrics")
+    @field:SerializedName("pre_capture_frames_quality_metrics")
     val analyses: List<Map<String, Any?>>? = null,
 
     /**
      * The camera run stacktrace, if any
      */
-    @field:b5.b_2("camera_run_stacktrace")
+    @field:SerializedName("camera_run_stacktrace")
     val cameraRunStacktrace: String? = null,
 
     /**
      * The ID of the camera used
      */
-    @field:b5.b_2("camera_id")
+    @field:SerializedName("camera_id")
     val cameraId: String? = null,
 
     /**
      * The lens facing of the camera used
      */
-    @field:b5.b_2("lens_facing")
+    @field:SerializedName("lens_facing")
     val lensFacing: String? = null,
 
     /**
      * Encoder names
      */
-    @field:b5.b_2("encoders")
+    @field:SerializedName("encoders")
     val encoders: List<String>? = null,
 
     /**
      * Media resolution
      */
-    @field:b5.b_2("media_resolution")
+    @field:SerializedName("media_resolution")
     val mediaResolution: Resolution? = null,
 
     /**
      * Preview resolution
      */
-    @field:b5.b_2("preview_resolution")
+    @field:SerializedName("preview_resolution")
     val previewResolution: Resolution? = null,
 
     /**
      * The duration of the recording
      */
-    @field:b5.b_2("recording_duration")
+    @field:SerializedName("recording_duration")
     val recordingDuration: Int? = null,
 
     /**
      * Number of alignment attempts
      */
-    @field:b5.b_2("alignment_attempts")
+    @field:SerializedName("alignment_attempts")
     val alignmentAttempts: Int? = null,
 
     /**
      * Number of gesture recording attempts
      */
-    @field:b5.b_2("gesture_recording_attempts")
+    @field:SerializedName("gesture_recording_attempts")
     val gestureRecordingAttempts: Int? = null,
 
     /**
      * The time taken to initialize the camera
      */
-    @field:b5.b_2("init_camera_time")
+    @field:SerializedName("init_camera_time")
     val initCameraTime: Int? = null,
 
     /**
      * The time taken to capture the first gesture
      */
-    @field:b5.b_2("first_gesture_capture_time")
+    @field:SerializedName("first_gesture_capture_time")
     val firstGestureCaptureTime: Long? = null,
 
     /**
      * Scheme used to represent YUV colors
      */
-    @field:b5.b_2("yuv_scheme")
+    @field:SerializedName("yuv_scheme")
     val yuvScheme: String = run {
         val parts = arrayOfNulls<Any>(1)
         decryptString(
@@ -113,7 +114,7 @@ internal data class AnalysisRecord private constructor(
     /**
      * The storage order of YUV planes
      */
-    @field:b5.b_2("yuv_storage_order")
+    @field:SerializedName("yuv_storage_order")
     val yuvStorageOrder: String = run {
         val parts = arrayOfNulls<Any>(1)
         decryptString(
@@ -130,43 +131,43 @@ internal data class AnalysisRecord private constructor(
     /**
      * Length of the Y plane in bytes
      */
-    @field:b5.b_2("y_length_bytes")
+    @field:SerializedName("y_length_bytes")
     val yLengthBytes: Int? = null,
 
     /**
      * Length of the U plane in bytes
      */
-    @field:b5.b_2("u_length_bytes")
+    @field:SerializedName("u_length_bytes")
     val uLengthBytes: Int? = null,
 
     /**
      * Length of the V plane in bytes
      */
-    @field:b5.b_2("v_length_bytes")
+    @field:SerializedName("v_length_bytes")
     val vLengthBytes: Int? = null,
 
     /**
      * Number of bytes per row
      */
-    @field:b5.b_2("bytes_per_row")
+    @field:SerializedName("bytes_per_row")
     val bytesPerRow: Int? = null,
 
     /**
      * Height of the Y plane in bytes
      */
-    @field:b5.b_2("y_height_bytes")
+    @field:SerializedName("y_height_bytes")
     val yHeightBytes: Int? = null,
 
     /**
      * Gyroscope values
      */
-    @field:b5.b_2("gyroscope_values")
+    @field:SerializedName("gyroscope_values")
     val gyroscopeValues: List<List<Float>>? = null,
 
     /**
      * Accelerometer values
      */
-    @field:b5.b_2("accelerometer_values")
+    @field:SerializedName("accelerometer_values")
     val accelerometerValues: List<List<Float>>? = null,
 
 ) {

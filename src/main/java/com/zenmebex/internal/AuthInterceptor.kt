@@ -57,7 +57,7 @@ class AuthInterceptor(
             val source = source()
             source.request(Long.MAX_VALUE)
             val json = source.buffer.clone().readUtf8()
-            val response = getGson().c(ErrorBody::class.java, json) as ErrorBody
+            val response = getGson().fromJson(json, ErrorBody::class.java) as ErrorBody
             return response.getErrorCode() in listOf(6, 7, 8)
         } catch (e: Throwable) {
             return false

@@ -13,19 +13,20 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
 
 internal data class CameraParameters(
-    @field:b5.b_2("lens_facing") val lensFacing: String?,
-    @field:b5.b_2("resolutions") val resolutions: List<String>?,
-    @field:b5.b_2("view_angles") val viewAngles: List<SizeValue>?,
-    @field:b5.b_2("focal_lengths") val focalLengths: List<Float>,
-    @field:b5.b_2("sensor_size") val sensorSize: SizeValue?,
-    @field:b5.b_2("missing_camera_characteristics") val missingCameraCharacteristics: List<String>?,
-    @field:b5.b_2("focus_modes") val focusModes: List<Int>?,
-    @field:b5.b_2("frame_rate_range") val frameRateRange: RangeValue<Int>?,
-    @field:b5.b_2("exposure_compensation_range_offset") val exposureCompensationRangeOffset: CompensationRange?,
-    @field:b5.b_2("exposure_time_range") val exposureTimeRange: RangeValue<Long>?,
-    @field:b5.b_2("white_balance_modes") val whiteBalanceModes: List<Int>?
+    @field:SerializedName("lens_facing") val lensFacing: String?,
+    @field:SerializedName("resolutions") val resolutions: List<String>?,
+    @field:SerializedName("view_angles") val viewAngles: List<SizeValue>?,
+    @field:SerializedName("focal_lengths") val focalLengths: List<Float>,
+    @field:SerializedName("sensor_size") val sensorSize: SizeValue?,
+    @field:SerializedName("missing_camera_characteristics") val missingCameraCharacteristics: List<String>?,
+    @field:SerializedName("focus_modes") val focusModes: List<Int>?,
+    @field:SerializedName("frame_rate_range") val frameRateRange: RangeValue<Int>?,
+    @field:SerializedName("exposure_compensation_range_offset") val exposureCompensationRangeOffset: CompensationRange?,
+    @field:SerializedName("exposure_time_range") val exposureTimeRange: RangeValue<Long>?,
+    @field:SerializedName("white_balance_modes") val whiteBalanceModes: List<Int>?
 ) {
     override fun toString(): String {
         val builder = StringBuilder()

@@ -9,17 +9,17 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 internal class CheckTimings(
-    @field:b_2("float_dot_check_time_ms")
+    @field:SerializedName("float_dot_check_time_ms")
     private val floatDotCheckTimeMs: Long?,
-    @field:b_2("recursion_check_time_ms")
+    @field:SerializedName("recursion_check_time_ms")
     private val recursionCheckTimeMs: Long?,
-    @field:b_2("cache_check_time_ms")
+    @field:SerializedName("cache_check_time_ms")
     private val cacheCheckTimeMs: Long?,
-    @field:b_2("rng_check_time_ms")
+    @field:SerializedName("rng_check_time_ms")
     private val rngCheckTimeMs: Long?
 ) {
     companion object {

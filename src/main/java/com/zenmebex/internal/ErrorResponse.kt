@@ -8,17 +8,17 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.widget.ExpandableListView
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 
 internal data class ErrorResponse private constructor(
 
-    @field:b_2("error_code") val errorCode: Int?,
+    @field:SerializedName("error_code") val errorCode: Int?,
 
-    @field:b_2("error_message") val errorMessage: String?,
+    @field:SerializedName("error_message") val errorMessage: String?,
 
-    @field:b_2("error_details") val errorDetails: String?,
+    @field:SerializedName("error_details") val errorDetails: String?,
 ) {
   override fun toString(): String = StringBuilder().run {
     append(getStringField(intArrayOf(), ""))

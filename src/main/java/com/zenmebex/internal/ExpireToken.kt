@@ -7,10 +7,10 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-data class ExpireToken(@field:b_2("expire_token") val expireToken: String = "") {
+data class ExpireToken(@field:SerializedName("expire_token") val expireToken: String = "") {
   companion object {
     private var stateA: Int = 0
     private var stateB: Int = 1

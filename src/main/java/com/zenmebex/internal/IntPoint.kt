@@ -7,10 +7,11 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
 
 internal class IntPoint(
-    @field:b5.b_2("x") private val x: Int,
-    @field:b5.b_2("y") private val y: Int
+    @field:SerializedName("x") private val x: Int,
+    @field:SerializedName("y") private val y: Int
 ) {
 
     override fun equals(other: Any?): Boolean {

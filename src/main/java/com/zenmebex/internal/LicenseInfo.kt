@@ -13,7 +13,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import serialization.BindLabel
+import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 import kotlin.math.sign
@@ -22,91 +22,91 @@ import kotlin.math.sign
  *@suppress
  */
 data class LicenseInfo private constructor(
-    @BindLabel("iat")
+    @SerializedName("iat")
     val iat: Long,
-    @BindLabel("fp")
+    @SerializedName("fp")
     val fp: String,
-    @BindLabel("fms")
+    @SerializedName("fms")
     val fms: String,
-    @BindLabel("key")
+    @SerializedName("key")
     val key: String,
-    @BindLabel("type")
+    @SerializedName("type")
     val type: String,
-    @BindLabel("name")
+    @SerializedName("name")
     val name: String,
-    @BindLabel("email")
+    @SerializedName("email")
     val email: String,
-    @BindLabel("company")
+    @SerializedName("company")
     val company: String,
-    @BindLabel("on")
+    @SerializedName("on")
     val on: String,
-    @BindLabel("oa")
+    @SerializedName("oa")
     val oa: String,
-    @BindLabel("os")
+    @SerializedName("os")
     val os: String,
-    @BindLabel("aa")
+    @SerializedName("aa")
     val aa: Long,
-    @BindLabel("ta")
+    @SerializedName("ta")
     val ta: Long,
-    @BindLabel("ld")
+    @SerializedName("ld")
     val ld: Long,
-    @BindLabel("ls")
+    @SerializedName("ls")
     val ls: String,
-    @BindLabel("suspended")
+    @SerializedName("suspended")
     val suspended: Boolean,
-    @BindLabel("dcv")
+    @SerializedName("dcv")
     val dcv: Boolean,
-    @BindLabel("pmd")
+    @SerializedName("pmd")
     val pmd: String,
-    @BindLabel("lmd")
+    @SerializedName("lmd")
     val lmd: String,
-    @BindLabel("lma")
+    @SerializedName("lma")
     val lma: String?,
-    @BindLabel("umd")
+    @SerializedName("umd")
     val umd: String,
-    @BindLabel("amd")
+    @SerializedName("amd")
     val amd: String,
-    @BindLabel("ama")
+    @SerializedName("ama")
     val ama: String,
-    @BindLabel("mp")
+    @SerializedName("mp")
     val mp: String,
-    @BindLabel("ssi")
+    @SerializedName("ssi")
     val ssi: Long,
-    @BindLabel("aco")
+    @SerializedName("aco")
     val aco: Long,
-    @BindLabel("token_usage")
+    @SerializedName("token_usage")
     val token_usage: String,
-    @BindLabel("fc")
+    @SerializedName("fc")
     val fc: Long,
-    @BindLabel("orv")
+    @SerializedName("orv")
     val orv: Long,
-    @BindLabel("offline")
+    @SerializedName("offline")
     val offline: Boolean,
-    @BindLabel("accountid")
+    @SerializedName("accountid")
     val accountid: String,
-    @BindLabel("pid")
+    @SerializedName("pid")
     val pid: String,
-    @BindLabel("lid")
+    @SerializedName("lid")
     val lid: String,
-    @BindLabel("aid")
+    @SerializedName("aid")
     val aid: String,
-    @BindLabel("lcat")
+    @SerializedName("lcat")
     val lcat: Long,
-    @BindLabel("eat")
+    @SerializedName("eat")
     val eat: Long,
-    @BindLabel("leat")
+    @SerializedName("leat")
     val leat: Long,
-    @BindLabel("laat")
+    @SerializedName("laat")
     val laat: Long,
-    @BindLabel("ssgpeat")
+    @SerializedName("ssgpeat")
     val ssgpeat: Long,
-    @BindLabel("marv")
+    @SerializedName("marv")
     val marv: String,
-    @BindLabel("pvff")
+    @SerializedName("pvff")
     val pvff: String,
-    @BindLabel("pvn")
+    @SerializedName("pvn")
     val pvn: String,
-    @BindLabel("pvdn")
+    @SerializedName("pvdn")
     val pvdn: String
 ) {
 

@@ -21,7 +21,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
-import com.google.gson.v_2
+import com.google.gson.JsonSyntaxException
 import com.zenmebex.liveness.sdk.customization.SessionConfig
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.OzRuntimeException
@@ -190,9 +190,9 @@ class LicenseManager private constructor(
                 }
             }
             val filePath = (source as? LicenseFileSource)?.path
-            val licenseFile = gson.c(LicenseFile::class.java, text) as LicenseFile
+            val licenseFile = gson.fromJson(text, LicenseFile::class.java) as LicenseFile
             val decoded = String(Base64.decode(licenseFile.payload, Base64.NO_WRAP), Charsets.UTF_8)
-            val payload = gson.c(LicensePayload::class.java, decoded) as LicensePayload
+            val payload = gson.fromJson(decoded, LicensePayload::class.java) as LicensePayload
             validator.validate(payload, context.packageName, filePath, identifier)
             if (!signatureVerifier.verify(licenseFile)) {
                 val location = filePath?.let {
@@ -223,7 +223,7 @@ class LicenseManager private constructor(
                         10 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                     )
                 )
-                is v_2 -> {
+                is JsonSyntaxException -> {
                     val prefix = decryptStream("", -1 - TextUtils.indexOf("", '0', 0, 0))
                     val location = filePath?.let {
                         decryptPair(

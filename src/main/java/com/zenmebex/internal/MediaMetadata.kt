@@ -1,16 +1,16 @@
 package com.zenmebex.internal
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 class MediaMetadata(
-    @field:b_2(value = "hash") private val hash: String?,
-    @field:b_2(value = "hashSHA256") private val hashSha256: String?,
-    @field:b_2(value = "iat") private val issuedAt: Long,
-    @field:b_2(value = "tags") private val tags: List<String>,
-    @field:b_2(value = "front_camera") private val frontCamera: Boolean,
-    @field:b_2(value = "phone_info") private val phoneInfo: DeviceInfo.Snapshot.PhoneInfo?,
-    @field:b_2(value = "event_session_id") private val eventSessionId: String,
-    @field:b_2(value = "media_meta_data") private val mediaMetaData: Map<String, String>,
-    @field:b_2(value = "runtime_params") private val runtimeParams: String?,
-    @field:b_2(value = "on_device_liveness_confidence") private val onDeviceLivenessConfidence: Float?
+    @field:SerializedName(value = "hash") private val hash: String?,
+    @field:SerializedName(value = "hashSHA256") private val hashSha256: String?,
+    @field:SerializedName(value = "iat") private val issuedAt: Long,
+    @field:SerializedName(value = "tags") private val tags: List<String>,
+    @field:SerializedName(value = "front_camera") private val frontCamera: Boolean,
+    @field:SerializedName(value = "phone_info") private val phoneInfo: DeviceInfo.Snapshot.PhoneInfo?,
+    @field:SerializedName(value = "event_session_id") private val eventSessionId: String,
+    @field:SerializedName(value = "media_meta_data") private val mediaMetaData: Map<String, String>,
+    @field:SerializedName(value = "runtime_params") private val runtimeParams: String?,
+    @field:SerializedName(value = "on_device_liveness_confidence") private val onDeviceLivenessConfidence: Float?
 )

@@ -10,31 +10,32 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import com.zenmebex.liveness.sdk.network.model.PropertyValue
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
 
 data class MediaRecord private constructor(
-    @field:b5.b_2("time_created")
+    @field:SerializedName("time_created")
     private val timeCreated: Double,
-    @field:b5.b_2("time_updated")
+    @field:SerializedName("time_updated")
     private val timeUpdated: Double?,
-    @field:b5.b_2("meta_data")
+    @field:SerializedName("meta_data")
     private val metaData: PropertyValue?,
-    @field:b5.b_2("folder_id")
+    @field:SerializedName("folder_id")
     private val folderId: String?,
-    @field:b5.b_2("resolution_time")
+    @field:SerializedName("resolution_time")
     private val resolutionTime: String?,
-    @field:b5.b_2("resolution_status")
+    @field:SerializedName("resolution_status")
     private val resolutionStatus: String?,
-    @field:b5.b_2("resolution_endpoint")
+    @field:SerializedName("resolution_endpoint")
     private val resolutionEndpoint: String?,
-    @field:b5.b_2("resolution_state_hash")
+    @field:SerializedName("resolution_state_hash")
     private val resolutionStateHash: String?,
-    @field:b5.b_2("resolution_comment")
+    @field:SerializedName("resolution_comment")
     private val resolutionComment: String?,
-    @field:b5.b_2("resolution_suggest")
+    @field:SerializedName("resolution_suggest")
     private val resolutionSuggest: String?,
-    @field:b5.b_2("is_archive")
+    @field:SerializedName("is_archive")
     private val isArchive: Boolean?,
-    @field:b5.b_2("media")
+    @field:SerializedName("media")
     private val media: List<MediaInfo>
 ) {
     companion object {

@@ -27,8 +27,8 @@ import com.zenmebex.liveness.sdk.core.model.LivenessSession;
 import com.zenmebex.liveness.sdk.core.model.SessionConfig;
 
 import collections.CollectionUtils;
-import errors.DeserializationException;
-import reflect.TypeToken;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -66,7 +66,7 @@ public final class ModelDeserializer implements JsonDeserializer {
             int i3 = TextUtils.indexOf("", "", 0) + 2;
             Object[] out = new Object[1];
             decodeChars("", i1, i2, false, i3, out);
-            String kind = jsonObject.l(((String) out[0]).intern()).getAsString();
+            String kind = jsonObject.get(((String) out[0]).intern()).getAsString();
             if (kind != null) {
                 int hashCode = kind.hashCode();
                 if (hashCode != 3529466) {
@@ -107,7 +107,7 @@ public final class ModelDeserializer implements JsonDeserializer {
             Object[] out1 = new Object[1];
             decodeChars("", i4, i5, false, i6, out1);
             String message = ((String) out1[0]).intern();
-            throw new DeserializationException(message);
+            throw new JsonParseException(message);
         }
         int i1 = 264 - MotionEvent.axisFromString("");
         long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
@@ -116,7 +116,7 @@ public final class ModelDeserializer implements JsonDeserializer {
         Object[] out = new Object[1];
         decodeChars("", i1, i2, false, i3, out);
         String message = ((String) out[0]).intern();
-        throw new DeserializationException(message);
+        throw new JsonParseException(message);
     }
 
     // Decodes an obfuscated string by shifting, rotating and optionally reversing its characters.
@@ -402,8 +402,8 @@ public final class ModelDeserializer implements JsonDeserializer {
             int i2 = elapsedRealtimeNanos < 0L ? -1 : elapsedRealtimeNanos == 0L ? 0 : 1;
             Object[] out = new Object[1];
             decodeChars("", i, i1, false, i2, out);
-            JsonElement field = jsonObject.l(((String) out[0]).intern());
-            actionType = (ActionType) ((com.google.gson.internal.bind.m_2) context).a(field, ActionType.class);
+            JsonElement field = jsonObject.get(((String) out[0]).intern());
+            actionType = (ActionType) context.deserialize(field, ActionType.class);
         } else {
             actionType = null;
         }
@@ -414,8 +414,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                 int i = ExpandableListView.getPackedPositionType(0L) + 127;
                 Object[] out = new Object[1];
                 decodeBytes(null, null, i, "", out);
-                JsonElement field = jsonObject.l(((String) out[0]).intern());
-                s1 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                JsonElement field = jsonObject.get(((String) out[0]).intern());
+                s1 = (String) context.deserialize(field, String.class);
             } else {
                 s1 = null;
             }
@@ -425,8 +425,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                     int i = TextUtils.indexOf("", "") + 127;
                     Object[] out = new Object[1];
                     decodeBytes(null, null, i, "", out);
-                    JsonElement field = jsonObject.l(((String) out[0]).intern());
-                    s2 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                    JsonElement field = jsonObject.get(((String) out[0]).intern());
+                    s2 = (String) context.deserialize(field, String.class);
                 } else {
                     s2 = null;
                 }
@@ -437,8 +437,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                     int i2 = TextUtils.getCapsMode("", 0, 0) + 7;
                     Object[] out = new Object[1];
                     decodeChars("", i, i1, true, i2, out);
-                    JsonElement field = jsonObject.l(((String) out[0]).intern());
-                    s3 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                    JsonElement field = jsonObject.get(((String) out[0]).intern());
+                    s3 = (String) context.deserialize(field, String.class);
                 } else {
                     counter = (nextCounter + 41) % 128;
                     s3 = null;
@@ -451,8 +451,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                     int i2 = 3 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1);
                     Object[] out = new Object[1];
                     decodeChars("", i, i1, false, i2, out);
-                    JsonElement field = jsonObject.l(((String) out[0]).intern());
-                    s4 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                    JsonElement field = jsonObject.get(((String) out[0]).intern());
+                    s4 = (String) context.deserialize(field, String.class);
                 } else {
                     s4 = null;
                 }
@@ -461,9 +461,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                     int i = 126 - TextUtils.lastIndexOf("", '0');
                     Object[] out = new Object[1];
                     decodeBytes(null, null, i, "", out);
-                    JsonElement field = jsonObject.l(((String) out[0]).intern());
+                    JsonElement field = jsonObject.get(((String) out[0]).intern());
                     Type listType = TypeToken.getParameterized(List.class, String.class).getType();
-                    list = (List) ((com.google.gson.internal.bind.m_2) context).a(field, listType);
+                    list = (List) context.deserialize(field, listType);
                 } else {
                     list = null;
                 }
@@ -475,9 +475,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i2 = 6 - KeyEvent.keyCodeFromString("");
                         Object[] out = new Object[1];
                         decodeChars("", i, i1, true, i2, out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
                         Type mapType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
-                        map = (Map) ((com.google.gson.internal.bind.m_2) context).a(field, mapType);
+                        map = (Map) context.deserialize(field, mapType);
                     } else {
                         map = null;
                     }
@@ -496,8 +496,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i = (length > 0.0F ? 1 : length == 0.0F ? 0 : -1) + 127;
                         Object[] out = new Object[1];
                         decodeBytes(null, null, i, "", out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
-                        s5 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
+                        s5 = (String) context.deserialize(field, String.class);
                     } else {
                         s5 = null;
                     }
@@ -506,9 +506,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i = ExpandableListView.getPackedPositionType(0L) + 127;
                         Object[] out = new Object[1];
                         decodeBytes(null, null, i, "", out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
                         Class<Long> c = long.class;
-                        l = (Long) ((com.google.gson.internal.bind.m_2) context).a(field, c);
+                        l = (Long) context.deserialize(field, c);
                     } else {
                         l = null;
                     }
@@ -519,14 +519,14 @@ public final class ModelDeserializer implements JsonDeserializer {
                             int i1 = TextUtils.lastIndexOf("", '&') * 22992;
                             Object[] out = new Object[1];
                             decodeBytes(null, null, i1, "", out);
-                            JsonElement field = jsonObject.l(((String) out[0]).intern());
-                            s = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                            JsonElement field = jsonObject.get(((String) out[0]).intern());
+                            s = (String) context.deserialize(field, String.class);
                         } else {
                             int i1 = TextUtils.lastIndexOf("", '0') + 128;
                             Object[] out = new Object[1];
                             decodeBytes(null, null, i1, "", out);
-                            JsonElement field = jsonObject.l(((String) out[0]).intern());
-                            s = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                            JsonElement field = jsonObject.get(((String) out[0]).intern());
+                            s = (String) context.deserialize(field, String.class);
                         }
                     }
                     return new AnalysisRequest(actionType, s1, s2, s3, s, list, s4, s5, l, map, null, null, null, null, 31744);
@@ -537,19 +537,19 @@ public final class ModelDeserializer implements JsonDeserializer {
                 Object[] out = new Object[1];
                 decodeChars("", i, i1, false, i2, out);
                 String message = ((String) out[0]).intern();
-                throw new DeserializationException(message);
+                throw new JsonParseException(message);
             }
             int i = 175 - AndroidCharacter.getMirror('0');
             Object[] out = new Object[1];
             decodeBytes(null, null, i, "", out);
             String message = ((String) out[0]).intern();
-            throw new DeserializationException(message);
+            throw new JsonParseException(message);
         }
         int i = 126 - TextUtils.indexOf("", '0');
         Object[] out = new Object[1];
         decodeBytes(null, null, i, "", out);
         String message = ((String) out[0]).intern();
-        throw new DeserializationException(message);
+        throw new JsonParseException(message);
     }
 
     private static SessionConfig parseSession(JsonDeserializationContext context, JsonObject jsonObject) {
@@ -562,8 +562,8 @@ public final class ModelDeserializer implements JsonDeserializer {
             int i2 = -TextUtils.indexOf("", '0', 0, 0);
             Object[] out = new Object[1];
             decodeChars("", i, i1, false, i2, out);
-            JsonElement field = jsonObject.l(((String) out[0]).intern());
-            actionType = (ActionType) ((com.google.gson.internal.bind.m_2) context).a(field, ActionType.class);
+            JsonElement field = jsonObject.get(((String) out[0]).intern());
+            actionType = (ActionType) context.deserialize(field, ActionType.class);
         } else {
             actionType = null;
         }
@@ -573,8 +573,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                 int i = 127 - View.getDefaultSize(0, 0);
                 Object[] out = new Object[1];
                 decodeBytes(null, null, i, "", out);
-                JsonElement field = jsonObject.l(((String) out[0]).intern());
-                s = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                JsonElement field = jsonObject.get(((String) out[0]).intern());
+                s = (String) context.deserialize(field, String.class);
             } else {
                 s = null;
             }
@@ -585,9 +585,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                     int i = (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1) + 127;
                     Object[] out = new Object[1];
                     decodeBytes(null, null, i, "", out);
-                    JsonElement field = jsonObject.l(((String) out[0]).intern());
+                    JsonElement field = jsonObject.get(((String) out[0]).intern());
                     Type listType = TypeToken.getParameterized(List.class, String.class).getType();
-                    list = (List) ((com.google.gson.internal.bind.m_2) context).a(field, listType);
+                    list = (List) context.deserialize(field, listType);
                 } else {
                     list = null;
                 }
@@ -598,9 +598,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i2 = 5 - TextUtils.indexOf("", '0');
                         Object[] out = new Object[1];
                         decodeChars("", i, i1, true, i2, out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
                         Type mapType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
-                        map = (Map) ((com.google.gson.internal.bind.m_2) context).a(field, mapType);
+                        map = (Map) context.deserialize(field, mapType);
                     }
                     Map map1 = map == null ? CollectionUtils.emptyMap() : map;
                     return new SessionConfig(actionType, s, list, map1, null, null, 1008);
@@ -612,7 +612,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                 Object[] out = new Object[1];
                 decodeChars("", i, i1, true, i2, out);
                 String message = ((String) out[0]).intern();
-                throw new DeserializationException(message);
+                throw new JsonParseException(message);
             }
             int i = (ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 267;
             int i1 = 50 - TextUtils.getCapsMode("", 0, 0);
@@ -620,13 +620,13 @@ public final class ModelDeserializer implements JsonDeserializer {
             Object[] out = new Object[1];
             decodeChars("", i, i1, true, i2, out);
             String message = ((String) out[0]).intern();
-            throw new DeserializationException(message);
+            throw new JsonParseException(message);
         }
         int i = View.resolveSizeAndState(0, 0, 0) + 127;
         Object[] out = new Object[1];
         decodeBytes(null, null, i, "", out);
         String message = ((String) out[0]).intern();
-        throw new DeserializationException(message);
+        throw new JsonParseException(message);
     }
 
     private static LivenessSession parseLiveness(JsonDeserializationContext context, JsonObject jsonObject) {
@@ -639,8 +639,8 @@ public final class ModelDeserializer implements JsonDeserializer {
             int i2 = 1 - (KeyEvent.getMaxKeyCode() >> 16);
             Object[] out = new Object[1];
             decodeChars("", i, i1, false, i2, out);
-            JsonElement field = jsonObject.l(((String) out[0]).intern());
-            actionType = (ActionType) ((com.google.gson.internal.bind.m_2) context).a(field, ActionType.class);
+            JsonElement field = jsonObject.get(((String) out[0]).intern());
+            actionType = (ActionType) context.deserialize(field, ActionType.class);
         } else {
             actionType = null;
         }
@@ -653,8 +653,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                 int i2 = TextUtils.getOffsetAfter("", 0) + 9;
                 Object[] out = new Object[1];
                 decodeChars("", i, i1, false, i2, out);
-                JsonElement field = jsonObject.l(((String) out[0]).intern());
-                s1 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                JsonElement field = jsonObject.get(((String) out[0]).intern());
+                s1 = (String) context.deserialize(field, String.class);
                 nextCounter = (counter + 101) % 128;
             } else {
                 s1 = null;
@@ -665,9 +665,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                     int i = 127 - (ViewConfiguration.getKeyRepeatDelay() >> 16);
                     Object[] out = new Object[1];
                     decodeBytes(null, null, i, "", out);
-                    JsonElement field = jsonObject.l(((String) out[0]).intern());
+                    JsonElement field = jsonObject.get(((String) out[0]).intern());
                     Type listType = TypeToken.getParameterized(List.class, String.class).getType();
-                    list = (List) ((com.google.gson.internal.bind.m_2) context).a(field, listType);
+                    list = (List) context.deserialize(field, listType);
                 } else {
                     counter = (nextCounter + 13) % 128;
                     list = null;
@@ -681,8 +681,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i2 = Gravity.getAbsoluteGravity(0, 0) + 2;
                         Object[] out = new Object[1];
                         decodeChars("", i, i1, false, i2, out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
-                        s2 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
+                        s2 = (String) context.deserialize(field, String.class);
                     } else {
                         s2 = null;
                     }
@@ -693,9 +693,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i2 = TextUtils.lastIndexOf("", '0') + 7;
                         Object[] out = new Object[1];
                         decodeChars("", i, i1, true, i2, out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
                         Type mapType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
-                        map = (Map) ((com.google.gson.internal.bind.m_2) context).a(field, mapType);
+                        map = (Map) context.deserialize(field, mapType);
                     } else {
                         map = null;
                     }
@@ -705,8 +705,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i = 127 - Color.argb(0, 0, 0, 0);
                         Object[] out = new Object[1];
                         decodeBytes(null, null, i, "", out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
-                        s3 = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
+                        s3 = (String) context.deserialize(field, String.class);
                     } else {
                         s3 = null;
                     }
@@ -715,9 +715,9 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i = 127 - (ViewConfiguration.getKeyRepeatDelay() >> 16);
                         Object[] out = new Object[1];
                         decodeBytes(null, null, i, "", out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
                         Class<Long> c = long.class;
-                        l = (Long) ((com.google.gson.internal.bind.m_2) context).a(field, c);
+                        l = (Long) context.deserialize(field, c);
                     } else {
                         l = null;
                     }
@@ -725,8 +725,8 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i = Color.alpha(0) + 127;
                         Object[] out = new Object[1];
                         decodeBytes(null, null, i, "", out);
-                        JsonElement field = jsonObject.l(((String) out[0]).intern());
-                        s = (String) ((com.google.gson.internal.bind.m_2) context).a(field, String.class);
+                        JsonElement field = jsonObject.get(((String) out[0]).intern());
+                        s = (String) context.deserialize(field, String.class);
                     }
                     return new LivenessSession(actionType, s1, list, s2, s3, l, map1, s, null, null, 1792);
                 }
@@ -737,19 +737,19 @@ public final class ModelDeserializer implements JsonDeserializer {
                 Object[] out = new Object[1];
                 decodeChars("", i, i1, false, i2, out);
                 String message = ((String) out[0]).intern();
-                throw new DeserializationException(message);
+                throw new JsonParseException(message);
             }
             int i = TextUtils.indexOf("", '0') + 128;
             Object[] out = new Object[1];
             decodeBytes(null, null, i, "", out);
             String message = ((String) out[0]).intern();
-            throw new DeserializationException(message);
+            throw new JsonParseException(message);
         }
         int i = (ViewConfiguration.getTouchSlop() >> 8) + 127;
         Object[] out = new Object[1];
         decodeBytes(null, null, i, "", out);
         String message = ((String) out[0]).intern();
-        throw new DeserializationException(message);
+        throw new JsonParseException(message);
     }
 
     @Override

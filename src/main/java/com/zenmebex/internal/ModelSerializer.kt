@@ -19,7 +19,6 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import com.google.gson.internal.bind.m_2
 import com.zenmebex.liveness.sdk.core.model.AnalysisRequest
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.LivenessSession
@@ -374,25 +373,25 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out1 = arrayOfNulls<Any>(1)
             decodeString("", 3 - Drawable.resolveOpacity(0, 0), out1)
             val key1 = (out1[0] as String).intern()
-            val value1 = if (context != null) (context as m_2).b(request.type) else null
+            val value1 = if (context != null) (context as JsonSerializationContext).serialize(request.type) else null
             json.add(key1, value1)
 
             val out2 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), (ViewConfiguration.getKeyRepeatDelay() shr 16) + 9, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as m_2).b(request.source) else null
+            val value2 = if (context != null) (context as JsonSerializationContext).serialize(request.source) else null
             json.add(key2, value2)
 
             val out3 = arrayOfNulls<Any>(1)
             decodeString("", 12 - View.resolveSize(0, 0), out3)
             val key3 = (out3[0] as String).intern()
-            val value3 = if (context != null) (context as m_2).b(request.name) else null
+            val value3 = if (context != null) (context as JsonSerializationContext).serialize(request.name) else null
             json.add(key3, value3)
 
             val out4 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), TextUtils.lastIndexOf("", '0') + 19, out4)
             val key4 = (out4[0] as String).intern()
-            val value4 = if (context != null) (context as m_2).b(request.label) else null
+            val value4 = if (context != null) (context as JsonSerializationContext).serialize(request.label) else null
             json.add(key4, value4)
 
             val out5 = arrayOfNulls<Any>(1)
@@ -400,7 +399,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val key5 = (out5[0] as String).intern()
             val value5: JsonElement?
             if (context != null) {
-                value5 = (context as m_2).b(request.state)
+                value5 = (context as JsonSerializationContext).serialize(request.state)
                 table0 = (iv + 111) % 128
             } else {
                 value5 = null
@@ -415,10 +414,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = iv + 111
                 table0 = step % 128
                 if (step % 2 != 0) {
-                    (context as m_2).b(request.items)
+                    (context as JsonSerializationContext).serialize(request.items)
                     throw NullPointerException()
                 }
-                value6 = (context as m_2).b(request.items)
+                value6 = (context as JsonSerializationContext).serialize(request.items)
             } else {
                 value6 = null
             }
@@ -432,10 +431,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 37
                 iv = step % 128
                 if (step % 2 == 0) {
-                    (context as m_2).b(request.code)
+                    (context as JsonSerializationContext).serialize(request.code)
                     throw NullPointerException()
                 }
-                value7 = (context as m_2).b(request.code)
+                value7 = (context as JsonSerializationContext).serialize(request.code)
             } else {
                 value7 = null
             }
@@ -447,7 +446,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value8: JsonElement?
             if (context != null) {
                 table0 = (iv + 89) % 128
-                value8 = (context as m_2).b(request.attributes)
+                value8 = (context as JsonSerializationContext).serialize(request.attributes)
             } else {
                 value8 = null
             }
@@ -457,13 +456,13 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out9 = arrayOfNulls<Any>(1)
             decodeString("", (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1) + 7, out9)
             val key9 = (out9[0] as String).intern()
-            val value9 = if (context != null) (context as m_2).b(request.description) else null
+            val value9 = if (context != null) (context as JsonSerializationContext).serialize(request.description) else null
             json.add(key9, value9)
 
             val out10 = arrayOfNulls<Any>(1)
             decodeString("", TextUtils.indexOf("", "") + 3, out10)
             val key10 = (out10[0] as String).intern()
-            val value10 = if (context != null) (context as m_2).b(request.timestamp) else null
+            val value10 = if (context != null) (context as JsonSerializationContext).serialize(request.timestamp) else null
             json.add(key10, value10)
             return json
         }
@@ -485,10 +484,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = iv + 45
                 table0 = step % 128
                 if (step % 2 != 0) {
-                    value1 = (context as m_2).b(config.type)
+                    value1 = (context as JsonSerializationContext).serialize(config.type)
                     val unreachable = 61 / 0
                 } else {
-                    value1 = (context as m_2).b(config.type)
+                    value1 = (context as JsonSerializationContext).serialize(config.type)
                 }
             } else {
                 iv = (table0 + 15) % 128
@@ -499,7 +498,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeString("", ExpandableListView.getPackedPositionType(0L) + 9, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as m_2).b(config.label) else null
+            val value2 = if (context != null) (context as JsonSerializationContext).serialize(config.label) else null
             json.add(key2, value2)
 
             val complex = TypedValue.complexToFloat(0)
@@ -509,7 +508,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value3: JsonElement?
             if (context != null) {
                 iv = (table0 + 45) % 128
-                value3 = (context as m_2).b(config.items)
+                value3 = (context as JsonSerializationContext).serialize(config.items)
             } else {
                 value3 = null
             }
@@ -523,10 +522,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = iv + 7
                 table0 = step % 128
                 if (step % 2 != 0) {
-                    (context as m_2).b(config.attributes)
+                    (context as JsonSerializationContext).serialize(config.attributes)
                     throw NullPointerException()
                 }
-                value4 = (context as m_2).b(config.attributes)
+                value4 = (context as JsonSerializationContext).serialize(config.attributes)
             } else {
                 value4 = null
             }
@@ -549,7 +548,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value1: JsonElement?
             if (context != null) {
                 iv = (table0 + 45) % 128
-                value1 = (context as m_2).b(session.type)
+                value1 = (context as JsonSerializationContext).serialize(session.type)
                 table0 = (iv + 47) % 128
             } else {
                 value1 = null
@@ -559,25 +558,25 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeString("", KeyEvent.getDeadChar(0, 0) + 11, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as m_2).b(session.name) else null
+            val value2 = if (context != null) (context as JsonSerializationContext).serialize(session.name) else null
             json.add(key2, value2)
 
             val out3 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), Color.blue(0) + 17, out3)
             val key3 = (out3[0] as String).intern()
-            val value3 = if (context != null) (context as m_2).b(session.state) else null
+            val value3 = if (context != null) (context as JsonSerializationContext).serialize(session.state) else null
             json.add(key3, value3)
 
             val out4 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), TextUtils.lastIndexOf("", '0') + 15, out4)
             val key4 = (out4[0] as String).intern()
-            val value4 = if (context != null) (context as m_2).b(session.items) else null
+            val value4 = if (context != null) (context as JsonSerializationContext).serialize(session.items) else null
             json.add(key4, value4)
 
             val out5 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(26141454, -941938340), 3 - TextUtils.lastIndexOf("", '0', 0, 0), out5)
             val key5 = (out5[0] as String).intern()
-            val value5 = if (context != null) (context as m_2).b(session.code) else null
+            val value5 = if (context != null) (context as JsonSerializationContext).serialize(session.code) else null
             json.add(key5, value5)
 
             val minVolume = AudioTrack.getMinVolume()
@@ -589,10 +588,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 73
                 iv = step % 128
                 if (step % 2 == 0) {
-                    (context as m_2).b(session.attributes)
+                    (context as JsonSerializationContext).serialize(session.attributes)
                     throw NullPointerException()
                 }
-                value6 = (context as m_2).b(session.attributes)
+                value6 = (context as JsonSerializationContext).serialize(session.attributes)
             } else {
                 value6 = null
             }
@@ -601,7 +600,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out7 = arrayOfNulls<Any>(1)
             decodeString("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 8, out7)
             val key7 = (out7[0] as String).intern()
-            val value7 = if (context != null) (context as m_2).b(session.description) else null
+            val value7 = if (context != null) (context as JsonSerializationContext).serialize(session.description) else null
             json.add(key7, value7)
 
             val out8 = arrayOfNulls<Any>(1)
@@ -612,10 +611,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 47
                 iv = step % 128
                 if (step % 2 == 0) {
-                    value8 = (context as m_2).b(session.timestamp)
+                    value8 = (context as JsonSerializationContext).serialize(session.timestamp)
                     val unreachable = 71 / 0
                 } else {
-                    value8 = (context as m_2).b(session.timestamp)
+                    value8 = (context as JsonSerializationContext).serialize(session.timestamp)
                 }
             } else {
                 value8 = null

@@ -9,12 +9,12 @@ import android.view.ViewConfiguration
 
 import java.lang.reflect.Method
 
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 
 internal data class NetworkOperatorInfo(
-    @field:b_2("network_operator_name")
+    @field:SerializedName("network_operator_name")
     private val networkOperatorName: String?,
-    @field:b_2("sim_operator_name")
+    @field:SerializedName("sim_operator_name")
     private val simOperatorName: String?,
 ) {
 

@@ -9,12 +9,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class NetworkSnapshot(
-    @field:b_2("wi_fi_ssid") val wifiSsid: String,
-    @field:b_2("sims") val sims: List<SimInfo>,
+    @field:SerializedName("wi_fi_ssid") val wifiSsid: String,
+    @field:SerializedName("sims") val sims: List<SimInfo>,
 ) {
     private companion object {
         private var cipherBytes: ByteArray? = null

@@ -1,20 +1,21 @@
 package com.zenmebex.internal
 
-import com.google.gson.B_2
+import com.google.gson.TypeAdapterFactory
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
-import f5.b_2
-import f5.c_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
-class NumberAdapterFactory : B_2 {
+class NumberAdapterFactory : TypeAdapterFactory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T> create(gson: Gson, type: e5.a_2<T>): TypeAdapter<T>? {
+    override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         // Only care about Numbers
         if (!Number::class.java.isAssignableFrom(type.rawType)) {
             return null
         }
-        val delegate = gson.f(this, type)
+        val delegate = gson.getDelegateAdapter(this, type)
         return NumberAdapter(delegate as TypeAdapter<Any?>) as TypeAdapter<T>
     }
 
@@ -22,19 +23,19 @@ class NumberAdapterFactory : B_2 {
         private val delegate: TypeAdapter<Any?>
     ) : TypeAdapter<Any?>() {
 
-        override fun read(reader: b_2): Any? = delegate.read(reader)
+        override fun read(reader: JsonReader): Any? = delegate.read(reader)
 
-        override fun write(writer: c_2, value: Any?) {
+        override fun write(writer: JsonWriter, value: Any?) {
             if (value is Number) {
                 when {
                     // Double NaN/Infinity
                     value is Double && (value.isNaN() || value.isInfinite()) -> {
-                        writer.y()
+                        writer.nullValue()
                         return
                     }
                     // Float NaN/Infinity
                     value is Float && (value.isNaN() || value.isInfinite()) -> {
-                        writer.y()
+                        writer.nullValue()
                         return
                     }
                 }

@@ -20,9 +20,9 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
             prefs.get(k5, null)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
-                gson.c(
-                    ServiceCredentials::class.java,
-                    Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8)
+                gson.fromJson(
+                    Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
+                    ServiceCredentials::class.java
                 ) as ServiceCredentials?
             }
         }.getOrNull()
@@ -34,9 +34,9 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
             prefs.get(key, null)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
-                gson.c(
-                    String::class.java,
-                    Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8)
+                gson.fromJson(
+                    Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
+                    String::class.java
                 ) as String?
             }
         }.getOrNull()
@@ -81,9 +81,9 @@ class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private
             prefs.get(key, null)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
-                gson.c(
-                    String::class.java,
-                    Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8)
+                gson.fromJson(
+                    Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
+                    String::class.java
                 ) as String?
             }
         }.getOrNull()

@@ -7,8 +7,8 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b5.JsonAdapter
-import b5.SerializedName
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 data class OzLocalizationCodeCompanion private constructor(

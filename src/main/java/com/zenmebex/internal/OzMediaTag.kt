@@ -1,12 +1,12 @@
 package com.zenmebex.internal
 
 import com.google.gson.TypeAdapter
-import f5.JsonReader
-import f5.JsonWriter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
 class OzMediaTag : TypeAdapter<OzUploadResult>() {
     override fun read(reader: JsonReader?): OzUploadResult? {
-        val value = reader?.Q()
+        val value = reader?.nextString()
         return OzUploadResult.entries.firstOrNull { it.serializedValue() == value }
     }
 

@@ -7,13 +7,13 @@ import android.os.Process
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.ViewConfiguration
-import binding.BindLabel
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 internal data class Point constructor(
-    @field:BindLabel(value = "x")
+    @field:SerializedName(value = "x")
     val x: Float,
-    @field:BindLabel(value = "y")
+    @field:SerializedName(value = "y")
     val y: Float
 ) {
     companion object {

@@ -6,13 +6,15 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.JsonAdapter
 
 class PositiveNegativeLists private constructor(
-    @field:b5.a_2(SampleListAdapter::class)
-    @field:b5.b_2("positive")
+    @field:JsonAdapter(SampleListAdapter::class)
+    @field:SerializedName("positive")
     private val positive: List<SampleEntry>,
-    @field:b5.a_2(SampleListAdapter::class)
-    @field:b5.b_2("negative")
+    @field:JsonAdapter(SampleListAdapter::class)
+    @field:SerializedName("negative")
     private val negative: List<SampleEntry>
 ) {
 

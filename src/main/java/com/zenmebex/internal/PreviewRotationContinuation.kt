@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.StringDecryptException
 import java.lang.reflect.Method
@@ -93,9 +94,9 @@ internal class PreviewRotationContinuation(
                         (ViewConfiguration.getJumpTapTimeout() shr 16).toChar(),
                     ),
                 )
-                val licenseToken = rotation.gson.c(
-                    LicenseToken::class.java,
+                val licenseToken = rotation.gson.fromJson(
                     String(Base64.decode(payload, Base64.DEFAULT), Charsets.UTF_8),
+                    LicenseToken::class.java,
                 ) as LicenseToken
                 if (licenseToken.isRevoked) {
                     throw OzException(
@@ -119,9 +120,9 @@ internal class PreviewRotationContinuation(
                         ),
                     )
                 }
-                val features = rotation.gson.d(
+                val features = rotation.gson.fromJson(
                     licenseToken.features,
-                    e5.a_2<List<LicenseFeature>>(object : e5.a_2<List<LicenseFeature>>() {}.type),
+                    TypeToken.get(object : TypeToken<List<LicenseFeature>>() {}.type),
                 ) as List<LicenseFeature>
                 val grouped = features.groupBy({ it.name }, { it.value })
                 val allowed = grouped.filter {
@@ -133,9 +134,9 @@ internal class PreviewRotationContinuation(
                         ),
                     )
                 }.flatMap { it.value }
-                val limits = rotation.gson.d(
+                val limits = rotation.gson.fromJson(
                     licenseToken.limits,
-                    e5.a_2<List<LicenseLimit>>(object : e5.a_2<List<LicenseLimit>>() {}.type),
+                    TypeToken.get(object : TypeToken<List<LicenseLimit>>() {}.type),
                 ) as List<LicenseLimit>? ?: emptyList()
                 val delay = grouped[
                     decoded(

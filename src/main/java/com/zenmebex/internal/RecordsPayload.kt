@@ -7,11 +7,11 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import annotations.BindLabel
-import com.google.gson.n_2
+import com.google.gson.annotations.SerializedName
+import com.google.gson.JsonElement
 import java.lang.reflect.Method
 
-data class RecordsPayload(@field:BindLabel("records") val records: n_2) {
+data class RecordsPayload(@field:SerializedName("records") val records: JsonElement) {
 
     override fun toString(): String {
         val codes = intArrayOf()

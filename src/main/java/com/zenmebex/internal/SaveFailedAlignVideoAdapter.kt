@@ -9,13 +9,13 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.TypeAdapter
-import f5.b_2
-import f5.c_2
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 
 class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
-	public override fun read(jsonReader: b_2?): KeyedOption? {
+	public override fun read(jsonReader: JsonReader?): KeyedOption? {
 		nextState = (stateIndex + 113) % 128
 		val mediaSet = findByKey(jsonReader)
 		stateIndex = (nextState + 29) % 128
@@ -23,7 +23,7 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 	}
 
 	// Nothing is written; the value is only cast to check its type.
-	override fun write(writer: c_2?, value: Any?) {
+	override fun write(writer: JsonWriter?, value: Any?) {
 		val current = stateIndex
 		nextState = (current + 121) % 128
 		val mediaSet = value as KeyedOption?
@@ -64,13 +64,13 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 		}
 
 		// Returns the constant whose key matches the string read from the reader.
-		private fun findByKey(jsonReader: b_2?): KeyedOption? {
+		private fun findByKey(jsonReader: JsonReader?): KeyedOption? {
 			val str = stateIndex + 73
 			nextState = str % 128
 			if (str % 2 == 0) {
 				throw NullPointerException()
 			}
-			val qVar: String? = jsonReader?.Q()
+			val qVar: String? = jsonReader?.nextString()
 			val values: Array<KeyedOption> = KeyedOption.values()
 			val length = values.size
 			nextState = (stateIndex + 91) % 128

@@ -1,5 +1,5 @@
 package com.zenmebex.internal
 
-import e5.a_2
+import com.google.gson.reflect.TypeToken
 
-class SdkControllerSettingsActionListType : a_2<List<OzActionCompanion>>()
+class SdkControllerSettingsActionListType : TypeToken<List<OzActionCompanion>>()

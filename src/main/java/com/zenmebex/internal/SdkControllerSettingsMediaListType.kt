@@ -1,5 +1,5 @@
 package com.zenmebex.internal
 
-import e5.a_2
+import com.google.gson.reflect.TypeToken
 
-class SdkControllerSettingsMediaListType : a_2<List<PendingMedia>>()
+class SdkControllerSettingsMediaListType : TypeToken<List<PendingMedia>>()

@@ -1,11 +1,13 @@
 package com.zenmebex.internal;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class StatusResponse {
 
-    @b5.b_2("debug_info")
+    @SerializedName("debug_info")
     private final Long debugInfo;
 
-    @b5.b_2("code")
+    @SerializedName("code")
     private final int code;
 
     public StatusResponse(int code, Long debugInfo) {

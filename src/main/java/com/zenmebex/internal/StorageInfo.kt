@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 
-import b5.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Method
 

@@ -7,12 +7,13 @@ import com.zenmebex.internal.DecryptCursor
 import com.zenmebex.internal.MethodRegistry
 import java.lang.reflect.Method
 import java.util.Date
+import com.google.gson.annotations.SerializedName
 
 data class HashWithExpiry(
-	@field:b5.b_2("hash")
+	@field:SerializedName("hash")
 	private val hashValue: String,
 
-	@field:b5.b_2("expired_at")
+	@field:SerializedName("expired_at")
 	private val expiredAtValue: java.util.Date
 ) {
 
