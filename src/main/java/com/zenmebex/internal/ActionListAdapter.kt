@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import E6.n_2
-import E6.r_2
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
@@ -17,7 +15,7 @@ class ActionListAdapter : TypeAdapter<List<ActionType>>() {
 
     private fun readActions(reader: JsonReader): List<ActionType> {
         reader.beginArray()
-        val actions = r_2.h(r_2.f(n_2.b { if (reader.hasNext()) reader.nextString() else null }, MediaItemLookup))
+        val actions = generateSequence { if (reader.hasNext()) reader.nextString() else null }.mapNotNull(MediaItemLookup).toList()
         reader.endArray()
         return actions
     }

@@ -1,17 +1,17 @@
 package com.zenmebex.internal;
 
-import G7.a_2;
-import G7.b_2;
-import G7.f_2;
-import G7.i_2;
-import G7.k_2;
-import G7.l_2;
-import G7.o_2;
-import G7.q_2;
-import G7.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
-import S6.F_2;
-import S6.O_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import com.zenmebex.liveness.sdk.customization.ABFlags;
 import com.zenmebex.liveness.sdk.network.model.AddFolderResponse;
@@ -19,7 +19,7 @@ import com.zenmebex.liveness.sdk.network.model.AnalysisRecord;
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody;
 import com.zenmebex.liveness.sdk.network.model.MediaInfo;
 
-import i6.r_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -27,64 +27,64 @@ import kotlin.coroutines.Continuation;
 
 public interface AnalysisApi {
 
-    @l_2
-    @o_2("api/folders")
-    Object createFolder(@q_2 F_2 folderCreateRequest,
+    @Multipart
+    @POST("api/folders")
+    Object createFolder(@Part MultipartBody.Part folderCreateRequest,
                         Continuation<? super AddFolderResponse> continuation);
 
-    @f_2("api/folders/{folder_id}/")
-    Object getFolder(@s_2("folder_id") String folderId,
+    @GET("api/folders/{folder_id}/")
+    Object getFolder(@Path("folder_id") String folderId,
                      Continuation<? super FolderResponse> continuation);
 
-    @k_2({"Content-Type: application/json", "Cache-Control: no-cache"})
-    @b_2("api/folders/{folder_id}")
-    Object deleteFolder(@s_2("folder_id") String folderID,
-                        Continuation<? super r_2> continuation);
+    @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
+    @DELETE("api/folders/{folder_id}")
+    Object deleteFolder(@Path("folder_id") String folderID,
+                        Continuation<? super Unit> continuation);
 
-    @k_2({"Content-Type: application/json", "Cache-Control: no-cache"})
-    @o_2("api/authorize/auth")
-    Object authorize(@a_2 AuthRequest authorizationRequest,
+    @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
+    @POST("api/authorize/auth")
+    Object authorize(@Body AuthRequest authorizationRequest,
                      Continuation<? super AuthResponse> continuation);
 
-    @k_2({"Content-Type: application/json", "Cache-Control: no-cache"})
-    @o_2("api/authorize/refresh")
-    Object refreshAuthorization(@i_2("X-Forensic-Access-Token") String authToken,
-                                @a_2 RefreshTokenRequest refreshAuthorizationRequest,
+    @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
+    @POST("api/authorize/refresh")
+    Object refreshAuthorization(@Header("X-Forensic-Access-Token") String authToken,
+                                @Body RefreshTokenRequest refreshAuthorizationRequest,
                                 Continuation<? super AuthResponse> continuation);
 
-    @f_2("api/folders/{folder_id}/media/")
-    Object getFolderMedia(@s_2("folder_id") String folderId,
+    @GET("api/folders/{folder_id}/media/")
+    Object getFolderMedia(@Path("folder_id") String folderId,
                           Continuation<? super List<MediaInfo>> continuation);
 
-    @o_2("api/folders/{folder_id}/media")
-    Object uploadMedia(@s_2("folder_id") String folderId,
-                       @a_2 O_2 requestBody,
+    @POST("api/folders/{folder_id}/media")
+    Object uploadMedia(@Path("folder_id") String folderId,
+                       @Body RequestBody requestBody,
                        Continuation<? super List<MediaInfo>> continuation);
 
-    @k_2({"Content-Type: application/json", "Cache-Control: no-cache"})
-    @o_2("api/folders/{folder_id}/analyses")
-    Object postAnalyses(@s_2("folder_id") String folderId,
-                        @a_2 AnalysisRequestBody analysisRequestBody,
+    @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
+    @POST("api/folders/{folder_id}/analyses")
+    Object postAnalyses(@Path("folder_id") String folderId,
+                        @Body AnalysisRequestBody analysisRequestBody,
                         Continuation<? super List<AnalysisRecord>> continuation);
 
-    @k_2({"Content-Type: application/json", "Cache-Control: no-cache"})
-    @f_2("api/analyses/{analyse_id}")
-    Object getAnalysis(@s_2("analyse_id") String analysesId,
+    @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
+    @GET("api/analyses/{analyse_id}")
+    Object getAnalysis(@Path("analyse_id") String analysesId,
                        Continuation<? super AnalysisRecord> continuation);
 
-    @k_2({"Content-Type: application/json", "Cache-Control: no-cache"})
-    @f_2("api/folders/{folder_id}/analyses")
-    Object getFolderAnalyses(@s_2("folder_id") String folderId,
+    @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
+    @GET("api/folders/{folder_id}/analyses")
+    Object getFolderAnalyses(@Path("folder_id") String folderId,
                              Continuation<? super List<AnalysisRecord>> continuation);
 
-    @o_2("api/instant/folders")
-    Object createInstantFolder(@a_2 O_2 request,
+    @POST("api/instant/folders")
+    Object createInstantFolder(@Body RequestBody request,
                                Continuation<? super AnalysesResponse> continuation);
 
-    @o_2("api/event_sessions")
-    Object createEventSession(@a_2 EventSessionRequest request,
-                              Continuation<? super r_2> continuation);
+    @POST("api/event_sessions")
+    Object createEventSession(@Body EventSessionRequest request,
+                              Continuation<? super Unit> continuation);
 
-    @f_2("api/ab-testings-configs")
+    @GET("api/ab-testings-configs")
     Object getAbTestingConfigs(Continuation<? super ABFlags> continuation);
 }

@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import F6.D_2
-import F6.c_2
 import H6.F_2
 import android.graphics.Color
 import android.graphics.PointF
@@ -17,12 +15,6 @@ import com.zenmebex.liveness.sdk.core.model.UrlMedia
 import com.zenmebex.liveness.sdk.customization.SdkSettings
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.network.NetworkClient
-import i6.j_2
-import i6.k_2
-import j6.G_2
-import j6.m_2
-import j6.x_2
-import j6.z_2
 import app.analysis2.AnalysisResult
 import app.analysis2.MediaRequest
 import app.analysis2.Resolution
@@ -104,7 +96,7 @@ private constructor(
                                             }
                                         }
                                         3 -> model = null
-                                        else -> throw j_2()
+                                        else -> throw NoWhenBranchMatchedException()
                                     }
                                 } else {
                                     predicateSeed = (predicateCounter + 31) % 128
@@ -126,10 +118,10 @@ private constructor(
                     singleStageResultModels.add(model)
                 }
             }
-            j6.u_2.j(uniqueModels, singleStageResultModels)
+            uniqueModels.addAll(singleStageResultModels)
         }
 
-        return x_2.s(uniqueModels, models)
+        return uniqueModels + models
     }
 
     companion object {
@@ -192,7 +184,7 @@ private constructor(
                                 val prefixLength = 8 - zoomControlsTimeout.compareTo(0L)
                                 val prefixOut = arrayOfNulls<Any>(1)
                                 decryptString("", prefixKey, prefixLength, prefixOut)
-                                val bytes = ((prefixOut[0] as String).intern() + token).toByteArray(c_2.a)
+                                val bytes = ((prefixOut[0] as String).intern() + token).toByteArray(Charsets.UTF_8)
                                 val encoded = Base64.encodeToString(bytes, 2)
                                 val nameKey = (android.os.Process.getGidForName("") + 61).toByte()
                                 val length = PointF.length(0.0f, 0.0f)
@@ -200,9 +192,9 @@ private constructor(
                                 val nameOut = arrayOfNulls<Any>(1)
                                 decryptString("", nameKey, nameLength, nameOut)
                                 val headerName = (nameOut[0] as String).intern()
-                                headers = j6.F_2.b(k_2(headerName, encoded))
+                                headers = mapOf(Pair(headerName, encoded))
                             } else {
-                                headers = G_2.c()
+                                headers = emptyMap()
                             }
                             val type = MediaType.URL
                             val remoteUrl = media.getRemoteUrl()
@@ -231,16 +223,16 @@ private constructor(
                                     val tagLength = 37 shl Color.green(0)
                                     val tagOut = arrayOfNulls<Any>(1)
                                     decryptString("", tagKey, tagLength, tagOut)
-                                    tags = m_2.a((tagOut[0] as String).intern())
+                                    tags = listOf((tagOut[0] as String).intern())
                                 } else {
                                     val tagKey = (TextUtils.indexOf("", '0', 0, 0) + 104).toByte()
                                     val tagLength = Color.green(0) + 8
                                     val tagOut = arrayOfNulls<Any>(1)
                                     decryptString("", tagKey, tagLength, tagOut)
-                                    tags = m_2.a((tagOut[0] as String).intern())
+                                    tags = listOf((tagOut[0] as String).intern())
                                 }
                             } else {
-                                tags = z_2.Q
+                                tags = emptyList()
                             }
                             Media.predicateCounter = (Media.predicateSeed + 101) % 128
                             val label = media.getLabel()
@@ -262,14 +254,14 @@ private constructor(
                         }
                     }
                     if (urlMedia != null) {
-                        m_2.a(urlMedia)
+                        listOf(urlMedia)
                     } else {
-                        z_2.Q
+                        emptyList()
                     }
                 }
                 5 -> {
                     val name = (args[0] as AnalysisRunner).name
-                    if (name != null && D_2.n(name)) {
+                    if (name != null && name.isBlank()) {
                         predicateCounter = (predicateSeed + 125) % 128
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
                         val messageKey = (70 - packedPositionForGroup.compareTo(0L)).toByte()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
 import android.os.SystemClock
@@ -7,13 +9,11 @@ import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.MediaSource
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.network.MediaUploader
-import j6.p_2
 import java.io.File
 import java.util.ArrayList
 import kotlin.coroutines.Continuation
 import analysis.AnalysisRunner
 import app.analysis2.MediaRequest
-import w6.l_2
 
 internal class AnalysisRepository(
     private val mediaUploader: MediaUploader,
@@ -25,7 +25,7 @@ internal class AnalysisRepository(
             return repository.getAnalyses(source)
         }
         @JvmStatic
-        fun setAnalyses(repository: AnalysisRepository, list: List<*>, map: Map<*, *>, callback: l_2, continuation: Continuation<*>): Any? {
+        fun setAnalyses(repository: AnalysisRepository, list: List<*>, map: Map<*, *>, callback: Function1<Any?, Any?>, continuation: Continuation<*>): Any? {
             // The dispatch call sees its inputs only through this array, so the element order is
             // part of the contract.
             val args = arrayOf<Any?>(repository, list, map, callback, continuation)
@@ -50,7 +50,7 @@ internal class AnalysisRepository(
          * per key, in the order the iterators yield them.
          */
         private fun setAnalyses(runner: AnalysisRunner): AnalysisRequest {
-            val analyses = ArrayList<AnalysisRequest.Analysis>(p_2.i(runner.entries))
+            val analyses = ArrayList<AnalysisRequest.Analysis>(runner.entries.collectionSizeOrDefault(10))
             val iterator: Iterator<Any?> = runner.entries.iterator()
             while (iterator.hasNext())
             {
@@ -60,7 +60,7 @@ internal class AnalysisRepository(
                 val type: String = request.type.name
                 val status: String = request.status.name
                 val items = request.items
-                val mediaPaths = ArrayList<String>(p_2.i(items))
+                val mediaPaths = ArrayList<String>(items.collectionSizeOrDefault(10))
                 val itemIterator: Iterator<Any?> = items.iterator()
                 while (itemIterator.hasNext())
                     mediaPaths.add((itemIterator.next() as BaseModel).path)
@@ -68,7 +68,7 @@ internal class AnalysisRepository(
                 // an entry with two items gives a two-path list.
                 analyses.add(AnalysisRequest.Analysis(type, status, mediaPaths))
             }
-            var mediaList = ArrayList<AnalysisRequest.Media>(p_2.i(runner.keys))
+            var mediaList = ArrayList<AnalysisRequest.Media>(runner.keys.collectionSizeOrDefault(10))
             var keyIterator: Iterator<Any?> = runner.keys.iterator()
             while (keyIterator.hasNext()) {
                 val model: BaseModel = keyIterator.next() as BaseModel

@@ -6,9 +6,7 @@ import com.zenmebex.liveness.sdk.core.model.VideoMedia
 import com.zenmebex.liveness.sdk.customization.CustomizationSettings
 import com.zenmebex.liveness.sdk.network.ApiClient
 import com.zenmebex.liveness.sdk.network.model.MediaResponse
-import i6.k_2
 import upload.UploadedMedia
-import w6.l_2
 
 class AnalysisUploader(
     private val apiClient: ApiClient,
@@ -27,8 +25,8 @@ class AnalysisUploader(
         mediaList: List<Media>,
         folderMeta: Map<String, String>,
         folderId: String?,
-        listener: l_2
-    ): k_2 {
+        listener: Function1<Any?, Any?>
+    ): Pair<*, *> {
         val targetFolderId = folderId ?: apiClient.createFolder(folderMeta).folderId
         val folderMedia = apiClient.getFolderMedia(targetFolderId).media
 
@@ -70,7 +68,7 @@ class AnalysisUploader(
             }
             UploadedMedia(media, response.mediaId, response.mediaType, response.tags, response.originalName)
         }
-        return k_2(targetFolderId, results)
+        return Pair(targetFolderId, results)
     }
 
     companion object {

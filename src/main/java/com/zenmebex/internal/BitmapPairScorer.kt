@@ -12,19 +12,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import i6.k_2
 import org.tensorflow.lite.Interpreter
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 
-class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source) {
+class BitmapPairScorer(source: ModelSource) : InterpreterTask<Pair<*, *>, Float>(source) {
     private val helper: BitmapConverter = BitmapConverter()
 
     private val output: FloatArray = floatArrayOf(0.0f)
 
     override fun findCachedMethod(flagResult: Any?): Any? {
         runCounter = (stateIndex + 67) % 128
-        val score = analyse(flagResult as k_2)
+        val score = analyse(flagResult as Pair<*, *>)
         val step = runCounter + 101
         stateIndex = step % 128
         if (step % 2 == 0) {
@@ -33,7 +32,7 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
         return score
     }
 
-    private fun analyse(k: k_2): Float {
+    private fun analyse(k: Pair<*, *>): Float {
         val step = runCounter + 51
         stateIndex = step % 128
         if (step % 2 == 0) {
@@ -59,17 +58,17 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
             val height: Int
             val rows: Array<Array<FloatArray?>?>
             if (pass % 2 == 0) {
-                height = (k.Q as Bitmap).height
+                height = (k.first as Bitmap).height
                 rows = arrayOfNulls<Array<FloatArray?>>(height)
             } else {
-                height = (k.Q as Bitmap).height
+                height = (k.first as Bitmap).height
                 rows = arrayOfNulls<Array<FloatArray?>>(height)
                 row = 0
             }
             stateIndex = (runCounter + 119) % 128
             while (row < height) {
                 stateIndex = (runCounter + 69) % 128
-                val width = (k.Q as Bitmap).width
+                val width = (k.first as Bitmap).width
                 val pixels = arrayOfNulls<FloatArray>(width)
                 stateIndex = (runCounter + 15) % 128
                 for (column in 0 until width) {
@@ -81,8 +80,8 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<k_2, Float>(source
             inputArray[frame] = rows
             frame++
         }
-        inputArray[0] = BitmapConverter.toTensor(k.Q as Bitmap)[0]
-        inputArray[1] = BitmapConverter.toTensor(k.R as Bitmap)[0]
+        inputArray[0] = BitmapConverter.toTensor(k.first as Bitmap)[0]
+        inputArray[1] = BitmapConverter.toTensor(k.second as Bitmap)[0]
         try {
             detectorInterpreter.run(inputArray, output)
             score = output[0]

@@ -12,7 +12,6 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import j6.x_2
 import okio.ByteString
 import java.lang.reflect.Method
 import java.security.NoSuchAlgorithmException
@@ -28,7 +27,7 @@ fun extractCommonName(principal: Principal): String? {
     val matchEntire = pattern.find(principal.name)
     if (matchEntire != null) {
         mediaSetIndex = (analysesIndex + 83) % 128
-        result = x_2.p(1, matchEntire.groupValues) as String?
+        result = matchEntire.groupValues.getOrNull(1) as String?
         analysesIndex = (mediaSetIndex + 101) % 128
     }
     analysesIndex = (mediaSetIndex + 39) % 128

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import A6.c_2
+import kotlin.random.Random
 
 import android.content.Context
 import android.view.View
@@ -13,7 +13,7 @@ object ChallengeCheck {
 
     // Hands a random value to a method loaded at run time; true when the answer differs or the call fails
     fun isFailed(ctx: Context): Boolean {
-        val challenge = c_2.R.c()
+        val challenge = Random.Default.nextInt()
         return runCatching {
             val response = try {
                 var method = DynamicMethods.cached(178056960)

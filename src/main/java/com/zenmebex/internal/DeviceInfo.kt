@@ -13,7 +13,6 @@ import com.zenmebex.liveness.sdk.core.LivenessSdk
 import entropy.EntropySource
 import flags.FlagResult
 import java.lang.reflect.Method
-import text.StringTools
 
 class DeviceInfo {
     private var request: String = ""
@@ -135,7 +134,7 @@ class DeviceInfo {
         val name = deviceName()
         val sessionKey = sdkSessionKey()
         val label = decodedLabel()
-        val truncatedRequest = StringTools.truncate(256, getAnalysisRequest())
+        val truncatedRequest = getAnalysisRequest().take(256)
         val deadChar = KeyEvent.getDeadChar(0, 0)
         val out1 = arrayOfNulls<Any>(1)
         decrypt("", deadChar, out1)

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
 import B.H_2
@@ -11,62 +13,60 @@ import D.f0_2
 
 import E.q_2
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import M.c_2
 
-import Q3.v_2
+import com.google.common.util.concurrent.ListenableFuture
 
 import android.util.Size
 
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
 
-import i6.o_2
-import i6.r_2
-
 import java.util.concurrent.ExecutorService
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
-import p6.h_2
-
-import w6.p_2
-
-internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: CameraSession, private var cameraProviderFuture: v_2, continuation: Continuation<in GetAnalysesBlock>?)
-    : h_2(2, continuation), p_2 {
+internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: CameraSession, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in GetAnalysesBlock>?)
+    : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
 
-    override fun create(result: Any?, continuation: Continuation<*>?): Continuation<r_2> {
-        return GetAnalysesBlock(previewView, connection, cameraProviderFuture, continuation as Continuation<in GetAnalysesBlock>?) as Continuation<r_2>
+    override fun create(result: Any?, continuation: Continuation<*>): Continuation<Unit> {
+        return GetAnalysesBlock(previewView, connection, cameraProviderFuture, continuation as Continuation<in GetAnalysesBlock>?) as Continuation<Unit>
     }
 
     override fun invoke(result: Any?, continuation: Any?): Any? {
-        return runBlock(result as F_2?, continuation as Continuation<*>?)
+        return runBlock(result as CoroutineScope?, continuation as Continuation<*>)
     }
 
-    private fun runBlock(result: F_2?, continuation: Continuation<*>?): Any? {
-        return (create(result, continuation) as GetAnalysesBlock).invokeSuspend(r_2.a)
+    private fun runBlock(result: CoroutineScope?, continuation: Continuation<*>): Any? {
+        return (create(result, continuation) as GetAnalysesBlock).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        val suspended = o6.a_2.COROUTINE_SUSPENDED
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        val suspended = COROUTINE_SUSPENDED
         val providerResult: Any?
         when (label) {
             0 -> {
-                s3.h_2.o(result)
+                result.throwOnFailure()
                 // Obtains the camera provider on the IO dispatcher
                 val request = CameraProviderBlock(cameraProviderFuture, null)
                 label = 1
-                providerResult = H6.e_2.a(O6.e_2.S, request, this)
+                providerResult = (suspend { withContext(Dispatchers.Main, request as suspend CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
                 if (providerResult === suspended) {
                     return suspended
                 }
             }
             1 -> {
-                s3.h_2.o(result)
-                providerResult = result
+                result.throwOnFailure()
+                providerResult = result.getOrThrow()
             }
             else -> throw IllegalStateException("".intern())
         }
@@ -100,7 +100,7 @@ internal class GetAnalysesBlock(private var previewView: PreviewView, private va
 
         // Attaches the frame analyzer, run on the session's executor
         val executor: ExecutorService = CameraSession.analysisExecutor(connection)
-        val processor = (CameraSession.frameProcessor(connection) as o_2<*>).a() as FrameProcessor
+        val processor = (CameraSession.frameProcessor(connection) as Lazy<*>).value as FrameProcessor
         val analyzer = connection.FrameAnalyzer(processor)
         synchronized(imageAnalysis.k) {
             val abstractAnalyzer: Q_2 = imageAnalysis.j
@@ -141,6 +141,6 @@ internal class GetAnalysesBlock(private var previewView: PreviewView, private va
         }
         provider.a(lifecycleOwner, cameraSelector, preview, imageAnalysis)
         connection.listener().onCameraBound(connection.currentConfig())
-        return r_2.a
+        return Unit
     }
 }

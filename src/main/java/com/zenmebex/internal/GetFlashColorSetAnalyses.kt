@@ -9,9 +9,8 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.Locale
 import kotlin.jvm.internal.Lambda
-import w6.l_2
 
-internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), l_2 {
+internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         formatCounter = (formatCounterNext + 73) % 128

@@ -26,7 +26,7 @@ import com.zenmebex.liveness.sdk.core.model.BaseModel;
 import com.zenmebex.liveness.sdk.core.model.LivenessSession;
 import com.zenmebex.liveness.sdk.core.model.SessionConfig;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
@@ -485,10 +485,10 @@ public final class ModelDeserializer implements JsonDeserializer {
                         int i = counter + 73;
                         nextCounter = i % 128;
                         if (i % 2 == 0) {
-                            CollectionUtils.emptyMap();
+                            MapsKt.emptyMap();
                             throw null;
                         }
-                        map = CollectionUtils.emptyMap();
+                        map = MapsKt.emptyMap();
                     }
                     String s5;
                     if (context != null) {
@@ -602,7 +602,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         Type mapType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
                         map = (Map) context.deserialize(field, mapType);
                     }
-                    Map map1 = map == null ? CollectionUtils.emptyMap() : map;
+                    Map map1 = map == null ? MapsKt.emptyMap() : map;
                     return new SessionConfig(actionType, s, list, map1, null, null, 1008);
                 }
                 int i = Color.red(0) + 267;
@@ -699,7 +699,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                     } else {
                         map = null;
                     }
-                    Map map1 = map == null ? CollectionUtils.emptyMap() : map;
+                    Map map1 = map == null ? MapsKt.emptyMap() : map;
                     String s3;
                     if (context != null) {
                         int i = 127 - Color.argb(0, 0, 0, 0);

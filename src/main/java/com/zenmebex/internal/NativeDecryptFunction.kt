@@ -7,17 +7,16 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
-import kotlin.jvm.internal.i_2
-import w6.p_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class NativeDecryptFunction(target: Any?) : i_2(
+internal class NativeDecryptFunction(target: Any?) : FunctionReferenceImpl(
     2,
     target,
     log::class.java,
     decodeInterned(intArrayOf(), true, ""),
     decodeInterned(intArrayOf(), true, ""),
     0
-), p_2<Any?, Any?, Any?> {
+), Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         keyOffset = (counter + 55) % 128

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import android.graphics.Color
@@ -6,14 +8,11 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import functions.AnalysisContract
-import intrinsics.CoroutineState
-import lambdas.BaseProvider
-import gms.measurement.util.DynamiteValueUtils
-import scope.SessionFrame
-import values.UnitValue
+import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Suspend lambda that runs the controller's pending task, then clears it and resets the running flag.
@@ -21,43 +20,43 @@ import kotlin.coroutines.Continuation
 class OnStartLambda(
     private val controller: TaskController?,
     continuation: Continuation<in OnStartLambda>?
-) : BaseProvider(2, continuation), AnalysisContract {
+) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
 
-    private fun start(scope: SessionFrame?, continuation: Continuation<*>?): Any? {
+    private fun start(scope: CoroutineScope?, continuation: Continuation<*>): Any? {
         val i = branchSeed + 45
         branchState = i % 128
         val parity = i % 2
         val lambda = create(scope, continuation) as OnStartLambda
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         if (parity == 0) {
-            lambda.invokeSuspend(unit)
+            lambda.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        return lambda.invokeSuspend(unit)
+        return lambda.invokeSuspend(Result.success(unit))
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun create(value: Any?, completion: Continuation<*>?): Continuation<UnitValue> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val lambda = OnStartLambda(controller, completion as Continuation<in OnStartLambda>?)
         val i = branchSeed + 17
         branchState = i % 128
         if (i % 2 == 0) {
             throw NullPointerException()
         }
-        return lambda as Continuation<UnitValue>
+        return lambda as Continuation<Unit>
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         branchState = (branchSeed + 29) % 128
-        val result = start(p1 as SessionFrame?, p2 as Continuation<*>?)
+        val result = start(p1 as CoroutineScope?, p2 as Continuation<*>)
         branchSeed = (branchState + 87) % 128
         return result
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        val suspended = COROUTINE_SUSPENDED
         val label = this.label
         if (label != 0) {
             if (label != 1) {
@@ -68,9 +67,9 @@ class OnStartLambda(
                 val message = (holder[0] as String).intern()
                 throw IllegalStateException(message)
             }
-            DynamiteValueUtils.checkResult(result)
+            result.throwOnFailure()
         } else {
-            DynamiteValueUtils.checkResult(result)
+            result.throwOnFailure()
             val task = TaskController.pendingTask(controller)
             if (task != null) {
                 this.label = 1
@@ -83,7 +82,7 @@ class OnStartLambda(
         }
         TaskController.setPendingTask(controller, null)
         controller!!.runningFlag().set(false)
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     companion object {

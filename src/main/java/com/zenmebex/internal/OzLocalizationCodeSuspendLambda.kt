@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
 import K6.D_2
@@ -5,10 +7,8 @@ import K6.L_2
 import K6.k_2
 import K6.l_2
 import K6.v_2
-import i6.Unit
 import kotlin.coroutines.Continuation
-import p6.SuspendLambda
-import w6.Function2
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Suspend lambda that turns an input into a flow built from the code's entries for it.
@@ -22,7 +22,7 @@ internal class OzLocalizationCodeSuspendLambda(
     private var input: Any? = null
 
     private fun start(input: LocalizationInput, continuation: Continuation<*>): Any? =
-        (create(input, continuation) as OzLocalizationCodeSuspendLambda).invokeSuspend(Unit.a)
+        (create(input, continuation) as OzLocalizationCodeSuspendLambda).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         @Suppress("UNCHECKED_CAST")
@@ -34,7 +34,7 @@ internal class OzLocalizationCodeSuspendLambda(
     override fun invoke(p1: Any?, p2: Any?): Any? =
         start(p1 as LocalizationInput, p2 as Continuation<*>)
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val input = this.input as LocalizationInput
         val entries = OzLocalizationCode.entriesFor(code, input)
         val buffered = k_2.`buffer$default`(l_2(0, entries), -1, null, 2, null)

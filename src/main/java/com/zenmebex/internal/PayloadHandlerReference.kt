@@ -6,12 +6,10 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import functions.OneArgFunction
 import java.lang.reflect.Method
-import kotlin.jvm.internal.i_2
-import runtime.UnitValue
+import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PayloadHandlerReference(boundReceiver: Any?) : i_2(
+internal class PayloadHandlerReference(boundReceiver: Any?) : FunctionReferenceImpl(
     1,
     boundReceiver,
     EventHandlers.PayloadHandler::class.java,
@@ -22,7 +20,7 @@ internal class PayloadHandlerReference(boundReceiver: Any?) : i_2(
         decryptString("", java.lang.Long.signum(Process.getElapsedCpuTime()) + 64432, it)
     }[0] as String).intern(),
     0
-), OneArgFunction {
+), Function1<Any?, Any?> {
 
     private fun dispatchToReceiver(payload: HandlerPayload) {
         val next = lookupFlagStatic + 97
@@ -44,7 +42,7 @@ internal class PayloadHandlerReference(boundReceiver: Any?) : i_2(
         dispatchIndex = next % 128
         val parity = next % 2
         dispatchToReceiver(argument as HandlerPayload)
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         if (parity != 0) {
             throw NullPointerException()
         }

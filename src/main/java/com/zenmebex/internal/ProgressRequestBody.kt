@@ -5,13 +5,12 @@ import S6.O_2
 
 import e7.h_2
 
-import w6.l_2
 
 import java.io.ByteArrayInputStream
 
 class ProgressRequestBody(
     private val bytes: ByteArray,
-    private val callback: l_2?
+    private val callback: Function1<Any?, Any?>?
 ) : O_2() {
 
     override fun contentLength(): Long {

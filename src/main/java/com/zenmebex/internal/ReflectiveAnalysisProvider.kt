@@ -1,14 +1,14 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package com.zenmebex.internal
 
 import H6.F_2
 import android.view.ViewConfiguration
-import i6.o_2
-import i6.r_2
 import kotlin.coroutines.Continuation
-import p6.h_2
-import w6.p_2
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
-class ReflectiveAnalysisProvider : h_2, p_2<Any?, Any?, Any?> {
+class ReflectiveAnalysisProvider : SuspendLambda, Function2<Any?, Any?, Any?> {
     
     private var state: Int = 0
     private lateinit var session: setEventsConnection
@@ -100,7 +100,7 @@ class ReflectiveAnalysisProvider : h_2, p_2<Any?, Any?, Any?> {
         }
     }
     
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<r_2> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         @Suppress("UNCHECKED_CAST")
         val clone = ReflectiveAnalysisProvider(session, completion as Continuation<Any?>)
         lastCounter = (counter + 83) % 128
@@ -114,17 +114,17 @@ class ReflectiveAnalysisProvider : h_2, p_2<Any?, Any?, Any?> {
     override fun invoke(result: Any?, completion: Any?): Any? {
         counter = (lastCounter + 97) % 128
         @Suppress("UNCHECKED_CAST")
-        val resume = getAnalyses(result as F_2, completion as Continuation<r_2>)
+        val resume = getAnalyses(result as F_2, completion as Continuation<Unit>)
         lastCounter = (counter + 85) % 128
         return resume
     }
 
     // Останавливает запрос анализа, выключает исполнитель и ждёт завершения
-    override fun invokeSuspend(result: Any?): Any? {
-        val coroutine = o6.a_2.COROUTINE_SUSPENDED
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        val coroutine = COROUTINE_SUSPENDED
         when (state) {
             0 -> {
-                s3.h_2.o(result)
+                result.throwOnFailure()
                 val conn = setEventsConnection.AnalysisRequest(session)
                 if (conn != null) {
                     state = 1
@@ -135,12 +135,12 @@ class ReflectiveAnalysisProvider : h_2, p_2<Any?, Any?, Any?> {
                 }
             }
             1 -> {
-                s3.h_2.o(result)
+                result.throwOnFailure()
                 lastCounter = (counter + 81) % 128
             }
             2 -> {
-                s3.h_2.o(result)
-                return r_2.a
+                result.throwOnFailure()
+                return Unit
             }
             else -> {
                 val couponError = ViewConfiguration.getScrollBarFadeDuration() shr 16
@@ -151,7 +151,7 @@ class ReflectiveAnalysisProvider : h_2, p_2<Any?, Any?, Any?> {
             }
         }
         setEventsConnection.getAnalyses(session).shutdown()
-        val contract = (setEventsConnection.getMediaSet(session) as o_2<*>).a() as getTag
+        val contract = (setEventsConnection.getMediaSet(session) as Lazy<*>).value as getTag
         state = 2
         if (contract.getMediaSet(this) == coroutine) {
             lastCounter = (counter + 25) % 128
@@ -161,6 +161,6 @@ class ReflectiveAnalysisProvider : h_2, p_2<Any?, Any?, Any?> {
             }
             return coroutine
         }
-        return r_2.a
+        return Unit
     }
 }

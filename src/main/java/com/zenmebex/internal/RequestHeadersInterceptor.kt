@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import F6.G_2
 
 import S6.B_2
 import S6.C_2
@@ -48,7 +47,7 @@ class RequestHeadersInterceptor(
             "", 200 - AndroidCharacter.getMirror('0').code, Color.green(0) + 1, true,
             compareToZero(ViewConfiguration.getGlobalActionKeyTimeout()), removedOut
         )
-        val shortId = G_2.z(16, rawId.replace((removedOut[0] as String).interned(), ""))
+        val shortId = rawId.replace((removedOut[0] as String).interned(), "").take(16)
         val prefixOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), prefixOut)
         val tokenPrefix = (prefixOut[0] as String).interned()

@@ -1,8 +1,5 @@
 package com.zenmebex.internal
 
-import F6.c_2
-import F6.q_2
-import F6.t_2
 
 import android.graphics.Color
 import android.os.Process
@@ -89,15 +86,15 @@ internal class RequestSigner private constructor(
             callStep = (callTurn + 101) % 128
         } else {
             val prefixed = decodeTable(null, 127 - View.resolveSize(0, 0), null, "").intern() + cachedValue()
-            str = t_2.b(prefixed, "")
+            str = prefixed.replaceIndent("")
         }
         val readBytes = Base64.decode(str, 0)
 
-        val str2 = String(readBytes, c_2.a)
+        val str2 = String(readBytes, Charsets.UTF_8)
         val withoutHeader = str2.replace(decodeStream("", ViewConfiguration.getDoubleTapTimeout() shr 16).intern(), "")
         val withoutFooter = withoutHeader.replace(decodeTable(null, 127 - KeyEvent.getDeadChar(0, 0), null, "").intern(), "")
         val pattern = decodeStream("", View.resolveSize(0, 0)).intern()
-        val keyBytes = Base64.decode(q_2(pattern).b(withoutFooter, ""), 0)
+        val keyBytes = Base64.decode(Regex(pattern).replace(withoutFooter, ""), 0)
         val spec = PKCS8EncodedKeySpec(keyBytes)
         return KeyFactory.getInstance(decodeStream("", ViewConfiguration.getKeyRepeatDelay() shr 16).intern())
             .generatePrivate(spec)

@@ -1,10 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
-import H6.SessionFrame
-import o6.CoroutineState
-import p6.BaseProvider
-import gms.measurement.util.DynamiteValueUtils
-import w6.AnalysisContract
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
@@ -20,12 +20,12 @@ import kotlin.coroutines.Continuation
 internal class UseInstantModeBlock(
     private var eventsConnection: EventsConnection,
     continuation: Continuation<UseInstantModeBlock>
-) : BaseProvider(2, continuation as Continuation<Any?>),
-    AnalysisContract {
+) : SuspendLambda(2, continuation as Continuation<Any?>),
+    Function2<Any?, Any?, Any?> {
     private var label = 0
 
     private fun start(
-        frame: SessionFrame,
+        frame: CoroutineScope,
         continuation: Continuation<Unit>
     ): Any? {
         val i = phase + 87
@@ -34,9 +34,9 @@ internal class UseInstantModeBlock(
         val block: UseInstantModeBlock = (create(frame, continuation) as UseInstantModeBlock)
         val unit: Unit = Unit
         if (parity == 0) {
-            return block.invokeSuspend(unit)
+            return block.invokeSuspend(Result.success(unit))
         }
-        block.invokeSuspend(unit)
+        block.invokeSuspend(Result.success(unit))
         throw NullPointerException()
     }
 
@@ -47,7 +47,7 @@ internal class UseInstantModeBlock(
         val i = phase + 89
         runIndex = i % 128
         val parity = i % 2
-        val frame = scope as SessionFrame
+        val frame = scope as CoroutineScope
         val continuation = completion as Continuation<Unit>
         return if (parity == 0) {
             start(frame, continuation).also { phase = (runIndex + 69) % 128 }
@@ -57,7 +57,7 @@ internal class UseInstantModeBlock(
         }
     }
 
-    override fun create(value: Any?, continuation: Continuation<*>?): Continuation<Unit> {
+    override fun create(value: Any?, continuation: Continuation<*>): Continuation<Unit> {
         val block = UseInstantModeBlock(
             eventsConnection,
             continuation as Continuation<UseInstantModeBlock>
@@ -66,12 +66,12 @@ internal class UseInstantModeBlock(
         return block as Continuation<Unit>
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         runIndex = (phase + 3) % 128
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val state = label
         if (state == 0) {
-            DynamiteValueUtils.throwOnFailure(result)
+            result.throwOnFailure()
             val request = EventsConnection.analysisRequestOf(eventsConnection)
             if (request != null) {
                 label = 1
@@ -82,7 +82,7 @@ internal class UseInstantModeBlock(
             return Unit
         }
         return if (state == 1) {
-            DynamiteValueUtils.throwOnFailure(result)
+            result.throwOnFailure()
             phase = (runIndex + 101) % 128
             Unit
         } else {

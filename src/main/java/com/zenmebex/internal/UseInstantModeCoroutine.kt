@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
-import H6.SessionFrame
+import kotlinx.coroutines.CoroutineScope
 
 import android.graphics.Color
 import android.graphics.PointF
@@ -9,35 +11,28 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 
-import i6.UnitValue
-
 import java.lang.reflect.Method
 
 import kotlin.coroutines.Continuation
 
-import o6.CoroutineState
-
-import p6.BaseProvider
-
-import gms.measurement.util.DynamiteValueUtils
-
-import w6.AnalysisContract
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class UseInstantModeCoroutine(
     private val environment: SdkEnvironment,
     continuation: Continuation<in UseInstantModeCoroutine>?
-) : BaseProvider(2, continuation as Continuation<Any?>?), AnalysisContract<Any?, Any?, Any?> {
+) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
 
-    private fun invokeInternal(frame: SessionFrame?, continuation: Continuation<in UnitValue>): Any? {
+    private fun invokeInternal(frame: CoroutineScope?, continuation: Continuation<in Unit>): Any? {
         nextState = (stateIndex + 75) % 128
-        val result = (create(frame, continuation) as UseInstantModeCoroutine).invokeSuspend(UnitValue.INSTANCE)
+        val result = (create(frame, continuation) as UseInstantModeCoroutine).invokeSuspend(Result.success(Unit))
         stateIndex = (nextState + 71) % 128
         return result
     }
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<UnitValue> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val coroutine = UseInstantModeCoroutine(environment, completion as Continuation<in UseInstantModeCoroutine>)
         val i = nextState + 37
         stateIndex = i % 128
@@ -51,8 +46,8 @@ internal class UseInstantModeCoroutine(
         val i = nextState + 73
         stateIndex = i % 128
         val parity = i % 2
-        val frame = p1 as SessionFrame?
-        val continuation = p2 as Continuation<in UnitValue>
+        val frame = p1 as CoroutineScope?
+        val continuation = p2 as Continuation<in Unit>
         if (parity != 0) {
             invokeInternal(frame, continuation)
             throw NullPointerException()
@@ -60,8 +55,8 @@ internal class UseInstantModeCoroutine(
         return invokeInternal(frame, continuation)
     }
 
-    public override fun invokeSuspend(result: Any?): Any? {
-        val coroutineSuspended = CoroutineState.COROUTINE_SUSPENDED
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
+        val coroutineSuspended = COROUTINE_SUSPENDED
         val currentLabel = this.label
         if (currentLabel != 0) {
             if (currentLabel != 1) {
@@ -71,9 +66,9 @@ internal class UseInstantModeCoroutine(
                 val message = (out[0] as String).intern()
                 throw IllegalStateException(message)
             }
-            DynamiteValueUtils.throwOnFailure(result)
+            result.throwOnFailure()
         } else {
-            DynamiteValueUtils.throwOnFailure(result)
+            result.throwOnFailure()
             val instantMode = SdkEnvironment.getUseInstantMode(environment)
             if (instantMode != null) {
                 val i = nextState + 67
@@ -83,14 +78,14 @@ internal class UseInstantModeCoroutine(
                     if (instantMode.stop(this) != coroutineSuspended) {
                         SdkEnvironment.setAnalyses(environment, null)
                         environment.activeFlag().set(false)
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                 } else {
                     this.label = 1
                     if (instantMode.stop(this) != coroutineSuspended) {
                         SdkEnvironment.setAnalyses(environment, null)
                         environment.activeFlag().set(false)
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                 }
                 val i2 = nextState + 51
@@ -104,7 +99,7 @@ internal class UseInstantModeCoroutine(
         }
         SdkEnvironment.setAnalyses(environment, null)
         environment.activeFlag().set(false)
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     companion object {

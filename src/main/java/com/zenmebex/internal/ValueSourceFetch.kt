@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
 import android.media.AudioTrack
@@ -8,20 +10,17 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import coroutines.SuspendBlock
-import functions.TwoArgFunction
 import futures.ValueSource
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
 import model.SourceValue
-import results.ResultChecks
-import runtime.UnitValue
 import scope.TaskScope
 
 internal class ValueSourceFetch(
     private val source: ValueSource,
     continuation: Continuation<in ValueSourceFetch>?
-) : SuspendBlock(2, continuation as Continuation<Any?>?), TwoArgFunction {
+) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var state: Int = 0
 
     companion object {
@@ -263,12 +262,12 @@ internal class ValueSourceFetch(
         dispatchIndex = next % 128
         val parity = next % 2
         val request = create(scope, continuation) as ValueSourceFetch
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         if (parity != 0) {
-            request.invokeSuspend(unit)
+            request.invokeSuspend(Result.success(unit))
             throw NullPointerException()
         }
-        val result = request.invokeSuspend(unit)
+        val result = request.invokeSuspend(Result.success(unit))
         val after = mediaSetIndex + 31
         dispatchIndex = after % 128
         if (after % 2 != 0) {
@@ -277,7 +276,7 @@ internal class ValueSourceFetch(
         return result
     }
 
-    override fun create(value: Any?, continuation: Continuation<*>?): Continuation<UnitValue> {
+    override fun create(value: Any?, continuation: Continuation<*>): Continuation<Unit> {
         val request = ValueSourceFetch(this.source, continuation as Continuation<in ValueSourceFetch>?)
         dispatchIndex = (mediaSetIndex + 15) % 128
         return request
@@ -294,10 +293,10 @@ internal class ValueSourceFetch(
         return result
     }
 
-    public override fun invokeSuspend(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         dispatchIndex = (mediaSetIndex + 71) % 128
         if (this.state == 0) {
-            ResultChecks.throwIfFailure(result)
+            result.throwOnFailure()
             val value = this.source.get()
             val next = dispatchIndex + 41
             mediaSetIndex = next % 128

@@ -23,8 +23,6 @@ import android.widget.ExpandableListView
 
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 
-import j6.m_2
-import j6.z_2
 
 import java.io.File
 import java.lang.reflect.Method
@@ -236,7 +234,7 @@ object VideoProcessor {
             } else {
                 callGuard = (callToggle + 25) % 128
             }
-            val effectList = if (videoEffect != null) m_2.a(videoEffect) else z_2.Q
+            val effectList = if (videoEffect != null) listOf(videoEffect) else emptyList()
             val effects = C_2(ArrayList(), effectList)
             val packedGroup = ExpandableListView.getPackedPositionForGroup(0)
             val decoded = arrayOfNulls<Any>(1)

@@ -91,7 +91,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
     private fun getMediaSet(context: Context): TrustManagerFactory {
         val openRawResource = context.resources.openRawResource(2131689486)
-        val charsetUtf8 = F6.c_2.a
+        val charsetUtf8 = Charsets.UTF_8
         val string = InputStreamReader(openRawResource, charsetUtf8)
         val stringWriter = StringWriter()
         string.copyTo(stringWriter)

@@ -100,7 +100,7 @@ class SessionConfig2(
         )
         // the tracked copy leaves the payload out
         encoder.track(
-            i6.k_2(
+            Pair(
                 (res[0] as String).intern(),
                 abFlags.copy(payload = null),
             )

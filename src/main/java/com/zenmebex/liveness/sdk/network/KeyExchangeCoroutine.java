@@ -10,21 +10,20 @@ import com.zenmebex.internal.BlockCipherState;
 import com.zenmebex.internal.CheckMode;
 import com.zenmebex.internal.MethodRegistry;
 
-import gms.measurement.util.DynamiteValueUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import values.UnitValue;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import suspension.CoroutineState;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import continuations.BaseProvider;
-
-import functions.SuspendAction;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-public final class KeyExchangeCoroutine extends BaseProvider implements SuspendAction {
+public final class KeyExchangeCoroutine extends SuspendLambda implements Function1 {
     public static byte[] decodeTable = null;
     public static int stateIndex;
     public static int stateSeed;
@@ -46,17 +45,17 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
         service = mediaUploader;
     }
 
-    public final Object runOnce(Continuation<? super UnitValue> continuation) {
+    public final Object runOnce(Continuation<? super Unit> continuation) {
         int state = stateSeed + 11;
         stateIndex = state % 128;
         int parity = state % 2;
         KeyExchangeCoroutine coroutine = (KeyExchangeCoroutine) create(continuation);
         Object result;
         if (parity != 0) {
-            result = coroutine.invokeSuspend(UnitValue.INSTANCE);
+            result = coroutine.invokeSuspend(Unit.INSTANCE);
             int trap = 90 / 0;
         } else {
-            result = coroutine.invokeSuspend(UnitValue.INSTANCE);
+            result = coroutine.invokeSuspend(Unit.INSTANCE);
         }
         int next = stateSeed + 115;
         stateIndex = next % 128;
@@ -67,7 +66,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
     }
 
     @Override
-    public final Continuation<UnitValue> create(Continuation<?> continuation) {
+    public final Continuation<Unit> create(Continuation<?> continuation) {
         KeyExchangeCoroutine coroutine = new KeyExchangeCoroutine(release, service, continuation);
         stateIndex = (stateSeed + 21) % 128;
         return coroutine;
@@ -88,7 +87,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            CoroutineState aVar = CoroutineState.COROUTINE_SUSPENDED;
+            Object aVar = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             int state = stateSeed + 21;
             stateIndex = state % 128;
             if (state % 2 != 0) {
@@ -256,9 +255,9 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                     }
                     throw failure;
                 }
-                DynamiteValueUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
             } else {
-                DynamiteValueUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 if (release == CheckMode.ENABLED) {
                     int state2 = stateSeed + 13;
                     stateIndex = state2 % 128;
@@ -267,12 +266,12 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                     if (parity != 0) {
                         label = 1;
                         if (MediaUploader.runFlagsCheck(uploader, this) != aVar) {
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                     } else {
                         label = 1;
                         if (MediaUploader.runFlagsCheck(uploader, this) != aVar) {
-                            return UnitValue.INSTANCE;
+                            return Unit.INSTANCE;
                         }
                     }
                     int state3 = stateIndex + 113;
@@ -283,7 +282,7 @@ public final class KeyExchangeCoroutine extends BaseProvider implements SuspendA
                     return aVar;
                 }
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable th4) {
             throw sneakyThrow(th4);
         }

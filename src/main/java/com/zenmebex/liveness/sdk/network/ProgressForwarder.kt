@@ -1,15 +1,15 @@
 package com.zenmebex.liveness.sdk.network
 
 class ProgressForwarder(
-	@JvmField val contract: w6.p_2?,
-	@JvmField val ref: kotlin.jvm.internal.r_2
-) : kotlin.jvm.internal.k_2(1), w6.l_2 {
+	@JvmField val contract: Function2<Any?, Any?, Any?>?,
+	@JvmField val ref: kotlin.jvm.internal.Ref.IntRef
+) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
 	override fun invoke(p1: Any?): Any {
 		notifyProgress((p1 as Number).toInt())
-		return i6.r_2.a
+		return Unit
 	}
 
 	fun notifyProgress(i1: Int) {
-		contract?.invoke(ref.Q, i1)
+		contract?.invoke(ref.element, i1)
 	}
 }

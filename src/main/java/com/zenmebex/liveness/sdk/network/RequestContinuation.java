@@ -1,15 +1,15 @@
 package com.zenmebex.liveness.sdk.network;
 
-import continuations.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class RequestContinuation extends ContinuationBase {
+public final class RequestContinuation extends ContinuationImpl {
     public Object result;
     public int stateLabel;
     public String url;
 
     public final MediaUploader service;
 
-    public RequestContinuation(MediaUploader mediaUploader, ContinuationBase variables) {
+    public RequestContinuation(MediaUploader mediaUploader, ContinuationImpl variables) {
         super(variables);
         service = mediaUploader;
     }

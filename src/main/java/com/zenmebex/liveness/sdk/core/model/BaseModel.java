@@ -11,12 +11,11 @@ import com.zenmebex.internal.ByteCursor;
 import com.zenmebex.internal.MethodCache;
 import com.zenmebex.internal.ModelConfig;
 
-import i6.i_2;
-import i6.o_2;
-
-import j6.A_2;
-import j6.G_2;
-import j6.z_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -25,10 +24,10 @@ import java.util.Map;
 
 public abstract class BaseModel implements Parcelable {
     private final transient ModelConfig defaultConfig = new ModelConfig(null, null, null, null, null, null, null, 127, null);
-    public final o_2 lazyName = i_2.a(new IdGenerator(this));
+    public final Lazy lazyName = LazyKt.lazy(new IdGenerator(this));
     public transient Float cachedFloat;
-    public final z_2 items = z_2.Q;
-    public final A_2 attributes = G_2.c();
+    public final List items = CollectionsKt.emptyList();
+    public final Map attributes = MapsKt.emptyMap();
     public static boolean debugFlag;
     public static boolean decodeEnabled;
     public static final int BASE_FLAG;
@@ -174,7 +173,7 @@ public abstract class BaseModel implements Parcelable {
 
     public final String getPath() {
         internalCounter = (internalIndex + 61) % 128;
-        String str = (String) this.lazyName.a();
+        String str = (String) this.lazyName.getValue();
         int next = internalCounter + 41;
         internalIndex = next % 128;
         if (next % 2 == 0) {
@@ -193,7 +192,7 @@ public abstract class BaseModel implements Parcelable {
             return new File(((SessionConfig) this).getSessionId());
         }
         if (!(this instanceof LivenessSession)) {
-            throw new i6.j_2();
+            throw new NoWhenBranchMatchedException();
         }
         return new File(((LivenessSession) this).getSessionId());
     }
