@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import android.graphics.PointF
 import android.text.TextUtils
@@ -25,7 +25,7 @@ private constructor(
     private val md5Hash: HashHelper?,
     private val bitmapInitializer: BitmapInitializer?,
     private val sessionConfig: SdkSettings,
-    private val sessionFrame: F_2?,
+    private val sessionFrame: CoroutineScope?,
     private val iatHelper: IatHelper?,
     private val mediaUploader: NetworkClient?
 ) {

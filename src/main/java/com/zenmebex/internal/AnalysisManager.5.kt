@@ -1,8 +1,8 @@
 package com.zenmebex.internal
 
-import H6.F_2
-import H6.J_2
-import H6.M0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
 import app.analysis2.AnalysisResult
 import analysis.AnalysisStatus
 import app.analysis2.AnalysisType
@@ -16,6 +16,7 @@ import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.network.model.AnalysisResponse
 import entropy.KeyMixer
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import metrics.DeviceMetrics
 
@@ -25,7 +26,7 @@ class AnalysisManager {
     private val resultStore: ResultStore
     private val analysisSettings: AnalysisSettings
     private val sessionConfig: SessionConfig2
-    private val scope: F_2
+    private val scope: CoroutineScope
     private val sessionState: SessionState
 
     companion object {
@@ -46,10 +47,10 @@ class AnalysisManager {
         mediaItems: List<MediaItem>
     ): List<AnalysisResult> = suspendCoroutineUninterceptedOrReturn { continuation ->
         // Polls every 2 s until no analysis is still processing; the whole wait is limited to 2 min
-        val block: suspend F_2.() -> List<AnalysisResult> = {
+        val block: suspend CoroutineScope.() -> List<AnalysisResult> = {
             var responses: List<AnalysisResponse>?
             do {
-                J_2.a(2000L)
+                delay(2000L)
                 val args = arrayOf<Any?>(this@AnalysisManager)
                 val priority = Thread.currentThread().priority
                 val sample = DeviceMetrics.sample()
@@ -115,7 +116,7 @@ class AnalysisManager {
                 )
             }
         }
-        val result = J_2.k(M0_2(120000L, continuation), block)
+        val result = (suspend { withTimeout(120000L, block) }).startCoroutineUninterceptedOrReturn(continuation)
         val state = branchSeed + 97
         branchState = state % 128
         if (state % 2 != 0) {

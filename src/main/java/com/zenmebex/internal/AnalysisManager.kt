@@ -14,7 +14,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import metrics.RuntimeProbe
-import session.SessionFrame
+import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 
 class AnalysisManager(
@@ -22,7 +22,7 @@ class AnalysisManager(
     private val md5Hasher: Md5Hasher,
     private val analysisRequest: AnalysisRequestProvider,
     private val sessionConfig: SessionConfig2,
-    private val sessionLogger: SessionFrame,
+    private val sessionLogger: CoroutineScope,
     private val rxClientSettings: ClientSettings
 ) {
 

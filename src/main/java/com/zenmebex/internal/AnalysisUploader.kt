@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import com.zenmebex.liveness.sdk.core.model.Media
 import com.zenmebex.liveness.sdk.core.model.VideoMedia
 import com.zenmebex.liveness.sdk.customization.CustomizationSettings
@@ -13,7 +13,7 @@ class AnalysisUploader(
     private val fileManager: FileManager,
     private val sdkConfig: SdkConfig,
     private val customization: CustomizationSettings,
-    private val sessionFrame: F_2,
+    private val sessionFrame: CoroutineScope,
     private val eventLogger: EventLogger
 ) {
 

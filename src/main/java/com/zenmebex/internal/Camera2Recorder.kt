@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -38,7 +38,7 @@ class Camera2Recorder(
     private val logger: CameraLogger,
     private val fileStore: MediaFileStore,
     private val config: SessionConfig2,
-    private val scope: F_2,
+    private val scope: CoroutineScope,
 ) : CameraSessionBase(listener, logger) {
 
     private var recordingListener: RecordingParams.Listener? = null

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import Q3.v_2
+import com.google.common.util.concurrent.ListenableFuture
 import android.graphics.Color
 import android.graphics.PointF
 import android.text.TextUtils
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class CameraPreviewStartAction(
     private val connection: CameraPreviewController,
     private val view: PreviewView,
-    private val continuation: v_2
+    private val continuation: ListenableFuture<*>
 ) : Lambda<Unit>(0), () -> Unit {
     companion object {
         private var stringKeys: ByteArray? = null

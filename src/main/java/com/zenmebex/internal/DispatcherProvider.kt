@@ -1,12 +1,11 @@
 package com.zenmebex.internal
 
-import H6.y_2
-import M6.t_2
-import O6.e_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 class DispatcherProvider private constructor(
-  val first: y_2,
-  val second: y_2
+  val first: CoroutineDispatcher,
+  val second: CoroutineDispatcher
 ) {
-  constructor() : this(t_2.a, e_2.S)
+  constructor() : this(Dispatchers.IO, Dispatchers.Main)
 }

@@ -2,7 +2,7 @@
 
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.TypedValue
@@ -25,7 +25,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         flowCounter = (flowCounterNext + 33) % 128
-        val outcome = this.invokeWith(p1 as F_2, p2 as Continuation<in Unit>)
+        val outcome = this.invokeWith(p1 as CoroutineScope, p2 as Continuation<in Unit>)
         val i = flowCounter + 89
         flowCounterNext = i % 128
         if (i % 2 == 0) {
@@ -34,7 +34,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
         return outcome
     }
 
-    private fun invokeWith(scope: F_2, continuation: Continuation<in Unit>): Any? {
+    private fun invokeWith(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         flowCounter = (flowCounterNext + 105) % 128
         val outcome = (this.create(scope, continuation) as GetFlashColorRunSetAnalyses).invokeSuspend(Result.success(Unit))
         val i = flowCounterNext + 11

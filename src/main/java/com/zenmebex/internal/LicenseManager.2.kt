@@ -1,12 +1,12 @@
 package com.zenmebex.internal
 
 import E7.O_2
-import H6.F_2
-import H6.M_2
-import H6.async
-import H6.g0_2
-import H6.launch
-import H6.n0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -33,7 +33,7 @@ import java.io.FileNotFoundException
 import java.lang.reflect.Method
 
 class LicenseManager private constructor(
-    private val scope: F_2,
+    private val scope: CoroutineScope,
     private val sessionConfig: SessionConfig,
     private val logger: EventLogger,
     private val clientFactory: ServiceClientFactory = ServiceClientFactory,
@@ -57,7 +57,7 @@ class LicenseManager private constructor(
         return license?.settings?.flag ?: false
     }
 
-    fun clientAsync(): M_2<ServiceClient?> = scope.async {
+    fun clientAsync(): Deferred<ServiceClient?> = scope.async {
         checkIfIsNotInitialized()
         client
     }
@@ -259,7 +259,7 @@ class LicenseManager private constructor(
         tag: MediaTagType,
         time: Long,
         note: String,
-    ): n0_2 = g0_2.launch(dispatcherProvider.dispatcher()) {
+    ): Job = GlobalScope.launch(dispatcherProvider.dispatcher()) {
         client?.process(time, tag, label, details, note)
     }
 

@@ -6,7 +6,7 @@ import B0.G_2
 import E0.L_2
 import I0.Y_2
 import I0.g0_2
-import M3.M_2
+import com.google.common.collect.ImmutableList
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -329,12 +329,12 @@ class MediaPadder(
                 val videoEdited = A_2(videoItem, false, false, false, -9223372036854775807L, 30, videoEffects)
 
                 val sequence = B_2(blankEdited, videoEdited, blankEdited)
-                val sequencesBuilder = M_2.a_2<B_2>()
-                sequencesBuilder.c(sequence)
-                sequencesBuilder.f(*arrayOf<B_2>())
-                val sequences = sequencesBuilder.g()
+                val sequencesBuilder = ImmutableList.Builder<B_2>()
+                sequencesBuilder.add(sequence)
+                sequencesBuilder.add(*arrayOf<B_2>())
+                val sequences = sequencesBuilder.build()
                 E0.a_2.a("", !sequences.isEmpty())
-                val composition = l_2(M_2.o(sequences), g0_2.a, noEffects, false, false, false, 0, false)
+                val composition = l_2(ImmutableList.copyOf(sequences), g0_2.a, noEffects, false, false, false, 0, false)
 
                 val listener = object : p0_2 {
                     override fun onCompleted(composition: l_2, result: Q_2) {

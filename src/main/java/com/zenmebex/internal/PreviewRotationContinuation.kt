@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.drawable.Drawable
@@ -30,9 +30,9 @@ import java.util.concurrent.TimeoutException
 
 internal class PreviewRotationContinuation(
     private val rotation: PreviewRotation,
-) : suspend (F_2) -> Result<Unit> {
+) : suspend (CoroutineScope) -> Result<Unit> {
 
-    override suspend fun invoke(scope: F_2): Result<Unit> = runCatching<Unit> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Unit> = runCatching<Unit> {
         val details = rotation.licenseDetails ?: return@runCatching
         if (rotation.storage.savedKey() != details.key) {
             rotation.storage.put(

@@ -2,7 +2,7 @@
 
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.view.ViewConfiguration
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -114,7 +114,7 @@ class ReflectiveAnalysisProvider : SuspendLambda, Function2<Any?, Any?, Any?> {
     override fun invoke(result: Any?, completion: Any?): Any? {
         counter = (lastCounter + 97) % 128
         @Suppress("UNCHECKED_CAST")
-        val resume = getAnalyses(result as F_2, completion as Continuation<Unit>)
+        val resume = getAnalyses(result as CoroutineScope, completion as Continuation<Unit>)
         lastCounter = (counter + 85) % 128
         return resume
     }

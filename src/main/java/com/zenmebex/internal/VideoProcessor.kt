@@ -5,13 +5,13 @@ import B0.G_2
 
 import E0.L_2
 
-import H6.e_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import I0.g0_2
 
-import M3.M_2
+import com.google.common.collect.ImmutableList
 
-import M6.t_2
 
 import android.media.AudioTrack
 import android.media.MediaMetadataRetriever
@@ -186,7 +186,7 @@ object VideoProcessor {
 
     // Transcodes the video on the IO dispatcher into "<baseUrl>_<name>" next to the source file.
     internal suspend fun processVideo(type: File, policy: G_2, secret: C_2, baseUrl: String = ""): File {
-        val output = e_2.a(t_2.a) {
+        val output = withContext(Dispatchers.IO) {
             suspendCoroutine<File> { continuation ->
                 val outputFile = File(type.parentFile, baseUrl + "_" + type.name)
                 outputFile.deleteOnExit()
@@ -200,12 +200,12 @@ object VideoProcessor {
                 val transformer = transformerBuilder.a()
                 val outputPath = outputFile.absolutePath
                 val sequence = B_2(editedItem, *arrayOf<A_2>())
-                val sequencesBuilder = M_2.a_2<B_2>()
-                sequencesBuilder.c(sequence)
-                sequencesBuilder.f(*arrayOf<B_2>())
-                val sequences = sequencesBuilder.g()
+                val sequencesBuilder = ImmutableList.Builder<B_2>()
+                sequencesBuilder.add(sequence)
+                sequencesBuilder.add(*arrayOf<B_2>())
+                val sequences = sequencesBuilder.build()
                 E0.a_2.a("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty())
-                transformer.b(l_2(M_2.o(sequences), g0_2.a, C_2.c, false, false, false, 0, false), outputPath)
+                transformer.b(l_2(ImmutableList.copyOf(sequences), g0_2.a, C_2.c, false, false, false, 0, false), outputPath)
             }
         }
         callGuard = (callToggle + 41) % 128

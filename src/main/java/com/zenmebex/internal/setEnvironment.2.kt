@@ -24,13 +24,13 @@ import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
 import constants.ConstantPool
 import java.io.File
-import session.SessionFrame
+import kotlinx.coroutines.CoroutineScope
 
 class setEnvironment(
   private val config: getMd5hash,
   private val base64: getBase64,
   private val sessionConfig: SessionConfig2,
-  private val sessionFrame: SessionFrame,
+  private val sessionFrame: CoroutineScope,
   private val errorCallback: ErrorCallback,
   private val eventsConnection: setEventsConnectiondefault,
 ) : setApiConnectiondefault(config, sessionConfig) {

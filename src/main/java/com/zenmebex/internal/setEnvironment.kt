@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import session.SessionFrame
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCaptureSession
@@ -45,7 +45,7 @@ class setEnvironment : setApiConnectiondefault() {
     private var runningAnalysis: StatusHolder? = null
     private var analyses: getMd5hash? = null
 
-    private var sessionFrame: SessionFrame? = null
+    private var sessionFrame: CoroutineScope? = null
     private var sessionConfig: SessionConfig2? = null
     private var prefs: getBase64? = null
 
@@ -366,7 +366,7 @@ class setEnvironment : setApiConnectiondefault() {
         }
 
         @JvmStatic
-        fun getSessionFrame(env: setEnvironment): SessionFrame? {
+        fun getSessionFrame(env: setEnvironment): CoroutineScope? {
             val current = stringIdx
             fromIdx = (current + 53) % 128
             val frame = env.sessionFrame
