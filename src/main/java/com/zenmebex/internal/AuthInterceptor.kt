@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import E7.m_2
+import retrofit2.HttpException
 import android.os.Process
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
@@ -29,8 +29,8 @@ class AuthInterceptor(
 
                     chain.proceed(chain.request().buildWithToken(newToken))
                 } catch (e: Throwable) {
-                    if (e is m_2) {
-                        if (e.S?.c.refreshTokenThrowable()) {
+                    if (e is HttpException) {
+                        if (e.response()?.errorBody().refreshTokenThrowable()) {
                             throw OzLivenessSDKExtra()
                         }
                     }

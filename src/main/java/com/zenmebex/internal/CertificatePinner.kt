@@ -17,7 +17,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import okio.ByteString
 import okio.ByteString.Companion.decodeBase64
-import tls.CertificateChainCleaner
+import okhttp3.internal.tls.CertificateChainCleaner
 
 class CertificatePinner(
     hashes: List<HashWithExpiry>,
@@ -45,7 +45,7 @@ class CertificatePinner(
         }
 
         val cleanedPeerCertificates = certificateChainCleaner
-            .clean(hostname, peerCertificates.toList())
+            .clean(peerCertificates.toList(), hostname)
         cleanedPeerCertificates.filterIsInstance<X509Certificate>().forEachIndexed { index, x509 ->
             val pin = CertificateHashes.publicKeyHash(x509)
             if (pins.contains(pin)) {

@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import S6.f_2
-import S6.s_2
+import okhttp3.Call
+import okhttp3.EventListener
 
 import android.graphics.Color
 import android.graphics.PointF
@@ -16,8 +16,8 @@ import java.lang.reflect.Method
 
 import javax.net.ssl.SSLPeerUnverifiedException
 
-class FailureListener(private val analytics: EventLogger) : s_2() {
-    override fun callFailed(call: f_2, e: IOException) {
+class FailureListener(private val analytics: EventLogger) : EventListener() {
+    override fun callFailed(call: Call, e: IOException) {
         mediaSetIndex = (toggle + 99) % 128
         if (e is SSLPeerUnverifiedException) {
             mediaSetIndex = (toggle + 21) % 128

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import E7.O_2
+import retrofit2.Response
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -145,13 +145,13 @@ class LicenseManager private constructor(
         return license?.settings?.server
     }
 
-    private fun ignoreOrThrowUnknownError(response: O_2<*>?, message: String? = null) {
+    private fun ignoreOrThrowUnknownError(response: Response<*>?, message: String? = null) {
         if (sessionConfig.errorHandling.ignoreUnknownErrors ?: true) {
             logger.logJournal(
                 Journal.Level.ERROR,
                 Journal.Entry(
-                    message = message ?: response?.c?.f(),
-                    error = Journal.Entry.ErrorDetails(code = response?.let { it.a.S }),
+                    message = message ?: response?.errorBody()?.string(),
+                    error = Journal.Entry.ErrorDetails(code = response?.let { it.code() }),
                 ),
             )
             return

@@ -1,9 +1,9 @@
 package com.zenmebex.internal
 
-import S6.D_2
-import S6.O_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
-import e7.h_2
+import okio.BufferedSink
 
 
 import java.io.ByteArrayInputStream
@@ -11,17 +11,17 @@ import java.io.ByteArrayInputStream
 class ProgressRequestBody(
     private val bytes: ByteArray,
     private val callback: Function1<Any?, Any?>?
-) : O_2() {
+) : RequestBody() {
 
     override fun contentLength(): Long {
         return bytes.size.toLong()
     }
 
-    override fun contentType(): D_2? {
+    override fun contentType(): MediaType? {
         return null
     }
 
-    override fun writeTo(sink: h_2) {
+    override fun writeTo(sink: BufferedSink) {
         val length: Long = bytes.size.toLong()
         val buffer = ByteArray(8192)
         ByteArrayInputStream(bytes).use {
@@ -30,7 +30,7 @@ class ProgressRequestBody(
             while (n != -1) {
                 callback?.invoke(((total.toFloat() * 100f)/length).toInt())
                 total += n.toLong()
-                sink.e(buffer, 0, n)
+                sink.write(buffer, 0, n)
                 n = it.read(buffer)
             }
         }

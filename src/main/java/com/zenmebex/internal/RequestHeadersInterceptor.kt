@@ -1,12 +1,11 @@
 package com.zenmebex.internal
 
 
-import S6.B_2
-import S6.C_2
-import S6.L_2
-import S6.Q_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
-import W6.f_2
+import okhttp3.internal.http.RealInterceptorChain
 
 import android.content.Context
 import android.graphics.Color
@@ -36,9 +35,9 @@ import java.util.UUID
 class RequestHeadersInterceptor(
     private val context: Context?,
     private val clientInfo: ClientInfo
-) : C_2 {
+) : Interceptor {
 
-    override fun intercept(chain: B_2): Q_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         var hostPackageValue = ""
         val identityKey = SdkIdentity.key
         val rawId = SdkIdentity.rawId()
@@ -115,8 +114,8 @@ class RequestHeadersInterceptor(
 
         val locale: Locale? = context?.resources?.configuration?.locales?.get(0)
 
-        val realChain = chain as f_2
-        val requestBuilder: L_2 = realChain.e.a()
+        val realChain = chain as RealInterceptorChain
+        val requestBuilder: Request.Builder = realChain.request().newBuilder()
 
         val firstNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -138,13 +137,13 @@ class RequestHeadersInterceptor(
             firstValueOut
         )
         val firstConstantValue = (firstValueOut[0] as String).interned()
-        requestBuilder.c.a(firstConstantName, firstConstantValue)
+        requestBuilder.addHeader(firstConstantName, firstConstantValue)
 
         val osVersionNameOut = arrayOfNulls<Any>(1)
         decodeTable(null, true, intArrayOf(), osVersionNameOut)
         val osVersionHeader = (osVersionNameOut[0] as String).interned()
         val osVersion = Build.VERSION.RELEASE
-        requestBuilder.c.a(osVersionHeader, osVersion)
+        requestBuilder.addHeader(osVersionHeader, osVersion)
 
         val clientNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -157,13 +156,13 @@ class RequestHeadersInterceptor(
         )
         val clientHeader = (clientNameOut[0] as String).interned()
         val clientValue = clientName + " " + clientSuffix
-        requestBuilder.c.a(clientHeader, clientValue)
+        requestBuilder.addHeader(clientHeader, clientValue)
 
         val languageNameOut = arrayOfNulls<Any>(1)
         decodeTable("", true, intArrayOf(), languageNameOut)
         val languageHeader = (languageNameOut[0] as String).interned()
         val language: String? = locale?.language
-        requestBuilder.c.a(languageHeader, language ?: "")
+        requestBuilder.addHeader(languageHeader, language ?: "")
 
         val packageNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -188,7 +187,7 @@ class RequestHeadersInterceptor(
         } else {
             packageName = null
         }
-        requestBuilder.c.a(packageHeader, packageName ?: "")
+        requestBuilder.addHeader(packageHeader, packageName ?: "")
 
         val secondNameOut = arrayOfNulls<Any>(1)
         decodeTable("", true, intArrayOf(), secondNameOut)
@@ -203,7 +202,7 @@ class RequestHeadersInterceptor(
             secondValueOut
         )
         val secondConstantValue = (secondValueOut[0] as String).interned()
-        requestBuilder.c.a(secondConstantName, secondConstantValue)
+        requestBuilder.addHeader(secondConstantName, secondConstantValue)
 
         val thirdNameOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), thirdNameOut)
@@ -211,7 +210,7 @@ class RequestHeadersInterceptor(
         val thirdValueOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), thirdValueOut)
         val thirdConstantValue = (thirdValueOut[0] as String).interned()
-        requestBuilder.c.a(thirdConstantName, thirdConstantValue)
+        requestBuilder.addHeader(thirdConstantName, thirdConstantValue)
 
         val fourthNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -233,7 +232,7 @@ class RequestHeadersInterceptor(
             fourthValueOut
         )
         val fourthConstantValue = (fourthValueOut[0] as String).interned()
-        requestBuilder.c.a(fourthConstantName, fourthConstantValue)
+        requestBuilder.addHeader(fourthConstantName, fourthConstantValue)
 
         val fifthNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -255,7 +254,7 @@ class RequestHeadersInterceptor(
             fifthValueOut
         )
         val fifthConstantValue = (fifthValueOut[0] as String).interned()
-        requestBuilder.c.a(fifthConstantName, fifthConstantValue)
+        requestBuilder.addHeader(fifthConstantName, fifthConstantValue)
 
         val sixthNameOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), sixthNameOut)
@@ -263,7 +262,7 @@ class RequestHeadersInterceptor(
         val sixthValueOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), sixthValueOut)
         val sixthConstantValue = (sixthValueOut[0] as String).interned()
-        requestBuilder.c.a(sixthConstantName, sixthConstantValue)
+        requestBuilder.addHeader(sixthConstantName, sixthConstantValue)
 
         val hostPackageNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -286,19 +285,19 @@ class RequestHeadersInterceptor(
         } else {
             hostPackageValue = hostPackageName
         }
-        requestBuilder.c.a(hostPackageHeader, hostPackageValue)
+        requestBuilder.addHeader(hostPackageHeader, hostPackageValue)
 
         val requestIdNameOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), requestIdNameOut)
         val requestIdHeader = (requestIdNameOut[0] as String).interned()
         val requestId = UUID.randomUUID().toString()
-        requestBuilder.c.a(requestIdHeader, requestId)
+        requestBuilder.addHeader(requestIdHeader, requestId)
 
         val tokenNameOut = arrayOfNulls<Any>(1)
         decodeTable("", false, intArrayOf(), tokenNameOut)
         val tokenHeader = (tokenNameOut[0] as String).interned()
-        requestBuilder.c.a(tokenHeader, clientToken)
-        return realChain.a(requestBuilder.a())
+        requestBuilder.addHeader(tokenHeader, clientToken)
+        return realChain.proceed(requestBuilder.build())
     }
 
     companion object {

@@ -1,8 +1,11 @@
 package com.zenmebex.internal
 
-import E7.Q_2
-import S6.H_2
-import Z6.k_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.OkHttpClient
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.tls.CertificateChainCleaner
+import okhttp3.tls.HandshakeCertificates
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
@@ -15,7 +18,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b7.c_2
 import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.HashWithExpiry
@@ -62,18 +64,17 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
     }
 
     private val trustRoots = lazy {
-        val builder = c7.a_2()
-        val trustManager = T6.d_2.p()
-        Collections.addAll(builder.a, *trustManager.acceptedIssuers)
+        val builder = HandshakeCertificates.Builder()
+        val trustManager = Platform.get().platformTrustManager()
+        trustManager.acceptedIssuers.forEach { builder.addTrustedCertificate(it) }
         val trustMinecraftManagerclient: X509TrustManager
 
         try {
-            d7.a_2.a()
-            trustMinecraftManagerclient = d7.a_2.b(builder.a)
+            trustMinecraftManagerclient = builder.build().trustManager
         } catch (e: GeneralSecurityException) {
             throw AssertionError(e)
         }
-        k_2.a.c(trustMinecraftManagerclient)
+        CertificateChainCleaner.get(trustMinecraftManagerclient)
     }
 
     init {
@@ -144,25 +145,25 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         md5hash: getMd5hash,
         internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease? = null,
         journalEnabled: Boolean = false
-    ): H_2.b_2 {
-        val builder = H_2.b_2()
+    ): OkHttpClient.Builder {
+        val builder = OkHttpClient.Builder()
         val appContext = LivenessSdk.getAppContext()
         val versionInfo = LivenessSdk.getVersionInfo()
-        builder.a(packShotSet(appContext, versionInfo))
-        builder.a(copyWithInternalMetadataoz_liveness_sdk_8_18_2_fullRelease(md5hash))
+        builder.addInterceptor(packShotSet(appContext, versionInfo))
+        builder.addInterceptor(copyWithInternalMetadataoz_liveness_sdk_8_18_2_fullRelease(md5hash))
 
         val unit = TimeUnit.SECONDS
-        builder.u = T6.d_2.c(timeout)
-        builder.v = T6.d_2.c(timeout)
-        builder.w = T6.d_2.c(timeout)
+        builder.connectTimeout(timeout, unit)
+        builder.readTimeout(timeout, unit)
+        builder.writeTimeout(timeout, unit)
         val listener = getLosslessFrameHashMD5oz_liveness_sdk_8_18_2_fullRelease(md5hash)
-        builder.f = B.H_2(22, listener)
+        builder.eventListener(listener)
 
         if (!sslPins.isEmpty()) {
             state = (counter + 67) % 128
             val cleaner = setAnalyses()
             val pinner = getImagePath(sslPins, cleaner, null, md5hash)
-            builder.l = pinner
+            builder.hostnameVerifier(pinner)
             if (journalEnabled && internalMetaData != null) {
                 val imagePath = if (sslPins.isEmpty()) {
                     val complexToFloat = TypedValue.complexToFloat(0)
@@ -237,15 +238,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             if (socketFactory == null) {
                 throw NullPointerException("sslSocketFactory == null")
             }
-            builder.j = socketFactory
-            builder.k = k_2.a.c(trustManager)
+            builder.sslSocketFactory(socketFactory, trustManager)
             state = (counter + 85) % 128
             return builder
         }
         return builder
     }
 
-    private fun setAnalyses(): c_2 {
+    private fun setAnalyses(): CertificateChainCleaner {
         val parity = counter + 67
         state = parity % 128
         if (parity % 2 != 0) {
@@ -262,9 +262,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         journalEnabled: Boolean,
         md5hash: getMd5hash
     ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
-        val apiBuilder = Q_2()
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(credentials.getBaseUrl())
+        apiBuilder.baseUrl(credentials.getBaseUrl())
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -281,8 +281,8 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         if (gson == null) {
             throw NullPointerException("gson == null")
         }
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val clientBuilder = getOkHttpClientBuilder(
             credentials.getBaseUrl(),
@@ -293,9 +293,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             journalEnabled
         )
 
-        clientBuilder.a(getArchivePath(path))
-        apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        clientBuilder.addInterceptor(getArchivePath(path))
+        apiBuilder.client(clientBuilder.build())
+        val api = apiBuilder.build().create(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
         val parity = state + 123
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -309,9 +309,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         md5hash: getMd5hash,
         sslPins: List<HashWithExpiry>
     ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
-        val apiBuilder = Q_2()
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(baseUrl)
+        apiBuilder.baseUrl(baseUrl)
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -329,13 +329,13 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             throw NullPointerException("gson == null")
         }
 
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
 
-        apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        apiBuilder.client(clientBuilder.build())
+        val api = apiBuilder.build().create(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
         val parity = state + 85
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -345,9 +345,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
     }
 
     fun getAnalyses(baseUrl: String, md5hash: getMd5hash): validate {
-        val apiBuilder = Q_2()
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(baseUrl)
+        apiBuilder.baseUrl(baseUrl)
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -365,13 +365,13 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             throw NullPointerException("gson == null")
         }
 
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val buildersegment = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
 
-        apiBuilder.b = H_2(buildersegment)
-        val api = apiBuilder.b().b(validate::class.java) as validate
+        apiBuilder.client(buildersegment.build())
+        val api = apiBuilder.build().create(validate::class.java) as validate
         val parity = counter + 9
         state = parity % 128
         if (parity % 2 != 0) {
