@@ -1,8 +1,6 @@
-@file:Suppress("INVISIBLE_REFERENCE")
-
 package com.zenmebex.internal
 
-import kotlinx.coroutines.CoroutineScope
+import H6.F_2
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.TypedValue
@@ -10,14 +8,16 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.liveness.sdk.core.OzCallback
+import i6.r_2
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda
+import p6.h_2
+import w6.p_2
 
-internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, private val result: Any?, continuation: Continuation<*>?) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
+internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?>?, private val result: Any?, continuation: Continuation<*>?) : h_2(2, continuation), p_2 {
     private var stage = 0
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+    override fun create(value: Any?, completion: Continuation<*>?): Continuation<r_2> {
         val analyses = GetFlashColorRunSetAnalyses(callback, result, completion)
         flowCounterNext = (flowCounter + 111) % 128
         return analyses
@@ -25,7 +25,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         flowCounter = (flowCounterNext + 33) % 128
-        val outcome = this.invokeWith(p1 as CoroutineScope, p2 as Continuation<in Unit>)
+        val outcome = this.invokeWith(p1 as F_2, p2 as Continuation<in r_2>)
         val i = flowCounter + 89
         flowCounterNext = i % 128
         if (i % 2 == 0) {
@@ -34,9 +34,9 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
         return outcome
     }
 
-    private fun invokeWith(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
+    private fun invokeWith(scope: F_2, continuation: Continuation<in r_2>): Any? {
         flowCounter = (flowCounterNext + 105) % 128
-        val outcome = (this.create(scope, continuation) as GetFlashColorRunSetAnalyses).invokeSuspend(Result.success(Unit))
+        val outcome = (this.create(scope, continuation) as GetFlashColorRunSetAnalyses).invokeSuspend(r_2.a)
         val i = flowCounterNext + 11
         flowCounter = i % 128
         if (i % 2 != 0) {
@@ -45,19 +45,19 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
         return outcome
     }
 
-    override fun invokeSuspend(value: Result<Any?>): Any? {
+    override fun invokeSuspend(value: Any?): Any? {
         val i = flowCounterNext + 73
         flowCounter = i % 128
         if (i % 2 != 0) {
             throw NullPointerException()
         }
         if (this.stage == 0) {
-            value.throwOnFailure()
+            s3.h_2.o(value)
             if (callback != null) {
                 flowCounter = (flowCounterNext + 105) % 128
                 callback.onSuccess(result)
             }
-            return Unit
+            return r_2.a
         }
         val key = 138 - TextUtils.indexOf("", '0', 0)
         val out = arrayOfNulls<Any>(1)
@@ -89,7 +89,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
          */
         private fun decode(source: String, key: Int, out: Array<Any?>) {
             val chars = source.toCharArray()
-            val cursor = DecodeCursor()
+            val cursor = DecodeState()
             cursor.key = key
             val length = chars.size
             val values = LongArray(length)
@@ -100,24 +100,24 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
                     val i = cursor.position
                     decodeCounter = (decodeCounterNext + 81) % 128
                     val c = chars[i]
-                    var transform = ReflectionCache.lookup(-494588736)
+                    var transform = MethodCache.lookup(-494588736)
                     if (transform == null) {
                         val offset = (ViewConfiguration.getJumpTapTimeout() shr 16) + 59
                         val marker = (View.resolveSize(0, 0) + 56300).toChar()
                         val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                        transform = ReflectionCache.resolve(offset, marker,
+                        transform = MethodCache.resolve(offset, marker,
                             44 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1), -91029865,
                             false, "", arrayOf<Class<*>>(Int::class.java, Any::class.java, Any::class.java))
                     }
                     val transformed = (transform as Method).invoke(null, c.code, cursor, cursor) as Long
                     values[i] = transformed xor (decodeKey xor 0xed6b163c1ba8eb6L)
-                    var advance = ReflectionCache.lookup(-314945608)
+                    var advance = MethodCache.lookup(-314945608)
                     if (advance == null) {
                         val offset = View.MeasureSpec.getSize(0) + 2511
                         val marker = TextUtils.indexOf("", "").toChar()
                         val count = 41 - TextUtils.indexOf("", "")
                         val b: Byte = 0
-                        advance = ReflectionCache.resolve(offset, marker, count, -181559825, false,
+                        advance = MethodCache.resolve(offset, marker, count, -181559825, false,
                             methodName(b.toShort(), b.toShort(), b.toShort()), arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
                     (advance as Method).invoke(null, cursor, cursor)
@@ -127,13 +127,13 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback?, pr
                 while (cursor.position < chars.size) {
                     val i = cursor.position
                     decoded[i] = values[i].toInt().toChar()
-                    var advance = ReflectionCache.lookup(-314945608)
+                    var advance = MethodCache.lookup(-314945608)
                     if (advance == null) {
                         val offset = 2511 - KeyEvent.keyCodeFromString("")
                         val marker = Color.green(0).toChar()
                         val count = (ViewConfiguration.getScrollDefaultDelay() shr 16) + 41
                         val b: Byte = 0
-                        advance = ReflectionCache.resolve(offset, marker, count, -181559825, false,
+                        advance = MethodCache.resolve(offset, marker, count, -181559825, false,
                             methodName(b.toShort(), b.toShort(), b.toShort()), arrayOf<Class<*>>(Any::class.java, Any::class.java))
                     }
                     (advance as Method).invoke(null, cursor, cursor)

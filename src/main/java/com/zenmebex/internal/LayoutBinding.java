@@ -21,7 +21,7 @@ import com.zenmebex.liveness.sdk.widgets.FaceFrameView;
 
 import java.lang.reflect.Method;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class LayoutBinding {
     public final Button retryButton;
@@ -100,7 +100,7 @@ public final class LayoutBinding {
             } else {
                 dataArray = null;
             }
-            DecoderState state = new DecoderState();
+            DecodeState state = new DecodeState();
             int keyLength = keyArray.length;
             char[] keyCopy = new char[keyLength];
             int saltLength = saltArray.length;
@@ -115,51 +115,51 @@ public final class LayoutBinding {
             while (state.index < dataLength) {
                 decodeIndexB = (decodeIndexA + 53) % 128;
                 try {
-                    Object firstMethod = ReflectionCache.get(557946287);
+                    Object firstMethod = MethodCache.lookup(557946287);
                     if (firstMethod == null) {
                         int id = (ViewConfiguration.getMaximumFlingVelocity() >> 16) + 3773;
                         char kind = (char) View.combineMeasuredStates(0, 0);
                         int size = TextUtils.getOffsetBefore("", 0) + 57;
                         byte b = (byte) -1;
-                        firstMethod = ReflectionCache.resolve(id, kind, size, 961955832, false,
+                        firstMethod = MethodCache.resolve(id, kind, size, 961955832, false,
                                 decodeString((byte) 6, b, (byte) (b + 1)), new Class[]{Object.class});
                     }
                     int index1 = (Integer) ((Method) firstMethod).invoke(null, new Object[]{state});
-                    Object secondMethod = ReflectionCache.get(-491044003);
+                    Object secondMethod = MethodCache.lookup(-491044003);
                     if (secondMethod == null) {
                         int id = android.os.Process.getGidForName("") + 1155;
                         float minVolume = AudioTrack.getMinVolume();
                         char kind = (char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1);
                         int size = 38 - (ViewConfiguration.getScrollBarSize() >> 8);
                         byte b = (byte) -1;
-                        secondMethod = ReflectionCache.resolve(id, kind, size, -89353974, false,
+                        secondMethod = MethodCache.resolve(id, kind, size, -89353974, false,
                                 decodeString((byte) 5, b, (byte) (b + 1)), new Class[]{Object.class});
                     }
                     int index2 = (Integer) ((Method) secondMethod).invoke(null, new Object[]{state});
                     int keyPart = keyCopy[state.index % 4] * 32718;
                     char saltPart = saltCopy[index1];
                     Object[] updateArgs = {state, keyPart, (int) saltPart};
-                    Object updateMethod = ReflectionCache.get(1798227334);
+                    Object updateMethod = MethodCache.lookup(1798227334);
                     if (updateMethod == null) {
                         int id = TextUtils.indexOf("", "", 0, 0) + 960;
                         char kind = (char) (31112 - View.MeasureSpec.getMode(0));
                         int size = 42 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);
                         byte b = (byte) 0;
                         byte b1 = (byte) (b - 1);
-                        updateMethod = ReflectionCache.resolve(id, kind, size, 1933121489, false,
+                        updateMethod = MethodCache.resolve(id, kind, size, 1933121489, false,
                                 decodeString(b, b1, (byte) (b1 + 1)), new Class[]{Object.class, int.class, int.class});
                     }
                     ((Method) updateMethod).invoke(null, updateArgs);
                     int mixedKey = keyCopy[index2] * 32718;
                     char mixedSalt = saltCopy[index1];
-                    Object mixMethod = ReflectionCache.get(140119719);
+                    Object mixMethod = MethodCache.lookup(140119719);
                     if (mixMethod == null) {
                         int id = 810 - android.os.Process.getGidForName("");
                         char kind = (char) (TextUtils.indexOf("", '0') + 13866);
                         int size = (ViewConfiguration.getWindowTouchSlop() >> 8) + 41;
                         byte b = (byte) encodedStrings.length;
                         byte b1 = (byte) (b - 5);
-                        mixMethod = ReflectionCache.resolve(id, kind, size, 273538288, false,
+                        mixMethod = MethodCache.resolve(id, kind, size, 273538288, false,
                                 decodeString(b, b1, (byte) (b1 + 1)), new Class[]{int.class, int.class});
                     }
                     char mixed = (Character) ((Method) mixMethod).invoke(null, new Object[]{mixedKey, (int) mixedSalt});
@@ -251,49 +251,49 @@ public final class LayoutBinding {
     public static LayoutBinding bind(View rootView) {
         View overlayView;
         int i = 2131361876;
-        TextView titleView = (TextView) ViewFinder.findChildViewById(rootView, i);
+        TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, i);
         if (titleView != null) {
             i = 2131361918;
-            FaceFrameView faceFrameView = (FaceFrameView) ViewFinder.findChildViewById(rootView, i);
+            FaceFrameView faceFrameView = (FaceFrameView) ViewBindings.findChildViewById(rootView, i);
             if (faceFrameView != null) {
                 i = 2131361927;
-                ImageButton actionButton = (ImageButton) ViewFinder.findChildViewById(rootView, i);
+                ImageButton actionButton = (ImageButton) ViewBindings.findChildViewById(rootView, i);
                 if (actionButton != null) {
                     i = 2131361943;
-                    LinearLayout buttonContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, i);
+                    LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
                     if (buttonContainer != null) {
                         i = 2131361945;
-                        TextView subtitleView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                        TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, i);
                         if (subtitleView != null) {
                             i = 2131361946;
-                            ImageView logoView = (ImageView) ViewFinder.findChildViewById(rootView, i);
+                            ImageView logoView = (ImageView) ViewBindings.findChildViewById(rootView, i);
                             if (logoView != null) {
                                 i = 2131361947;
-                                LottieAnimationView progressAnimation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, i);
+                                LottieAnimationView progressAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, i);
                                 if (progressAnimation != null) {
                                     i = 2131361949;
-                                    LottieAnimationView successAnimation = (LottieAnimationView) ViewFinder.findChildViewById(rootView, i);
+                                    LottieAnimationView successAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, i);
                                     if (successAnimation != null) {
                                         i = 2131361969;
-                                        AutoFitTextureView textureView = (AutoFitTextureView) ViewFinder.findChildViewById(rootView, i);
+                                        AutoFitTextureView textureView = (AutoFitTextureView) ViewBindings.findChildViewById(rootView, i);
                                         if (textureView != null) {
                                             i = 2131361970;
-                                            PreviewView previewView = (PreviewView) ViewFinder.findChildViewById(rootView, i);
-                                            if (previewView != null && (overlayView = ViewFinder.findChildViewById(rootView, (i = 2131362015))) != null) {
+                                            PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(rootView, i);
+                                            if (previewView != null && (overlayView = ViewBindings.findChildViewById(rootView, (i = 2131362015))) != null) {
                                                 i = 2131362044;
-                                                RelativeLayout contentLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, i);
+                                                RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, i);
                                                 if (contentLayout != null) {
                                                     i = 2131362053;
-                                                    TextView messageView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                                                    TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                     if (messageView != null) {
                                                         i = 2131362054;
-                                                        TextView errorView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                                                        TextView errorView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                         if (errorView != null) {
                                                             i = 2131362059;
-                                                            TextView statusView = (TextView) ViewFinder.findChildViewById(rootView, i);
+                                                            TextView statusView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                             if (statusView != null) {
                                                                 i = 2131362060;
-                                                                Button retryButton = (Button) ViewFinder.findChildViewById(rootView, i);
+                                                                Button retryButton = (Button) ViewBindings.findChildViewById(rootView, i);
                                                                 if (retryButton != null) {
                                                                     return new LayoutBinding((RelativeLayout) rootView, titleView, faceFrameView, actionButton, buttonContainer, subtitleView, logoView, progressAnimation, successAnimation, textureView, previewView, overlayView, contentLayout, messageView, errorView, statusView, retryButton);
                                                                 }

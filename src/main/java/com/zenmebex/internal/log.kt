@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import O2.a_2
+import F6.c_2
 import android.content.res.AssetManager
 import android.graphics.Color
 import android.media.AudioTrack
@@ -24,6 +24,7 @@ import java.security.spec.X509EncodedKeySpec
 import org.jose4j.jws.JsonWebSignature
 import org.jose4j.jwx.JsonWebStructure
 import org.tensorflow.lite.Interpreter
+import w6.p_2
 
 object log {
 
@@ -69,7 +70,7 @@ object log {
             val args = arrayOfNulls<Any>(2)
             args[1] = mask
             args[0] = encodedLength
-            var method = MethodCache.find(1767298343)
+            var method = MethodCache.lookup(1767298343)
             if (method == null) {
                 val tapOffset = (ViewConfiguration.getTapTimeout() shr 16) + 2175
                 val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
@@ -112,7 +113,7 @@ object log {
                     val decodedByte: Byte
                     try {
                         val args = arrayOf<Any?>(value.toInt())
-                        var method = MethodCache.find(-1856334906)
+                        var method = MethodCache.lookup(-1856334906)
                         if (method == null) {
                             val flingOffset = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 681
                             val indexChar = (TextUtils.indexOf("", '0', 0, 0) + 30270).toChar()
@@ -138,7 +139,7 @@ object log {
                     val args = arrayOfNulls<Any>(2)
                     args[1] = maskIndex
                     args[0] = index
-                    var method = MethodCache.find(1767298343)
+                    var method = MethodCache.lookup(1767298343)
                     if (method == null) {
                         val childOffset = 2174 - ExpandableListView.getPackedPositionChild(0L)
                         val slopChar = (ViewConfiguration.getWindowTouchSlop() shr 8).toChar()
@@ -170,7 +171,7 @@ object log {
                 args[2] = appendSeed
                 args[1] = seed
                 args[0] = state
-                var method = MethodCache.find(-1949185822)
+                var method = MethodCache.lookup(-1949185822)
                 if (method == null) {
                     val offsetAfter = 1724 - TextUtils.getOffsetAfter("", 0)
                     val emptyIndex = TextUtils.indexOf("", "").toChar()
@@ -263,7 +264,7 @@ object log {
     }
 
     // Applies function to every chunkSize piece of data and joins the results.
-    private fun splitAndProcess(data: ByteArray, chunkSize: Int, mode: Int, function: Function2<Any?, Any?, Any?>): ByteArray {
+    private fun splitAndProcess(data: ByteArray, chunkSize: Int, mode: Int, function: p_2<Any?, Any?, Any?>): ByteArray {
         val chunks: MutableList<ByteArray> = ArrayList()
         var offset = 0
         var total = 0
@@ -366,7 +367,7 @@ object log {
     fun accessDecryptByteArray(instance: log, data: ByteArray, mode: Int): ByteArray {
         val args = arrayOf<Any?>(instance, data, mode)
         val clock = SystemClock.uptimeMillis().toInt()
-        return dispatchReflective(-664580428, a_2.i(), Thread.currentThread().id.toInt(),
+        return dispatchReflective(-664580428, RuntimeNoise.sample(), Thread.currentThread().id.toInt(),
             Thread.currentThread().priority, 664580428, args, clock) as ByteArray
     }
 
@@ -465,7 +466,7 @@ object log {
     }
 
     // Applies function to data, splitting it into chunks of chunkSize when it is large enough.
-    private fun processInChunks(data: ByteArray, chunkSize: Int, mode: Int, function: Function2<Any?, Any?, Any?>): ByteArray {
+    private fun processInChunks(data: ByteArray, chunkSize: Int, mode: Int, function: p_2<Any?, Any?, Any?>): ByteArray {
         var counter = (iv + 35) % 128
         run = counter
         if (data.size >= chunkSize) {
@@ -487,13 +488,13 @@ object log {
         val counter = run + 91
         iv = counter % 128
         if (counter % 2 == 0) {
-            val bytes = settings.getPayload().toByteArray(Charsets.UTF_8)
+            val bytes = settings.getPayload().toByteArray(c_2.a)
             val licenseValid = isLicenseValid(bytes, EncodingUtils.decodeBase64(settings.getSignature()),
                 EncodingUtils.decodeBase64(settings.getKey()))
             val unused = 55 / 0
             return licenseValid
         }
-        val bytes = settings.getPayload().toByteArray(Charsets.UTF_8)
+        val bytes = settings.getPayload().toByteArray(c_2.a)
         return isLicenseValid(bytes, EncodingUtils.decodeBase64(settings.getSignature()),
             EncodingUtils.decodeBase64(settings.getKey()))
     }

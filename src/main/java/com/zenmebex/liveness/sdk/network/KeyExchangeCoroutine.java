@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.zenmebex.internal.BlockCipherState;
+import com.zenmebex.internal.DecodeState;
 import com.zenmebex.internal.CheckMode;
-import com.zenmebex.internal.MethodRegistry;
+import com.zenmebex.internal.MethodCache;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -98,7 +98,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                 if (currentLabel != 1) {
                     int[] encrypted = {};
                     int messageLength = 47 - (android.os.Process.getThreadPriority(0) + 20 >> 6);
-                    BlockCipherState media = new BlockCipherState();
+                    DecodeState media = new DecodeState();
                     char[] cipherBuffer = new char[4];
                     char[] plainBuffer = new char[48];
                     int[] keySource = keyWords;
@@ -115,14 +115,14 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                                 int intValue;
                                 try {
                                     Object[] objArr = {word};
-                                    Object method = MethodRegistry.lookup(1848292517);
+                                    Object method = MethodCache.lookup(1848292517);
                                     if (method == null) {
                                         int i5 = Color.rgb(0, 0, 0) + 16779936;
                                         char c2 = (char) (61385 - TextUtils.indexOf("", ""));
                                         int i7 = 51 - (ViewConfiguration.getEdgeSlop() >> 16);
                                         byte b = table[3];
                                         byte b1 = b;
-                                        method = MethodRegistry.resolve(i5, c2, i7, 1983735538, false,
+                                        method = MethodCache.resolve(i5, c2, i7, 1983735538, false,
                                                 decodeString((byte) (b + 1), b1, (byte) (b1 + 1)), new Class[]{intClass});
                                     }
                                     intValue = (Integer) ((Method) method).invoke(null, objArr);
@@ -145,7 +145,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                                 int intValue;
                                 try {
                                     Object[] objArr = {word};
-                                    Object method = MethodRegistry.lookup(1848292517);
+                                    Object method = MethodCache.lookup(1848292517);
                                     if (method == null) {
                                         float scrollFriction = ViewConfiguration.getScrollFriction();
                                         int i5 = 2721 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1);
@@ -153,7 +153,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                                         int i7 = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 51;
                                         byte b = table[3];
                                         byte b1 = b;
-                                        method = MethodRegistry.resolve(i5, c2, i7, 1983735538, false,
+                                        method = MethodCache.resolve(i5, c2, i7, 1983735538, false,
                                                 decodeString((byte) (b + 1), b1, (byte) (b1 + 1)), new Class[]{intClass});
                                     }
                                     intValue = (Integer) ((Method) method).invoke(null, objArr);
@@ -183,9 +183,9 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                             char c5 = cipherBuffer[3] = (char) secondWord;
                             media.left = (c2 << 16) + c3;
                             media.right = (c4 << 16) + c5;
-                            BlockCipherState.prepareKeys(temp2);
+                            DecodeState.permuteKeys(temp2);
                             for (int i = 0; i < 16; i++) {
-                                int i2 = BlockCipherState.transform(media.left ^= temp2[i]);
+                                int i2 = DecodeState.roundFunction(media.left ^= temp2[i]);
                                 int intValue;
                                 try {
                                     Object[] objArr = new Object[4];
@@ -193,7 +193,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                                     objArr[2] = media;
                                     objArr[1] = i2;
                                     objArr[0] = media;
-                                    Object method = MethodRegistry.lookup(1402604013);
+                                    Object method = MethodCache.lookup(1402604013);
                                     if (method == null) {
                                         long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                                         int i7 = 2997
@@ -202,7 +202,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                                         int i8 = 40 - TextUtils.indexOf("", '0', 0);
                                         byte b = table[3];
                                         byte b1 = b;
-                                        method = MethodRegistry.resolve(i7, c6, i8, 1267588026, false,
+                                        method = MethodCache.resolve(i7, c6, i8, 1267588026, false,
                                                 decodeString((byte) -b, b1, (byte) (b1 + 1)),
                                                 new Class[]{Object.class, intClass, Object.class, Object.class});
                                     }
@@ -225,7 +225,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                             cipherBuffer[1] = (char) newLeft;
                             cipherBuffer[2] = (char) (newRight >>> 16);
                             cipherBuffer[3] = (char) newRight;
-                            BlockCipherState.prepareKeys(temp2);
+                            DecodeState.permuteKeys(temp2);
                             int offset = media.position * 2;
                             plainBuffer[offset] = cipherBuffer[0];
                             plainBuffer[offset + 1] = cipherBuffer[1];
@@ -235,9 +235,9 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                                 Object[] objArr5 = new Object[2];
                                 objArr5[1] = media;
                                 objArr5[0] = media;
-                                Object method = MethodRegistry.lookup(990500625);
+                                Object method = MethodCache.lookup(990500625);
                                 if (method == null) {
-                                    method = MethodRegistry.resolve(TextUtils.getOffsetBefore("", 0) + 436,
+                                    method = MethodCache.resolve(TextUtils.getOffsetBefore("", 0) + 436,
                                             (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                                             (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 39, 589169990, false,
                                             "", new Class[]{Object.class, Object.class});
