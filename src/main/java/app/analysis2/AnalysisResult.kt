@@ -13,7 +13,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import json.BindLabel
+import com.google.gson.annotations.SerializedName
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.MathUtils
@@ -25,18 +25,18 @@ import java.lang.reflect.Method
  * Result of an analysis together with the results for every checked media.
  */
 data class AnalysisResult(
-        @field:BindLabel("resolution") val resolution: Resolution,
-        @field:BindLabel("type") val type: AnalysisType,
-        @field:BindLabel("mode") val mode: AnalysisMode,
+        @field:SerializedName("resolution") val resolution: Resolution,
+        @field:SerializedName("type") val type: AnalysisType,
+        @field:SerializedName("mode") val mode: AnalysisMode,
         /** Results on all checked media
          */
-        @field:BindLabel("result_media") val resultMedia: List<AnalysisResult2>,
-        @field:BindLabel("confidence_score") val confidenceScore: Float? = null,
-        @field:BindLabel("analysis") val analysis: MediaRequest? = null,
-        @field:BindLabel("analysis_id") val analysisId: String? = null,
-        @field:BindLabel("params") val params: Map<String, Any?>? = null,
-        @field:BindLabel("error") val error: ErrorDetails? = null,
-        @field:BindLabel("server_raw_response") val serverRawResponse: String? = null
+        @field:SerializedName("result_media") val resultMedia: List<AnalysisResult2>,
+        @field:SerializedName("confidence_score") val confidenceScore: Float? = null,
+        @field:SerializedName("analysis") val analysis: MediaRequest? = null,
+        @field:SerializedName("analysis_id") val analysisId: String? = null,
+        @field:SerializedName("params") val params: Map<String, Any?>? = null,
+        @field:SerializedName("error") val error: ErrorDetails? = null,
+        @field:SerializedName("server_raw_response") val serverRawResponse: String? = null
 ) : Parcelable {
 
     /** Error reported for the analysis.

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import annotations.BindLabel
+import com.google.gson.annotations.SerializedName
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MathUtils
 import com.zenmebex.internal.MethodCache
@@ -16,11 +16,11 @@ import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
 
 data class MediaItem(
-    @BindLabel("oz_media") private val media: BaseModel? = null,
-    @BindLabel("media_id") private val mediaId: String? = null,
-    @BindLabel("media_type") private val mediaType: String? = null,
-    @BindLabel("tags") private val tags: List<String>? = null,
-    @BindLabel("original_name") private val originalName: String? = null,
+    @SerializedName("oz_media") private val media: BaseModel? = null,
+    @SerializedName("media_id") private val mediaId: String? = null,
+    @SerializedName("media_type") private val mediaType: String? = null,
+    @SerializedName("tags") private val tags: List<String>? = null,
+    @SerializedName("original_name") private val originalName: String? = null,
 ) : Parcelable {
 
     override fun describeContents(): Int {

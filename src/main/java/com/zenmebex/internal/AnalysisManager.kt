@@ -13,9 +13,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import java.lang.reflect.Method
-import F6.D_2
-import F6.c_2
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.util.Base64
 import com.zenmebex.liveness.sdk.core.SdkCore
 import com.zenmebex.liveness.sdk.core.model.LocalMedia
@@ -24,12 +22,6 @@ import com.zenmebex.liveness.sdk.core.model.MediaType
 import com.zenmebex.liveness.sdk.core.model.UrlMedia
 import com.zenmebex.liveness.sdk.exceptions.NameDecodeException
 import com.zenmebex.liveness.sdk.exceptions.OzException
-import i6.j_2
-import i6.k_2
-import j6.G_2
-import j6.m_2
-import j6.x_2
-import j6.z_2
 import app.analysis2.AnalysisResult
 import app.analysis2.MediaRequest
 import app.analysis2.Resolution
@@ -50,8 +42,9 @@ import java.io.File
 import app.analysis2.MediaItem
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody
 import kotlin.math.sign
-import H6.J_2
-import H6.M0_2
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import analysis.AnalysisStatus
 import analysis.MediaAnalysisResult
 import analysis.ProcessingMode
@@ -64,10 +57,8 @@ import java.io.FileInputStream
 import java.util.Date
 import java.util.Random
 import com.zenmebex.internal.StatusListenerKt.RequestModels
-import j6.p_2
 import java.util.ArrayList
 import kotlin.coroutines.Continuation
-import w6.l_2
 
 // The analysis pipeline; AnalysisRunner creates it with the SDK's network client, on-device analysis
 // service, defaults, configuration, scope and mode.
@@ -76,7 +67,7 @@ class AnalysisExecutor(
     private val analysisService: AnalysisService,
     private val defaultSettings: DefaultSettings,
     private val sessionConfig: SessionConfig2,
-    private val scope: F_2,
+    private val scope: CoroutineScope,
     private val executionMode: ExecutionMode
 ) {
 
@@ -146,7 +137,7 @@ class AnalysisExecutor(
                                             }
                                         }
                                         3 -> model = null
-                                        else -> throw j_2()
+                                        else -> throw NoWhenBranchMatchedException()
                                     }
                                 } else {
                                     predicateSeed = (predicateCounter + 31) % 128
@@ -168,10 +159,10 @@ class AnalysisExecutor(
                     singleStageResultModels.add(model)
                 }
             }
-            j6.u_2.j(uniqueModels, singleStageResultModels)
+            uniqueModels.addAll(singleStageResultModels)
         }
 
-        return x_2.s(uniqueModels, models)
+        return uniqueModels + models
     }
 
     // Builds the additional media sent with a model: a reference to its original file and an
@@ -502,10 +493,10 @@ class AnalysisExecutor(
         mediaItems: List<MediaItem>
     ): List<AnalysisResult> = suspendCoroutineUninterceptedOrReturn { continuation ->
         // Polls every 2 s until no analysis is still processing; the whole wait is limited to 2 min
-        val block: suspend F_2.() -> List<AnalysisResult> = {
+        val block: suspend CoroutineScope.() -> List<AnalysisResult> = {
             var responses: List<AnalysisResponse>?
             do {
-                J_2.a(2000L)
+                delay(2000L)
                 val args = arrayOf<Any?>(this@AnalysisExecutor)
                 val priority = Thread.currentThread().priority
                 val sample = RuntimeNoise.sample()
@@ -571,7 +562,7 @@ class AnalysisExecutor(
                 )
             }
         }
-        val result = J_2.k(M0_2(120000L, continuation), block)
+        val result = (suspend { withTimeout(120000L, block) }).startCoroutineUninterceptedOrReturn(continuation)
         val state = branchSeed + 97
         branchState = state % 128
         if (state % 2 != 0) {
@@ -1197,7 +1188,7 @@ class AnalysisExecutor(
                                 val prefixLength = 8 - zoomControlsTimeout.compareTo(0L)
                                 val prefixOut = arrayOfNulls<Any>(1)
                                 decodeChars("", prefixKey, prefixLength, prefixOut)
-                                val bytes = ((prefixOut[0] as String).intern() + token).toByteArray(c_2.a)
+                                val bytes = ((prefixOut[0] as String).intern() + token).toByteArray(Charsets.UTF_8)
                                 val encoded = Base64.encodeToString(bytes, 2)
                                 val nameKey = (android.os.Process.getGidForName("") + 61).toByte()
                                 val length = PointF.length(0.0f, 0.0f)
@@ -1205,9 +1196,9 @@ class AnalysisExecutor(
                                 val nameOut = arrayOfNulls<Any>(1)
                                 decodeChars("", nameKey, nameLength, nameOut)
                                 val headerName = (nameOut[0] as String).intern()
-                                headers = j6.F_2.b(k_2(headerName, encoded))
+                                headers = mapOf(Pair(headerName, encoded))
                             } else {
-                                headers = G_2.c()
+                                headers = emptyMap()
                             }
                             val type = MediaType.URL
                             val remoteUrl = media.getRemoteUrl()
@@ -1236,16 +1227,16 @@ class AnalysisExecutor(
                                     val tagLength = 37 shl Color.green(0)
                                     val tagOut = arrayOfNulls<Any>(1)
                                     decodeChars("", tagKey, tagLength, tagOut)
-                                    tags = m_2.a((tagOut[0] as String).intern())
+                                    tags = listOf((tagOut[0] as String).intern())
                                 } else {
                                     val tagKey = (TextUtils.indexOf("", '0', 0, 0) + 104).toByte()
                                     val tagLength = Color.green(0) + 8
                                     val tagOut = arrayOfNulls<Any>(1)
                                     decodeChars("", tagKey, tagLength, tagOut)
-                                    tags = m_2.a((tagOut[0] as String).intern())
+                                    tags = listOf((tagOut[0] as String).intern())
                                 }
                             } else {
-                                tags = z_2.Q
+                                tags = emptyList()
                             }
                             Media.predicateCounter = (Media.predicateSeed + 101) % 128
                             val label = media.getLabel()
@@ -1267,14 +1258,14 @@ class AnalysisExecutor(
                         }
                     }
                     if (urlMedia != null) {
-                        m_2.a(urlMedia)
+                        listOf(urlMedia)
                     } else {
-                        z_2.Q
+                        emptyList()
                     }
                 }
                 5 -> {
                     val name = (args[0] as AnalysisRunner).name
-                    if (name != null && D_2.n(name)) {
+                    if (name != null && name.isBlank()) {
                         predicateCounter = (predicateSeed + 125) % 128
                         val packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0)
                         val messageKey = (70 - packedPositionForGroup.compareTo(0L)).toByte()
@@ -1498,7 +1489,7 @@ class AnalysisExecutor(
             return repository.processRecordedVideo(source)
         }
         @JvmStatic
-        fun setAnalyses(repository: AnalysisExecutor, list: List<*>, map: Map<*, *>, callback: l_2, continuation: Continuation<*>): Any? {
+        fun setAnalyses(repository: AnalysisExecutor, list: List<*>, map: Map<*, *>, callback: Function1<Any?, Any?>, continuation: Continuation<*>): Any? {
             // The dispatch call sees its inputs only through this array, so the element order is
             // part of the contract.
             val args = arrayOf<Any?>(repository, list, map, callback, continuation)
@@ -1523,7 +1514,7 @@ class AnalysisExecutor(
          * per key, in the order the iterators yield them.
          */
         private fun setAnalyses(runner: AnalysisRunner): RequestModels.AnalysisRequest {
-            val analyses = ArrayList<RequestModels.AnalysisRequest.Analysis>(p_2.i(runner.entries))
+            val analyses = ArrayList<RequestModels.AnalysisRequest.Analysis>((runner.entries as? Collection<*>)?.size ?: 10)
             val iterator: Iterator<Any?> = runner.entries.iterator()
             while (iterator.hasNext())
             {
@@ -1533,7 +1524,7 @@ class AnalysisExecutor(
                 val type: String = request.type.name
                 val status: String = request.status.name
                 val items = request.items
-                val mediaPaths = ArrayList<String>(p_2.i(items))
+                val mediaPaths = ArrayList<String>((items as? Collection<*>)?.size ?: 10)
                 val itemIterator: Iterator<Any?> = items.iterator()
                 while (itemIterator.hasNext())
                     mediaPaths.add((itemIterator.next() as BaseModel).path)
@@ -1541,7 +1532,7 @@ class AnalysisExecutor(
                 // an entry with two items gives a two-path list.
                 analyses.add(RequestModels.AnalysisRequest.Analysis(type, status, mediaPaths))
             }
-            var mediaList = ArrayList<RequestModels.AnalysisRequest.Media>(p_2.i(runner.keys))
+            var mediaList = ArrayList<RequestModels.AnalysisRequest.Media>((runner.keys as? Collection<*>)?.size ?: 10)
             var keyIterator: Iterator<Any?> = runner.keys.iterator()
             while (keyIterator.hasNext()) {
                 val model: BaseModel = keyIterator.next() as BaseModel

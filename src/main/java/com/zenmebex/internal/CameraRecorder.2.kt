@@ -24,7 +24,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.liveness.sdk.core.SdkCore
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
-import session.SessionFrame
+import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 
 class CameraRecorder : RecorderBase() {
@@ -38,7 +38,7 @@ class CameraRecorder : RecorderBase() {
     private lateinit var eventLogger: EventLogger
     private lateinit var base64Helper: StatusReporter
     private lateinit var sessionConfig: SessionConfig2
-    private lateinit var sessionFrame: SessionFrame
+    private lateinit var sessionFrame: CoroutineScope
     private lateinit var sdkCore: SdkCore
     private lateinit var eventsConnection: EventsConnection
     private lateinit var cameraManager: CameraManager

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.zenmebex.internal
 
-import H6.F_2
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.TypedValue
@@ -8,16 +10,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.liveness.sdk.core.OzCallback
-import i6.r_2
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
-import p6.h_2
-import w6.p_2
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
-internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?>?, private val result: Any?, continuation: Continuation<*>?) : h_2(2, continuation), p_2 {
+internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?>?, private val result: Any?, continuation: Continuation<*>?) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var stage = 0
 
-    override fun create(value: Any?, completion: Continuation<*>?): Continuation<r_2> {
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val analyses = GetFlashColorRunSetAnalyses(callback, result, completion)
         flowCounterNext = (flowCounter + 111) % 128
         return analyses
@@ -25,7 +25,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         flowCounter = (flowCounterNext + 33) % 128
-        val outcome = this.invokeWith(p1 as F_2, p2 as Continuation<in r_2>)
+        val outcome = this.invokeWith(p1 as CoroutineScope, p2 as Continuation<in Unit>)
         val i = flowCounter + 89
         flowCounterNext = i % 128
         if (i % 2 == 0) {
@@ -34,9 +34,9 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?
         return outcome
     }
 
-    private fun invokeWith(scope: F_2, continuation: Continuation<in r_2>): Any? {
+    private fun invokeWith(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         flowCounter = (flowCounterNext + 105) % 128
-        val outcome = (this.create(scope, continuation) as GetFlashColorRunSetAnalyses).invokeSuspend(r_2.a)
+        val outcome = (this.create(scope, continuation) as GetFlashColorRunSetAnalyses).invokeSuspend(Result.success(Unit))
         val i = flowCounterNext + 11
         flowCounter = i % 128
         if (i % 2 != 0) {
@@ -45,19 +45,19 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?
         return outcome
     }
 
-    override fun invokeSuspend(value: Any?): Any? {
+    override fun invokeSuspend(value: Result<Any?>): Any? {
         val i = flowCounterNext + 73
         flowCounter = i % 128
         if (i % 2 != 0) {
             throw NullPointerException()
         }
         if (this.stage == 0) {
-            s3.h_2.o(value)
+            value.throwOnFailure()
             if (callback != null) {
                 flowCounter = (flowCounterNext + 105) % 128
                 callback.onSuccess(result)
             }
-            return r_2.a
+            return Unit
         }
         val key = 138 - TextUtils.indexOf("", '0', 0)
         val out = arrayOfNulls<Any>(1)

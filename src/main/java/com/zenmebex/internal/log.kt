@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import F6.c_2
 import android.content.res.AssetManager
 import android.graphics.Color
 import android.media.AudioTrack
@@ -24,7 +23,6 @@ import java.security.spec.X509EncodedKeySpec
 import org.jose4j.jws.JsonWebSignature
 import org.jose4j.jwx.JsonWebStructure
 import org.tensorflow.lite.Interpreter
-import w6.p_2
 
 object log {
 
@@ -264,7 +262,7 @@ object log {
     }
 
     // Applies function to every chunkSize piece of data and joins the results.
-    private fun splitAndProcess(data: ByteArray, chunkSize: Int, mode: Int, function: p_2<Any?, Any?, Any?>): ByteArray {
+    private fun splitAndProcess(data: ByteArray, chunkSize: Int, mode: Int, function: Function2<Any?, Any?, Any?>): ByteArray {
         val chunks: MutableList<ByteArray> = ArrayList()
         var offset = 0
         var total = 0
@@ -466,7 +464,7 @@ object log {
     }
 
     // Applies function to data, splitting it into chunks of chunkSize when it is large enough.
-    private fun processInChunks(data: ByteArray, chunkSize: Int, mode: Int, function: p_2<Any?, Any?, Any?>): ByteArray {
+    private fun processInChunks(data: ByteArray, chunkSize: Int, mode: Int, function: Function2<Any?, Any?, Any?>): ByteArray {
         var counter = (iv + 35) % 128
         run = counter
         if (data.size >= chunkSize) {
@@ -488,13 +486,13 @@ object log {
         val counter = run + 91
         iv = counter % 128
         if (counter % 2 == 0) {
-            val bytes = settings.getPayload().toByteArray(c_2.a)
+            val bytes = settings.getPayload().toByteArray(Charsets.UTF_8)
             val licenseValid = isLicenseValid(bytes, EncodingUtils.decodeBase64(settings.getSignature()),
                 EncodingUtils.decodeBase64(settings.getKey()))
             val unused = 55 / 0
             return licenseValid
         }
-        val bytes = settings.getPayload().toByteArray(c_2.a)
+        val bytes = settings.getPayload().toByteArray(Charsets.UTF_8)
         return isLicenseValid(bytes, EncodingUtils.decodeBase64(settings.getSignature()),
             EncodingUtils.decodeBase64(settings.getKey()))
     }

@@ -17,8 +17,6 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.CharDecodeState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.DecodeState
-import j6.CollectionUtils
-import j6.Defaults
 import java.lang.reflect.Method
 
 data class SessionConfig internal constructor(
@@ -37,8 +35,8 @@ data class SessionConfig internal constructor(
     constructor(
         type: ActionType?,
         sessionId: String,
-        items: List<String> = Defaults.EMPTY_LIST,
-        attributes: Map<String, String> = CollectionUtils.emptyMap(),
+        items: List<String> = emptyList(),
+        attributes: Map<String, String> = emptyMap(),
         url: String? = null,
         subtitle: String? = null,
     ) : this(type, sessionId, items, attributes, url, subtitle, null, null, null, null)

@@ -3,13 +3,13 @@ package com.zenmebex.liveness.sdk.network.model
 import android.os.Process
 import android.text.TextUtils
 import android.view.ViewConfiguration
-import b5.b_2
+import com.google.gson.annotations.SerializedName
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 
 data class PropertyValue(
-     @field:b_2("property")
+     @field:SerializedName("property")
      val property: String?,
 ) {
     companion object {
