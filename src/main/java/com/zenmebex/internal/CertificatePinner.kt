@@ -45,7 +45,7 @@ class CertificatePinner(
         }
 
         val cleanedPeerCertificates = certificateChainCleaner
-            .clean(peerCertificates.toList(), hostname)
+            .clean(peerCertificates.toList(), hostname.orEmpty())
         cleanedPeerCertificates.filterIsInstance<X509Certificate>().forEachIndexed { index, x509 ->
             val pin = CertificateHashes.publicKeyHash(x509)
             if (pins.contains(pin)) {
