@@ -1,6 +1,7 @@
 package com.zenmebex.internal
 
 import com.google.gson.TypeAdapter
+import com.zenmebex.liveness.sdk.core.model.ActionType
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 

@@ -16,14 +16,14 @@ import org.tensorflow.lite.Interpreter
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 
-class BitmapPairScorer(source: ModelSource) : InterpreterTask<Pair<*, *>, Float>(source) {
-    private val helper: BitmapConverter = BitmapConverter()
+class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Float>(source) {
+    private val helper: BitmapConverter = BitmapConverter
 
     private val output: FloatArray = floatArrayOf(0.0f)
 
-    override fun findCachedMethod(flagResult: Any?): Any? {
+    override fun process(flagResult: Pair<*, *>): Float {
         runCounter = (stateIndex + 67) % 128
-        val score = analyse(flagResult as Pair<*, *>)
+        val score = analyse(flagResult)
         val step = runCounter + 101
         stateIndex = step % 128
         if (step % 2 == 0) {
@@ -36,10 +36,10 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<Pair<*, *>, Float>
         val step = runCounter + 51
         stateIndex = step % 128
         if (step % 2 == 0) {
-            interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+            getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
             throw NullPointerException()
         }
-        val detectorInterpreter = interpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val detectorInterpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
         var score = 0.0f
         if (detectorInterpreter == null) {
             return 0.0f
@@ -92,7 +92,7 @@ class BitmapPairScorer(source: ModelSource) : InterpreterTask<Pair<*, *>, Float>
         return score
     }
 
-    override fun label(): String {
+    override fun assetPrefix(): String {
         val step = stateIndex + 1
         runCounter = step % 128
         val decoded: Any?
