@@ -86,5 +86,5 @@ public interface AnalysisApi {
                               Continuation<? super Unit> continuation);
 
     @GET("api/ab-testings-configs")
-    Object getAbTestingConfigs(Continuation<? super ABFlags> continuation);
+    Object getAbFlags(Continuation<? super ABFlags> continuation);
 }
