@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-import E7.m_2
+import retrofit2.HttpException
 import android.os.Process
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
@@ -29,8 +29,8 @@ class AuthInterceptor(
 
                     chain.proceed(chain.request().buildWithToken(newToken))
                 } catch (e: Throwable) {
-                    if (e is m_2) {
-                        if (e.S?.c.refreshTokenThrowable()) {
+                    if (e is HttpException) {
+                        if (e.response()?.errorBody().refreshTokenThrowable()) {
                             throw OzLivenessSDKExtra()
                         }
                     }
@@ -57,7 +57,7 @@ class AuthInterceptor(
             val source = source()
             source.request(Long.MAX_VALUE)
             val json = source.buffer.clone().readUtf8()
-            val response = getGson().c(ErrorResponse::class.java, json) as ErrorResponse
+            val response = getGson().fromJson(json, ErrorResponse::class.java) as ErrorResponse
             return response.errorCode in listOf(6, 7, 8)
         } catch (e: Throwable) {
             return false
