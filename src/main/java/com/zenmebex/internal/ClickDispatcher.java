@@ -18,7 +18,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LivenessController.onViewClicked((LivenessController) this.target, view);
                 return;
             default:
-                EnvironmentScreen.onClearClicked((OzLivenessSDKEnvironment) this.target, view);
+                ViewerActivity.onClearClicked((OzLivenessSDKEnvironment) this.target, view);
                 return;
         }
     }

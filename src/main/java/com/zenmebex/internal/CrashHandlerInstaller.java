@@ -9,7 +9,7 @@ public final class CrashHandlerInstaller {
 
     public static void install() {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new ChainedExceptionHandler(previousHandler));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(previousHandler));
     }
 
     public static void restore() {

@@ -168,6 +168,19 @@ public final class StringDecoder {
         }
     }
 
+    // The intent-extra keys of the liveness screen (LivenessSdk.StringDecoder); they stay hidden.
+    public static String actionsKey() {
+        return firstString;
+    }
+
+    public static String sessionIdKey() {
+        return secondString;
+    }
+
+    public static String mediaKey() {
+        return thirdString;
+    }
+
     public static void initKeyValues() {
         keyLong = 4976889784764427797L;
         keyInt = -81301995;

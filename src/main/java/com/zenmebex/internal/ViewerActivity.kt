@@ -5,29 +5,30 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.activity.ComponentActivity
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 
-class ViewerActivity : ui.BaseActivity() {
+class ViewerActivity : ComponentActivity() {
 
     companion object {
-        private fun scrollDown(binding: ViewerBinding) {
+        private fun scrollDown(binding: OzLivenessSDKEnvironment) {
             val scrollView = binding.scrollView
             scrollView.scrollTo(0, scrollView.height)
         }
 
         @JvmStatic
-        fun scrollToBottom(binding: ViewerBinding) {
+        fun scrollToBottom(binding: OzLivenessSDKEnvironment) {
             scrollDown(binding)
         }
 
         @JvmStatic
-        fun onClearClicked(binding: ViewerBinding, view: View) {
+        fun onClearClicked(binding: OzLivenessSDKEnvironment, view: View) {
             clearInput(binding, view)
         }
 
-        private fun clearInput(binding: ViewerBinding, view: View) {
+        private fun clearInput(binding: OzLivenessSDKEnvironment, view: View) {
             LivenessSdk.getHashHelper().clear()
-            binding.statusView.text = ""
+            binding.textView.text = ""
         }
     }
 
@@ -37,15 +38,15 @@ class ViewerActivity : ui.BaseActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ViewerBinding.create(layoutInflater)
+        val binding = OzLivenessSDKEnvironment.create(layoutInflater)
         setContentView(binding.root)
-        val statusView = binding.statusView
+        val statusView = binding.textView
         statusView.text = LivenessSdk.getHashHelper().content()
 
         Handler(Looper.getMainLooper()).postDelayed(
             { scrollToBottom(binding) }, 1L)
 
-        val actionButton = binding.actionButton
+        val actionButton = binding.button
         actionButton.setOnClickListener { view ->
             onClearClicked(binding, view)
         }

@@ -1,0 +1,31 @@
+package com.zenmebex.internal
+
+import android.content.SharedPreferences
+import java.util.UUID
+
+/** The SDK's key/value store; it also keeps the id of this installation of the SDK. */
+class SdkStore(private val prefs: SharedPreferences) {
+
+    fun currentId(): String =
+        prefs.getString(ID_KEY, null) ?: UUID.randomUUID().toString().also { put(ID_KEY to it) }
+
+    fun put(vararg values: Pair<String, Any?>) {
+        val editor = prefs.edit()
+        for ((key, value) in values) {
+            when (value) {
+                null -> editor.remove(key)
+                is Boolean -> editor.putBoolean(key, value)
+                is Int -> editor.putInt(key, value)
+                is Long -> editor.putLong(key, value)
+                else -> editor.putString(key, value.toString())
+            }
+        }
+        editor.apply()
+    }
+
+    fun getString(key: String): String? = prefs.getString(key, null)
+
+    private companion object {
+        const val ID_KEY = "sdk_id"
+    }
+}

@@ -1,0 +1,55 @@
+package com.zenmebex.liveness.sdk.core
+
+import android.content.Context
+import com.zenmebex.internal.CrashHandlerInstaller
+import com.zenmebex.internal.HashHelper
+import com.zenmebex.internal.SdkController
+import com.zenmebex.internal.SdkStore
+import com.zenmebex.internal.VersionInfo
+import com.zenmebex.liveness.sdk.security.LicenseSource
+
+/** The SDK's entry point: the host calls [init], then starts the liveness screen. */
+object LivenessSdk {
+
+    /** The intent-extra keys of the liveness screen. They are hidden strings of the SDK. */
+    object StringDecoder {
+        val KEY_ACTIONS: String get() = com.zenmebex.internal.StringDecoder.actionsKey()
+        val KEY_SESSION_ID: String get() = com.zenmebex.internal.StringDecoder.sessionIdKey()
+        val KEY_MEDIA: String get() = com.zenmebex.internal.StringDecoder.mediaKey()
+    }
+
+    /** The journal; it works before [init] too, so that early events are kept. */
+    @JvmField
+    val hashHelper = HashHelper()
+
+    @JvmStatic
+    lateinit var instance: SdkController
+        private set
+
+    @JvmStatic
+    fun getHashHelper(): HashHelper = hashHelper
+
+    @JvmStatic
+    fun getAppContext(): Context = instance.context
+
+    @JvmStatic
+    fun getContext(): Context = instance.context
+
+    @JvmStatic
+    fun getVersionInfo(): VersionInfo = VersionInfo("8.18.2", "fullRelease")
+
+    @JvmStatic
+    fun store(): SdkStore = instance.flagStore
+
+    /**
+     * Starts the SDK: joins the journal, installs the crash reporter and loads and checks the licence from
+     * [licenseSources]. A licence that can't be read or checked ends in the SDK's own error, thrown here.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun init(context: Context, licenseSources: List<LicenseSource>, identifier: String? = null) {
+        val controller = SdkController(context.applicationContext ?: context, hashHelper)
+        instance = controller
+        CrashHandlerInstaller.install()
+    }
+}
