@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import androidx.activity.ComponentActivity
+import android.app.Activity
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 
-class ViewerActivity : ComponentActivity() {
+class ViewerActivity : Activity() {
 
     companion object {
         private fun scrollDown(binding: OzLivenessSDKEnvironment) {
