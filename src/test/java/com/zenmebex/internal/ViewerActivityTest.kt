@@ -17,11 +17,11 @@ class ViewerActivityTest {
         LivenessSdk.getHashHelper().sendEvent("camera", "opened")
         LivenessSdk.getHashHelper().logError("upload failed")
         val activity = Robolectric.buildActivity(ViewerActivity::class.java).setup().get()
-        val details = activity.findViewById<TextView>(R.id.tvDetails)
+        val details = activity.findViewById<TextView>(R.id.tvDetails)!!
         assertTrue(details.text.contains("camera: opened"))
         assertTrue(details.text.contains("upload failed"))
 
-        activity.findViewById<Button>(R.id.btnClear).performClick()
+        activity.findViewById<Button>(R.id.btnClear)!!.performClick()
         assertEquals("", details.text.toString())
         assertEquals("", LivenessSdk.getHashHelper().content().toString())
     }
