@@ -12,7 +12,6 @@ import android.view.ViewConfiguration
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import flags.FlagResult
 import java.lang.reflect.Method
-import text.StringTools
 
 class DeviceInfo {
     private var request: String = ""
@@ -134,7 +133,7 @@ class DeviceInfo {
         val name = deviceName()
         val sessionKey = sdkSessionKey()
         val label = decodedLabel()
-        val truncatedRequest = StringTools.truncate(256, getAnalysisRequest())
+        val truncatedRequest = getAnalysisRequest().take(256)
         val deadChar = KeyEvent.getDeadChar(0, 0)
         val out1 = arrayOfNulls<Any>(1)
         decrypt("", deadChar, out1)

@@ -1,8 +1,9 @@
 package com.zenmebex.internal
 
-import E7.Q_2
-import S6.H_2
-import Z6.k_2
+import okhttp3.OkHttpClient
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.tls.CertificateChainCleaner
+import okhttp3.tls.HandshakeCertificates
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
@@ -15,7 +16,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b7.c_2
 import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.HashWithExpiry
@@ -64,18 +64,17 @@ internal object ApiFactory {
     }
 
     private val trustRoots = lazy {
-        val builder = c7.a_2()
-        val trustManager = T6.d_2.p()
-        Collections.addAll(builder.a, *trustManager.acceptedIssuers)
+        val builder = HandshakeCertificates.Builder()
+        val trustManager = Platform.get().platformTrustManager()
+        trustManager.acceptedIssuers.forEach { builder.addTrustedCertificate(it) }
         val trustMinecraftManagerclient: X509TrustManager
 
         try {
-            d7.a_2.a()
-            trustMinecraftManagerclient = d7.a_2.b(builder.a)
+            trustMinecraftManagerclient = builder.build().trustManager
         } catch (e: GeneralSecurityException) {
             throw AssertionError(e)
         }
-        k_2.a.c(trustMinecraftManagerclient)
+        CertificateChainCleaner.get(trustMinecraftManagerclient)
     }
 
     init {
@@ -93,7 +92,7 @@ internal object ApiFactory {
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
     private fun getMediaSet(context: Context): TrustManagerFactory {
         val openRawResource = context.resources.openRawResource(2131689486)
-        val charsetUtf8 = F6.c_2.a
+        val charsetUtf8 = Charsets.UTF_8
         val string = InputStreamReader(openRawResource, charsetUtf8)
         val stringWriter = StringWriter()
         string.copyTo(stringWriter)
@@ -146,25 +145,25 @@ internal object ApiFactory {
         md5hash: HashHelper,
         internalMetaData: InternalMetaData? = null,
         journalEnabled: Boolean = false
-    ): H_2.b_2 {
-        val builder = H_2.b_2()
+    ): OkHttpClient.Builder {
+        val builder = OkHttpClient.Builder()
         val appContext = LivenessSdk.getAppContext()
         val versionInfo = LivenessSdk.getVersionInfo()
-        builder.a(RequestHeadersInterceptor(appContext, versionInfo))
-        builder.a(NetworkLoggingInterceptor(md5hash))
+        builder.addInterceptor(RequestHeadersInterceptor(appContext, versionInfo))
+        builder.addInterceptor(NetworkLoggingInterceptor(md5hash))
 
         val unit = TimeUnit.SECONDS
-        builder.u = T6.d_2.c(timeout)
-        builder.v = T6.d_2.c(timeout)
-        builder.w = T6.d_2.c(timeout)
+        builder.connectTimeout(timeout, unit)
+        builder.readTimeout(timeout, unit)
+        builder.writeTimeout(timeout, unit)
         val listener = FailureListener(md5hash)
-        builder.f = B.H_2(22, listener)
+        builder.eventListener(listener)
 
         if (!sslPins.isEmpty()) {
             state = (counter + 67) % 128
             val cleaner = setAnalyses()
             val pinner = CertificatePinner(sslPins, cleaner, md5hash = md5hash)
-            builder.l = pinner
+            builder.hostnameVerifier(pinner)
             if (journalEnabled && internalMetaData != null) {
                 val imagePath = if (sslPins.isEmpty()) {
                     val complexToFloat = TypedValue.complexToFloat(0)
@@ -232,15 +231,14 @@ internal object ApiFactory {
             if (socketFactory == null) {
                 throw NullPointerException("sslSocketFactory == null")
             }
-            builder.j = socketFactory
-            builder.k = k_2.a.c(trustManager)
+            builder.sslSocketFactory(socketFactory, trustManager)
             state = (counter + 85) % 128
             return builder
         }
         return builder
     }
 
-    private fun setAnalyses(): c_2 {
+    private fun setAnalyses(): CertificateChainCleaner {
         val parity = counter + 67
         state = parity % 128
         if (parity % 2 != 0) {
@@ -257,9 +255,9 @@ internal object ApiFactory {
         journalEnabled: Boolean,
         md5hash: HashHelper
     ): AnalysisApi {
-        val apiBuilder = Q_2()
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(credentials.getBaseUrl())
+        apiBuilder.baseUrl(credentials.getBaseUrl())
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -276,8 +274,8 @@ internal object ApiFactory {
         if (gson == null) {
             throw NullPointerException("gson == null")
         }
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val clientBuilder = getOkHttpClientBuilder(
             credentials.getBaseUrl(),
@@ -288,9 +286,9 @@ internal object ApiFactory {
             journalEnabled
         )
 
-        clientBuilder.a(AuthInterceptor(path))
-        apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(AnalysisApi::class.java) as AnalysisApi
+        clientBuilder.addInterceptor(AuthInterceptor(path))
+        apiBuilder.client(clientBuilder.build())
+        val api = apiBuilder.build().create(AnalysisApi::class.java) as AnalysisApi
         val parity = state + 123
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -304,9 +302,9 @@ internal object ApiFactory {
         md5hash: HashHelper,
         sslPins: List<HashWithExpiry>
     ): AnalysisApi {
-        val apiBuilder = Q_2()
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(baseUrl)
+        apiBuilder.baseUrl(baseUrl)
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -324,13 +322,13 @@ internal object ApiFactory {
             throw NullPointerException("gson == null")
         }
 
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
 
-        apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(AnalysisApi::class.java) as AnalysisApi
+        apiBuilder.client(clientBuilder.build())
+        val api = apiBuilder.build().create(AnalysisApi::class.java) as AnalysisApi
         val parity = state + 85
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -355,9 +353,9 @@ internal object ApiFactory {
     }
 
     fun getAnalyses(baseUrl: String, md5hash: HashHelper): validate {
-        val apiBuilder = Q_2()
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(baseUrl)
+        apiBuilder.baseUrl(baseUrl)
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -375,13 +373,13 @@ internal object ApiFactory {
             throw NullPointerException("gson == null")
         }
 
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val buildersegment = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
 
-        apiBuilder.b = H_2(buildersegment)
-        val api = apiBuilder.b().b(validate::class.java) as validate
+        apiBuilder.client(buildersegment.build())
+        val api = apiBuilder.build().create(validate::class.java) as validate
         val parity = counter + 9
         state = parity % 128
         if (parity % 2 != 0) {
