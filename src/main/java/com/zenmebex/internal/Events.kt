@@ -10,6 +10,7 @@ object Events {
         RESPONSE,
         CERTIFICATE_PINNED,
         CERTIFICATE_PINS_SET,
+        UNCAUGHT_EXCEPTION,
     }
 
     data class EventData(
@@ -25,6 +26,8 @@ object Events {
         val customerId: String? = null,
         val message: String? = null,
         val service: String? = null,
+        val analysesCount: Int? = null,
+        val sessionId: String? = null,
     ) {
         data class ErrorDetails(
             val header: String?,
