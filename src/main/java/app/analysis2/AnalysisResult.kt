@@ -17,7 +17,7 @@ import json.BindLabel
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.MathUtils
-import tuples.FlagResult
+import kotlin.Pair as FlagResult
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
 
@@ -417,7 +417,7 @@ data class AnalysisResult(
             isLive: Boolean,
             mediaRequest: MediaRequest,
             confidenceScore: Float?,
-            flags: LinkedHashMap<BaseModel, FlagResult>?
+            flags: LinkedHashMap<BaseModel, FlagResult<*, *>>?
     ) : this(
             resolution = when (isLive) {
                 true -> Resolution.SUCCESS

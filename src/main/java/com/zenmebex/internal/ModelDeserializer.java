@@ -603,7 +603,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         map = (Map) ((com.google.gson.internal.bind.m_2) context).a(field, mapType);
                     }
                     Map map1 = map == null ? CollectionUtils.emptyMap() : map;
-                    return new SessionConfig(actionType, s, list, map1, null, null, 1008);
+                    return new SessionConfig(actionType, s, list, map1, null, null);
                 }
                 int i = Color.red(0) + 267;
                 float complexToFloat = TypedValue.complexToFloat(0);

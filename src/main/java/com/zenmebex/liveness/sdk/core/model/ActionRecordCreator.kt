@@ -41,9 +41,9 @@ public class ActionRecordCreator : Parcelable.Creator<SessionConfig> {
 
             return SessionConfig(
                 type,
-                imageActiveUrl,
-                actionHints2,
-                actionHintsRes2,
+                imageActiveUrl!!,
+                actionHints2!!,
+                actionHintsRes2 as Map<String, String>,
                 actionHintsRes3,
                 actionFailedTextRes1,
                 actionHintsRes1,

@@ -16,26 +16,36 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.RequestSettings
+import com.zenmebex.internal.ModelConfig as RequestSettings
 import java.lang.reflect.Method
 
 data class AnalysisRequest(
-    override val type: ActionType,
+    val type: ActionType,
     val sessionId: String,
     val mediaId: String?,
     val uploadId: String? = null,
-    override val deviceId: String? = null,
-    override val mediaFiles: List<String> = emptyList(),
-    override val videoUrl: String? = null,
-    override val audioUrl: String? = null,
+    val deviceId: String? = null,
+    val mediaFiles: List<String> = emptyList(),
+    val videoUrl: String? = null,
+    val audioUrl: String? = null,
     override val timestamp: Long? = null,
-    override val metadata: Map<String, String> = emptyMap(),
-    override val settings: RequestSettings = RequestSettings(),
-    override val resultUrl: String? = null,
-    override val requestUrl: String? = null,
+    val metadata: Map<String, String> = emptyMap(),
+    val settings: RequestSettings = RequestSettings(),
+    val resultUrl: String? = null,
+    val requestUrl: String? = null,
     override val token: String? = null,
-    override val extra: String? = null
+    val extra: String? = null
 ) : BaseModel() {
+
+    // The base model reads these under its own names.
+    override val result: ActionType
+        get() = type
+    override val items: List<String>
+        get() = mediaFiles
+    override val attributes: Map<String, String>
+        get() = metadata
+    override val config: RequestSettings
+        get() = settings
 
     override fun toString(): String {
         val headOut = arrayOfNulls<Any>(1)

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.SessionConfig
+import com.zenmebex.internal.ModelConfig as SessionConfig
 import java.lang.reflect.Method
 
 data class LivenessSession(

@@ -3,7 +3,7 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.zenmebex.internal.ParcelableStatus
+import com.zenmebex.internal.ModelConfig as ParcelableStatus
 
 public class ReportRecordCreator : Parcelable.Creator<AnalysisRequest> {
     public override fun createFromParcel(
@@ -50,15 +50,15 @@ public class ReportRecordCreator : Parcelable.Creator<AnalysisRequest> {
 
             return AnalysisRequest(
                 reportRecord,
-                mediaSet1,
+                mediaSet1!!,
                 mediaSet4,
                 mediaSet5,
                 mediaSet3,
-                mediaSet2,
+                mediaSet2!!,
                 mediaSet6,
                 mediaSet7,
                 mediaSet8,
-                mediaSet10,
+                mediaSet10 as Map<String, String>,
                 failedStatusType,
                 fee,
                 discount,

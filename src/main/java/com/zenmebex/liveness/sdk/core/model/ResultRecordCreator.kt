@@ -3,7 +3,7 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.zenmebex.internal.ParcelableStatus
+import com.zenmebex.internal.ModelConfig as ParcelableStatus
 
 public class ResultRecordCreator : Parcelable.Creator<LivenessSession> {
     public override fun createFromParcel(
@@ -46,12 +46,12 @@ public class ResultRecordCreator : Parcelable.Creator<LivenessSession> {
 
             return LivenessSession(
                 resultRecord,
-                mediaSet,
-                mediaSet2,
+                mediaSet!!,
+                mediaSet2!!,
                 mediaSet3,
                 mediaSet4,
                 mediaSet5,
-                mediaSet7,
+                mediaSet7 as Map<String, String>,
                 mediaSet8,
                 mediaSet9,
                 runString,

@@ -22,7 +22,7 @@ import j6.Defaults
 import java.lang.reflect.Method
 
 data class SessionConfig internal constructor(
-    override val type: ActionType?,
+    val type: ActionType?,
     val sessionId: String,
     override val items: List<String>,
     override val attributes: Map<String, String>,
@@ -33,6 +33,10 @@ data class SessionConfig internal constructor(
     override val description: String?,
     override val tag: String?,
 ) : BaseModel() {
+
+    // The base model reads the type as its result.
+    override val result: ActionType?
+        get() = type
 
     constructor(
         type: ActionType?,
@@ -188,7 +192,7 @@ data class SessionConfig internal constructor(
         var saltValue: Int = 1345649862
 
         @JvmField
-        val CREATOR: Parcelable.Creator<SessionConfig> = SessionConfigCreator()
+        val CREATOR: Parcelable.Creator<SessionConfig> = ActionRecordCreator()
 
         // Builds a string from a start value and the running sum of byteTable steps.
         @JvmStatic
