@@ -12,17 +12,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import i6.k_2
 import org.tensorflow.lite.Interpreter
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 
-class BitmapPairScorer(source: EventReporter) : InterpreterLoader<k_2, Float>(source) {
+class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Float>(source) {
     private val helper: BitmapConverter = BitmapConverter
 
     private val output: FloatArray = floatArrayOf(0.0f)
 
-    override fun process(flagResult: k_2): Float {
+    override fun process(flagResult: Pair<*, *>): Float {
         runCounter = (stateIndex + 67) % 128
         val score = analyse(flagResult)
         val step = runCounter + 101
@@ -33,7 +32,7 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<k_2, Float>(so
         return score
     }
 
-    private fun analyse(k: k_2): Float {
+    private fun analyse(k: Pair<*, *>): Float {
         val step = runCounter + 51
         stateIndex = step % 128
         if (step % 2 == 0) {
@@ -59,17 +58,17 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<k_2, Float>(so
             val height: Int
             val rows: Array<Array<FloatArray?>?>
             if (pass % 2 == 0) {
-                height = (k.Q as Bitmap).height
+                height = (k.first as Bitmap).height
                 rows = arrayOfNulls<Array<FloatArray?>>(height)
             } else {
-                height = (k.Q as Bitmap).height
+                height = (k.first as Bitmap).height
                 rows = arrayOfNulls<Array<FloatArray?>>(height)
                 row = 0
             }
             stateIndex = (runCounter + 119) % 128
             while (row < height) {
                 stateIndex = (runCounter + 69) % 128
-                val width = (k.Q as Bitmap).width
+                val width = (k.first as Bitmap).width
                 val pixels = arrayOfNulls<FloatArray>(width)
                 stateIndex = (runCounter + 15) % 128
                 for (column in 0 until width) {
@@ -81,8 +80,8 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<k_2, Float>(so
             inputArray[frame] = rows
             frame++
         }
-        inputArray[0] = BitmapConverter.toTensor(k.Q as Bitmap)[0]
-        inputArray[1] = BitmapConverter.toTensor(k.R as Bitmap)[0]
+        inputArray[0] = BitmapConverter.toTensor(k.first as Bitmap)[0]
+        inputArray[1] = BitmapConverter.toTensor(k.second as Bitmap)[0]
         try {
             detectorInterpreter.run(inputArray, output)
             score = output[0]

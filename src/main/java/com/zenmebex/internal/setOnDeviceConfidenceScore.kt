@@ -1,8 +1,9 @@
 package com.zenmebex.internal
 
-import E7.Q_2
-import S6.H_2
-import Z6.k_2
+import okhttp3.OkHttpClient
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.tls.CertificateChainCleaner
+import okhttp3.tls.HandshakeCertificates
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
@@ -15,7 +16,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import b7.c_2
 import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.HashWithExpiry
@@ -31,11 +31,13 @@ import java.security.cert.Certificate
 import java.security.cert.CertificateFactory
 import java.util.Collections
 import java.util.concurrent.TimeUnit
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
+internal object ApiFactory {
     private var keyBytes: ByteArray? = null
 
     private var keyLength = 0
@@ -62,18 +64,17 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
     }
 
     private val trustRoots = lazy {
-        val builder = c7.a_2()
-        val trustManager = T6.d_2.p()
-        Collections.addAll(builder.a, *trustManager.acceptedIssuers)
+        val builder = HandshakeCertificates.Builder()
+        val trustManager = Platform.get().platformTrustManager()
+        trustManager.acceptedIssuers.forEach { builder.addTrustedCertificate(it) }
         val trustMinecraftManagerclient: X509TrustManager
 
         try {
-            d7.a_2.a()
-            trustMinecraftManagerclient = d7.a_2.b(builder.a)
+            trustMinecraftManagerclient = builder.build().trustManager
         } catch (e: GeneralSecurityException) {
             throw AssertionError(e)
         }
-        k_2.a.c(trustMinecraftManagerclient)
+        CertificateChainCleaner.get(trustMinecraftManagerclient)
     }
 
     init {
@@ -82,16 +83,16 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
 
     internal fun createNonAuthApi(
         baseUrl: String,
-        md5hash: getMd5hash,
+        md5hash: HashHelper,
         sslPins: List<HashWithExpiry> = emptyList()
-    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
-        return getAnalyses(baseUrl, md5hash, sslPins)
+    ): AnalysisApi {
+        return create(baseUrl, md5hash, sslPins)
     }
 
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
     private fun getMediaSet(context: Context): TrustManagerFactory {
         val openRawResource = context.resources.openRawResource(2131689486)
-        val charsetUtf8 = F6.c_2.a
+        val charsetUtf8 = Charsets.UTF_8
         val string = InputStreamReader(openRawResource, charsetUtf8)
         val stringWriter = StringWriter()
         string.copyTo(stringWriter)
@@ -141,28 +142,28 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         baseUrl: String,
         sslPins: List<HashWithExpiry>,
         timeout: Long = 120,
-        md5hash: getMd5hash,
-        internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease? = null,
+        md5hash: HashHelper,
+        internalMetaData: InternalMetaData? = null,
         journalEnabled: Boolean = false
-    ): H_2.b_2 {
-        val builder = H_2.b_2()
+    ): OkHttpClient.Builder {
+        val builder = OkHttpClient.Builder()
         val appContext = LivenessSdk.getAppContext()
         val versionInfo = LivenessSdk.getVersionInfo()
-        builder.a(packShotSet(appContext, versionInfo))
-        builder.a(copyWithInternalMetadataoz_liveness_sdk_8_18_2_fullRelease(md5hash))
+        builder.addInterceptor(RequestHeadersInterceptor(appContext, versionInfo))
+        builder.addInterceptor(NetworkLoggingInterceptor(md5hash))
 
         val unit = TimeUnit.SECONDS
-        builder.u = T6.d_2.c(timeout)
-        builder.v = T6.d_2.c(timeout)
-        builder.w = T6.d_2.c(timeout)
-        val listener = getLosslessFrameHashMD5oz_liveness_sdk_8_18_2_fullRelease(md5hash)
-        builder.f = B.H_2(22, listener)
+        builder.connectTimeout(timeout, unit)
+        builder.readTimeout(timeout, unit)
+        builder.writeTimeout(timeout, unit)
+        val listener = FailureListener(md5hash)
+        builder.eventListener(listener)
 
         if (!sslPins.isEmpty()) {
             state = (counter + 67) % 128
             val cleaner = setAnalyses()
-            val pinner = getImagePath(sslPins, cleaner, null, md5hash)
-            builder.l = pinner
+            val pinner = CertificatePinner(sslPins, cleaner, md5hash = md5hash)
+            builder.hostnameVerifier(pinner)
             if (journalEnabled && internalMetaData != null) {
                 val imagePath = if (sslPins.isEmpty()) {
                     val complexToFloat = TypedValue.complexToFloat(0)
@@ -172,7 +173,7 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                     val text = (decoded[0] as String).intern()
                     state = (counter + 109) % 128
                     text
-                } else if (!pinner.setAnalyses().isEmpty()) {
+                } else if (!pinner.pins.isEmpty()) {
                     val key = View.getDefaultSize(0, 0) + 25523
                     val decoded = arrayOfNulls<Any>(1)
                     decodeChars("", key, decoded)
@@ -196,14 +197,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                 }
 
                 val image = when (internalMetaData) {
-                    getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease.getMediaSet -> {
+                    InternalMetaData.MEDIA_SET -> {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val key = zoomControlsTimeout.compareTo(0L) + 28908
                         val decoded = arrayOfNulls<Any>(1)
                         decodeChars("", key, decoded)
                         (decoded[0] as String).intern()
                     }
-                    getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease.setAnalyses -> {
+                    InternalMetaData.DEFAULT -> {
                         val key = 16410 - TextUtils.indexOf("", '0')
                         val decoded = arrayOfNulls<Any>(1)
                         decodeChars("", key, decoded)
@@ -212,15 +213,8 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
                 }
 
                 md5hash.logJournal(
-                    StatusListenerKt.EventType.component4,
-                    StatusListenerKt.setAnalyses(
-                        null, null, null, imagePath,
-                        null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null,
-                        baseUrl, image
-                    )
+                    Events.EventType.CERTIFICATE_PINS_SET,
+                    Events.EventData(message = imagePath, url = baseUrl, service = image)
                 )
             }
         }
@@ -237,15 +231,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             if (socketFactory == null) {
                 throw NullPointerException("sslSocketFactory == null")
             }
-            builder.j = socketFactory
-            builder.k = k_2.a.c(trustManager)
+            builder.sslSocketFactory(socketFactory, trustManager)
             state = (counter + 85) % 128
             return builder
         }
         return builder
     }
 
-    private fun setAnalyses(): c_2 {
+    private fun setAnalyses(): CertificateChainCleaner {
         val parity = counter + 67
         state = parity % 128
         if (parity % 2 != 0) {
@@ -255,16 +248,16 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         return trustRoots.value
     }
 
-    fun getAnalyses(
-        internalMetaData: getInternalMetaDataoz_liveness_sdk_8_18_2_fullRelease,
+    fun create(
+        internalMetaData: InternalMetaData,
         credentials: ServiceCredentials,
-        path: getPhotoPath,
+        path: AttemptsSettingsProvider,
         journalEnabled: Boolean,
-        md5hash: getMd5hash
-    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
-        val apiBuilder = Q_2()
+        md5hash: HashHelper
+    ): AnalysisApi {
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(credentials.getBaseUrl())
+        apiBuilder.baseUrl(credentials.getBaseUrl())
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -281,8 +274,8 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         if (gson == null) {
             throw NullPointerException("gson == null")
         }
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val clientBuilder = getOkHttpClientBuilder(
             credentials.getBaseUrl(),
@@ -293,9 +286,9 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             journalEnabled
         )
 
-        clientBuilder.a(getArchivePath(path))
-        apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        clientBuilder.addInterceptor(AuthInterceptor(path))
+        apiBuilder.client(clientBuilder.build())
+        val api = apiBuilder.build().create(AnalysisApi::class.java) as AnalysisApi
         val parity = state + 123
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -304,14 +297,14 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         return api
     }
 
-    fun getAnalyses(
+    fun create(
         baseUrl: String,
-        md5hash: getMd5hash,
+        md5hash: HashHelper,
         sslPins: List<HashWithExpiry>
-    ): getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease {
-        val apiBuilder = Q_2()
+    ): AnalysisApi {
+        val apiBuilder = Retrofit.Builder()
 
-        apiBuilder.a(baseUrl)
+        apiBuilder.baseUrl(baseUrl)
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -329,13 +322,13 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             throw NullPointerException("gson == null")
         }
 
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
 
-        apiBuilder.b = H_2(clientBuilder)
-        val api = apiBuilder.b().b(getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease::class.java) as getLosslessFrameHashSHA256oz_liveness_sdk_8_18_2_fullRelease
+        apiBuilder.client(clientBuilder.build())
+        val api = apiBuilder.build().create(AnalysisApi::class.java) as AnalysisApi
         val parity = state + 85
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -344,10 +337,25 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
         return api
     }
 
-    fun getAnalyses(baseUrl: String, md5hash: getMd5hash): validate {
-        val apiBuilder = Q_2()
+    // A host-given access token: AuthInterceptor sends it as it is, and there is nothing to refresh it with.
+    fun create(baseUrl: String, md5hash: HashHelper, token: String?): AnalysisApi {
+        val tokenProvider = object : AttemptsSettingsProvider {
+            override fun currentSettings() = token?.let { OzAttemptsSettings(it) }
 
-        apiBuilder.a(baseUrl)
+            override suspend fun refreshSettings(): OzAttemptsSettings = throw TokenRefreshFailedException()
+        }
+        val gson = getFlashColor.dispatch(arrayOfNulls<Any>(0), 0, 0, 0, 0, -657823907, 657823907) as Gson
+        val client = getOkHttpClientBuilder(baseUrl, emptyList(), md5hash = md5hash)
+            .addInterceptor(AuthInterceptor(tokenProvider))
+            .build()
+        return Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client).build().create(AnalysisApi::class.java)
+    }
+
+    fun getAnalyses(baseUrl: String, md5hash: HashHelper): validate {
+        val apiBuilder = Retrofit.Builder()
+
+        apiBuilder.baseUrl(baseUrl)
 
         val args = arrayOfNulls<Any>(0)
         val threadId = Thread.currentThread().id.toInt()
@@ -365,13 +373,13 @@ internal object setOnDeviceConfidenceScoreoz_liveness_sdk_8_18_2_fullRelease {
             throw NullPointerException("gson == null")
         }
 
-        val converterFactory = F7.a_2(gson)
-        apiBuilder.d.add(converterFactory)
+        val converterFactory = GsonConverterFactory.create(gson)
+        apiBuilder.addConverterFactory(converterFactory)
 
         val buildersegment = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
 
-        apiBuilder.b = H_2(buildersegment)
-        val api = apiBuilder.b().b(validate::class.java) as validate
+        apiBuilder.client(buildersegment.build())
+        val api = apiBuilder.build().create(validate::class.java) as validate
         val parity = counter + 9
         state = parity % 128
         if (parity % 2 != 0) {
