@@ -17,7 +17,6 @@ import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
 import com.google.gson.annotations.SerializedName
-import util.StringBuilders
 
 class AnalysisRequest(
     @SerializedName("folder_id")
@@ -157,11 +156,10 @@ class AnalysisRequest(
         val thirdBase = (Process.myPid() shr 22).toChar()
         val thirdPart = arrayOfNulls<Any>(1)
         fillDecoded(thirdKey, thirdLength, thirdBase, thirdPart)
-        val result = StringBuilders.appendWithSuffix(
-            withResolution.append((thirdPart[0] as String).intern()),
-            analyses,
-            ')'
-        )
+        val result = withResolution.append((thirdPart[0] as String).intern())
+            .append(analyses)
+            .append(')')
+            .toString()
         val check = flowCounter + 23
         flowCursor = check % 128
         if (check % 2 == 0) {

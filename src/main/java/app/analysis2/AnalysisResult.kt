@@ -17,7 +17,6 @@ import com.google.gson.annotations.SerializedName
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.MathUtils
-import tuples.FlagResult
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
 
@@ -417,7 +416,7 @@ data class AnalysisResult(
             isLive: Boolean,
             mediaRequest: MediaRequest,
             confidenceScore: Float?,
-            flags: LinkedHashMap<BaseModel, FlagResult>?
+            flags: LinkedHashMap<BaseModel, Pair<*, *>>?
     ) : this(
             resolution = when (isLive) {
                 true -> Resolution.SUCCESS
@@ -426,7 +425,7 @@ data class AnalysisResult(
             type = mediaRequest.type,
             mode = mediaRequest.mode,
             resultMedia = mediaRequest.media.map { media ->
-                val mediaResult = flags?.get(media) ?: FlagResult(isLive, null)
+                val mediaResult = flags?.get(media) ?: Pair(isLive, null)
                 val isMediaLive = mediaResult.first as Boolean
                 val mediaScore = mediaResult.second as Float?
                 AnalysisResult2(

@@ -34,7 +34,7 @@ import appcore.AppHandle
 import camera.CameraSession
 import capture.SessionCallbacks
 import capture.SessionStateCallback
-import collect.ImmutableSeq
+import com.google.common.collect.ImmutableList
 import concurrent.FutureAdapter
 import coreplugin.CorePlugin
 import coreplugin.Messages
@@ -49,9 +49,9 @@ import executors.SerialExecutor
 import futures.FutureListener
 import futures.SourceFuture
 import holders.ValueHolder
-import http.HttpCall
-import http.HttpCallback
-import http.HttpResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import jobs.KindedRunnable
 import maps.ResultMap
 import media.FrameTimeline
@@ -99,26 +99,26 @@ class DispatchTask(val receiver: Any?, val firstArg: Any?, val secondArg: Any?, 
                 liveData.f(secondArg as DataObserver)
             }
             2 -> { // A canceled call is reported as a failure, otherwise the response is delivered
-                val call = (receiver as ValueHolder).value as HttpCall
+                val call = (receiver as ValueHolder).value as Call<Any?>
                 // Cancellation is checked at delivery time, so a call canceled after its response
                 // arrived still reports failure and the response is dropped.
-                if (call.canceller.isCanceled()) {
-                    (firstArg as HttpCallback).onFailure(call, IOException("Canceled"))
+                if (call.isCanceled()) {
+                    (firstArg as Callback<Any?>).onFailure(call, IOException("Canceled"))
                 } else {
-                    (firstArg as HttpCallback).onResponse(call, secondArg as HttpResponse)
+                    (firstArg as Callback<Any?>).onResponse(call, secondArg as Response<Any?>)
                 }
             }
             3 -> {
-                val call = (receiver as ValueHolder).value as HttpCall
-                (firstArg as HttpCallback).onFailure(call, secondArg as Throwable)
+                val call = (receiver as ValueHolder).value as Call<Any?>
+                (firstArg as Callback<Any?>).onFailure(call, secondArg as Throwable)
             }
             4 -> { // Updates the period queue from the built list and refreshes it against the timeline
                 val bridge = receiver as ListenerBridge
-                val periods = (firstArg as ImmutableSeq.Builder<*>).build()
+                val periods = (firstArg as ImmutableList.Builder<*>).build()
                 val collector = bridge.analyticsCollector as AnalyticsRecorder
                 val playback = collector.player
                 val state = collector.queueTracker
-                state.queue = ImmutableSeq.copyOf(periods)
+                state.queue = ImmutableList.copyOf(periods)
                 // With an empty list, playing and reading periods keep their previous values; only
                 // the queue is replaced.
                 if (!periods.isEmpty()) {
@@ -324,7 +324,7 @@ class DispatchTask(val receiver: Any?, val firstArg: Any?, val secondArg: Any?, 
             }
             else -> { // Error 7003 during an active run restarts the export; otherwise the error is recorded and dispatched
                 val host = receiver as ExportListenerBridge
-                val processed = (firstArg as ImmutableSeq.Builder<*>).build()
+                val processed = (firstArg as ImmutableList.Builder<*>).build()
                 val key = host.encoderNames
                 val field = key.first as String?
                 val field2 = key.second as String?

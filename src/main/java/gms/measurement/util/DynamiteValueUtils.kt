@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package gms.measurement.util
 
 import android.os.Build
@@ -8,7 +11,6 @@ import android.window.BackEvent
 import androidx.lifecycle.LifecycleOwner
 import blocks.ContextBlock
 import com.google.android.gms.common.internal.Preconditions
-import collections.BaseMutableList
 import com.google.android.gms.internal.measurement.F_2
 import com.google.android.gms.internal.measurement.e_2
 import com.google.android.gms.internal.measurement.f_2
@@ -18,24 +20,21 @@ import com.google.android.gms.internal.measurement.m_2
 import com.google.android.gms.internal.measurement.o_2
 import com.google.android.gms.internal.measurement.r_2
 import com.google.android.gms.internal.measurement.s_2
-import contracts.AnalysisContract
-import coroutinescope.AbstractCoroutine
+import kotlinx.coroutines.AbstractCoroutine
 import java.security.GeneralSecurityException
 import com.google.android.gms.internal.measurement.ExecutionContext
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
-import jobsupport.CompletedExceptionally
-import jobsupport.ContextFoldOperation
-import jobsupport.JobStates
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import androidx.activity.BackEventCompat
-import outcome.FailedOutcome
-import ranges.ClampUtils
 import runner.ContextRunner
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
@@ -251,7 +250,7 @@ abstract class DynamiteValueUtils {
         }
 
         @JvmStatic
-        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: BaseMutableList<*>): String {
+        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: AbstractMutableList<*>): String {
             // The initial capacity assumes about three characters per element, plus the brackets.
             val builder = StringBuilder(length * 3 + 2)
             builder.append("[")
@@ -272,8 +271,8 @@ abstract class DynamiteValueUtils {
         }
 
         @JvmStatic
-        fun failure(exception: Throwable): FailedOutcome {
-            return FailedOutcome(exception)
+        fun failure(exception: Throwable): Any {
+            return kotlin.createFailure(exception)
         }
 
         /**
@@ -286,7 +285,7 @@ abstract class DynamiteValueUtils {
         }
 
         @JvmStatic
-        fun runWithContext(runner: ContextRunner, block: AnalysisContract, continuation: Continuation<Any?>): Any? {
+        fun runWithContext(runner: ContextRunner, block: Function2<Any?, Any?, Any?>, continuation: Continuation<Any?>): Any? {
             return runner.execute(ContextBlock(block, null), continuation)
         }
 
@@ -309,7 +308,7 @@ abstract class DynamiteValueUtils {
             if (context === EmptyCoroutineContext) {
                 return element
             }
-            return context.fold<CoroutineContext>(element, ContextFoldOperation(9))
+            return element.plus(context)
         }
 
         @JvmStatic
@@ -319,9 +318,9 @@ abstract class DynamiteValueUtils {
 
         @JvmStatic
         fun startUndispatchedOrReturn(
-            coroutine: AbstractCoroutine,
-            receiver: AbstractCoroutine,
-            block: AnalysisContract
+            coroutine: AbstractCoroutine<*>,
+            receiver: AbstractCoroutine<*>,
+            block: Function2<Any?, Any?, Any?>
         ): Any? {
             // An exception from the block becomes an exceptional result instead of propagating.
             val result: Any? = try {
@@ -334,11 +333,11 @@ abstract class DynamiteValueUtils {
             // COROUTINE_SUSPENDED. An exceptional final state is rethrown.
             if (result !== outcome) {
                 val state = coroutine.makeCompletingOnce(result)
-                if (state !== JobStates.PENDING_COMPLETION) {
+                if (state !== COMPLETING_WAITING_CHILDREN) {
                     if (state is CompletedExceptionally) {
                         throw state.cause
                     }
-                    outcome = JobStates.unboxState(state)
+                    outcome = state.unboxState()
                 }
             }
             return outcome
@@ -346,7 +345,7 @@ abstract class DynamiteValueUtils {
 
         @JvmStatic
         fun throwOnFailure(value: Any?) {
-            if (value is FailedOutcome) {
+            if (value is Result.Failure) {
                 throw value.exception
             }
         }
@@ -369,7 +368,7 @@ abstract class DynamiteValueUtils {
             if (-maxInUnit <= value && value <= maxInUnit) {
                 return TimeConverter.convert(value, unit, DurationUnit.NANOSECONDS) shl 1
             }
-            return toRawDuration(ClampUtils.clamp(DurationUnit.MILLISECONDS.toTimeUnit().convert(value, unit.toTimeUnit())))
+            return toRawDuration(DurationUnit.MILLISECONDS.toTimeUnit().convert(value, unit.toTimeUnit()).coerceIn(-4611686018427387903L, 4611686018427387903L))
         }
 
         /**
