@@ -23,7 +23,7 @@ object MethodCache {
         name: String?,
         parameterTypes: Array<out Class<*>?>?,
     ): Any {
-        val owner = resolveClass(classOffset, classKey, classLength)
+        val owner = locate(classOffset, classKey, classLength, "member $memberId")
         val member: AccessibleObject = when {
             name == null -> owner.getDeclaredConstructor(*parameterTypes.orEmpty())
             parameterTypes == null -> owner.getDeclaredField(name)
@@ -36,7 +36,10 @@ object MethodCache {
 
     @JvmStatic
     fun resolveClass(classOffset: Int, classKey: Char, classLength: Int): Class<*> =
+        locate(classOffset, classKey, classLength, "class")
+
+    private fun locate(classOffset: Int, classKey: Char, classLength: Int, what: String): Class<*> =
         throw ReflectiveCallException(
-            "hidden class $classOffset/${classKey.code}/$classLength: the class table is not in this build"
+            "hidden $what (class $classOffset/${classKey.code}/$classLength): the class table is not in this build"
         )
 }
