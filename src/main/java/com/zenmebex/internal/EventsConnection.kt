@@ -20,7 +20,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
 import com.zenmebex.liveness.sdk.core.ErrorCallback
-import com.zenmebex.liveness.sdk.customization.SessionConfig2
+import com.zenmebex.liveness.sdk.customization.VideoCustomization
 import java.io.File
 import java.lang.reflect.Method
 import java.util.concurrent.ExecutorService
@@ -34,20 +34,20 @@ internal class EventsConnection(
     private val errorCallback: ErrorCallback,
     hashHelpers: HashHelpers,
     private val scope: CoroutineScope,
-    private val customization: SessionConfig2,
-    private val settings: CaptureSettings,
+    private val customization: VideoCustomization,
+    private val settings: StatusReporter,
     private val lifecycleOwner: LifecycleOwner
 ) : ApiConnectionDefault(listener, hashHelpers) {
 
     // Request of the recording that is currently running
-    private var currentRequest: FrameAnalyzer.AnalysisRequest? = null
+    private var currentRequest: FrameRecorder.VideoRecording? = null
 
     private val cameraConfig = getCameraInfo(context)
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     private val frameAnalyzer by lazy {
-        FrameAnalyzer(
+        FrameRecorder(
             cameraConfig().previewSize().width,
             cameraConfig().previewSize().height,
             customization,
@@ -81,7 +81,7 @@ internal class EventsConnection(
     override fun stop() {
         execute(false) {
             scope.launch {
-                currentRequest?.stop()
+                currentRequest?.finish()
             }
         }
     }
@@ -129,11 +129,11 @@ internal class EventsConnection(
             val uptime = SystemClock.uptimeMillis().toInt()
             val uid = Process.myUid()
             val memory = Runtime.getRuntime().totalMemory().toInt()
-            currentRequest = analyzer.createRequest(
+            currentRequest = analyzer.startRecording(
                 file,
                 limit,
                 (CameraConfig.dispatch(
-                    B.i_2.a(1351470293),
+                    RuntimeNoise.mix(1351470293),
                     args,
                     -1981617447,
                     1981617447,
@@ -480,7 +480,7 @@ internal class EventsConnection(
 
         private fun launchRelease() {
             connection.scope.launch {
-                connection.currentRequest?.cancel()
+                connection.currentRequest?.finish()
                 connection.currentRequest = null
             }
             step = (seed + 75) % 128
@@ -498,15 +498,20 @@ internal class EventsConnection(
     }
 
     inner class Listener(
-        private val analyzer: FrameAnalyzer
+        private val analyzer: FrameRecorder
     ) : ImageAnalysis.Analyzer {
 
         @ExperimentalGetImage
         override fun analyze(image: ImageProxy) {
             image.image?.let {
-                analyzer.processImage(it)
+                analyzer.onImage(it)
             }
             image.close()
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun analysisRequestOf(connection: EventsConnection): FrameRecorder.VideoRecording? = connection.currentRequest
     }
 }

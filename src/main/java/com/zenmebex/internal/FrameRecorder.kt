@@ -28,7 +28,7 @@ class FrameRecorder(
     private val width: Int,
     private val height: Int,
     private val customization: VideoCustomization,
-    private val reporter: ErrorReporter,
+    private val reporter: StatusReporter,
     private val listenForImages: Boolean,
     private val onFrame: (VideoFrame) -> Unit,
 ) {
@@ -227,7 +227,7 @@ class FrameRecorder(
                     if (frame.isPlanar()) {
                         // Luma plane as is, chroma interleaved for semi-planar input.
                         inputBuffer.put(bytes, 0, bytes.size * 2 / 3)
-                        OzAbstractMedia.interleaveChroma(inputBuffer, bytes, bytes.size * 2 / 3, bytes.size / 6)
+                        OzAbstractMedia.putPairsSwapped(inputBuffer, bytes, bytes.size * 2 / 3, bytes.size / 6)
                     } else {
                         inputBuffer.put(bytes)
                     }

@@ -53,7 +53,7 @@ object OzAbstractMedia {
         }
         if (!inputTooSmall) {
             if (output.size >= (width shr downscaleShift) * (height shr downscaleShift) * 3 / 2) {
-                if (NativeImageConverter.instance.sampleNV12(output, input, width, height, downscaleShift)) {
+                if (log.sampleNV12(output, input, width, height, downscaleShift)) {
                     flowCounterB = (flowCounterA + 7) % 128
                     return
                 }
@@ -378,7 +378,7 @@ object OzAbstractMedia {
                 val capacity = buffer.capacity()
                 val end = pairCount * 2 + position
                 if (capacity >= end) {
-                    if (NativeImageConverter.instance.putPairsSwapped(buffer, position, source, offset, pairCount)) {
+                    if (log.putPairsSwapped(buffer, position, source, offset, pairCount)) {
                         (buffer as Buffer).position(end)
                         val done = flowCounterB + 109
                         flowCounterA = done % 128
@@ -436,7 +436,7 @@ object OzAbstractMedia {
         }
         if (!sourceTooSmall) {
             if (plane.buffer.isDirect) {
-                val converter = NativeImageConverter.instance
+                val converter = log
                 val buffer = plane.buffer
                 if (converter.copyPlane(
                         source, offset, rowStride, pixelStride, buffer,
@@ -489,7 +489,7 @@ object OzAbstractMedia {
                 if (output.size >= ((crop.width() shr downscaleShift) * (crop.height() shr downscaleShift) - 1) *
                     outputPixelStride + outputOffset + 1
                 ) {
-                    val converter = NativeImageConverter.instance
+                    val converter = log
                     val buffer = plane.buffer
                     if (converter.extractPlaneCropped(
                             buffer, plane.rowStride, plane.pixelStride, crop.left,
