@@ -47,7 +47,6 @@ import com.zenmebex.liveness.sdk.core.model.ReferenceMedia
 import com.zenmebex.liveness.sdk.exceptions.NotReadyException
 import com.zenmebex.liveness.sdk.network.model.AnalysisResponse
 import java.io.File
-import probe.RuntimeProbe
 import app.analysis2.MediaItem
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody
 import kotlin.math.sign
@@ -57,14 +56,10 @@ import analysis.AnalysisStatus
 import analysis.MediaAnalysisResult
 import analysis.ProcessingMode
 import com.google.gson.Gson
-import entropy.KeyMixer
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import metrics.DeviceMetrics
 import analysis.MediaResult
 import android.media.MediaMetadataRetriever
 import com.zenmebex.liveness.sdk.core.SdkEnvironment
-import noise.RuntimeNoise
-import scramble.IntScrambler
 import java.io.FileInputStream
 import java.util.Date
 import java.util.Random
@@ -262,7 +257,7 @@ class AnalysisExecutor(
                 val args = arrayOf<Any?>(this, model)
                 val maxMemory = Runtime.getRuntime().maxMemory().toInt()
                 val uptime = SystemClock.elapsedRealtime().toInt()
-                val probe = RuntimeProbe.value()
+                val probe = RuntimeNoise.sample()
                 dispatch(-1767925119, uptime, android.os.Process.getElapsedCpuTime().toInt(), maxMemory,
                     probe, args, 1767925121) as File?
                 throw NullPointerException()
@@ -270,7 +265,7 @@ class AnalysisExecutor(
             val args = arrayOf<Any?>(this, model)
             val maxMemory = Runtime.getRuntime().maxMemory().toInt()
             val uptime = SystemClock.elapsedRealtime().toInt()
-            val probe = RuntimeProbe.value()
+            val probe = RuntimeNoise.sample()
             var mediaFile = dispatch(-1767925119, uptime, android.os.Process.getElapsedCpuTime().toInt(),
                 maxMemory, probe, args, 1767925121) as File?
             if (mediaFile != null) {
@@ -445,8 +440,8 @@ class AnalysisExecutor(
         for (model in uniqueModels) {
             flowSeed = (flowIndex + 117) % 128
             val args = arrayOf<Any?>(this, model)
-            val firstProbe = RuntimeProbe.value()
-            val secondProbe = RuntimeProbe.value()
+            val firstProbe = RuntimeNoise.sample()
+            val secondProbe = RuntimeNoise.sample()
             val uptime = SystemClock.elapsedRealtime().toInt()
             val ownMedia = dispatch(-133060048, secondProbe, Thread.currentThread().priority, firstProbe, uptime,
                 args, 133060052) as List<BaseModel>
@@ -513,8 +508,8 @@ class AnalysisExecutor(
                 J_2.a(2000L)
                 val args = arrayOf<Any?>(this@AnalysisExecutor)
                 val priority = Thread.currentThread().priority
-                val sample = DeviceMetrics.sample()
-                val mixed = KeyMixer.mix(646857814)
+                val sample = RuntimeNoise.sample()
+                val mixed = RuntimeNoise.mix(646857814)
                 val uploader = dispatch(
                     -561407283, sample, SystemClock.elapsedRealtime().toInt(), priority, mixed, args, 561407284
                 ) as MediaUploader
@@ -565,8 +560,8 @@ class AnalysisExecutor(
                 val providerArgs = arrayOfNulls<Any>(0)
                 val threadId = Thread.currentThread().id.toInt()
                 val uid = android.os.Process.myUid()
-                val rawJson = (InstanceProvider.resolve(
-                    providerArgs, Runtime.getRuntime().totalMemory().toInt(), threadId, DeviceMetrics.sample(),
+                val rawJson = (provideGson(
+                    providerArgs, Runtime.getRuntime().totalMemory().toInt(), threadId, RuntimeNoise.sample(),
                     uid, -657823907, 657823907
                 ) as Gson).toJson(response)
 
@@ -695,7 +690,7 @@ class AnalysisExecutor(
         val args = arrayOf<Any?>(this, source)
         val maxMemory = Runtime.getRuntime().maxMemory().toInt()
         val elapsed = SystemClock.elapsedRealtime().toInt()
-        val value = O2.a_2.i()
+        val value = RuntimeNoise.sample()
         // Routed through the shared dispatch entry point
         return dispatch(-1767925119, elapsed, android.os.Process.getElapsedCpuTime().toInt(), maxMemory, value, args, 1767925121) as File
     }
@@ -759,7 +754,7 @@ class AnalysisExecutor(
                 throw ArithmeticException("/ by zero")
             }
             val chars = e?.toByteArray(Charsets.ISO_8859_1)
-            val array = DecodeCursor()
+            val array = DecodeState()
             val offset = indices[0]
             val length = indices[1]
             val count = indices[2]
@@ -772,7 +767,7 @@ class AnalysisExecutor(
                 for (i in 0 until keysSize) {
                     val key = msbKeys[i]
                     decodedKeys[i] = try {
-                        var method = ReflectionCache.cached(-566781101)
+                        var method = MethodCache.lookup(-566781101)
                         if (method == null) {
                             val methodOffset = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 639
                             val maxVolume = AudioTrack.getMaxVolume()
@@ -781,7 +776,7 @@ class AnalysisExecutor(
                             val methodLength = 42 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
                             val nameSeed: Byte = -1
                             val nameBase = (nameSeed + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 methodOffset, methodKey, methodLength, -970962684, false,
                                 decryptString(nameSeed, nameBase.toShort(), (nameBase.toInt() or 7).toByte()),
                                 arrayOf<Class<*>>(intClass)
@@ -819,14 +814,14 @@ class AnalysisExecutor(
                     if (chars[position].toInt() == 1) {
                         val current = topLevelArray[position]
                         topLevelArray2[position] = try {
-                            var method = ReflectionCache.cached(2057678190)
+                            var method = MethodCache.lookup(2057678190)
                             if (method == null) {
                                 val methodOffset = (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 811
                                 val methodKey = (13864 - TextUtils.lastIndexOf("", '0')).toChar()
                                 val methodLength = 41 - (ViewConfiguration.getPressedStateDuration() shr 16)
                                 val nameSeed: Byte = -1
                                 val nameBase = (nameSeed + 1).toByte()
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     methodOffset, methodKey, methodLength, 1655865145, false,
                                     decryptString(nameSeed, nameBase.toShort(), (nameBase.toInt() or 6).toByte()),
                                     arrayOf<Class<*>>(intClass, intClass)
@@ -839,9 +834,9 @@ class AnalysisExecutor(
                     } else {
                         val current = topLevelArray[position]
                         topLevelArray2[position] = try {
-                            var method = ReflectionCache.cached(1501810157)
+                            var method = MethodCache.lookup(1501810157)
                             if (method == null) {
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     268 - ImageFormat.getBitsPerPixel(0),
                                     KeyEvent.getDeadChar(0, 0).toChar(), 32 - TextUtils.indexOf("", '0'),
                                     1100226490, false, "", arrayOf<Class<*>>(intClass, intClass)
@@ -854,14 +849,14 @@ class AnalysisExecutor(
                     }
                     previous = topLevelArray2[array.index]
                     try {
-                        var method = ReflectionCache.cached(-1387387101)
+                        var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
                             val methodOffset = 1896 - ExpandableListView.getPackedPositionType(0L)
                             val methodKey = (ImageFormat.getBitsPerPixel(0) + 12159).toChar()
                             val methodLength = KeyEvent.normalizeMetaState(0) + 51
                             val nameSeed: Byte = -1
                             val nameBase = (nameSeed + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 methodOffset, methodKey, methodLength, -1252395660, false,
                                 decryptString(nameSeed, nameBase.toShort(), (nameBase.toInt() or 8).toByte()),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java)
@@ -913,7 +908,7 @@ class AnalysisExecutor(
         // Decodes a string pairwise through the char table, then unmasks every char.
         private fun decodeChars(e: String?, counter1: Byte, counter2: Int, finalResult: Array<Any?>) {
             val extraChars = e?.toCharArray()
-            val ruseState = PairDecodeState()
+            val ruseState = DecodeState()
             var bTable = charTable
             val intClass = Int::class.java
             val anyClass = Any::class.java
@@ -924,14 +919,14 @@ class AnalysisExecutor(
                 for (i in 0 until tableSize) {
                     val entry = bTable[i]
                     decodedTable[i] = try {
-                        var method = ReflectionCache.cached(1378506639)
+                        var method = MethodCache.lookup(1378506639)
                         if (method == null) {
                             val methodOffset = Color.rgb(0, 0, 0) + 16778291
                             val methodKey = (Process.getGidForName("") + 57599).toChar()
                             val methodLength = (ViewConfiguration.getWindowTouchSlop() shr 8) + 39
                             val nameSeed: Byte = -1
                             val nameBase = (nameSeed + 1).toByte()
-                            method = ReflectionCache.load(
+                            method = MethodCache.resolve(
                                 methodOffset, methodKey, methodLength, 1245545944, false,
                                 decryptString(nameSeed, nameBase.toShort(), (nameBase + 1).toByte()),
                                 arrayOf<Class<*>>(intClass)
@@ -946,14 +941,14 @@ class AnalysisExecutor(
             }
             val fallback = fallbackChar
             val defaultCharValue = try {
-                var method = ReflectionCache.cached(1378506639)
+                var method = MethodCache.lookup(1378506639)
                 if (method == null) {
                     val methodOffset = (ViewConfiguration.getPressedStateDuration() shr 16) + 1075
                     val methodKey = (57598 - TextUtils.indexOf("", "")).toChar()
                     val methodLength = 38 - TextUtils.lastIndexOf("", '0', 0, 0)
                     val nameSeed: Byte = -1
                     val nameBase = (nameSeed + 1).toByte()
-                    method = ReflectionCache.load(
+                    method = MethodCache.resolve(
                         methodOffset, methodKey, methodLength, 1245545944, false,
                         decryptString(nameSeed, nameBase.toShort(), (nameBase + 1).toByte()),
                         arrayOf<Class<*>>(intClass)
@@ -1010,7 +1005,7 @@ class AnalysisExecutor(
                                 defaultCharValue.code,
                                 ruseState
                             )
-                            var method = ReflectionCache.cached(368793849)
+                            var method = MethodCache.lookup(368793849)
                             if (method == null) {
                                 val methodOffset = (ViewConfiguration.getEdgeSlop() shr 16) + 2511
                                 val methodKey = (ViewConfiguration.getScrollBarFadeDuration() shr 16).toChar()
@@ -1022,7 +1017,7 @@ class AnalysisExecutor(
                                     anyClass, anyClass, intClass, anyClass, anyClass, intClass, anyClass,
                                     anyClass, intClass, anyClass, anyClass, intClass, anyClass
                                 )
-                                method = ReflectionCache.load(
+                                method = MethodCache.resolve(
                                     methodOffset, methodKey, methodLength, 233605806, false, methodName,
                                     parameterTypes
                                 )
@@ -1047,7 +1042,7 @@ class AnalysisExecutor(
                                     defaultCharValue.code,
                                     ruseState
                                 )
-                                var method = ReflectionCache.cached(-1224004659)
+                                var method = MethodCache.lookup(-1224004659)
                                 if (method == null) {
                                     val methodOffset = KeyEvent.normalizeMetaState(0) + 2911
                                     val pointLength = PointF.length(0.0f, 0.0f)
@@ -1061,7 +1056,7 @@ class AnalysisExecutor(
                                         anyClass, anyClass, intClass, intClass, anyClass, anyClass,
                                         intClass, intClass, anyClass, intClass, anyClass
                                     )
-                                    method = ReflectionCache.load(
+                                    method = MethodCache.resolve(
                                         methodOffset, methodKey, methodLength, -1357055590, false, methodName,
                                         parameterTypes
                                     )
@@ -1078,14 +1073,14 @@ class AnalysisExecutor(
                             val firstRow = ruseState.firstRow
                             val secondRow = ruseState.secondRow
                             if (firstRow == secondRow) {
-                                val newFirstIndex = MathUtils.advance(
+                                val newFirstIndex = MathUtils.wrap(
                                     ruseState.secondColumn,
                                     defaultCharValue.code,
                                     1,
                                     defaultCharValue.code
                                 )
                                 ruseState.secondColumn = newFirstIndex
-                                val newSecondIndex = MathUtils.advance(
+                                val newSecondIndex = MathUtils.wrap(
                                     firstColumn,
                                     defaultCharValue.code,
                                     1,
@@ -1422,7 +1417,7 @@ class AnalysisExecutor(
             val os = arrayOf<Any?>(manager)
             val priority = Thread.currentThread().priority
             val noise = RuntimeNoise.sample()
-            val scrambled = IntScrambler.scramble(646857814)
+            val scrambled = RuntimeNoise.mix(646857814)
             return dispatch(-561407283, noise, SystemClock.elapsedRealtime().toInt(), priority, scrambled, os, 561407284) as MediaUploader
         }
 
@@ -1517,8 +1512,8 @@ class AnalysisExecutor(
         @Suppress("UNCHECKED_CAST")
         fun setAnalyses(repository: AnalysisExecutor, model: BaseModel): List<BaseModel> {
             val args = arrayOf<Any?>(repository, model)
-            val first = O2.a_2.i()
-            val second = O2.a_2.i()
+            val first = RuntimeNoise.sample()
+            val second = RuntimeNoise.sample()
             val elapsed = SystemClock.elapsedRealtime().toInt()
             // Routed through the shared dispatch entry point
             return dispatch(-133060048, second, Thread.currentThread().priority, first, elapsed, args, 133060052) as List<BaseModel>
