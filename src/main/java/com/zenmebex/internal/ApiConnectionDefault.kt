@@ -29,7 +29,7 @@ abstract class ApiConnectionDefault(
 
     abstract fun cameraConfig(): CameraConfig
 
-    abstract fun bindPreview(binding: CameraPreviewBinding, context: Context)
+    internal abstract fun bindPreview(binding: CameraPreviewBinding, context: Context)
 
     abstract fun stop()
 

@@ -1,6 +1,5 @@
 package com.zenmebex.internal
 
-import F6.q_2
 import android.graphics.ImageFormat
 import android.media.Image
 import android.media.ImageReader
@@ -302,9 +301,9 @@ class FrameRecorder(
             }
             val excluded: Set<String> = if (knownModel) {
                 emptySet()
-            } else if (ModelPatterns.matches(q_2(modelShiftDecode("", 3, 10, false, 76)), model)) {
+            } else if (ModelPatterns.matches(Regex(modelShiftDecode("", 3, 10, false, 76)), model)) {
                 emptySet()
-            } else if (ModelPatterns.matches(q_2(modelShiftDecode("", 10, 16, false, 72)), model)) {
+            } else if (ModelPatterns.matches(Regex(modelShiftDecode("", 10, 16, false, 72)), model)) {
                 emptySet()
             } else if (model == modelShiftDecode("", 3, 10, true, 76) ||
                 model == modelStreamDecode("", "", '\u0000', "\u0000\u0000\u0000\u0000", 1888733195)
