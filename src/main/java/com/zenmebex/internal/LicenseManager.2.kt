@@ -1,12 +1,12 @@
 package com.zenmebex.internal
 
-import E7.O_2
-import H6.F_2
-import H6.M_2
-import H6.async
-import H6.g0_2
-import H6.launch
-import H6.n0_2
+import retrofit2.Response
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -21,7 +21,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
-import com.google.gson.v_2
+import com.google.gson.JsonSyntaxException
 import com.zenmebex.liveness.sdk.customization.SessionConfig
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.OzRuntimeException
@@ -33,7 +33,7 @@ import java.io.FileNotFoundException
 import java.lang.reflect.Method
 
 class LicenseManager private constructor(
-    private val scope: F_2,
+    private val scope: CoroutineScope,
     private val sessionConfig: SessionConfig,
     private val logger: EventLogger,
     private val clientFactory: ServiceClientFactory = ServiceClientFactory,
@@ -57,7 +57,7 @@ class LicenseManager private constructor(
         return license?.settings?.flag ?: false
     }
 
-    fun clientAsync(): M_2<ServiceClient?> = scope.async {
+    fun clientAsync(): Deferred<ServiceClient?> = scope.async {
         checkIfIsNotInitialized()
         client
     }
@@ -145,13 +145,13 @@ class LicenseManager private constructor(
         return license?.settings?.server
     }
 
-    private fun ignoreOrThrowUnknownError(response: O_2<*>?, message: String? = null) {
+    private fun ignoreOrThrowUnknownError(response: Response<*>?, message: String? = null) {
         if (sessionConfig.errorHandling.ignoreUnknownErrors ?: true) {
             logger.logJournal(
                 Journal.Level.ERROR,
                 Journal.Entry(
-                    message = message ?: response?.c?.f(),
-                    error = Journal.Entry.ErrorDetails(code = response?.let { it.a.S }),
+                    message = message ?: response?.errorBody()?.string(),
+                    error = Journal.Entry.ErrorDetails(code = response?.let { it.code() }),
                 ),
             )
             return
@@ -190,9 +190,9 @@ class LicenseManager private constructor(
                 }
             }
             val filePath = (source as? LicenseFileSource)?.path
-            val licenseFile = gson.c(LicenseFile::class.java, text) as LicenseFile
+            val licenseFile = gson.fromJson(text, LicenseFile::class.java) as LicenseFile
             val decoded = String(Base64.decode(licenseFile.payload, Base64.NO_WRAP), Charsets.UTF_8)
-            val payload = gson.c(LicensePayload::class.java, decoded) as LicensePayload
+            val payload = gson.fromJson(decoded, LicensePayload::class.java) as LicensePayload
             validator.validate(payload, context.packageName, filePath, identifier)
             if (!signatureVerifier.verify(licenseFile)) {
                 val location = filePath?.let {
@@ -223,7 +223,7 @@ class LicenseManager private constructor(
                         10 - (ViewConfiguration.getJumpTapTimeout() shr 16)
                     )
                 )
-                is v_2 -> {
+                is JsonSyntaxException -> {
                     val prefix = decryptStream("", -1 - TextUtils.indexOf("", '0', 0, 0))
                     val location = filePath?.let {
                         decryptPair(
@@ -259,7 +259,7 @@ class LicenseManager private constructor(
         tag: MediaTagType,
         time: Long,
         note: String,
-    ): n0_2 = g0_2.launch(dispatcherProvider.dispatcher()) {
+    ): Job = GlobalScope.launch(dispatcherProvider.dispatcher()) {
         client?.process(time, tag, label, details, note)
     }
 
