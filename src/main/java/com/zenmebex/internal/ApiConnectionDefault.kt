@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 abstract class ApiConnectionDefault(
     protected val listener: ConnectionListener,
-    protected val logger: HashHelpers,
+    protected val logger: HashHelper,
 ) : ErrorCallback {
 
     /** What the screen hears from the engine. */

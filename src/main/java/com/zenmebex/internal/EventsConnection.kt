@@ -32,7 +32,7 @@ internal class EventsConnection(
     context: Context,
     listener: ApiConnectionDefault.ConnectionListener,
     private val errorCallback: ErrorCallback,
-    hashHelpers: HashHelpers,
+    hashHelpers: HashHelper,
     private val scope: CoroutineScope,
     private val customization: VideoCustomization,
     private val settings: StatusReporter,

@@ -243,7 +243,7 @@ class setEnvironment(
             phase = (state + 1) % 128
         }
         val rotatedView: View = id.textureView
-        val cameraFlags = LivenessCore.instance.abFlags.getCameraFlags()
+        val cameraFlags = sessionConfig.getFlags().getCameraFlags()
         val rotation: Int?
         if (cameraFlags != null) {
             SessionConfig2.sequenceIndex = (SessionConfig2.sequenceCounter + 19) % 128
