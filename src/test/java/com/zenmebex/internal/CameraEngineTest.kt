@@ -1,0 +1,86 @@
+package com.zenmebex.internal
+
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import com.zenmebex.liveness.sdk.customization.VideoCustomization
+import com.zenmebex.liveness.sdk.exceptions.OzException
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+
+@RunWith(RobolectricTestRunner::class)
+class CameraEngineTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val errors = mutableListOf<Throwable>()
+
+    private fun addCamera(id: String, lens: Int, vararg sizes: Size) {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, lens)
+        if (sizes.isNotEmpty()) {
+            val map = StreamConfigurationMapBuilder.newBuilder()
+            sizes.forEach { map.addOutputSize(ImageFormat.PRIVATE, it) }
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
+        }
+        shadowOf(context.getSystemService(CameraManager::class.java)).addCamera(id, characteristics)
+    }
+
+    private fun cameraXEngine() = EventsConnection(
+        context,
+        object : ApiConnectionDefault.ConnectionListener {
+            override fun onFrameEvent(frame: VideoFrame) {}
+        },
+        { errors += it },
+        HashHelper(),
+        CoroutineScope(Dispatchers.Unconfined),
+        VideoCustomization(),
+        object : StatusReporter {
+            override fun report(message: String, fatal: Boolean) {}
+            override fun isEnabled() = true
+        },
+        object : LifecycleOwner {
+            override val lifecycle = object : Lifecycle() {
+                override val currentState = State.RESUMED
+                override fun addObserver(observer: LifecycleObserver) {}
+                override fun removeObserver(observer: LifecycleObserver) {}
+            }
+        },
+    )
+
+    @Test
+    fun cameraXEngineRecordsOnTheFrontCameraUpToItsFirstHiddenString() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, Size(640, 480))
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(1920, 1080), Size(1280, 720), Size(640, 480))
+        val engine = cameraXEngine()
+        assertEquals("1", engine.cameraConfig().cameraId)
+        assertEquals(Size(1280, 720), engine.cameraConfig().videoSize())
+
+        engine.startRecording(File(context.cacheDir, "video.mp4"))
+
+        // The frame recorder's thread name is a hidden string: the start ends in the engine's error callback.
+        assertEquals(1, errors.size)
+        assertFalse(engine.isRecording().get())
+    }
+
+    @Test
+    fun engineRefusesADeviceWithoutUsableFrontCamera() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, Size(1280, 720))
+        assertEquals(5, runCatching { cameraXEngine() }.exceptionOrNull().let { (it as OzException).code })
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT)
+        assertTrue(runCatching { cameraXEngine() }.exceptionOrNull() is OzException)
+    }
+}
