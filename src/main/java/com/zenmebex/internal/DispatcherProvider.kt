@@ -8,4 +8,6 @@ class DispatcherProvider private constructor(
   val second: CoroutineDispatcher
 ) {
   constructor() : this(Dispatchers.IO, Dispatchers.Main)
+
+  fun background(): CoroutineDispatcher = first
 }

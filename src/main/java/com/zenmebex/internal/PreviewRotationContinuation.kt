@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable
 import android.media.AudioTrack
 import android.os.Process
 import android.os.SystemClock
-import android.support.v4.media.session.a_2
 import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
 import android.util.Base64
@@ -29,7 +28,7 @@ import java.util.Random
 import java.util.concurrent.TimeoutException
 
 internal class PreviewRotationContinuation(
-    private val rotation: PreviewRotation,
+    private val rotation: LicenseManager,
 ) : suspend (CoroutineScope) -> Result<Unit> {
 
     override suspend fun invoke(scope: CoroutineScope): Result<Unit> = runCatching<Unit> {
@@ -62,15 +61,15 @@ internal class PreviewRotationContinuation(
         )
         val request = rotation.requestFactory.createRequest(details.id, details.key, clientName)
         val response = service.checkLicense(request)
-        val code = response.a.S
+        val code = response.code()
         when {
             code < 400 -> try {
-                val token = response.a()?.token
+                val token = response.body()?.token
                 if (token == null) {
                     rotation.ignoreOrThrowUnknownError(response)
                     return@runCatching
                 }
-                (PreviewRotation.dispatch(
+                (LicenseManager.dispatch(
                     Runtime.getRuntime().maxMemory().toInt(),
                     Runtime.getRuntime().totalMemory().toInt(),
                     Process.myTid(),
@@ -87,7 +86,7 @@ internal class PreviewRotationContinuation(
                         (4963 - Color.alpha(0)).toChar(),
                     ),
                 ).getOrNull(1) ?: throw OzException(
-                    a_2.b(27),
+                    27,
                     decoded(
                         795 - KeyEvent.keyCodeFromString(""),
                         TextUtils.getTrimmedLength("") + 47,
@@ -100,7 +99,7 @@ internal class PreviewRotationContinuation(
                 ) as LicenseToken
                 if (licenseToken.isRevoked) {
                     throw OzException(
-                        a_2.b(21),
+                        21,
                         decoded(
                             842 - (ViewConfiguration.getScrollDefaultDelay() shr 16),
                             Color.rgb(0, 0, 0) + 16777260,
@@ -112,7 +111,7 @@ internal class PreviewRotationContinuation(
                     licenseToken.expiresAt < System.currentTimeMillis() / 1000
                 ) {
                     throw OzException(
-                        a_2.b(20),
+                        20,
                         decoded(
                             Color.rgb(0, 0, 0) + 16778102,
                             58 - KeyEvent.getDeadChar(0, 0),
@@ -147,7 +146,7 @@ internal class PreviewRotationContinuation(
                 ]?.firstOrNull()?.toLongOrNull()?.takeIf { it > 0L } ?: 5000L
                 if (allowed.isEmpty()) {
                     throw OzException(
-                        a_2.b(27),
+                        27,
                         decoded(
                             795 - ExpandableListView.getPackedPositionGroup(0L),
                             47 - (ViewConfiguration.getLongPressTimeout() shr 16),
@@ -157,7 +156,7 @@ internal class PreviewRotationContinuation(
                 }
                 if (!allowed.contains(rotation.requestFactory.applicationId())) {
                     throw OzException(
-                        a_2.b(29),
+                        29,
                         decoded(
                             1003 - TextUtils.lastIndexOf("", '0'),
                             21 - TextUtils.indexOf("", '0', 0, 0),
@@ -188,7 +187,7 @@ internal class PreviewRotationContinuation(
                         continue
                     }
                     throw OzException(
-                        a_2.b(22),
+                        22,
                         decoded(
                             (ViewConfiguration.getLongPressTimeout() shr 16) + 1064,
                             KeyEvent.getModifierMetaStateMask().toByte() + 18,
@@ -203,7 +202,7 @@ internal class PreviewRotationContinuation(
             } catch (e: Exception) {
                 if (e is OzException) throw e
                 throw OzException(
-                    a_2.b(24),
+                    24,
                     decoded(
                         1142 - TextUtils.indexOf("", ""),
                         52 - (ViewConfiguration.getTouchSlop() shr 8),
@@ -213,7 +212,7 @@ internal class PreviewRotationContinuation(
             }
 
             code == 400 -> {
-                val errorBody = response.b()?.f()
+                val errorBody = response.errorBody()?.string()
                 val error = runCatching { errorBody?.let { JsonParser.parseString(it).asJsonObject } }.getOrNull()
                 val (reason, detail) = if (error == null) {
                     Pair<String?, String?>(null, null)
@@ -258,7 +257,7 @@ internal class PreviewRotationContinuation(
                         Gravity.getAbsoluteGravity(0, 0) + 18,
                         (53914 - SystemClock.uptimeMillis().compareTo(0L)).toChar(),
                     ) -> throw OzException(
-                        a_2.b(17),
+                        17,
                         decoded(
                             309 - TypedValue.complexToFloat(0).compareTo(0f),
                             KeyEvent.getModifierMetaStateMask().toByte() + 62,
@@ -271,7 +270,7 @@ internal class PreviewRotationContinuation(
                         TextUtils.indexOf("", "", 0) + 34,
                         (20294 - (ViewConfiguration.getScrollBarSize() shr 8)).toChar(),
                     ) -> throw OzException(
-                        a_2.b(22),
+                        22,
                         decoded(
                             370 - KeyEvent.normalizeMetaState(0),
                             TextUtils.lastIndexOf("", '0', 0, 0) + 71,
@@ -284,7 +283,7 @@ internal class PreviewRotationContinuation(
                         (Process.myTid() shr 22) + 15,
                         (Process.getElapsedCpuTime().compareTo(0L) - 1).toChar(),
                     ) -> throw OzException(
-                        a_2.b(18),
+                        18,
                         decoded(
                             561 - (ViewConfiguration.getScrollBarSize() shr 8),
                             (KeyEvent.getMaxKeyCode() shr 16) + 42,
@@ -297,7 +296,7 @@ internal class PreviewRotationContinuation(
                         19 - TextUtils.getTrimmedLength(""),
                         ((ViewConfiguration.getTouchSlop() shr 8) + 57555).toChar(),
                     ) -> throw OzException(
-                        a_2.b(19),
+                        19,
                         decoded(
                             Color.red(0) + 440,
                             TextUtils.getTrimmedLength("") + 46,
@@ -310,7 +309,7 @@ internal class PreviewRotationContinuation(
                         SystemClock.elapsedRealtimeNanos().compareTo(0L) + 23,
                         (60387 - KeyEvent.getDeadChar(0, 0)).toChar(),
                     ) -> throw OzException(
-                        a_2.b(32),
+                        32,
                         decoded(
                             486 - View.combineMeasuredStates(0, 0),
                             75 - KeyEvent.normalizeMetaState(0),
@@ -329,7 +328,7 @@ internal class PreviewRotationContinuation(
                     )
                 ) {
                     throw OzException(
-                        a_2.b(14),
+                        14,
                         decoded(
                             TextUtils.indexOf("", "", 0, 0) + 661,
                             KeyEvent.keyCodeFromString("") + 64,
@@ -337,7 +336,7 @@ internal class PreviewRotationContinuation(
                         ),
                     )
                 }
-                PreviewRotation.dispatch(
+                LicenseManager.dispatch(
                     Runtime.getRuntime().maxMemory().toInt(),
                     Thread.currentThread().priority,
                     Random().nextInt(1410574275),
@@ -349,7 +348,7 @@ internal class PreviewRotationContinuation(
             }
 
             code == 404 -> throw OzException(
-                a_2.b(14),
+                14,
                 decoded(
                     662 - Process.getElapsedCpuTime().compareTo(0L),
                     ExpandableListView.getPackedPositionType(0L) + 64,
@@ -358,7 +357,7 @@ internal class PreviewRotationContinuation(
             )
 
             code == 409 || code == 429 -> throw OzException(
-                a_2.b(15),
+                15,
                 decoded(
                     725 - ExpandableListView.getPackedPositionForGroup(0).compareTo(0L),
                     TextUtils.indexOf("", '0', 0) + 70,
@@ -374,7 +373,7 @@ internal class PreviewRotationContinuation(
         when (e) {
             is OzException -> throw e
             is SocketTimeoutException -> throw OzException(
-                a_2.b(23),
+                23,
                 decoded(
                     1194 - TypedValue.complexToFraction(0, 0f, 0f).compareTo(0f),
                     68 - (ViewConfiguration.getKeyRepeatDelay() shr 16),
@@ -383,7 +382,7 @@ internal class PreviewRotationContinuation(
             )
 
             is StringDecryptException -> throw OzException(
-                a_2.b(23),
+                23,
                 decoded(
                     CdmaCellLocation.convertQuartSecToDecDegrees(0).compareTo(0.0) + 1194,
                     68 - (ViewConfiguration.getWindowTouchSlop() shr 8),
@@ -392,7 +391,7 @@ internal class PreviewRotationContinuation(
             )
 
             is TimeoutException -> throw OzException(
-                a_2.b(16),
+                16,
                 decoded(
                     (ViewConfiguration.getScrollBarFadeDuration() shr 16) + 1262,
                     ExpandableListView.getPackedPositionChild(0L) + 81,

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import androidx.annotation.Keep
-import com.zenmebex.liveness.sdk.core.ContextHolder
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import java.io.File
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
@@ -319,7 +319,7 @@ object log {
     @Keep
     fun decryptAsset(assetPath: String): Interpreter {
         run = (iv + 123) % 128
-        val assets = ContextHolder.getContext().assets
+        val assets = LivenessSdk.getContext().assets
         val interpreter = decryptAsset(assets, assetPath)
         iv = (run + 55) % 128
         return interpreter

@@ -6,6 +6,8 @@ import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
+import kotlinx.coroutines.CoroutineScope
 import com.zenmebex.liveness.sdk.security.LicenseSource
 
 /** The SDK's entry point: the host calls [init], then starts the liveness screen. */
@@ -41,6 +43,12 @@ object LivenessSdk {
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
 
+    @JvmStatic
+    val configuration: SessionConfig2 get() = instance.configuration
+
+    @JvmStatic
+    val coroutineScope: CoroutineScope get() = instance.coroutineScope
+
     /**
      * Starts the SDK: joins the journal, installs the crash reporter and loads and checks the licence from
      * [licenseSources]. A licence that can't be read or checked ends in the SDK's own error, thrown here.
@@ -48,8 +56,9 @@ object LivenessSdk {
     @JvmStatic
     @JvmOverloads
     fun init(context: Context, licenseSources: List<LicenseSource>, identifier: String? = null) {
-        val controller = SdkController(context.applicationContext ?: context, hashHelper)
+        val controller = SdkController(context.applicationContext ?: context, hashHelper, getVersionInfo())
         instance = controller
         CrashHandlerInstaller.install()
+        controller.start(licenseSources, identifier)
     }
 }

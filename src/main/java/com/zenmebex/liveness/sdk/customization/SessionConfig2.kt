@@ -40,6 +40,12 @@ class SessionConfig2(
 
     var timestamp: Long? = null
 
+    /** The usage limit that the licence sets, and how the licence check treats unknown server errors. */
+    var licenseLimit: Int? = null
+    var errorHandling = ErrorHandling()
+
+    class ErrorHandling(val ignoreUnknownErrors: Boolean? = null)
+
     fun isEnabled(): Boolean = flags.enabled ?: SdkDefaults.defaultEnabled(version)
 
     fun getSettings() = settings

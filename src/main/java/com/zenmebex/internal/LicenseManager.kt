@@ -7,6 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -22,9 +23,10 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import com.zenmebex.liveness.sdk.customization.SessionConfig
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.OzRuntimeException
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import com.zenmebex.liveness.sdk.security.LicenseFileSource
 import com.zenmebex.liveness.sdk.security.LicenseSource
 import com.zenmebex.liveness.sdk.security.model.LicensePayload
@@ -32,16 +34,18 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.lang.reflect.Method
 
-class LicenseManager private constructor(
+class LicenseManager internal constructor(
     private val scope: CoroutineScope,
-    private val sessionConfig: SessionConfig,
-    private val logger: EventLogger,
+    private val sessionConfig: SessionConfig2,
+    internal val logger: EventLogger,
     private val clientFactory: ServiceClientFactory = ServiceClientFactory,
     private val encoder: DataEncoder,
     private val versionProvider: VersionProvider,
     private val signatureVerifier: SignatureVerifier = SignatureVerifier,
     private val validator: LicenseValidator = LicenseValidator(logger),
     private val dispatcherProvider: DispatcherProvider = DispatcherProvider(),
+    internal val storage: LicenseStorage,
+    internal val requestFactory: LicenseRequestFactory,
 ) {
 
     private var client: ServiceClient? = null
@@ -50,7 +54,7 @@ class LicenseManager private constructor(
 
     private var license: LicensePayload? = null
 
-    private val gson: Gson = Gson()
+    internal val gson: Gson = Gson()
 
     fun isFlagEnabled(): Boolean {
         checkIfIsNotInitialized()
@@ -140,12 +144,31 @@ class LicenseManager private constructor(
         return license?.features?.remoteMode ?: true
     }
 
+    // What the online check (PreviewRotationContinuation) runs on: the licence's server details and client.
+    internal val licenseDetails: LicensePayload.Server? get() = license?.settings?.server
+
+    internal val licenseService: LicenseService? get() = client?.service
+
+    /** Reports one more use of a server-counted limit after [delay] ms. */
+    internal fun trackLimit(
+        service: LicenseService,
+        tokenId: String,
+        licenseId: String,
+        limit: LicenseLimit,
+        delay: Long,
+        clientName: String,
+    ): Job = scope.launch(dispatcherProvider.background()) {
+        delay(delay)
+        runCatching { service.report(UsageReport(System.currentTimeMillis(), limit.name, tokenId, licenseId, clientName)) }
+            .onFailure { logger.logError(it.message) }
+    }
+
     private fun server(): LicensePayload.Server? {
         checkIfIsNotInitialized()
         return license?.settings?.server
     }
 
-    private fun ignoreOrThrowUnknownError(response: Response<*>?, message: String? = null) {
+    internal fun ignoreOrThrowUnknownError(response: Response<*>?, message: String? = null) {
         if (sessionConfig.errorHandling.ignoreUnknownErrors ?: true) {
             logger.logJournal(
                 Journal.Level.ERROR,
@@ -188,6 +211,7 @@ class LicenseManager private constructor(
                             )
                     )
                 }
+                else -> throw OzRuntimeException(source.toString())
             }
             val filePath = (source as? LicenseFileSource)?.path
             val licenseFile = gson.fromJson(text, LicenseFile::class.java) as LicenseFile
@@ -259,7 +283,7 @@ class LicenseManager private constructor(
         tag: MediaTagType,
         time: Long,
         note: String,
-    ): Job = GlobalScope.launch(dispatcherProvider.dispatcher()) {
+    ): Job = GlobalScope.launch(dispatcherProvider.background()) {
         client?.process(time, tag, label, details, note)
     }
 
@@ -283,6 +307,11 @@ class LicenseManager private constructor(
             6 - TextUtils.getTrimmedLength("")
         )
         private val reservedHint = decryptStream("", TextUtils.getOffsetBefore("", 0))
+
+        /** The dispatch hub of the online check (token store, error body); its case bodies are not in this build. */
+        @JvmStatic
+        internal fun dispatch(a: Int, b: Int, c: Int, key: Int, keyComplement: Int, d: Int, args: Array<Any?>): Any =
+            throw ReflectiveCallException("dispatch case $key/$keyComplement is not in this build")
 
         fun initCipher() {
             cipherAlphabet = charArrayOf()

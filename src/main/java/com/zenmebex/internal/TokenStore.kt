@@ -1,0 +1,6 @@
+package com.zenmebex.internal
+
+/** Keeps the licence server's token. */
+interface TokenStore {
+    fun save(token: String, extra: String?)
+}
