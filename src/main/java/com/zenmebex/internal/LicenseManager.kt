@@ -94,7 +94,7 @@ class LicenseManager internal constructor(
                 .map { readLicense(context, it, identifier) }
             // the first source that could be read wins; otherwise all errors are reported together
             results.firstOrNull { it.isSuccess }?.getOrNull()
-                ?: throw OzRuntimeException(results.joinToString { it.exceptionOrNull()?.message.orEmpty() })
+                ?: throw OzRuntimeException(results.joinToString(transform = SdkControllerErrorText))
         }
         result.onSuccess { payload ->
             license = payload

@@ -1,14 +1,10 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
-import com.zenmebex.internal.CrashHandlerInstaller
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
-import com.zenmebex.liveness.sdk.customization.SessionConfig2
-import kotlinx.coroutines.CoroutineScope
-import com.zenmebex.liveness.sdk.security.LicenseSource
 
 /** The SDK's entry point: the host calls [init], then starts the liveness screen. */
 object LivenessSdk {
@@ -42,23 +38,4 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
-
-    @JvmStatic
-    val configuration: SessionConfig2 get() = instance.configuration
-
-    @JvmStatic
-    val coroutineScope: CoroutineScope get() = instance.coroutineScope
-
-    /**
-     * Starts the SDK: joins the journal, installs the crash reporter and loads and checks the licence from
-     * [licenseSources]. A licence that can't be read or checked ends in the SDK's own error, thrown here.
-     */
-    @JvmStatic
-    @JvmOverloads
-    fun init(context: Context, licenseSources: List<LicenseSource>, identifier: String? = null) {
-        val controller = SdkController(context.applicationContext ?: context, hashHelper, getVersionInfo())
-        instance = controller
-        CrashHandlerInstaller.install()
-        controller.start(licenseSources, identifier)
-    }
 }

@@ -1,3 +1,5 @@
 package com.zenmebex.liveness.sdk.exceptions
 
-class OzRuntimeException(override val message: String) : RuntimeException(message)
+class OzRuntimeException(override val message: String) : RuntimeException(message) {
+    val reason: String get() = message
+}
