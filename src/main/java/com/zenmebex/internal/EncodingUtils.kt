@@ -2,13 +2,13 @@ package com.zenmebex.internal
 
 import android.util.Base64
 
-/** Base64 and PEM helpers of the licence and token checks. */
-object EncodingUtils {
-    @JvmStatic
-    fun decodeBase64(text: String): ByteArray = Base64.decode(text, Base64.DEFAULT)
-
-    /** The Base64 body of a PEM public key: its BEGIN/END lines and white space left out. */
+/** Base64 helpers of the JNI bridge's key and licence checks. */
+internal object EncodingUtils {
+    /** The Base64 body of a PEM key: its armour lines and white space left out. */
     @JvmStatic
     fun normalizeKey(key: String): String =
-        key.lineSequence().filterNot { it.startsWith("-----") }.joinToString("").filterNot { it.isWhitespace() }
+        key.lines().filterNot { it.startsWith("-----") }.joinToString("").filterNot { it.isWhitespace() }
+
+    @JvmStatic
+    fun decodeBase64(text: String): ByteArray = Base64.decode(text, Base64.DEFAULT)
 }

@@ -603,7 +603,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         map = (Map) context.deserialize(field, mapType);
                     }
                     Map map1 = map == null ? MapsKt.emptyMap() : map;
-                    return new SessionConfig(actionType, s, list, map1, null, null, 1008);
+                    return new SessionConfig(actionType, s, list, map1, null, null);
                 }
                 int i = Color.red(0) + 267;
                 float complexToFloat = TypedValue.complexToFloat(0);

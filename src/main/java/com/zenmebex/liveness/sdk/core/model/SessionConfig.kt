@@ -20,7 +20,7 @@ import com.zenmebex.internal.DecodeState
 import java.lang.reflect.Method
 
 data class SessionConfig internal constructor(
-    override val type: ActionType?,
+    val type: ActionType?,
     val sessionId: String,
     override val items: List<String>,
     override val attributes: Map<String, String>,
@@ -31,6 +31,10 @@ data class SessionConfig internal constructor(
     override val description: String?,
     override val tag: String?,
 ) : BaseModel() {
+
+    // The base model reads the type as its result.
+    override val result: ActionType?
+        get() = type
 
     constructor(
         type: ActionType?,
@@ -186,7 +190,7 @@ data class SessionConfig internal constructor(
         var saltValue: Int = 1345649862
 
         @JvmField
-        val CREATOR: Parcelable.Creator<SessionConfig> = SessionConfigCreator()
+        val CREATOR: Parcelable.Creator<SessionConfig> = ActionRecordCreator()
 
         // Builds a string from a start value and the running sum of byteTable steps.
         @JvmStatic
