@@ -17,16 +17,16 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import okio.ByteString
 import okio.ByteString.Companion.decodeBase64
-import tls.CertificateChainCleaner
+import okhttp3.internal.tls.CertificateChainCleaner
 
 class CertificatePinner(
     hashes: List<HashWithExpiry>,
     private val certificateChainCleaner: CertificateChainCleaner,
     private val createdAt: Date = Date(),
-    private val md5hash: JournalLogger
+    private val md5hash: HashHelper
 ) : HostnameVerifier {
     val pins: Set<ByteString?> =
-        hashes.filter { it.expiredAt().after(createdAt) }.map { it.hash().decodeBase64() }.toSet()
+        hashes.filter { it.expiredAt.after(createdAt) }.map { it.hash.decodeBase64() }.toSet()
 
     /**
      * Confirms that at least one of the certificates pinned for `hostname` is in `peerCertificates`.
@@ -45,15 +45,15 @@ class CertificatePinner(
         }
 
         val cleanedPeerCertificates = certificateChainCleaner
-            .clean(hostname, peerCertificates.toList())
+            .clean(peerCertificates.toList(), hostname)
         cleanedPeerCertificates.filterIsInstance<X509Certificate>().forEachIndexed { index, x509 ->
-            val pin = CertificateHashes.publicKeyHash(x509)
+            val pin = publicKeyPin(x509)
             if (pins.contains(pin)) {
                 val certsNum = cleanedPeerCertificates.size
                 md5hash.logJournal(
-                    JournalEvents.EventType.CERTIFICATE_PINNED,
-                    JournalEvents.EventData(
-                        subjectName = CertificateHashes.principalName(x509.subjectDN),
+                    Events.EventType.CERTIFICATE_PINNED,
+                    Events.EventData(
+                        subjectName = extractCommonName(x509.subjectDN),
                         customerId = "${index.inc()}/$certsNum"
                     )
                 )

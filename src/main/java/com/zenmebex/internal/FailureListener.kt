@@ -16,7 +16,7 @@ import java.lang.reflect.Method
 
 import javax.net.ssl.SSLPeerUnverifiedException
 
-class FailureListener(private val analytics: EventLogger) : s_2() {
+class FailureListener(private val analytics: HashHelper) : s_2() {
     override fun callFailed(call: f_2, e: IOException) {
         mediaSetIndex = (toggle + 99) % 128
         if (e is SSLPeerUnverifiedException) {

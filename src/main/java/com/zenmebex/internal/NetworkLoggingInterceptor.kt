@@ -27,7 +27,7 @@ import okio.Buffer
 import java.lang.reflect.Method
 
 /** Interceptor для логирования запросов по сети. */
-class NetworkLoggingInterceptor(private val logger: JournalLogger) :
+class NetworkLoggingInterceptor(private val logger: HashHelper) :
     Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -82,8 +82,8 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
             val bodyJsonAnalysis = request.readRequestJson()
 
             logger.logJournal(
-                JournalEvent.EventType.REQUEST,
-                JournalEvent.Extra(
+                Events.EventType.REQUEST,
+                Events.EventData(
                     requestBody = requestBodyString,
                     url = httpUrl.toString(),
                     method = request.method,
@@ -100,7 +100,7 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                 if (!isIgnoredUrl) {
                     logger.logError(
                         it.message,
-                        JournalEvent.Extra.ErrorDetails(headerValue)
+                        Events.EventData.ErrorDetails(headerValue)
                     )
                     val scrollFriction = ViewConfiguration.getScrollFriction()
                     logger.logMessage(
@@ -141,8 +141,8 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
                     if (!hideBody) runCatching { JsonParser.parseString(string) }.getOrNull() else null
 
                 logger.logJournal(
-                    JournalEvent.EventType.RESPONSE,
-                    JournalEvent.Extra(
+                    Events.EventType.RESPONSE,
+                    Events.EventData(
                         header = headerValue,
                         responseJson = bodyJson,
                         responseCode = response.code,
@@ -163,7 +163,7 @@ class NetworkLoggingInterceptor(private val logger: JournalLogger) :
 
                     logger.logResponseError(
                         string,
-                        JournalEvent.Extra.ErrorDetails(
+                        Events.EventData.ErrorDetails(
                             headerValue,
                             bodyCode,
                             bodyJson,

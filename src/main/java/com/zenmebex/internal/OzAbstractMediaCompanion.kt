@@ -7,7 +7,7 @@ import com.zenmebex.liveness.sdk.network.ServiceCredentials
 import java.lang.reflect.Method
 import java.util.Random
 
-class OzAbstractMediaCompanion(private val connection: ConnectionCipher, private val prefs: PrefsStore) {
+class OzAbstractMediaCompanion(private val connection: log, private val prefs: PrefsStore) {
 
     fun readMediaSet(): String? {
         return prefs.get(mediaSetName, null)

@@ -346,7 +346,7 @@ internal object ApiFactory {
 
             override suspend fun refreshSettings(): OzAttemptsSettings = throw TokenRefreshFailedException()
         }
-        val gson = getFlashColor.dispatch(arrayOfNulls<Any>(0), 0, 0, 0, 0, -657823907, 657823907) as Gson
+        val gson = provideGson(arrayOfNulls<Any>(0), 0, 0, 0, 0, -657823907, 657823907)
         val client = getOkHttpClientBuilder(baseUrl, emptyList(), md5hash = md5hash)
             .addInterceptor(AuthInterceptor(tokenProvider))
             .build()
