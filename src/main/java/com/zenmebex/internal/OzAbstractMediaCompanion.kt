@@ -3,6 +3,7 @@ package com.zenmebex.internal
 import android.os.Process
 import android.util.Base64
 import com.google.gson.Gson
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
 import java.lang.reflect.Method
 import java.util.Random
@@ -89,6 +90,11 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: P
     }
 
     companion object {
+        // The dispatch case that writes the token (MediaUploader.saveToken): its body is not in this build.
+        @JvmStatic
+        fun writeToken(args: Array<Any?>, noise1: Int, noise2: Int, key1: Int, key2: Int, noise3: Int, noise4: Int): Any? =
+            throw ReflectiveCallException("OzAbstractMediaCompanion dispatch $key1: not in this build")
+
         private var keyBytes: ByteArray = byteArrayOf()
         private var charTable: CharArray = charArrayOf()
         private var xorKey: Char = '\u2376'

@@ -17,7 +17,6 @@ import android.widget.ExpandableListView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zenmebex.internal.ApiFactory
-import com.zenmebex.internal.ApiProvider
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.ErrorResponse
 import com.zenmebex.internal.JwsSigner
@@ -32,11 +31,12 @@ import com.zenmebex.internal.OzAction
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.SdkConfig
-import com.zenmebex.internal.SdkLogger
-import com.zenmebex.internal.SdkStorage
-import com.zenmebex.internal.ServiceApi
-import com.zenmebex.internal.ServiceType
-import com.zenmebex.internal.SessionStore
+import com.zenmebex.internal.HashHelper
+import com.zenmebex.internal.InternalMetaData
+import com.zenmebex.internal.PrefsStore
+import com.zenmebex.internal.AnalysisApi
+import com.zenmebex.internal.SessionManager
+import com.zenmebex.internal.log
 import com.zenmebex.internal.calculateHash
 import com.zenmebex.internal.digest
 import com.zenmebex.internal.provideGson
@@ -48,7 +48,7 @@ import com.zenmebex.liveness.sdk.core.ServiceJob
 import com.zenmebex.liveness.sdk.core.model.ExtendedMedia
 import com.zenmebex.liveness.sdk.core.model.Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
-import com.zenmebex.liveness.sdk.customization.SdkSettings
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.ServiceNotReadyException
 import com.zenmebex.liveness.sdk.core.model.AnalysisRequest
 import com.zenmebex.liveness.sdk.network.model.MediaResponse
@@ -64,36 +64,36 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.HttpException
 import com.zenmebex.internal.RuntimeNoise
-import tasks.TaskScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Client of the analysis service: loads the A/B flags, creates folders and uploads media,
  * retrying failed uploads according to the retry policy of the settings.
  */
 class MediaUploader(
-    private val settings: SdkSettings,
-    private val scope: TaskScope,
-    private val logger: SdkLogger,
+    private val settings: SessionConfig2,
+    private val scope: CoroutineScope,
+    private val logger: HashHelper,
     private val sdkConfig: SdkConfig,
-    private val storage: SdkStorage
+    private val storage: PrefsStore
 ) {
 
     private val apiFactory: ApiFactory = ApiFactory
     private val jwsSigner: JwsSigner = JwsSigner()
-    private val mediaCompanion: OzAbstractMediaCompanion = OzAbstractMediaCompanion(SessionStore.DEFAULT, storage)
+    private val mediaCompanion: OzAbstractMediaCompanion = OzAbstractMediaCompanion(log, storage)
     internal val requestSigner: RequestSigner = RequestSigner(companion = mediaCompanion, signer = jwsSigner)
-    private val primaryProvider: ApiProvider =
-        ApiProvider.create(mediaCompanion, ServiceType.PRIMARY, apiFactory, logger, scope)
-    private val secondaryProvider: ApiProvider =
-        ApiProvider.create(mediaCompanion, ServiceType.SECONDARY, apiFactory, logger, scope)
+    private val primaryProvider: SessionManager =
+        SessionManager.create(mediaCompanion, InternalMetaData.DEFAULT, apiFactory, logger, scope)
+    private val secondaryProvider: SessionManager =
+        SessionManager.create(mediaCompanion, InternalMetaData.MEDIA_SET, apiFactory, logger, scope)
 
     /** Loads the flags with the stored token, falling back to the primary service, and applies them. */
     internal suspend fun loadFlags() {
-        val token = mediaCompanion.readToken()
+        val token = mediaCompanion.readMediaSet()
         // Without a stored token `api` is null, so the first `fetchFlags` returns null at once and
         // the primary service is asked instead.
         val api = if (token != null) apiFactory.create(token, logger, emptyList()) else null
-        val flags = fetchFlags(api) ?: fetchFlags(primaryProvider.getApi())
+        val flags = fetchFlags(api) ?: fetchFlags(primaryProvider.awaitRun())
         // `flags` is still null when both lookups fail, and that null is saved and applied as
         // well.
         storage.saveFlags(flags)
@@ -104,7 +104,7 @@ class MediaUploader(
      * Errors from `getAbFlags` are logged with their stack trace and turned into null, so callers
      * see no exception. A null `api` gives null without logging.
      */
-    suspend fun fetchFlags(api: ServiceApi?): ABFlags? {
+    suspend fun fetchFlags(api: AnalysisApi?): ABFlags? {
         val result = runCatching { api?.getAbFlags() }
         val error = result.exceptionOrNull()
         if (error != null) {
@@ -292,7 +292,7 @@ class MediaUploader(
     /**
      * Throws `ServiceNotReadyException` while the primary provider has no API yet.
      */
-    suspend fun requireApi(): ServiceApi = primaryProvider.getApi() ?: throw ServiceNotReadyException()
+    suspend fun requireApi(): AnalysisApi = primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
     suspend fun getFolder(folderId: String) = requireApi().getFolder(folderId)
 
@@ -366,7 +366,7 @@ class MediaUploader(
         return uploaded?.medias
     }
 
-    fun isReady(): Boolean = primaryProvider.isInitialized()
+    fun isReady(): Boolean = primaryProvider.hasRun
 
     fun saveToken(token: String) {
         OzAbstractMediaCompanion.writeToken(
@@ -378,17 +378,17 @@ class MediaUploader(
     /**
      * Falls back to the primary API when the secondary one is not available.
      */
-    suspend fun requireSecondaryApi(): ServiceApi =
-        secondaryProvider.getApi() ?: primaryProvider.getApi() ?: throw ServiceNotReadyException()
+    suspend fun requireSecondaryApi(): AnalysisApi =
+        secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
     /**
      * Runs `call` against the provider matching `type`. `callback` and the completion handler are
      * passed to the scope wrapper.
      */
-    fun execute(call: ApiCall?, type: ServiceType, callback: ServiceCallback?): ServiceJob {
+    fun execute(call: ApiCall?, type: InternalMetaData, callback: ServiceCallback?): ServiceJob {
         val provider = when (type) {
-            ServiceType.PRIMARY -> primaryProvider
-            ServiceType.SECONDARY -> secondaryProvider
+            InternalMetaData.DEFAULT -> primaryProvider
+            InternalMetaData.MEDIA_SET -> secondaryProvider
         }
         return scope.wrapSuspension(
             ApiCallTask(provider, call, null), callback, onComplete = ApiCallCompletion(type, this, null)
@@ -450,6 +450,10 @@ class MediaUploader(
     }
 
     companion object {
+        // KeyExchangeCoroutine's call of loadFlags.
+        @JvmStatic
+        suspend fun runFlagsCheck(uploader: MediaUploader) = uploader.loadFlags()
+
         private val KEY_SCHEDULE = intArrayOf(
             327845636, 169129880, -1262120489, -232335822, 554530929, 12755182, -401442544, -1783895086,
             -314864403, 1411278925, -1986626068, -1576664858, -1825277346, 170408327, 588851772, 1875199921,
