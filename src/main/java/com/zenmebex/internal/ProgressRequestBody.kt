@@ -1,28 +1,27 @@
 package com.zenmebex.internal
 
-import S6.D_2
-import S6.O_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
-import e7.h_2
+import okio.BufferedSink
 
-import w6.l_2
 
 import java.io.ByteArrayInputStream
 
 class ProgressRequestBody(
     private val bytes: ByteArray,
-    private val callback: l_2?
-) : O_2() {
+    private val callback: Function1<Any?, Any?>?
+) : RequestBody() {
 
     override fun contentLength(): Long {
         return bytes.size.toLong()
     }
 
-    override fun contentType(): D_2? {
+    override fun contentType(): MediaType? {
         return null
     }
 
-    override fun writeTo(sink: h_2) {
+    override fun writeTo(sink: BufferedSink) {
         val length: Long = bytes.size.toLong()
         val buffer = ByteArray(8192)
         ByteArrayInputStream(bytes).use {
@@ -31,7 +30,7 @@ class ProgressRequestBody(
             while (n != -1) {
                 callback?.invoke(((total.toFloat() * 100f)/length).toInt())
                 total += n.toLong()
-                sink.e(buffer, 0, n)
+                sink.write(buffer, 0, n)
                 n = it.read(buffer)
             }
         }
