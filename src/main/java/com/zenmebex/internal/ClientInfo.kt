@@ -1,22 +1,22 @@
 package com.zenmebex.internal
 
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+
 /**
  * The client that runs the SDK, named in the request headers: the name a wrapping client (a plugin)
- * gives, else the fallback name, and a version suffix. Empty values fall back to the SDK's own
+ * gives, else the fallback name, and the SDK's version. Empty names fall back to the SDK's own
  * (hidden) defaults in [RequestHeadersInterceptor].
  */
-class ClientInfo(private val name: String = "", private val version: String = "") {
-    companion object {
-        @Volatile
-        var current: ClientInfo = ClientInfo()
+object ClientInfo {
+    @Volatile
+    var name: String = ""
 
-        @JvmStatic
-        fun primaryName(): String = current.name
+    @JvmStatic
+    fun primaryName(): String = name
 
-        @JvmStatic
-        fun fallbackName(): String = ""
+    @JvmStatic
+    fun fallbackName(): String = ""
 
-        @JvmStatic
-        fun suffix(): String = current.version
-    }
+    @JvmStatic
+    fun suffix(): String = LivenessSdk.getVersionInfo().versionName
 }

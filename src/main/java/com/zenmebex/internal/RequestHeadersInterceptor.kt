@@ -34,7 +34,7 @@ import java.util.UUID
  */
 class RequestHeadersInterceptor(
     private val context: Context?,
-    private val clientInfo: ClientInfo
+    private val clientInfo: VersionInfo
 ) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
