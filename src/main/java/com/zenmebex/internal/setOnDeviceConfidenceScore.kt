@@ -397,13 +397,13 @@ internal object ApiFactory {
             throw ArithmeticException("/ by zero")
         }
         val chars = s.toCharArray()
-        val cursor = run()
-        cursor.getMediaSet = param
+        val cursor = DecodeState()
+        cursor.key = param
         val n = chars.size
         val longs = LongArray(n)
-        cursor.AnalysisRequest = 0
-        while (cursor.AnalysisRequest < chars.size) {
-            val j = cursor.AnalysisRequest
+        cursor.index = 0
+        while (cursor.index < chars.size) {
+            val j = cursor.index
             val c = chars[j]
             val longValue = try {
                 var method = MethodCache.lookup(-494588736)
@@ -447,9 +447,9 @@ internal object ApiFactory {
             }
         }
         val chars2 = CharArray(n)
-        cursor.AnalysisRequest = 0
-        while (cursor.AnalysisRequest < chars.size) {
-            val base = cursor.AnalysisRequest
+        cursor.index = 0
+        while (cursor.index < chars.size) {
+            val base = cursor.index
             chars2[base] = longs[base].toInt().toChar()
             try {
                 var method = MethodCache.lookup(-314945608)
@@ -493,13 +493,13 @@ internal object ApiFactory {
         if (parity % 2 != 0) {
             throw ArithmeticException("/ by zero")
         }
-        val cursor = getIndex()
-        val dst = getIndex.setAnalyses(longKeyB xor 0x6fea9bdc00b8c71fL, chars, param)
+        val cursor = DecodeState()
+        val dst = DecodeState.prepare(longKeyB xor 0x6fea9bdc00b8c71fL, chars, param)
         cursor.position = 4
         while (cursor.position < dst.size) {
             val position = cursor.position
             val offset = position - 4
-            cursor.AnalysisRequest = offset
+            cursor.index = offset
             val mixed = (dst[position].code xor dst[position % 4].code).toLong()
             val keyValue = longKeyB
             val charValue = try {
