@@ -14,7 +14,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import com.zenmebex.liveness.sdk.customization.ABFlags;
-import com.zenmebex.liveness.sdk.network.model.AddFolderResponse;
 import com.zenmebex.liveness.sdk.network.model.AnalysisRecord;
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody;
 import com.zenmebex.liveness.sdk.network.model.MediaInfo;
@@ -30,11 +29,15 @@ public interface AnalysisApi {
     @Multipart
     @POST("api/folders")
     Object createFolder(@Part MultipartBody.Part folderCreateRequest,
-                        Continuation<? super AddFolderResponse> continuation);
+                        Continuation<? super MediaRecord> continuation);
+
+    @POST("api/folders")
+    Object uploadMedias(@Body MultipartBody body,
+                        Continuation<? super MediasUploadResult> continuation);
 
     @GET("api/folders/{folder_id}/")
     Object getFolder(@Path("folder_id") String folderId,
-                     Continuation<? super FolderResponse> continuation);
+                     Continuation<? super MediaRecord> continuation);
 
     @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
     @DELETE("api/folders/{folder_id}")

@@ -5,7 +5,7 @@ import com.zenmebex.liveness.sdk.core.model.Media
 import com.zenmebex.liveness.sdk.core.model.VideoMedia
 import com.zenmebex.liveness.sdk.customization.CustomizationSettings
 import com.zenmebex.liveness.sdk.network.ApiClient
-import com.zenmebex.liveness.sdk.network.model.MediaResponse
+import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import upload.UploadedMedia
 
 class AnalysisUploader(
@@ -48,7 +48,7 @@ class AnalysisUploader(
             }
         }
 
-        val uploaded = ArrayList<MediaResponse>()
+        val uploaded = ArrayList<MediaInfo>()
         prepared.forEachIndexed { index, media ->
             val response = apiClient.uploadMedia(
                 targetFolderId,

@@ -50,8 +50,8 @@ import com.zenmebex.liveness.sdk.core.model.Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.ServiceNotReadyException
-import com.zenmebex.liveness.sdk.core.model.AnalysisRequest
-import com.zenmebex.liveness.sdk.network.model.MediaResponse
+import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody
+import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import java.lang.reflect.Method
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -226,8 +226,8 @@ class MediaUploader(
         return json
     }
 
-    suspend fun requestAnalysis(folderId: String, request: AnalysisRequest) =
-        requireApi().requestAnalysis(folderId, request)
+    suspend fun requestAnalysis(folderId: String, request: AnalysisRequestBody) =
+        requireApi().postAnalyses(folderId, request)
 
     /**
      * Creates a folder. The optional `params` are added as string properties of the same nested
@@ -286,7 +286,7 @@ class MediaUploader(
         // OkHttp's plain `add` rejects non-ASCII header values. The unsafe variant lets part names
         // with such characters through unchanged.
         val headers = Headers.Builder().addUnsafeNonAscii("Content-Disposition", disposition.toString()).build()
-        return api.addFolder(MultipartBody.Part.create(headers, requestBody))
+        return api.createFolder(MultipartBody.Part.create(headers, requestBody))
     }
 
     /**
@@ -306,7 +306,7 @@ class MediaUploader(
         analyses: List<Analysis>,
         params: Map<String, Any?>?,
         onProgress: ((Float) -> Unit)?
-    ): List<MediaResponse>? {
+    ): List<MediaInfo>? {
         val medias = ArrayList<Media>()
         for (analysis in analyses) {
             medias.addAll(analysis.medias)
@@ -404,13 +404,13 @@ class MediaUploader(
         media: Media,
         mediaIndex: Int? = null,
         onProgress: ((Int, Int) -> Unit)? = null
-    ): MediaResponse? {
+    ): MediaInfo? {
         val attempt = Ref.IntRef()
         val bytes = media.file.readBytes()
         // The payload and file bytes are prepared once. The multipart body is rebuilt on every
         // attempt.
         val payload = generateMediasPayload(listOf(media), mediaIndex = mediaIndex)
-        var responses: List<MediaResponse>?
+        var responses: List<MediaInfo>?
         do {
             attempt.element++
             val builder = MultipartRequest.Builder()
