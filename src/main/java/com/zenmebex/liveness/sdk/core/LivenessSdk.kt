@@ -1,12 +1,10 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
-import com.zenmebex.internal.CrashHandlerInstaller
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
-import com.zenmebex.liveness.sdk.security.LicenseSource
 
 /** The SDK's entry point: the host calls [init], then starts the liveness screen. */
 object LivenessSdk {
@@ -40,16 +38,4 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
-
-    /**
-     * Starts the SDK: joins the journal, installs the crash reporter and loads and checks the licence from
-     * [licenseSources]. A licence that can't be read or checked ends in the SDK's own error, thrown here.
-     */
-    @JvmStatic
-    @JvmOverloads
-    fun init(context: Context, licenseSources: List<LicenseSource>, identifier: String? = null) {
-        val controller = SdkController(context.applicationContext ?: context, hashHelper)
-        instance = controller
-        CrashHandlerInstaller.install()
-    }
 }
