@@ -16,7 +16,7 @@ import java.lang.reflect.Method
 
 import javax.net.ssl.SSLPeerUnverifiedException
 
-class FailureListener(private val analytics: EventLogger) : EventListener() {
+class FailureListener(private val analytics: HashHelper) : EventListener() {
     override fun callFailed(call: Call, e: IOException) {
         mediaSetIndex = (toggle + 99) % 128
         if (e is SSLPeerUnverifiedException) {
