@@ -23,6 +23,7 @@ class DecodeState {
     @JvmField var offset = 0
     @JvmField var outputIndex = 0
     @JvmField var blockIndex = 0
+    @JvmField var block = 0
     @JvmField var length = 0
     @JvmField var end = 0
     @JvmField var limit = 0
