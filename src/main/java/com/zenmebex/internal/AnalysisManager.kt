@@ -761,14 +761,14 @@ class AnalysisExecutor(
                 val maxMemory = Runtime.getRuntime().maxMemory().toInt()
                 val freeMemory = Runtime.getRuntime().freeMemory().toInt()
                 val cpuTime = Process.getElapsedCpuTime().toInt()
-                dispatch(-781918094, freeMemory, metrics.RuntimeProbe.sample(), maxMemory, cpuTime, args, 781918099)
+                dispatch(-781918094, freeMemory, RuntimeNoise.sample(), maxMemory, cpuTime, args, 781918099)
                 return
             }
             val args = arrayOf<Any?>(spec)
             val maxMemory = Runtime.getRuntime().maxMemory().toInt()
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
             val cpuTime = Process.getElapsedCpuTime().toInt()
-            dispatch(-781918094, freeMemory, metrics.RuntimeProbe.sample(), maxMemory, cpuTime, args, 781918099)
+            dispatch(-781918094, freeMemory, RuntimeNoise.sample(), maxMemory, cpuTime, args, 781918099)
             throw NullPointerException()
         }
 

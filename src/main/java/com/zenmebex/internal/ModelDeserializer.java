@@ -529,7 +529,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                             s = (String) context.deserialize(field, String.class);
                         }
                     }
-                    return new AnalysisRequest(actionType, s1, s2, s3, s, list, s4, s5, l, map, null, null, null, null, 31744);
+                    return new AnalysisRequest(actionType, s1, s2, s3, s, list, s4, s5, l, map, new ModelConfig(), null, null, null, null);
                 }
                 int i = Color.red(0) + 265;
                 int i1 = 46 - TextUtils.lastIndexOf("", '0', 0, 0);
@@ -728,7 +728,7 @@ public final class ModelDeserializer implements JsonDeserializer {
                         JsonElement field = jsonObject.get(((String) out[0]).intern());
                         s = (String) context.deserialize(field, String.class);
                     }
-                    return new LivenessSession(actionType, s1, list, s2, s3, l, map1, s, null, null, 1792);
+                    return new LivenessSession(actionType, s1, list, s2, s3, l, map1, s, null, null, new ModelConfig());
                 }
                 int i = 266 - Gravity.getAbsoluteGravity(0, 0);
                 int i1 = TextUtils.indexOf("", '0') + 50;

@@ -379,19 +379,19 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), (ViewConfiguration.getKeyRepeatDelay() shr 16) + 9, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as JsonSerializationContext).serialize(request.source) else null
+            val value2 = if (context != null) (context as JsonSerializationContext).serialize(request.sessionId) else null
             json.add(key2, value2)
 
             val out3 = arrayOfNulls<Any>(1)
             decodeString("", 12 - View.resolveSize(0, 0), out3)
             val key3 = (out3[0] as String).intern()
-            val value3 = if (context != null) (context as JsonSerializationContext).serialize(request.name) else null
+            val value3 = if (context != null) (context as JsonSerializationContext).serialize(request.mediaId) else null
             json.add(key3, value3)
 
             val out4 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), TextUtils.lastIndexOf("", '0') + 19, out4)
             val key4 = (out4[0] as String).intern()
-            val value4 = if (context != null) (context as JsonSerializationContext).serialize(request.label) else null
+            val value4 = if (context != null) (context as JsonSerializationContext).serialize(request.uploadId) else null
             json.add(key4, value4)
 
             val out5 = arrayOfNulls<Any>(1)
@@ -399,7 +399,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val key5 = (out5[0] as String).intern()
             val value5: JsonElement?
             if (context != null) {
-                value5 = (context as JsonSerializationContext).serialize(request.state)
+                value5 = (context as JsonSerializationContext).serialize(request.deviceId)
                 table0 = (iv + 111) % 128
             } else {
                 value5 = null
@@ -431,10 +431,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 37
                 iv = step % 128
                 if (step % 2 == 0) {
-                    (context as JsonSerializationContext).serialize(request.code)
+                    (context as JsonSerializationContext).serialize(request.videoUrl)
                     throw NullPointerException()
                 }
-                value7 = (context as JsonSerializationContext).serialize(request.code)
+                value7 = (context as JsonSerializationContext).serialize(request.videoUrl)
             } else {
                 value7 = null
             }
@@ -456,7 +456,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out9 = arrayOfNulls<Any>(1)
             decodeString("", (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1) + 7, out9)
             val key9 = (out9[0] as String).intern()
-            val value9 = if (context != null) (context as JsonSerializationContext).serialize(request.description) else null
+            val value9 = if (context != null) (context as JsonSerializationContext).serialize(request.audioUrl) else null
             json.add(key9, value9)
 
             val out10 = arrayOfNulls<Any>(1)
@@ -498,7 +498,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeString("", ExpandableListView.getPackedPositionType(0L) + 9, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as JsonSerializationContext).serialize(config.label) else null
+            val value2 = if (context != null) (context as JsonSerializationContext).serialize(config.sessionId) else null
             json.add(key2, value2)
 
             val complex = TypedValue.complexToFloat(0)
@@ -548,7 +548,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value1: JsonElement?
             if (context != null) {
                 iv = (table0 + 45) % 128
-                value1 = (context as JsonSerializationContext).serialize(session.type)
+                value1 = (context as JsonSerializationContext).serialize(session.kind)
                 table0 = (iv + 47) % 128
             } else {
                 value1 = null
@@ -558,13 +558,13 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeString("", KeyEvent.getDeadChar(0, 0) + 11, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as JsonSerializationContext).serialize(session.name) else null
+            val value2 = if (context != null) (context as JsonSerializationContext).serialize(session.sessionId) else null
             json.add(key2, value2)
 
             val out3 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), Color.blue(0) + 17, out3)
             val key3 = (out3[0] as String).intern()
-            val value3 = if (context != null) (context as JsonSerializationContext).serialize(session.state) else null
+            val value3 = if (context != null) (context as JsonSerializationContext).serialize(session.subtitle) else null
             json.add(key3, value3)
 
             val out4 = arrayOfNulls<Any>(1)
@@ -576,7 +576,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out5 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(26141454, -941938340), 3 - TextUtils.lastIndexOf("", '0', 0, 0), out5)
             val key5 = (out5[0] as String).intern()
-            val value5 = if (context != null) (context as JsonSerializationContext).serialize(session.code) else null
+            val value5 = if (context != null) (context as JsonSerializationContext).serialize(session.hint) else null
             json.add(key5, value5)
 
             val minVolume = AudioTrack.getMinVolume()

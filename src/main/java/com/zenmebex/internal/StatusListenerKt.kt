@@ -16,4 +16,11 @@ object StatusListenerKt {
             data class Media(val actionName: String, val filePath: String, val path: String)
         }
     }
+
+    object Group {
+        object Section {
+            /** One entry of a section; SizeAndValues keeps a list of them. */
+            class Entry
+        }
+    }
 }
