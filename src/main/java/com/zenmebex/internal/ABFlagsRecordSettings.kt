@@ -1,14 +1,10 @@
 package com.zenmebex.internal
 
-/** A signed licence as the native check reads it: the payload, its signature and the signing key (Base64). */
-class ABFlagsRecordSettings(
-    private val payload: String,
-    private val signature: String,
-    private val key: String,
-) {
-    fun getPayload(): String = payload
+/** A signed record: the payload, its signature and the public key that the native check verifies it with. */
+interface ABFlagsRecordSettings {
+    fun getPayload(): String
 
-    fun getSignature(): String = signature
+    fun getSignature(): String
 
-    fun getKey(): String = key
+    fun getKey(): String
 }
