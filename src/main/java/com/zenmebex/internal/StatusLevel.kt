@@ -8,8 +8,8 @@ enum class StatusLevel {
         @JvmField
         val DEFAULT = INFO
 
-        /** The level named by the remote flags, or null for a name that is not a level. */
+        /** The level numbered by the remote flags (0 = NONE ... 3 = DEBUG), or null for a number that is not a level. */
         @JvmStatic
-        fun fromValue(value: String?): StatusLevel? = entries.firstOrNull { it.name.equals(value, ignoreCase = true) }
+        fun fromValue(value: Int): StatusLevel? = entries.getOrNull(value)
     }
 }
