@@ -22,7 +22,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
-public final class AttemptsSettingsLoader extends SuspendLambda implements Function1 {
+public final class AttemptsSettingsLoader extends SuspendLambda implements Function1<Object, Object> {
 
     public int state;
     public final AttemptsSettingsRepository repository;
@@ -44,7 +44,7 @@ public final class AttemptsSettingsLoader extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation<Unit> create(
+    public final Continuation create(
             Continuation<?> continuation) {
         int next = stateCursorAlt + 103;
         stateCursor = next % 128;

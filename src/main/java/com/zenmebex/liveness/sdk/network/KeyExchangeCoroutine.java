@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-public final class KeyExchangeCoroutine extends SuspendLambda implements Function1 {
+public final class KeyExchangeCoroutine extends SuspendLambda implements Function1<Object, Object> {
     public static byte[] decodeTable = null;
     public static int stateIndex;
     public static int stateSeed;
@@ -66,7 +66,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Continuation<?> continuation) {
+    public final Continuation create(Continuation<?> continuation) {
         KeyExchangeCoroutine coroutine = new KeyExchangeCoroutine(release, service, continuation);
         stateIndex = (stateSeed + 21) % 128;
         return coroutine;
