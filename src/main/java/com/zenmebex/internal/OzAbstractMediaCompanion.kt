@@ -8,16 +8,16 @@ import com.zenmebex.liveness.sdk.network.ServiceCredentials
 import java.lang.reflect.Method
 import java.util.Random
 
-class OzAbstractMediaCompanion(private val connection: log, private val prefs: PrefsStore) {
+class OzAbstractMediaCompanion(private val connection: log, private val prefs: SdkStore) {
 
     fun readMediaSet(): String? {
-        return prefs.get(mediaSetName, null)
+        return prefs.getString(mediaSetName)
     }
 
     fun fetchAnalysis(release: InternalMetaData): ServiceCredentials? {
         val k5 = if (release === InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
         return runCatching {
-            prefs.get(k5, null)?.let {
+            prefs.getString(k5)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
                 gson.fromJson(
@@ -31,7 +31,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: P
     fun readString(): String? {
         val key = folderMeta
         return runCatching {
-            prefs.get(key, null)?.let {
+            prefs.getString(key)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
                 gson.fromJson(
@@ -58,7 +58,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: P
     // Stores the value Base64-encoded, encrypted and Base64-encoded again
     private fun putEncrypted(key: String, value: String) {
         runCatching {
-            prefs.putAll(key to connection.encryptConnection(Base64.encode(value.toByteArray(), Base64.DEFAULT)).let {
+            prefs.put(key to connection.encryptConnection(Base64.encode(value.toByteArray(), Base64.DEFAULT)).let {
                 String(
                     Base64.encode(it, Base64.DEFAULT)
                 )
@@ -67,18 +67,18 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: P
     }
 
     fun reportMessage(key: String) {
-        prefs.putAll(mediaSetName to key)
+        prefs.put(mediaSetName to key)
     }
 
     fun clearEntry() {
-        prefs.remove(folderMeta)
-        prefs.remove(folderId)
+        prefs.put(folderMeta to null)
+        prefs.put(folderId to null)
     }
 
     fun readAnalysisString(): String? {
         val key = folderId
         return runCatching {
-            prefs.get(key, null)?.let {
+            prefs.getString(key)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
                 gson.fromJson(

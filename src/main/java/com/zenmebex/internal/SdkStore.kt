@@ -1,6 +1,8 @@
 package com.zenmebex.internal
 
 import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.zenmebex.liveness.sdk.customization.ABFlags
 import java.util.UUID
 
 /** The SDK's key/value store; it also keeps the id of this installation of the SDK. */
@@ -25,7 +27,11 @@ class SdkStore(private val prefs: SharedPreferences) {
 
     fun getString(key: String): String? = prefs.getString(key, null)
 
+    // The remote A/B flags last fetched; none fetched clears them.
+    fun saveFlags(flags: ABFlags?) = put(FLAGS_KEY to flags?.let { Gson().toJson(it) })
+
     private companion object {
         const val ID_KEY = "sdk_id"
+        const val FLAGS_KEY = "ab_flags"
     }
 }

@@ -33,7 +33,7 @@ import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.SdkConfig
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.InternalMetaData
-import com.zenmebex.internal.PrefsStore
+import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.internal.SessionManager
 import com.zenmebex.internal.log
@@ -75,7 +75,7 @@ class MediaUploader(
     private val scope: CoroutineScope,
     private val logger: HashHelper,
     private val sdkConfig: SdkConfig,
-    private val storage: PrefsStore
+    private val storage: SdkStore
 ) {
 
     private val apiFactory: ApiFactory = ApiFactory
