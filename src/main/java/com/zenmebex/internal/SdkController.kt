@@ -18,6 +18,11 @@ class SdkController internal constructor(
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 
+    /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection). */
+    internal val sessionManager: SessionManager by lazy {
+        SessionManager.create(OzAbstractMediaCompanion(log, flagStore), InternalMetaData.DEFAULT, ApiFactory, journal, coroutineScope)
+    }
+
     /** Joins the journal to the upload queue and starts the uploader. */
     internal fun startEvents() {
         journal.sink = pendingEvents::add

@@ -5,6 +5,10 @@ import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
+import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.network.AttemptsSettingsLoader
+import com.zenmebex.liveness.sdk.network.ServiceCredentials
+import kotlinx.coroutines.launch
 
 /** The SDK's entry point: the host calls [init], then starts the liveness screen. */
 object LivenessSdk {
@@ -38,4 +42,22 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
+
+    /**
+     * Logs in to the analysis API with [connection] (host and access token, or host, login and password);
+     * [callback] gets the access token, or the error.
+     */
+    @JvmStatic
+    fun setApiConnection(connection: ServiceCredentials, callback: OzCallback<String>?) {
+        val controller = instance
+        controller.coroutineScope.launch {
+            try {
+                @Suppress("UNCHECKED_CAST")
+                val login = AttemptsSettingsLoader(controller.sessionManager, connection, null) as suspend () -> String?
+                callback?.onSuccess(login())
+            } catch (e: Throwable) {
+                callback?.onError(e as? OzException ?: OzException(e.message, e))
+            }
+        }
+    }
 }
