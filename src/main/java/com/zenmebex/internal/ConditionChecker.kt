@@ -4,8 +4,8 @@ import android.content.Context
 
 internal class ConditionChecker(context: Context) {
 
-    private val primarySenders: List<Condition> = listOf(ContextTriggerCondition(context), StaticTriggerCondition())
-    private val secondarySenders: List<Condition> = listOf(FirstRequiredCondition(), SecondRequiredCondition())
+    private val primarySenders: List<Condition> = listOf(EnvironmentChecker(context), DeviceBuildCheck())
+    private val secondarySenders: List<Condition> = listOf(CommandOutputCheck(), SecondRequiredCondition())
 
 
     fun runAnalysis() {

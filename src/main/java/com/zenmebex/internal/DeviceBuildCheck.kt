@@ -17,7 +17,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class DeviceBuildCheck : DeviceCheck {
+class DeviceBuildCheck : BooleanCheck {
 
     override fun check(): Boolean {
         val brand = Build.BRAND

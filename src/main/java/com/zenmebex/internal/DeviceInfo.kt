@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.liveness.sdk.core.LivenessSdk
-import flags.FlagResult
 import java.lang.reflect.Method
 
 class DeviceInfo {
@@ -96,7 +95,7 @@ class DeviceInfo {
         val out = arrayOfNulls<Any>(1)
         decrypt("", View.MeasureSpec.getMode(0), out)
         val key = (out[0] as String).intern()
-        store.put(FlagResult(key, sessionKey))
+        store.put(Pair(key, sessionKey))
         evenCounter = (oddCounter + 87) % 128
         return sessionKey
     }
@@ -112,7 +111,7 @@ class DeviceInfo {
         request = value
     }
 
-    fun createReport(suppressNames: Boolean): DeviceReport {
+    internal fun createReport(suppressNames: Boolean): DeviceReport {
         val args = arrayOf<Any?>(this, suppressNames)
         val maxMemory = Runtime.getRuntime().maxMemory().toInt()
         val elapsed = SystemClock.elapsedRealtime().toInt()
@@ -369,7 +368,7 @@ class DeviceInfo {
         private fun buildReport(args: Array<Any?>): Any {
             val info = args[0] as DeviceInfo
             val suppressNames = args[1] as Boolean
-            val sdkInfo = LivenessSdk.sdkInfo()
+            val sdkInfo = LivenessSdk.getVersionInfo()
             val meta = info.buildDeviceMeta()
             val payload = DeviceReport.Payload(meta, suppressNames = suppressNames, sdkInfo = sdkInfo)
             val report = DeviceReport(payload = payload)

@@ -10,15 +10,15 @@ internal data class DeviceReport(
     @field:SerializedName("device_info")
     val deviceInfo: DeviceInfo? = null,
     @field:SerializedName("display_info")
-    val displayInfo: DisplayInfo? = null,
+    val displayInfo: ScreenConfig? = null,
     @field:SerializedName("network_info")
-    val networkInfo: List<NetworkEntry> = emptyList(),
+    val networkInfo: List<NetworkSnapshot> = emptyList(),
     @field:SerializedName("memory_info")
-    val memoryInfo: MemoryInfo? = null,
+    val memoryInfo: StorageInfo? = null,
     @field:SerializedName("cpu_info")
     val cpuInfo: CpuInfo? = null,
     @field:SerializedName("cameras_info")
-    val camerasInfo: Map<String, CameraInfo> = emptyMap(),
+    val camerasInfo: Map<String, CameraParameters> = emptyMap(),
     @field:SerializedName("debug_code")
     val debugCode: Int? = null,
     @field:SerializedName("gs_checks")
@@ -30,7 +30,33 @@ internal data class DeviceReport(
     @field:SerializedName("suspicious_apps")
     val suspiciousApps: List<String> = emptyList(),
     @field:SerializedName("recording_info")
-    val recordingInfo: RecordingInfo = RecordingInfo(),
+    val recordingInfo: AnalysisRecord = AnalysisRecord(),
     @field:SerializedName("performance_tests")
-    val performanceTests: PerformanceTest? = null
-)
+    val performanceTests: CheckTimings? = null,
+    val payload: Payload? = null
+) {
+    /** What DeviceInfo.createReport hands on: the device's identity, whether names are left out, and the SDK. */
+    data class Payload(
+        val meta: Meta,
+        val suppressNames: Boolean,
+        val sdkInfo: VersionInfo,
+    ) {
+        /** The device's identity as DeviceInfo.buildDeviceMeta reads it. */
+        data class Meta(
+            val manufacturer: String,
+            val device: String,
+            val model: String,
+            val display: String,
+            val label: String,
+            val sdkVersion: String,
+            val sessionKey: String,
+        )
+    }
+}
+
+/** The report's software, CPU and integrity-check entries; their fields are not in the first commit. */
+internal class SoftwareInfo
+
+internal class CpuInfo
+
+internal class GsCheck

@@ -12,9 +12,9 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-data class NetworkSnapshot(
+internal data class NetworkSnapshot(
     @field:SerializedName("wi_fi_ssid") val wifiSsid: String,
-    @field:SerializedName("sims") val sims: List<SimInfo>,
+    @field:SerializedName("sims") val sims: List<NetworkOperatorInfo>,
 ) {
     private companion object {
         private var cipherBytes: ByteArray? = null

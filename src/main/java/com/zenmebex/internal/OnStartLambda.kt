@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
@@ -73,7 +74,7 @@ class OnStartLambda(
             val task = TaskController.pendingTask(controller)
             if (task != null) {
                 this.label = 1
-                if (task.execute(this) == suspended) {
+                if ((suspend { task.join() }).startCoroutineUninterceptedOrReturn(this) == suspended) {
                     branchState = (branchSeed + 65) % 128
                     branchSeed = (branchState + 65) % 128
                     return suspended

@@ -10,15 +10,14 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import futures.ValueSource
 import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import model.SourceValue
-import scope.TaskScope
+import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.Future
 
 internal class ValueSourceFetch(
-    private val source: ValueSource,
+    private val source: Future<*>,
     continuation: Continuation<in ValueSourceFetch>?
 ) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var state: Int = 0
@@ -257,7 +256,7 @@ internal class ValueSourceFetch(
         }
     }
 
-    private fun runSuspend(scope: TaskScope?, continuation: Continuation<in SourceValue>?): Any? {
+    private fun runSuspend(scope: CoroutineScope?, continuation: Continuation<Any?>): Any? {
         val next = mediaSetIndex + 59
         dispatchIndex = next % 128
         val parity = next % 2
@@ -286,7 +285,7 @@ internal class ValueSourceFetch(
         val next = mediaSetIndex + 81
         dispatchIndex = next % 128
         val parity = next % 2
-        val result = runSuspend(scope as TaskScope?, continuation as Continuation<in SourceValue>?)
+        val result = runSuspend(scope as CoroutineScope?, continuation as Continuation<Any?>)
         if (parity != 0) {
             val trap = 9 / 0
         }
