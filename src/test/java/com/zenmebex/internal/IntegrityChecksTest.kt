@@ -21,18 +21,22 @@ class IntegrityChecksTest {
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T> CoroutineScope.run(lambda: Any): T = (lambda as suspend CoroutineScope.() -> T).invoke(this)
 
-    @Test
-    fun conditionCheckerStopsAtTheFirstHiddenValue() {
-        val error = runCatching { ConditionChecker(RuntimeEnvironment.getApplication()).runAnalysis() }.exceptionOrNull()
-        println("conditionChecker: $error / ${error?.cause}"); error?.cause?.printStackTrace(System.out)
-        assertTrue(error is RuntimeException)
+    private fun failsIn(block: () -> Unit, owner: Class<*>, method: String): Boolean {
+        val error = runCatching(block).exceptionOrNull()
+        return generateSequence(error) { it.cause }.any { t ->
+            t.stackTrace.any { it.className.startsWith(owner.name) && it.methodName.contains(method) }
+        }
     }
 
+    // Each check stops where it first needs a hidden value: ConditionChecker already at its build check's hidden lists
     @Test
-    fun deviceBuildCheckStopsAtTheFirstHiddenValue() {
-        val error = runCatching { DeviceBuildCheck().check() }.exceptionOrNull()
-        println("deviceBuildCheck: $error")
-        assertTrue(error is RuntimeException)
+    fun checksRunToTheirFirstHiddenValue() {
+        val context = RuntimeEnvironment.getApplication()
+        assertTrue(failsIn({ ConditionChecker(context).runAnalysis() }, DeviceBuildCheck::class.java, "decodeString"))
+        assertTrue(failsIn({ EnvironmentChecker(context).getAnalyses() }, EnvironmentChecker::class.java, "decrypt"))
+        assertTrue(failsIn({ CommandOutputCheck().check() }, CommandOutputCheck::class.java, "decrypt"))
+        // FilesDirChecker first asks the native library (not in the first commit) whether the files directory is virtual
+        assertTrue(failsIn({ FilesDirChecker(log, context).checkFilesDirPath() }, log::class.java, "isVirtualEnvironmentDetected"))
     }
 
     @Test
