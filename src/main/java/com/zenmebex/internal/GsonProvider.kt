@@ -2,11 +2,14 @@ package com.zenmebex.internal
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.zenmebex.liveness.sdk.core.model.BaseModel
 
 // The SDK's one Gson, with the project's adapters, handed out by the dispatch call that every JSON step makes.
 private val sdkGson: Gson by lazy {
     GsonBuilder()
         .registerTypeAdapterFactory(NumberAdapterFactory())
+        .registerTypeHierarchyAdapter(BaseModel::class.java, ModelSerializer())
+        .registerTypeHierarchyAdapter(BaseModel::class.java, ModelDeserializer())
         .create()
 }
 
