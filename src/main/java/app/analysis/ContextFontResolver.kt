@@ -1,6 +1,8 @@
 package app.analysis
 
 import android.content.Context
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.network.ServiceCredentials
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -50,6 +52,17 @@ class ContextFontResolver : FontResolver(), FlutterPlugin, MethodChannel.MethodC
             "getFontResourceId" -> result.success(
                 resolveFontResourceId(call.argument<String>("family") ?: "", call.argument<String>("style") ?: "")
             )
+            // Logs in to the analysis API with a host and either an access token or a login and password.
+            "setApiConnection" -> {
+                val host = call.argument<String>("host") ?: ""
+                val token = call.argument<String>("token")
+                val connection = if (token != null) {
+                    ServiceCredentials.withToken(host, token)
+                } else {
+                    ServiceCredentials.withCredentials(host, call.argument<String>("login") ?: "", call.argument<String>("password") ?: "")
+                }
+                LivenessSdk.setApiConnection(connection, AuthCallbackAdapter(result))
+            }
             else -> result.notImplemented()
         }
     }
