@@ -3,13 +3,26 @@ package com.zenmebex.internal
 import android.content.Context
 import com.zenmebex.liveness.sdk.core.OzCallback
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /** The SDK's running state behind [com.zenmebex.liveness.sdk.core.LivenessSdk]: the classes its init joins. */
 class SdkController internal constructor(
     val context: Context,
     val journal: HashHelper,
+    versionInfo: VersionInfo,
 ) {
     val flagStore = SdkStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val pendingEvents = PendingEventStore(context)
+    private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
+
+    /** Joins the journal to the upload queue and starts the uploader. */
+    internal fun startEvents() {
+        journal.sink = pendingEvents::add
+        eventUploader.startAnalysisFetch()
+    }
 
     /** Sends journal events to the server. No events endpoint is in this build, so the callback gets an error. */
     fun uploadEvents(events: List<LogEvent>, callback: OzCallback<Unit>) {
