@@ -2,9 +2,15 @@
 // hands each camera frame to the analyzer on the given executor.
 package androidx.camera.core;
 
+import android.util.Size;
 import java.util.concurrent.Executor;
 
 public final class ImageAnalysis extends UseCase {
+    public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
+    public static final int STRATEGY_BLOCK_PRODUCER = 1;
+    public static final int OUTPUT_IMAGE_FORMAT_YUV_420_888 = 1;
+    public static final int OUTPUT_IMAGE_FORMAT_RGBA_8888 = 2;
+
     public interface Analyzer {
         void analyze(ImageProxy image);
     }
@@ -31,6 +37,18 @@ public final class ImageAnalysis extends UseCase {
     }
 
     public static final class Builder {
+        public Builder setTargetResolution(Size resolution) {
+            return this;
+        }
+
+        public Builder setOutputImageFormat(int format) {
+            return this;
+        }
+
+        public Builder setBackpressureStrategy(int strategy) {
+            return this;
+        }
+
         public ImageAnalysis build() {
             return new ImageAnalysis();
         }

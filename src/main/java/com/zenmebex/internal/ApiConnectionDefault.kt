@@ -18,6 +18,8 @@ abstract class ApiConnectionDefault(
     /** What the screen hears from the engine. */
     interface ConnectionListener {
         fun onFrameEvent(frame: VideoFrame)
+
+        fun onCameraBound(config: CameraConfig)
     }
 
     private val recording = AtomicBoolean(false)
@@ -36,6 +38,8 @@ abstract class ApiConnectionDefault(
     abstract fun finish(flag: Boolean, message: String?)
 
     abstract fun startRecording(file: File)
+
+    fun listener(): ConnectionListener = listener
 
     /** Whether a recording runs. */
     fun isRecording(): AtomicBoolean = recording

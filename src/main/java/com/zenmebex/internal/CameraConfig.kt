@@ -20,7 +20,7 @@ class CameraConfig(
 
     fun videoSize(): Size = videoSize
 
-    fun targetResolution(): Size = videoSize
+    fun targetResolution(): Resolution = Resolution(videoSize.width, videoSize.height)
 
     fun describe(): String = "camera $cameraId, lens $lensFacing, preview $previewSize, video $videoSize"
 

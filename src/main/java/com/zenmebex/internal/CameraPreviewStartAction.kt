@@ -10,11 +10,12 @@ import android.widget.ExpandableListView
 import androidx.camera.view.PreviewView
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CameraPreviewStartAction(
-    private val connection: CameraPreviewController,
+internal class CameraPreviewStartAction(
+    private val connection: EventsConnection,
     private val view: PreviewView,
     private val continuation: ListenableFuture<*>
 ) : Lambda<Unit>(0), () -> Unit {
@@ -246,8 +247,8 @@ class CameraPreviewStartAction(
     }
 
     private fun launchAnalysis() {
-        val scope = CameraPreviewController.getScope(connection)
-        scope.launch(Dispatchers.Main, block = CameraPreviewStartBlock(view, connection, continuation, null))
+        val scope = EventsConnection.getScope(connection)
+        scope.launch(Dispatchers.Main, block = GetAnalysesBlock(view, connection, continuation, null) as suspend CoroutineScope.() -> Unit)
         val next = analysisIndex + 43
         mixIndex = next % 128
         if (next % 2 == 0) {

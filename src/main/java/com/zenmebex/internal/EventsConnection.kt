@@ -46,7 +46,7 @@ internal class EventsConnection(
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private val frameAnalyzer by lazy {
+    private val frameAnalyzerLazy = lazy {
         FrameRecorder(
             cameraConfig().previewSize().width,
             cameraConfig().previewSize().height,
@@ -56,6 +56,8 @@ internal class EventsConnection(
             { listener.onFrameEvent(it) },
         )
     }
+
+    private val frameAnalyzer by frameAnalyzerLazy
 
     override fun onError(e: Throwable) {
         errorCallback.onError(e)
@@ -103,22 +105,7 @@ internal class EventsConnection(
         context: Context,
     ) {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
-        cameraProviderFuture.addListener({
-            execute(true) {
-                val cameraProvider = cameraProviderFuture.get()
-                val preview = Preview.Builder().build()
-                preview.setSurfaceProvider(view.surfaceProvider)
-                val imageAnalysis = ImageAnalysis.Builder().build()
-                imageAnalysis.setAnalyzer(executor, Listener(frameAnalyzer))
-                cameraProvider.unbindAll()
-                cameraProvider.bindToLifecycle(
-                    lifecycleOwner,
-                    CameraSelector.DEFAULT_FRONT_CAMERA,
-                    preview,
-                    imageAnalysis,
-                )
-            }
-        }, executor)
+        cameraProviderFuture.addListener(CameraPreviewStartAction(this, view, cameraProviderFuture)::invoke, executor)
     }
 
     override fun startRecording(file: File) {
@@ -511,6 +498,18 @@ internal class EventsConnection(
     }
 
     companion object {
+        @JvmStatic
+        fun analysisExecutor(connection: EventsConnection): ExecutorService = connection.executor
+
+        @JvmStatic
+        fun frameProcessor(connection: EventsConnection): Lazy<FrameRecorder> = connection.frameAnalyzerLazy
+
+        @JvmStatic
+        fun lifecycleOwner(connection: EventsConnection): LifecycleOwner = connection.lifecycleOwner
+
+        @JvmStatic
+        fun getScope(connection: EventsConnection): CoroutineScope = connection.scope
+
         @JvmStatic
         fun analysisRequestOf(connection: EventsConnection): FrameRecorder.VideoRecording? = connection.currentRequest
     }

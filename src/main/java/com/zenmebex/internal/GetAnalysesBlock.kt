@@ -2,22 +2,14 @@
 
 package com.zenmebex.internal
 
-import B.H_2
-import B.K_2
-import B.Q_2
-import B.m0_2
-import B.p0_2
-
-import D.N_2
-import D.f0_2
-
-import E.q_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
-import M.c_2
 
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -33,7 +25,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: CameraSession, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in GetAnalysesBlock>?)
+internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: EventsConnection, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in GetAnalysesBlock>?)
     : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
@@ -70,77 +62,35 @@ internal class GetAnalysesBlock(private var previewView: PreviewView, private va
             }
             else -> throw IllegalStateException("".intern())
         }
-        val provider = providerResult as M.g_2
-        val preview: p0_2 = m0_2().c()
-        preview.v(previewView.surfaceProvider)
+        val provider = providerResult as ProcessCameraProvider
+        val preview: Preview = Preview.Builder().build()
+        preview.setSurfaceProvider(previewView.surfaceProvider)
 
         // Image analysis configuration
-        val analysisBuilder = K_2()
-        val targetSize: Size = SizeMapper.toSize(connection.currentConfig().targetResolution())
-        analysisBuilder.a.p(D.S_2.h, targetSize)
-        analysisBuilder.a.p(N_2.U, 1)
-        analysisBuilder.a.p(N_2.R, 0)
-        val config: f0_2 = analysisBuilder.a
-        var aspectRatio: Any? = null
-        try {
-            aspectRatio = config.c(D.S_2.e)
-        } catch (e: IllegalArgumentException) {
-        }
-        if (aspectRatio != null) {
-            var resolution: Any? = null
-            try {
-                resolution = config.c(D.S_2.h)
-            } catch (e: IllegalArgumentException) {
-            }
-            if (resolution != null) {
-                throw IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.")
-            }
-        }
-        val imageAnalysis = B.N_2(N_2(f0_2.e(analysisBuilder.a)))
+        val targetSize: Size = SizeMapper.toSize(connection.cameraConfig().targetResolution())
+        val imageAnalysis = ImageAnalysis.Builder()
+            .setTargetResolution(targetSize)
+            .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
+            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+            .build()
 
         // Attaches the frame analyzer, run on the session's executor
-        val executor: ExecutorService = CameraSession.analysisExecutor(connection)
-        val processor = (CameraSession.frameProcessor(connection) as Lazy<*>).value as FrameProcessor
-        val analyzer = connection.FrameAnalyzer(processor)
-        synchronized(imageAnalysis.k) {
-            val abstractAnalyzer: Q_2 = imageAnalysis.j
-            val wrapper = H_2(0, analyzer)
-            synchronized(abstractAnalyzer.h0) {
-                abstractAnalyzer.Q = wrapper
-                abstractAnalyzer.W = executor
-            }
-            if (imageAnalysis.l == null) {
-                imageAnalysis.c = 1
-                imageAnalysis.k()
-            }
-            imageAnalysis.l = analyzer
-        }
+        val executor: ExecutorService = EventsConnection.analysisExecutor(connection)
+        val processor = (EventsConnection.frameProcessor(connection) as Lazy<*>).value as FrameRecorder
+        val analyzer = connection.Listener(processor)
+        imageAnalysis.setAnalyzer(executor, analyzer)
 
         // Unbinds every use case that is currently bound
-        q_2.a()
-        val repository: c_2 = provider.d
-        synchronized(repository.a) {
-            for (key in repository.b.keys) {
-                val camera = repository.b[key] as M.b_2
-                synchronized(camera.Q) {
-                    val useCaseAdapter: H.h_2 = camera.S
-                    useCaseAdapter.i(useCaseAdapter.g() as ArrayList<*>)
-                }
-                val owner: LifecycleOwner = synchronized(camera.Q) {
-                    camera.R
-                }
-                repository.f(owner)
-            }
-        }
+        provider.unbindAll()
 
-        val lifecycleOwner: LifecycleOwner = CameraSession.lifecycleOwner(connection)
-        val cameraSelector: B.r_2 = if (CameraSession.options(connection).useAlternateCamera()) {
-            B.r_2.c
+        val lifecycleOwner: LifecycleOwner = EventsConnection.lifecycleOwner(connection)
+        val cameraSelector: CameraSelector = if (!connection.isFrontCamera()) {
+            CameraSelector.DEFAULT_BACK_CAMERA
         } else {
-            B.r_2.b
+            CameraSelector.DEFAULT_FRONT_CAMERA
         }
-        provider.a(lifecycleOwner, cameraSelector, preview, imageAnalysis)
-        connection.listener().onCameraBound(connection.currentConfig())
+        provider.bindToLifecycle(lifecycleOwner, cameraSelector, preview, imageAnalysis)
+        connection.listener().onCameraBound(connection.cameraConfig())
         return Unit
     }
 }
