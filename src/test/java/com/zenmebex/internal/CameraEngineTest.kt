@@ -3,13 +3,18 @@ package com.zenmebex.internal
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.os.Looper
 import android.util.Size
+import android.view.View
+import androidx.camera.view.PreviewView
+import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import com.zenmebex.liveness.sdk.customization.VideoCustomization
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -43,10 +48,11 @@ class CameraEngineTest {
         context,
         object : ApiConnectionDefault.ConnectionListener {
             override fun onFrameEvent(frame: VideoFrame) {}
+            override fun onCameraBound(config: CameraConfig) {}
         },
         { errors += it },
         HashHelper(),
-        CoroutineScope(Dispatchers.Unconfined),
+        CoroutineScope(Dispatchers.Unconfined + CoroutineExceptionHandler { _, e -> errors += e }),
         VideoCustomization(),
         object : StatusReporter {
             override fun report(message: String, fatal: Boolean) {}
@@ -69,10 +75,20 @@ class CameraEngineTest {
         assertEquals("1", engine.cameraConfig().cameraId)
         assertEquals(Size(1280, 720), engine.cameraConfig().videoSize())
 
-        engine.startRecording(File(context.cacheDir, "video.mp4"))
-
-        // The frame recorder's thread name is a hidden string: the start ends in the engine's error callback.
+        val binding = CameraPreviewBinding(PreviewView(context), AutoFitTextureView(context, null), View(context))
+        engine.bindPreview(binding, context)
+        assertEquals(View.VISIBLE, binding.previewView.visibility)
+        assertEquals(View.GONE, binding.placeholderView.visibility)
+        // The preview coroutine binds CameraX and builds the frame recorder, whose strings are hidden.
+        val deadline = System.currentTimeMillis() + 5000
+        while (errors.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         assertEquals(1, errors.size)
+
+        engine.startRecording(File(context.cacheDir, "video.mp4"))
+        assertEquals(2, errors.size)
         assertFalse(engine.isRecording().get())
     }
 
