@@ -37,6 +37,8 @@ class IntegrityChecksTest {
         assertTrue(failsIn({ CommandOutputCheck().check() }, CommandOutputCheck::class.java, "decrypt"))
         // FilesDirChecker first asks the native library (not in the first commit) whether the files directory is virtual
         assertTrue(failsIn({ FilesDirChecker(log, context).checkFilesDirPath() }, log::class.java, "isVirtualEnvironmentDetected"))
+        // a challenge whose hidden method can't be loaded counts as failed
+        assertTrue(ChallengeCheck.isFailed(context))
     }
 
     @Test
