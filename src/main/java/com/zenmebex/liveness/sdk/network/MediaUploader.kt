@@ -298,6 +298,9 @@ class MediaUploader(
 
     suspend fun getFolderMedia(folderId: String) = requireApi().getFolderMedia(folderId)
 
+    // The analyses of a folder, which the analysis runner polls until none is processing.
+    suspend fun fetchAnalyses(folderId: String) = requireApi().getFolderAnalyses(folderId)
+
     /**
      * Uploads the media of all analyses in one multipart request and returns the server's
      * per-media responses, or null when every attempt came back empty.
