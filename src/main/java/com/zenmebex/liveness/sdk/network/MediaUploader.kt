@@ -25,7 +25,6 @@ import com.zenmebex.internal.MediaTag
 import com.zenmebex.internal.MediasPayload
 import com.zenmebex.internal.MediasUploadResult
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.MultipartRequest
 import com.zenmebex.internal.OzAbstractMediaCompanion
 import com.zenmebex.internal.OzAction
 import com.zenmebex.internal.ProgressRequestBody
@@ -329,7 +328,7 @@ class MediaUploader(
         // The counter is shared with every progress listener, so each listener sees which attempt
         // is running.
         val attempt = Ref.IntRef()
-        val builder = MultipartRequest.Builder()
+        val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
         val out = arrayOfNulls<Any>(1)
         decodeBytes(
@@ -340,11 +339,11 @@ class MediaUploader(
             -45 - View.MeasureSpec.makeMeasureSpec(0, 0),
             out
         )
-        builder.addPart((out[0] as String).intern(), null, RequestBody.create(null, payload))
+        builder.addFormDataPart((out[0] as String).intern(), null, RequestBody.create(null, payload))
         // Every file is read fully into memory before the first attempt.
         uniqueMedias.forEachIndexed { index, media ->
             val file = media.file
-            builder.addPart(
+            builder.addFormDataPart(
                 file.name, file.name,
                 ProgressRequestBody(file.readBytes(), MediaProgressListener(onProgress, media, index, uniqueMedias, attempt))
             )
@@ -416,7 +415,7 @@ class MediaUploader(
         var responses: List<MediaInfo>?
         do {
             attempt.element++
-            val builder = MultipartRequest.Builder()
+            val builder = MultipartBody.Builder()
             builder.setType(MultipartBody.FORM)
             val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
             val degreesSign = if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1
@@ -429,12 +428,12 @@ class MediaUploader(
                 -45 - (ViewConfiguration.getTapTimeout() shr 16),
                 out
             )
-            builder.addPart((out[0] as String).intern(), null, RequestBody.create(null, payload.toString()))
+            builder.addFormDataPart((out[0] as String).intern(), null, RequestBody.create(null, payload.toString()))
             // The listener shares `attempt`, so progress reports can tell which attempt they
             // belong to.
-            builder.addPart(
+            builder.addFormDataPart(
                 media.file.name, media.file.name,
-                ProgressRequestBody(bytes, UploadProgressListener(onProgress, attempt))
+                ProgressRequestBody(bytes, ProgressForwarder(onProgress as Function2<Any?, Any?, Any?>?, attempt))
             )
             val body = builder.build()
             val result = runCatching { requireApi().uploadMedia(folderId, body) }
