@@ -16,8 +16,8 @@ import com.zenmebex.liveness.sdk.core.model.BaseModel
 import java.lang.reflect.Method
 
 data class MediaItem(
-    @SerializedName("oz_media") val media: BaseModel? = null,
-    @SerializedName("media_id") val mediaId: String? = null,
+    @SerializedName("oz_media") private val media: BaseModel? = null,
+    @SerializedName("media_id") private val mediaId: String? = null,
     @SerializedName("media_type") private val mediaType: String? = null,
     @SerializedName("tags") private val tags: List<String>? = null,
     @SerializedName("original_name") private val originalName: String? = null,

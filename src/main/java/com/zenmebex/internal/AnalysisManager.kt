@@ -130,7 +130,7 @@ class AnalysisExecutor(
                         val item = result.sourceMedia
                         if (item != null) {
                             predicateSeed = (predicateCounter + 115) % 128
-                            model = item.media
+                            model = item.getMedia()
                             if (model != null) {
                                 models.remove(model)
                                 val isLocal = model is LocalMedia
@@ -497,7 +497,7 @@ class AnalysisExecutor(
             AnalysisRequestBody.Analysis(
                 media.type.name,
                 mapOf(metaKey to index),
-                analyses.filter { media.media.contains(it.media) }.mapNotNull { item -> item.mediaId },
+                analyses.filter { media.media.contains(it.getMedia()) }.mapNotNull { item -> item.getMediaId() },
                 media.params
             )
         }
@@ -551,9 +551,9 @@ class AnalysisExecutor(
                 val requestMedia = request?.media
                 val mediaResults = if (request != null && requestMedia != null) {
                     requestMedia.map { media ->
-                        var item = mediaItems.firstOrNull { it.media == media }
+                        var item = mediaItems.firstOrNull { it.getMedia() == media }
                         val mediaResult = response.mediaResults?.firstOrNull {
-                            it.mediaId == item?.mediaId || it.sourceMediaId == item?.mediaId
+                            it.mediaId == item?.getMediaId() || it.sourceMediaId == item?.getMediaId()
                         }
                         val type = request.type
                         if (item == null) {

@@ -35,7 +35,7 @@ class AnalysisService(private val reporter: EventReporter) {
     // A photo is decoded as it is; of a video, the first frame is taken.
     private fun frameOf(media: BaseModel): Bitmap {
         val path = media.file.path
-        BitmapFactory.decodeFile(path)?.let { return it }
+        media.file.inputStream().use { BitmapFactory.decodeStream(it) }?.let { return it }
         val retriever = MediaMetadataRetriever()
         try {
             retriever.setDataSource(path)
