@@ -60,7 +60,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import app.analysis2.AnalysisResult2 as MediaResult
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
-import com.zenmebex.liveness.sdk.core.SdkEnvironment
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import java.io.FileInputStream
 import java.util.Date
 import java.util.Random
@@ -1406,7 +1406,7 @@ class AnalysisExecutor(
                 ).mapNotNull { retriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST) }
                 retriever.release()
                 val scaled = frames.map { Bitmap.createScaledBitmap(it, 320, 240, true) }
-                BitmapPacker.packBitmaps(SdkEnvironment.current(), scaled)
+                BitmapPacker.packBitmaps(LivenessSdk.instance, scaled)
             }
             if (packed.isSuccess) {
                 branchCounter = (branchState + 39) % 128

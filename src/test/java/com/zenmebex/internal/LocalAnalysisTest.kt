@@ -7,6 +7,8 @@ import app.analysis2.AnalysisType
 import app.analysis2.MediaRequest
 import com.zenmebex.liveness.sdk.core.model.ActionType
 import com.zenmebex.liveness.sdk.core.model.LivenessSession
+import java.util.concurrent.ExecutionException
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -29,14 +31,12 @@ class LocalAnalysisTest {
     }
 
     @Test
-    fun biometryReachesTheModelLoading() {
-        val events = ArrayList<String>()
-        val service = AnalysisService(object : EventReporter {
-            override fun sendEvent(name: String, text: String) { events.add(name) }
-        })
+    fun biometryDecodesTheMediaAndReachesTheModelLoading() {
+        val service = AnalysisService(HashHelper())
         val request = MediaRequest(AnalysisType.BIOMETRY, AnalysisMode.On_Device, listOf(photo("a.png"), photo("b.png")))
         val error = runCatching { service.runBiometry(request) }.exceptionOrNull()
-        println("ERROR: $error / cause ${error?.cause} / ${error?.cause?.cause}")
-        error?.printStackTrace(System.out)
+        // The pair scorer waited for its model, and the loader failed on the model's hidden asset name.
+        assertTrue(error is ExecutionException)
+        assertTrue(error!!.cause!!.stackTrace.any { it.className.startsWith(InterpreterLoader::class.java.name) && it.methodName == "createInterpreter" })
     }
 }
