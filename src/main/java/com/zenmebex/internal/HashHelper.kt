@@ -7,14 +7,14 @@ import com.google.gson.Gson
  * The SDK's journal: the events, errors and messages recorded while it runs, one line each, for the log
  * viewer ([content], [clear]); each record is also handed on to [sink] (the pending-event queue that is uploaded).
  */
-open class HashHelper {
+open class HashHelper : EventReporter {
     private val lines = ArrayList<String>()
     private var level = StatusLevel.DEFAULT
 
     /** Where each record goes besides the viewer's text; the SDK's init joins it to the pending-event queue. */
     var sink: ((LogEvent) -> Unit)? = null
 
-    fun sendEvent(tag: String, message: String) = record(StatusLevel.INFO, tag, message)
+    override fun sendEvent(name: String, text: String) = record(StatusLevel.INFO, name, text)
 
     fun sendEvent(type: Events.EventType, data: Events.EventData) =
         record(StatusLevel.INFO, type.name, Gson().toJson(data))
