@@ -15,7 +15,6 @@ class SdkController internal constructor(
 ) {
     val flagStore = SdkStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    val analysisService = AnalysisService(journal)
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 

@@ -1,7 +1,6 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
-import com.zenmebex.internal.AnalysisService
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
@@ -43,9 +42,6 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
-
-    @JvmStatic
-    fun analysisService(): AnalysisService = instance.analysisService
 
     /**
      * Logs in to the analysis API with [connection] (host and access token, or host, login and password);

@@ -33,7 +33,7 @@ class SessionConfig2(
     var analysisModel: RecordingModel? = null
     private var settings = CustomizationBundle()
     var initialized = false
-    private var timer = ChallengeToken(0L)
+    private var timer = ChallengeToken(0L, 1)
     private var flags = ABFlags()
     private var mediaEnabled = SdkDefaults.defaultMediaEnabled(version)
     private var audioEnabled = !SdkDefaults.defaultAudioDisabled()
@@ -87,10 +87,7 @@ class SessionConfig2(
         // build model
         with(abFlags.modelSize) {
             if (this != null) model =
-                IntegerPair(
-                    width = this.width,
-                    height = this.height,
-                )
+                IntegerPair(this.width, this.height)
         }
         // apply status level
         abFlags.statusLevel?.let { level ->
