@@ -14,7 +14,7 @@ open class HashHelper : EventReporter {
     /** Where each record goes besides the viewer's text; the SDK's init joins it to the pending-event queue. */
     var sink: ((LogEvent) -> Unit)? = null
 
-    override fun sendEvent(name: String, text: String) = record(StatusLevel.INFO, name, text)
+    override fun sendEvent(tag: String, message: String) = record(StatusLevel.INFO, tag, message)
 
     fun sendEvent(type: Events.EventType, data: Events.EventData) =
         record(StatusLevel.INFO, type.name, Gson().toJson(data))
