@@ -8,13 +8,13 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-import x1.N_2
-import x1.Q_2
-import x1.l_2
-import x1.p0_2
+import androidx.media3.transformer.Composition
+import androidx.media3.transformer.ExportException
+import androidx.media3.transformer.ExportResult
+import androidx.media3.transformer.Transformer
 
 // Resumes the waiting coroutine with the exported file or with the export failure.
-class VideoExportListener : p0_2 {
+class VideoExportListener : Transformer.Listener {
     private var outputFile: File
     private var exportContinuation: Continuation<File>
 
@@ -23,7 +23,7 @@ class VideoExportListener : p0_2 {
         exportContinuation = continuation
     }
 
-    override fun onCompleted(request: l_2, result: Q_2) {
+    override fun onCompleted(request: Composition, result: ExportResult) {
         super.onCompleted(request, result)
         if (outputFile.exists() && outputFile.length() != 0L) {
             exportContinuation.resume(outputFile)
@@ -32,9 +32,9 @@ class VideoExportListener : p0_2 {
         exportContinuation.resumeWithException(IllegalStateException())
     }
 
-    override fun onError(request: l_2, result: Q_2, error: N_2) {
+    override fun onError(request: Composition, result: ExportResult, error: ExportException) {
         super.onError(request, result, error)
-        LivenessSdk.getHashHelper().logError(Result.failure<Any?>(error))
+        LivenessSdk.getHashHelper().logError(error.stackTraceToString())
         exportContinuation.resumeWithException(error)
     }
 }
