@@ -1,10 +1,12 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
+import com.zenmebex.internal.EventTracker
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.network.AttemptsSettingsLoader
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
@@ -23,6 +25,10 @@ object LivenessSdk {
     /** The journal; it works before [init] too, so that early events are kept. */
     @JvmField
     val hashHelper = HashHelper()
+
+    /** The SDK's configuration: the host sets the screen's customization, locale and timeout on it. */
+    @JvmField
+    val configuration = SessionConfig2(EventTracker(hashHelper), hashHelper, getVersionInfo())
 
     @JvmStatic
     lateinit var instance: SdkController

@@ -1,0 +1,50 @@
+package com.zenmebex.internal
+
+import android.app.Activity
+import com.zenmebex.liveness.sdk.core.model.KeyType
+import com.zenmebex.liveness.sdk.exceptions.OzException
+import kotlinx.coroutines.MainScope
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class LivenessScreenTest {
+    private fun failure(block: () -> Unit): Throwable =
+        runCatching(block).exceptionOrNull() ?: throw AssertionError("no failure")
+
+    private fun Throwable.isHiddenString(): Boolean =
+        generateSequence(this) { it.cause }.any { it.javaClass.`package`?.name == OzException::class.java.`package`?.name }
+
+    @Test
+    fun createIntentStopsAtTheHiddenActionsKey() {
+        val error = failure { LivenessActivity.createIntent(RuntimeEnvironment.getApplication(), listOf(KeyType.SMILE)) }
+        assertTrue(error.toString(), error.isHiddenString())
+    }
+
+    @Test
+    fun theActivityStopsAtItsHiddenTitle() {
+        val error = failure { Robolectric.buildActivity(LivenessActivity::class.java).setup() }
+        assertTrue(error.toString(), error.isHiddenString())
+    }
+
+    @Test
+    fun thePresenterRunsTheActionsAndEndsTheScreenWithItsResult() {
+        val activity = Robolectric.buildActivity(LivenessActivity::class.java).get()
+        val sent = ArrayList<String>()
+        val presenter = LivenessPresenter(activity, activity, MainScope()) { _, message -> sent += message }
+        presenter.onKeysLoaded(activity, listOf(KeyType.SMILE, KeyType.BLINK))
+        // The result intent's session-id key is a hidden string: finish stops there.
+        val error = failure { ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS) }
+        assertTrue(error.toString(), error.isHiddenString())
+        assertTrue(error.stackTrace.any { it.methodName == "finish" && it.className == LivenessActivity::class.java.name } ||
+            generateSequence(error) { it.cause }.any { t -> t.stackTrace.any { it.className == LivenessActivity::class.java.name } })
+        assertTrue(sent.toString(), sent.any { it.startsWith("action SMILE") } && sent.any { it.startsWith("action BLINK") } &&
+            sent.any { it.startsWith("done ") })
+    }
+}
