@@ -18,19 +18,24 @@ class LivenessScreenTest {
     private fun failure(block: () -> Unit): Throwable =
         runCatching(block).exceptionOrNull() ?: throw AssertionError("no failure")
 
-    private fun Throwable.isHiddenString(): Boolean =
-        generateSequence(this) { it.cause }.any { it.javaClass.`package`?.name == OzException::class.java.`package`?.name }
+    private fun Throwable.chain() = generateSequence(this) { it.cause }.joinToString(" <- ")
+
+    // The SDK's hidden strings stop a run: in the project's own exceptions, or in StringDecoder's empty key table.
+    private fun Throwable.isHiddenString(): Boolean = generateSequence(this) { it.cause }.any { t ->
+        t.javaClass.`package`?.name == OzException::class.java.`package`?.name ||
+            t.stackTrace.any { it.className == StringDecoder::class.java.name }
+    }
 
     @Test
     fun createIntentStopsAtTheHiddenActionsKey() {
         val error = failure { LivenessActivity.createIntent(RuntimeEnvironment.getApplication(), listOf(KeyType.SMILE)) }
-        assertTrue(error.toString(), error.isHiddenString())
+        assertTrue(error.chain(), error.isHiddenString())
     }
 
     @Test
     fun theActivityStopsAtItsHiddenTitle() {
         val error = failure { Robolectric.buildActivity(LivenessActivity::class.java).setup() }
-        assertTrue(error.toString(), error.isHiddenString())
+        assertTrue(error.chain(), error.isHiddenString())
     }
 
     @Test
@@ -41,7 +46,7 @@ class LivenessScreenTest {
         presenter.onKeysLoaded(activity, listOf(KeyType.SMILE, KeyType.BLINK))
         // The result intent's session-id key is a hidden string: finish stops there.
         val error = failure { ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS) }
-        assertTrue(error.toString(), error.isHiddenString())
+        assertTrue(error.chain(), error.isHiddenString())
         assertTrue(error.stackTrace.any { it.methodName == "finish" && it.className == LivenessActivity::class.java.name } ||
             generateSequence(error) { it.cause }.any { t -> t.stackTrace.any { it.className == LivenessActivity::class.java.name } })
         assertTrue(sent.toString(), sent.any { it.startsWith("action SMILE") } && sent.any { it.startsWith("action BLINK") } &&
