@@ -34,7 +34,7 @@ class VideoExportListener : p0_2 {
 
     override fun onError(request: l_2, result: Q_2, error: N_2) {
         super.onError(request, result, error)
-        LivenessSdk.getHashHelper().logError(Result.failure<Any?>(error))
+        LivenessSdk.getHashHelper().logError(error.stackTraceToString())
         exportContinuation.resumeWithException(error)
     }
 }
