@@ -22,7 +22,7 @@ import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.provideGson
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.StateRegistry
-import com.zenmebex.internal.getVideoPath
+import com.zenmebex.internal.RecordsPayload
 import java.io.DataOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -35,7 +35,7 @@ import java.util.regex.Pattern
 
 class AnalysesUploadTask(
     @JvmField val payloadList: List<*>,
-    @JvmField val session: ServiceConnector
+    @JvmField val session: MediaUploader
 ) : suspend () -> Unit {
 
     override suspend fun invoke() {
@@ -45,21 +45,21 @@ class AnalysesUploadTask(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), threadId,
             RuntimeNoise.sample(), uid, -657823907, 657823907
         ) as Gson).toJsonTree(payloadList)
-        val counter = ServiceConnector.opaqueCounter
-        ServiceConnector.opaqueState = (counter + 85) % 128
+        val counter = MediaUploader.opaqueCounter
+        MediaUploader.opaqueState = (counter + 85) % 128
         val connector = session
         val config = connector.sessionConfig
-        ServiceConnector.opaqueState = (counter + 117) % 128
+        MediaUploader.opaqueState = (counter + 117) % 128
         var plain = false
         if (!config.isEncryptionEnabled()) {
             stepParity = (stepCounter + 29) % 128
-            if (!ServiceConnector.orientationOf(connector).getMediaSet()) {
+            if (!MediaUploader.orientationOf(connector).getMediaSet()) {
                 plain = true
             }
         }
-        val path: getVideoPath
+        val path: RecordsPayload
         if (plain) {
-            path = getVideoPath(tree)
+            path = RecordsPayload(tree)
             stepCounter = (stepParity + 49) % 128
         } else {
             val gsonThreadId = Thread.currentThread().id.toInt()
@@ -68,8 +68,8 @@ class AnalysesUploadTask(
                 arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), gsonThreadId,
                 RuntimeNoise.sample(), gsonUid, -657823907, 657823907
             ) as Gson
-            val serialized = gson.toJson(getVideoPath(tree))
-            val orientation = ServiceConnector.orientationOf(connector)
+            val serialized = gson.toJson(RecordsPayload(tree))
+            val orientation = MediaUploader.orientationOf(connector)
             val analyses = orientation.getAnalyses(serialized)
             val treeThreadId = Thread.currentThread().id.toInt()
             val treeUid = android.os.Process.myUid()
@@ -77,10 +77,10 @@ class AnalysesUploadTask(
                 arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), treeThreadId,
                 RuntimeNoise.sample(), treeUid, -657823907, 657823907
             ) as Gson).toJsonTree(analyses)
-            path = getVideoPath(encryptedTree)
+            path = RecordsPayload(encryptedTree)
         }
-        val next = ServiceConnector.opaqueState + 111
-        ServiceConnector.opaqueCounter = next % 128
+        val next = MediaUploader.opaqueState + 111
+        MediaUploader.opaqueCounter = next % 128
         if (next % 2 != 0) {
             connector.fetchPrimaryResult()
             throw NullPointerException()
