@@ -16,7 +16,6 @@ import com.zenmebex.liveness.sdk.network.MediaUploader
 import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
 import android.util.Base64
-import com.zenmebex.liveness.sdk.core.SdkCore
 import com.zenmebex.liveness.sdk.core.model.AnalysisRequest as LocalMedia
 import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.core.model.ActionType as MediaType
@@ -1217,7 +1216,7 @@ class AnalysisExecutor(
                             predicateSeed = (predicateCounter + 45) % 128
                             val headers: Map<String, String>
                             if (release.sessionConfig.isAuthHeaderEnabled()) {
-                                val token = SdkCore.getConfig().getCredentials().getToken()
+                                val token = LivenessSdk.instance.sessionManager.getServiceCredentials()?.token()
                                 val prefixKey = ((android.os.Process.myTid() shr 22) + 20).toByte()
                                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                                 val prefixLength = 8 - zoomControlsTimeout.compareTo(0L)
