@@ -50,6 +50,9 @@ import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.ServiceNotReadyException
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody
+import com.zenmebex.liveness.sdk.network.model.AnalysisRecord
+import analysis.AnalysisStatus
+import analysis.UploadProgress
 import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import java.lang.reflect.Method
 import java.net.SocketTimeoutException
@@ -299,6 +302,39 @@ class MediaUploader(
 
     // The analyses of a folder, which the analysis runner polls until none is processing.
     suspend fun fetchAnalyses(folderId: String) = requireApi().getFolderAnalyses(folderId)
+
+    /**
+     * Sends the media of [analyses] together with the analyses to run on them in one instant-folder
+     * request (POST api/instant/folders); the server answers with the analyses. The payload part is
+     * named as in [uploadMedias].
+     */
+    suspend fun analyze(
+        analyses: List<Analysis>,
+        params: Map<String, Any?>?,
+        onProgress: ((AnalysisStatus) -> Unit)?
+    ): List<AnalysisRecord>? {
+        val medias = analyses.flatMap { it.medias }.distinctBy { it.file.name }
+        val builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
+        val out = arrayOfNulls<Any>(1)
+        decodeBytes(
+            ExpandableListView.getPackedPositionChild(0L) + 514639776,
+            (ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 112).toByte(),
+            ((ViewConfiguration.getJumpTapTimeout() shr 16) - 48).toShort(),
+            979108293 - TextUtils.indexOf("", '0', 0),
+            -45 - View.MeasureSpec.makeMeasureSpec(0, 0),
+            out
+        )
+        builder.addFormDataPart(
+            (out[0] as String).intern(), null,
+            RequestBody.create(null, generateMediasPayload(medias, analyses, params).toString())
+        )
+        medias.forEachIndexed { index, media ->
+            builder.addFormDataPart(media.file.name, media.file.name, RequestBody.create(null, media.file.readBytes()))
+            onProgress?.invoke(UploadProgress(index, medias.size, 100))
+        }
+        return requireApi().createInstantFolder(builder.build()).getAnalyses()
+    }
 
     /**
      * Uploads the media of all analyses in one multipart request and returns the server's
