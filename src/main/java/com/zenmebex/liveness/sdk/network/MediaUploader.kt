@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import analysis.Analysis
+import app.analysis2.MediaRequest as Analysis
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Process
@@ -196,7 +196,7 @@ class MediaUploader(
             Pair(name, meta + mapOf(jwsKey to jws))
         }.toTypedArray())
         val actions = analyses?.map { analysis ->
-            OzAction(analysis.type, analysis.medias.map { it.file.name }, analysis.params)
+            OzAction(analysis.type, analysis.media.map { it.file.name }, analysis.params)
         }
         // `copy` keeps every other field of the base payload. `actions` stays null when no
         // analyses are passed.
@@ -313,7 +313,7 @@ class MediaUploader(
         params: Map<String, Any?>?,
         onProgress: ((AnalysisStatus) -> Unit)?
     ): List<AnalysisRecord>? {
-        val medias = analyses.flatMap { it.medias }.distinctBy { it.file.name }
+        val medias = analyses.flatMap { it.media }.distinctBy { it.file.name }
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
         val out = arrayOfNulls<Any>(1)
@@ -347,7 +347,7 @@ class MediaUploader(
     ): List<MediaInfo>? {
         val medias = ArrayList<Media>()
         for (analysis in analyses) {
-            medias.addAll(analysis.medias)
+            medias.addAll(analysis.media)
         }
         // Media are deduplicated by file name, keeping the first occurrence, because each file
         // becomes a part named after it.
