@@ -19,7 +19,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
-import com.zenmebex.liveness.sdk.core.LivenessCore
+import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.CustomizationPalette
 import com.zenmebex.liveness.sdk.customization.SettingsHolder
 import java.lang.reflect.Method
@@ -257,7 +257,7 @@ internal class Rule private constructor(
                     + (maskB * 410367768 + (-820735536 * maskA + (-281430247 * key + (-1102165783 * inverseKey - 2100690944))))))))) != 1) {
                 val rule = args[0] as Rule
                 opState = (table0 + 83) % 128
-                val palette = LivenessCore.instance.session().configuration().customization().palette()
+                val palette = LivenessSdk.configuration.getSettings().palette
                 val animationKey = rule.animationKey
                 if (animationKey != null) {
                     val step: Int
@@ -269,18 +269,18 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            var counter = CustomizationPalette.counterB
+                            var counter = CustomizationPalette.flowCounterNext
                             val first = counter + 77
-                            CustomizationPalette.counterA = first % 128
+                            CustomizationPalette.flowCounter = first % 128
                             if (first % 2 != 0) {
                                 val trap = 81 / 0
                             }
                             counter += 87
-                            CustomizationPalette.counterA = counter % 128
+                            CustomizationPalette.flowCounter = counter % 128
                             if (counter % 2 != 0) {
                                 throw NullPointerException()
                             }
-                            return palette.animationNeg1447336563
+                            return palette.background
                         }
                         -1314403491 -> {
                             val complexToFloat = TypedValue.complexToFloat(0)
@@ -292,9 +292,9 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 115) % 128
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 119) % 128
-                            return palette.animationNeg1314403491
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 115) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 119) % 128
+                            return palette.text
                         }
                         -525361288 -> {
                             val offset = TextUtils.indexOf("", '0', 0) + 278
@@ -305,15 +305,15 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 71
+                            val first = CustomizationPalette.flowCounterNext + 71
                             var counter = first % 128
-                            CustomizationPalette.counterA = counter
+                            CustomizationPalette.flowCounter = counter
                             if (first % 2 != 0) {
                                 val trap = 17 / 0
                             }
                             counter += 33
-                            CustomizationPalette.counterB = counter % 128
-                            return palette.animationNeg525361288
+                            CustomizationPalette.flowCounterNext = counter % 128
+                            return palette.primary
                         }
                         -421873436 -> {
                             val offset = 277 - ((Process.getThreadPriority(0) + 20) shr 6)
@@ -324,8 +324,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 73) % 128
-                            return palette.animationNeg421873436
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 73) % 128
+                            return palette.accent
                         }
                         -180180961 -> {
                             val offset = 277 - java.lang.Long.signum(Process.getElapsedCpuTime())
@@ -336,19 +336,19 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 37
-                            CustomizationPalette.counterA = first % 128
+                            val first = CustomizationPalette.flowCounterNext + 37
+                            CustomizationPalette.flowCounter = first % 128
                             if (first % 2 != 0) {
                                 throw NullPointerException()
                             }
-                            return palette.animationNeg180180961
+                            return palette.error
                         }
                         -124477815 -> {
                             val seed = java.lang.Long.signum(SystemClock.uptimeMillis())
                             val out = arrayOfNulls<Any>(1)
                             decodeXor("", seed, out)
                             if (animationKey == (out[0] as String).intern()) {
-                                return palette.animationNeg124477815()
+                                return palette.success
                             }
                             step = table0 + 75
                         }
@@ -357,9 +357,9 @@ internal class Rule private constructor(
                             val out = arrayOfNulls<Any>(1)
                             decodeXor("", seed, out)
                             if (animationKey == (out[0] as String).intern()) {
-                                CustomizationPalette.counterA = (CustomizationPalette.counterB + 71) % 128
-                                CustomizationPalette.counterB = (CustomizationPalette.counterA + 101) % 128
-                                return palette.animationNeg110012143
+                                CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 71) % 128
+                                CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 101) % 128
+                                return palette.warning
                             }
                             step = table0 + 15
                         }
@@ -373,9 +373,9 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 11) % 128
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 47) % 128
-                            return palette.animation441816026
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 11) % 128
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 47) % 128
+                            return palette.hint
                         }
                         686003910 -> {
                             val offset = 273 - TextUtils.indexOf("", '0')
@@ -386,13 +386,13 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 27
-                            CustomizationPalette.counterA = first % 128
+                            val first = CustomizationPalette.flowCounterNext + 27
+                            CustomizationPalette.flowCounter = first % 128
                             if (first % 2 != 0) {
                                 val trap = 8 / 0
                             }
                             table0 = (opState + 77) % 128
-                            return palette.animation686003910
+                            return palette.overlay
                         }
                         884596962 -> {
                             val offset = Color.alpha(0) + 280
@@ -403,12 +403,12 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterA + 15
-                            CustomizationPalette.counterB = first % 128
+                            val first = CustomizationPalette.flowCounter + 15
+                            CustomizationPalette.flowCounterNext = first % 128
                             if (first % 2 == 0) {
                                 throw NullPointerException()
                             }
-                            return palette.animation884596962
+                            return palette.button
                         }
                         991960488 -> {
                             val offset = 275 - TextUtils.indexOf("", "")
@@ -419,10 +419,10 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            val first = CustomizationPalette.counterB + 7
-                            CustomizationPalette.counterA = first % 128
+                            val first = CustomizationPalette.flowCounterNext + 7
+                            CustomizationPalette.flowCounter = first % 128
                             val parity = first % 2
-                            val holder = palette.animation991960488
+                            val holder = palette.buttonText
                             if (parity != 0) {
                                 val trap = 98 / 0
                             }
@@ -435,9 +435,9 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 15) % 128
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 37) % 128
-                            return palette.animation993595146
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 15) % 128
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 37) % 128
+                            return palette.progress
                         }
                         1545907511 -> {
                             val seed = ExpandableListView.getPackedPositionType(0L) + 1
@@ -446,8 +446,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 29) % 128
-                            return palette.animation1545907511
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 29) % 128
+                            return palette.icon
                         }
                         1933439551 -> {
                             val seed = 1 - (ViewConfiguration.getKeyRepeatDelay() shr 16)
@@ -456,8 +456,8 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 93) % 128
-                            return palette.animation1933439551
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 93) % 128
+                            return palette.iconTint
                         }
                         1933667748 -> {
                             val offset = 275 - (ViewConfiguration.getScrollBarSize() shr 8)
@@ -468,9 +468,9 @@ internal class Rule private constructor(
                             if (animationKey != (out[0] as String).intern()) {
                                 return null
                             }
-                            CustomizationPalette.counterB = (CustomizationPalette.counterA + 27) % 128
-                            CustomizationPalette.counterA = (CustomizationPalette.counterB + 109) % 128
-                            return palette.animation1933667748
+                            CustomizationPalette.flowCounterNext = (CustomizationPalette.flowCounter + 27) % 128
+                            CustomizationPalette.flowCounter = (CustomizationPalette.flowCounterNext + 109) % 128
+                            return palette.divider
                         }
                         else -> return null
                     }
@@ -1022,5 +1022,23 @@ internal class Rule private constructor(
             throw NullPointerException()
         }
         return value
+    }
+
+    /**
+     * The rule that fails for these metrics (a value for each output name): this one when its value,
+     * its outputs' values put through its transformations, doesn't stand to its threshold as its operator
+     * says; else the first failing sub-rule; null when all hold. A missing output fails the rule.
+     */
+    fun failing(metrics: Map<String, Float>): Rule? {
+        val names = output()
+        var values = FloatArray(names.size) { metrics[names[it]] ?: return this }
+        for (transformation in transformationList) {
+            values = floatArrayOf(transformation.function(values))
+        }
+        val comparison = operator
+        if (comparison != null && (values.isEmpty() || !comparison.function(values[0], threshold()))) {
+            return this
+        }
+        return subRules()?.firstNotNullOfOrNull { it.failing(metrics) }
     }
 }
