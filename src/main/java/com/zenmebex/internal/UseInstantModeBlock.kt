@@ -4,6 +4,7 @@ package com.zenmebex.internal
 
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 import android.graphics.drawable.Drawable
@@ -75,7 +76,7 @@ internal class UseInstantModeBlock(
             val request = EventsConnection.analysisRequestOf(eventsConnection)
             if (request != null) {
                 label = 1
-                if (request.execute(this) === suspended) {
+                if ((suspend { request.finish() }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
             }
