@@ -44,8 +44,8 @@ import com.zenmebex.internal.wrapSuspension
 import com.zenmebex.liveness.sdk.core.SdkSession
 import com.zenmebex.liveness.sdk.core.ServiceCallback
 import com.zenmebex.liveness.sdk.core.ServiceJob
-import com.zenmebex.liveness.sdk.core.model.ExtendedMedia
-import com.zenmebex.liveness.sdk.core.model.Media
+import com.zenmebex.liveness.sdk.core.model.LivenessSession as ExtendedMedia
+import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.ServiceNotReadyException
@@ -152,11 +152,11 @@ class MediaUploader(
         // A failing signer leaves `signature` null. The tag is still built and wrapped, not
         // rejected.
         val signature = runCatching {
-            MediaSigner.sign(hash, timestamp, index == 0, media.signatureInfo)
+            MediaSigner.sign(hash, timestamp, index == 0, media.token)
         }.getOrNull()
         val tag = MediaTag(
-            hash, checksum, timestamp, mediaTags(media), isOnline, folderMeta, label, media.meta, signature,
-            media.score
+            hash, checksum, timestamp, mediaTags(media), isOnline, folderMeta, label, media.attributes, signature,
+            media.cachedFloat
         )
         val json = (provideGson(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), Thread.currentThread().id.toInt(),
@@ -186,7 +186,7 @@ class MediaUploader(
         val tagsByName = mapOf(*medias.map { Pair(it.file.name, mediaTags(it)) }.toTypedArray())
         val metaByName = mapOf(*medias.mapIndexed { index, media ->
             val name = media.file.name
-            val meta = media.meta
+            val meta = media.attributes
             val out = arrayOfNulls<Any>(1)
             decode(intArrayOf(-1038002318, -2080226852), Process.getGidForName("") + 4, out)
             val jwsKey = (out[0] as String).intern()
@@ -750,10 +750,10 @@ class MediaUploader(
         }
 
         fun mediaTags(media: Media): List<String> {
-            val kindValue = media.kind?.value
+            val kindValue = media.result?.key()
             // The kind value, when present, comes first, then the media's own tags.
             // `ExtendedMedia` also gets two fixed tags appended.
-            val baseTags = (if (kindValue != null) listOf(kindValue) else emptyList()) + media.tags
+            val baseTags = (if (kindValue != null) listOf(kindValue) else emptyList()) + media.items
             val firstOut = arrayOfNulls<Any>(1)
             decode(
                 intArrayOf(-50173453, -128271356, -687595218, -764689787, 1693280233, -227543088),

@@ -46,6 +46,9 @@ data class AnalysisRequest(
         get() = metadata
     override val config: RequestSettings
         get() = settings
+    // The processed video's hash, stored with it (AnalysisExecutor.processRecordedVideo).
+    override val hash: String?
+        get() = extra
 
     override fun toString(): String {
         val headOut = arrayOfNulls<Any>(1)

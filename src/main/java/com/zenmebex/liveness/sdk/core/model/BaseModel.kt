@@ -152,6 +152,13 @@ abstract class BaseModel : Parcelable {
             return null
         }
 
+    // The hash and checksum of the media's file where the media carries them; the upload computes them otherwise.
+    open val hash: String?
+        get() = null
+
+    open val checksum: String?
+        get() = null
+
     open val hint: String?
         get() {
             internalIndex = (internalCounter + 37) % 128
