@@ -20,7 +20,6 @@ import com.zenmebex.liveness.sdk.core.model.AnalysisRequest as LocalMedia
 import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.core.model.ActionType as MediaType
 import com.zenmebex.liveness.sdk.core.model.SessionConfig as UrlMedia
-import com.zenmebex.liveness.sdk.exceptions.NameDecodeException
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import com.zenmebex.liveness.sdk.core.Cancelable
@@ -1135,7 +1134,8 @@ class AnalysisExecutor(
         }
 
         // Builds a reflectively called member's name from decryptKey, which this build does not hold.
-        private fun decryptString(seed: Byte, offset: Short, length: Byte): String = throw NameDecodeException()
+        private fun decryptString(seed: Byte, offset: Short, length: Byte): String =
+            throw ReflectiveCallException("member name $seed/$offset/$length: its key table is not in this build")
 
         @JvmStatic
         fun getMd5hasher(manager: AnalysisExecutor): AnalysisService {
