@@ -15,7 +15,15 @@ data class ABFlags(
     val recordSettings: RecordSettings? = null,
     val debugMode: Boolean? = null,
     val payload: JsonElement? = null,
+    private val cameraFlags: CameraFlags? = null,
 ) {
+    /** The camera part: the rotation of the Camera2 preview. */
+    fun getCameraFlags(): CameraFlags? = cameraFlags
+
+    data class CameraFlags(private val rotation: Int? = null) {
+        fun getRotation(): Int? = rotation
+    }
+
     data class ModelSize(val width: Int, val height: Int)
 
     data class MediaSettings(val recordingAllowed: Boolean? = null, val uploadAllowed: Boolean? = null)
