@@ -1,6 +1,15 @@
 package app.analysis
 
+import analysis.AnalysisStatus
+import analysis.UploadProgress
+import app.analysis2.AnalysisMode
+import app.analysis2.AnalysisRequest
+import app.analysis2.AnalysisResult
+import app.analysis2.AnalysisResult2
+import app.analysis2.AnalysisType
+import app.analysis2.Resolution
 import com.zenmebex.internal.R
+import com.zenmebex.liveness.sdk.exceptions.OzException
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
@@ -54,5 +63,45 @@ class ContextFontResolverTest {
         // An unknown pair falls back to Roboto Regular.
         assertEquals(R.font.roboto_regular, call("getFontResourceId", mapOf("family" to "Roboto", "style" to "bold")))
         assertEquals("notImplemented", call("nothing", null))
+    }
+
+    @Test
+    fun analysisResultsErrorsAndStatusReachTheHost() {
+        val events = Replies()
+        val statusChannel = host.handlers[ContextFontResolver.STATUS_CHANNEL] as EventChannel.StreamHandler
+        statusChannel.onListen(null, events)
+        val replies = Replies()
+        val forwarder = LivenessResultForwarder(plugin, replies, "biometry")
+
+        forwarder.onStatusChanged(UploadProgress(1, 2, null))
+        forwarder.onStatusChanged(AnalysisStatus.Analysis)
+        assertEquals(
+            listOf(
+                mapOf("type" to "upload", "payload" to mapOf("index" to 1, "from" to 2, "progress" to 0)),
+                mapOf("type" to "analysis", "payload" to emptyMap<String, Any?>()),
+            ),
+            events.values,
+        )
+
+        // A quality analysis with two media gives one result a media.
+        val media = AnalysisResult2(Resolution.APPROVED, AnalysisType.QUALITY, false, null, 0.5f)
+        val quality = AnalysisResult(Resolution.DECLINED, AnalysisType.QUALITY, AnalysisMode.Hybrid, listOf(media, media), 0.25f)
+        forwarder.onAnalysisCompleted(AnalysisRequest("folder-1", Resolution.DECLINED, listOf(quality)))
+        val result = mapOf(
+            "folderId" to "folder-1", "type" to "quality", "resolution" to "declined", "mode" to "hybrid",
+            "confidenceScore" to 0.25f, "status" to true,
+        )
+        assertEquals(listOf(result, result), replies.values.single())
+
+        forwarder.onError(OzException(7, "no licence"))
+        assertEquals(
+            listOf(mapOf("folderId" to "biometry", "errorCode" to 7, "errorMessage" to "no licence", "status" to false)),
+            replies.values[1],
+        )
+
+        // Once the host stops listening, status events are dropped.
+        statusChannel.onCancel(null)
+        forwarder.onStatusChanged(AnalysisStatus.Analysis)
+        assertEquals(2, events.values.size)
     }
 }
