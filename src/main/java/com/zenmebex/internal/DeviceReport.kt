@@ -33,7 +33,11 @@ internal data class DeviceReport(
     val recordingInfo: AnalysisRecord = AnalysisRecord(),
     @field:SerializedName("performance_tests")
     val performanceTests: CheckTimings? = null,
-    val payload: Payload? = null
+    val payload: Payload? = null,
+    // What MediaUploader adds for an upload: each file's tags and meta, and the analyses to run.
+    val mediaTags: Map<String, List<String>>? = null,
+    val mediaMeta: Map<String, Map<String, String>>? = null,
+    val actions: List<OzAction>? = null
 ) {
     /** What DeviceInfo.createReport hands on: the device's identity, whether names are left out, and the SDK. */
     data class Payload(

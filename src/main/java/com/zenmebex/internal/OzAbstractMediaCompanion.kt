@@ -75,6 +75,11 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
         prefs.put(folderId to null)
     }
 
+    // RequestSigner's names: the stored signing key (saveSecret), its name (saveString), the stored connection.
+    fun storedKey() = readString()
+    fun storedKeyName() = readAnalysisString()
+    fun findConfig(type: InternalMetaData) = fetchAnalysis(type)
+
     fun readAnalysisString(): String? {
         val key = folderId
         return runCatching {

@@ -17,6 +17,7 @@ data class OzAttemptsSettings(
 ) {
     // The access token; `value` holds the refresh token and `timestamp` its expiry.
     fun getAccessToken(): String = key
+    fun identifier() = getAccessToken()
 
     override fun equals(other: Any?): Boolean {
         val step = mediaState + 85

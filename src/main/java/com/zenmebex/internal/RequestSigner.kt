@@ -25,6 +25,9 @@ internal class RequestSigner private constructor(
     private val keySource: OzAbstractMediaCompanion,
     private val common: TokenEncoder
 ) {
+    // MediaUploader's signer: its store and the JWS signer.
+    constructor(companion: OzAbstractMediaCompanion, signer: JwsSigner) : this(keySource = companion, common = signer)
+
     private val lazyService: Lazy<String> = lazy { getLogger(this).currentValue() }
 
     fun hasStoredKey(): Boolean {

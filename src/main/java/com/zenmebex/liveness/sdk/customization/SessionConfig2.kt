@@ -68,6 +68,13 @@ class SessionConfig2(
 
     fun isInitialized() = initialized
 
+    /** Whether the SDK works without the analysis API, and how MediaUploader retries a failed upload. */
+    var offline = false
+    fun isOffline() = offline
+    var retryPolicy = RetryPolicy()
+
+    class RetryPolicy(val maxAttempts: Int = 3, val delayMs: Long = 1000L)
+
     fun setSettings(settings: CustomizationBundle) {
         this.settings = settings
     }

@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zenmebex.internal.ApiFactory
 import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.DeviceReport
 import com.zenmebex.internal.ErrorResponse
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.MediaSigner
@@ -103,6 +104,7 @@ class MediaUploader(
      * Errors from `getAbFlags` are logged with their stack trace and turned into null, so callers
      * see no exception. A null `api` gives null without logging.
      */
+    @JvmName("sendAnalysisRequest")
     suspend fun fetchFlags(api: AnalysisApi?): ABFlags? {
         val result = runCatching { api?.getAbFlags() }
         val error = result.exceptionOrNull()
@@ -126,9 +128,9 @@ class MediaUploader(
      * Builds the signed tag for one media. Only `index == 0` reaches the signer, as its
      * first-media flag.
      */
-    fun generateMediaJws(
+    internal fun generateMediaJws(
         media: Media,
-        folderMeta: MediasPayload.Folder.Meta,
+        folderMeta: DeviceReport.Payload.Meta,
         isOnline: Boolean,
         label: String = SdkSession.currentLabel(),
         index: Int
@@ -225,6 +227,7 @@ class MediaUploader(
         return json
     }
 
+    @JvmName("clearListenersuspendImpl")
     suspend fun requestAnalysis(folderId: String, request: AnalysisRequestBody) =
         requireApi().postAnalyses(folderId, request)
 
@@ -291,13 +294,17 @@ class MediaUploader(
     /**
      * Throws `ServiceNotReadyException` while the primary provider has no API yet.
      */
+    @JvmName("requireResponse")
     suspend fun requireApi(): AnalysisApi = primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
+    @JvmName("uploadFormPart")
     suspend fun getFolder(folderId: String) = requireApi().getFolder(folderId)
 
+    @JvmName("fetchMediaSet")
     suspend fun getFolderMedia(folderId: String) = requireApi().getFolderMedia(folderId)
 
     // The analyses of a folder, which the analysis runner polls until none is processing.
+    @JvmName("fetchResultFor")
     suspend fun fetchAnalyses(folderId: String) = requireApi().getFolderAnalyses(folderId)
 
     /**
@@ -380,6 +387,7 @@ class MediaUploader(
     /**
      * Falls back to the primary API when the secondary one is not available.
      */
+    @JvmName("fetchPrimaryResult")
     suspend fun requireSecondaryApi(): AnalysisApi =
         secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
@@ -452,6 +460,10 @@ class MediaUploader(
     }
 
     companion object {
+        // The counters that the continuation classes step.
+        @JvmField var savedStateQ = 0
+        @JvmField var savedStateR = 0
+
         // KeyExchangeCoroutine's call of loadFlags.
         @JvmStatic
         suspend fun runFlagsCheck(uploader: MediaUploader) = uploader.loadFlags()

@@ -33,6 +33,9 @@ data class ServiceCredentials(
 
     fun attemptsSettings() = attemptsSettings
 
+    // The token that RequestSigner puts in its header: the one handed in, else the one the API issued.
+    fun identifier() = token
+
     fun withSettings(settings: OzAttemptsSettings?) = copy(attemptsSettings = settings)
 
     companion object {
