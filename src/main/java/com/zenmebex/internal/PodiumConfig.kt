@@ -16,14 +16,14 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.JsonElement
 import java.lang.reflect.Method
 
-data class PodiumConfig private constructor(
+internal data class PodiumConfig private constructor(
     @field:SerializedName("podium_version") private val podiumVersion: String,
     @field:SerializedName("rules_version") private val rulesVersion: String,
     @field:SerializedName("action") private val action: String,
     @field:SerializedName("constants") private val constants: List<JsonElement>,
     @field:SerializedName("callbacks") private val callbacks: List<String>,
-    @field:SerializedName("stages") private val stages: StageConfig,
-    @field:SerializedName("capture") private val capture: List<CaptureConfig>,
+    @field:SerializedName("stages") private val stages: ABFlagsSet,
+    @field:SerializedName("capture") private val capture: List<OzLocalizationCodeCompanion>,
 ) {
 
     companion object {
@@ -405,7 +405,7 @@ data class PodiumConfig private constructor(
         }
     }
 
-    fun capture(): List<CaptureConfig> {
+    fun capture(): List<OzLocalizationCodeCompanion> {
         val step = runCursor + 109
         errorCursor = step % 128
         if (step % 2 == 0) {
@@ -414,11 +414,11 @@ data class PodiumConfig private constructor(
         return capture
     }
 
-    fun stages(): StageConfig {
+    fun stages(): ABFlagsSet {
         var cursor = errorCursor
         val step = cursor + 41
         runCursor = step % 128
-        val value: StageConfig
+        val value: ABFlagsSet
         if (step % 2 != 0) {
             value = stages
             val trap = 25 / 0

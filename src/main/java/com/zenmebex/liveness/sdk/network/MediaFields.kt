@@ -1,6 +1,5 @@
 package com.zenmebex.liveness.sdk.network
 
-import app.analysis2.MediaRequest
 import com.zenmebex.internal.DeviceInfo
 import com.zenmebex.liveness.sdk.core.model.ActionType
 import com.zenmebex.liveness.sdk.core.model.AnalysisRequest
@@ -17,7 +16,6 @@ internal val BaseModel.signatureInfo: String? get() = token
 internal val BaseModel.hash: String? get() = (this as? AnalysisRequest)?.extra
 internal val BaseModel.checksum: String? get() = null
 internal val ActionType.value: String get() = key()
-internal val MediaRequest.medias: List<BaseModel> get() = media
 
 internal val DeviceInfo.folderMeta get() = buildDeviceMeta()
 internal fun DeviceInfo.Companion.buildPayload(a: Int, b: Int, args: Array<Any?>, c: Int, d: Int, e: Int, f: Int) =

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import analysis.Analysis
+import app.analysis2.MediaRequest as Analysis
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Process
@@ -51,6 +51,9 @@ import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.ServiceNotReadyException
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody
+import com.zenmebex.liveness.sdk.network.model.AnalysisRecord
+import analysis.AnalysisStatus
+import analysis.UploadProgress
 import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import java.lang.reflect.Method
 import java.net.SocketTimeoutException
@@ -195,7 +198,7 @@ class MediaUploader(
             Pair(name, meta + mapOf(jwsKey to jws))
         }.toTypedArray())
         val actions = analyses?.map { analysis ->
-            OzAction(analysis.type, analysis.medias.map { it.file.name }, analysis.params)
+            OzAction(analysis.type, analysis.media.map { it.file.name }, analysis.params)
         }
         // `copy` keeps every other field of the base payload. `actions` stays null when no
         // analyses are passed.
@@ -308,6 +311,39 @@ class MediaUploader(
     suspend fun fetchAnalyses(folderId: String) = requireApi().getFolderAnalyses(folderId)
 
     /**
+     * Sends the media of [analyses] together with the analyses to run on them in one instant-folder
+     * request (POST api/instant/folders); the server answers with the analyses. The payload part is
+     * named as in [uploadMedias].
+     */
+    suspend fun analyze(
+        analyses: List<Analysis>,
+        params: Map<String, Any?>?,
+        onProgress: ((AnalysisStatus) -> Unit)?
+    ): List<AnalysisRecord>? {
+        val medias = analyses.flatMap { it.media }.distinctBy { it.file.name }
+        val builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
+        val out = arrayOfNulls<Any>(1)
+        decodeBytes(
+            ExpandableListView.getPackedPositionChild(0L) + 514639776,
+            (ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 112).toByte(),
+            ((ViewConfiguration.getJumpTapTimeout() shr 16) - 48).toShort(),
+            979108293 - TextUtils.indexOf("", '0', 0),
+            -45 - View.MeasureSpec.makeMeasureSpec(0, 0),
+            out
+        )
+        builder.addFormDataPart(
+            (out[0] as String).intern(), null,
+            RequestBody.create(null, generateMediasPayload(medias, analyses, params).toString())
+        )
+        medias.forEachIndexed { index, media ->
+            builder.addFormDataPart(media.file.name, media.file.name, RequestBody.create(null, media.file.readBytes()))
+            onProgress?.invoke(UploadProgress(index, medias.size, 100))
+        }
+        return requireApi().createInstantFolder(builder.build()).getAnalyses()
+    }
+
+    /**
      * Uploads the media of all analyses in one multipart request and returns the server's
      * per-media responses, or null when every attempt came back empty.
      */
@@ -318,7 +354,7 @@ class MediaUploader(
     ): List<MediaInfo>? {
         val medias = ArrayList<Media>()
         for (analysis in analyses) {
-            medias.addAll(analysis.medias)
+            medias.addAll(analysis.media)
         }
         // Media are deduplicated by file name, keeping the first occurrence, because each file
         // becomes a part named after it.
@@ -463,6 +499,9 @@ class MediaUploader(
         // The counters that the continuation classes step.
         @JvmField var savedStateQ = 0
         @JvmField var savedStateR = 0
+        // ZenmeBexService's names for the same counters.
+        var opaqueCounter by ::savedStateQ
+        var opaqueState by ::savedStateR
 
         // KeyExchangeCoroutine's call of loadFlags.
         @JvmStatic
