@@ -1,21 +1,15 @@
 package com.zenmebex.liveness.sdk.network
 
+import analysis.AnalysisStatus
 import com.zenmebex.liveness.sdk.core.model.Media
 import kotlin.jvm.internal.Ref
 
-/**
- * Hears the per-cent progress of one media's part ([index] of [medias]) and hands on the progress of the
- * whole upload, in per cent, to [onProgress].
- */
-class MediaProgressListener(
-    private val onProgress: ((Float) -> Unit)?,
-    private val media: Media,
-    private val index: Int,
-    private val medias: List<Media>,
-    private val attempt: Ref.IntRef
-) : (Any?) -> Any? {
-    override fun invoke(percent: Any?): Any? {
-        onProgress?.invoke((index * 100f + (percent as Number).toFloat()) / medias.size)
-        return Unit
-    }
-}
+// MediaUploader's progress listener of one media's part is ShotResultBuilder; none without a listener.
+@Suppress("FunctionName", "UNCHECKED_CAST")
+internal fun MediaProgressListener(
+    onProgress: ((AnalysisStatus) -> Unit)?,
+    media: Media,
+    index: Int,
+    medias: ArrayList<Media>,
+    attempt: Ref.IntRef
+): Function1<Any?, Any?>? = onProgress?.let { ShotResultBuilder(it as Function1<Any?, Any?>, media, index, medias, attempt) }

@@ -350,7 +350,7 @@ class MediaUploader(
     suspend fun uploadMedias(
         analyses: List<Analysis>,
         params: Map<String, Any?>?,
-        onProgress: ((Float) -> Unit)?
+        onProgress: ((AnalysisStatus) -> Unit)?
     ): List<MediaInfo>? {
         val medias = ArrayList<Media>()
         for (analysis in analyses) {

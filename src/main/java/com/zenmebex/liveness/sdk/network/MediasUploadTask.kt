@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import analysis.Analysis
+import app.analysis2.MediaRequest as Analysis
 import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import kotlin.coroutines.Continuation
 
