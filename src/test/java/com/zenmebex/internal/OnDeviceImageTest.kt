@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +60,13 @@ class OnDeviceImageTest {
         assertEquals(10, resized.height)
         assertEquals(Color.BLACK, resized.getPixel(1, 5))
         assertEquals(Color.WHITE, resized.getPixel(8, 5))
+    }
+
+    @Test
+    fun classifierOutputsAreScoredThroughTheirFunctions() {
+        val specs = OutputSpecs.load(RuntimeEnvironment.getApplication())
+        val logits = arrayOf(floatArrayOf(2f, -1f))
+        assertEquals(1f / (1f + kotlin.math.exp(-2f)), specs.getValue("score").parse(logits)!!.value, 1e-6f)
+        assertEquals(1f / (1f + kotlin.math.exp(1f)), specs.getValue("secondary_score").parse(logits)!!.value, 1e-6f)
     }
 }
