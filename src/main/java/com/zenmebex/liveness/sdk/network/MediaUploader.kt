@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zenmebex.internal.ApiFactory
 import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.DeviceReport
 import com.zenmebex.internal.ErrorResponse
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.MediaSigner
@@ -106,6 +107,7 @@ class MediaUploader(
      * Errors from `getAbFlags` are logged with their stack trace and turned into null, so callers
      * see no exception. A null `api` gives null without logging.
      */
+    @JvmName("sendAnalysisRequest")
     suspend fun fetchFlags(api: AnalysisApi?): ABFlags? {
         val result = runCatching { api?.getAbFlags() }
         val error = result.exceptionOrNull()
@@ -129,9 +131,9 @@ class MediaUploader(
      * Builds the signed tag for one media. Only `index == 0` reaches the signer, as its
      * first-media flag.
      */
-    fun generateMediaJws(
+    internal fun generateMediaJws(
         media: Media,
-        folderMeta: MediasPayload.Folder.Meta,
+        folderMeta: DeviceReport.Payload.Meta,
         isOnline: Boolean,
         label: String = SdkSession.currentLabel(),
         index: Int
@@ -228,6 +230,7 @@ class MediaUploader(
         return json
     }
 
+    @JvmName("clearListenersuspendImpl")
     suspend fun requestAnalysis(folderId: String, request: AnalysisRequestBody) =
         requireApi().postAnalyses(folderId, request)
 
@@ -294,13 +297,17 @@ class MediaUploader(
     /**
      * Throws `ServiceNotReadyException` while the primary provider has no API yet.
      */
+    @JvmName("requireResponse")
     suspend fun requireApi(): AnalysisApi = primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
+    @JvmName("uploadFormPart")
     suspend fun getFolder(folderId: String) = requireApi().getFolder(folderId)
 
+    @JvmName("fetchMediaSet")
     suspend fun getFolderMedia(folderId: String) = requireApi().getFolderMedia(folderId)
 
     // The analyses of a folder, which the analysis runner polls until none is processing.
+    @JvmName("fetchResultFor")
     suspend fun fetchAnalyses(folderId: String) = requireApi().getFolderAnalyses(folderId)
 
     /**
@@ -343,7 +350,7 @@ class MediaUploader(
     suspend fun uploadMedias(
         analyses: List<Analysis>,
         params: Map<String, Any?>?,
-        onProgress: ((Float) -> Unit)?
+        onProgress: ((AnalysisStatus) -> Unit)?
     ): List<MediaInfo>? {
         val medias = ArrayList<Media>()
         for (analysis in analyses) {
@@ -416,6 +423,7 @@ class MediaUploader(
     /**
      * Falls back to the primary API when the secondary one is not available.
      */
+    @JvmName("fetchPrimaryResult")
     suspend fun requireSecondaryApi(): AnalysisApi =
         secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
@@ -488,6 +496,13 @@ class MediaUploader(
     }
 
     companion object {
+        // The counters that the continuation classes step.
+        @JvmField var savedStateQ = 0
+        @JvmField var savedStateR = 0
+        // ZenmeBexService's names for the same counters.
+        var opaqueCounter by ::savedStateQ
+        var opaqueState by ::savedStateR
+
         // KeyExchangeCoroutine's call of loadFlags.
         @JvmStatic
         suspend fun runFlagsCheck(uploader: MediaUploader) = uploader.loadFlags()
