@@ -732,8 +732,15 @@ class AnalysisExecutor(
         private var stateC: Int = 0
         private var stateD: Int = 0
 
+        // A hidden string, decoded when first read rather than as the class loads: without the hidden
+        // tables the decoding fails, and the class must still load.
         @Deprecated("")
-        private val folderId: String
+        private val folderId: String by lazy {
+            val intArray = intArrayOf()
+            val arrayOfNull = arrayOfNulls<Any>(1)
+            decodeString("", false, intArray, arrayOfNull)
+            (arrayOfNull[0] as String).intern()
+        }
 
         init {
             initCipherTables()
@@ -743,10 +750,6 @@ class AnalysisExecutor(
             stateB = 1
             stateC = 0
             stateD = 1
-            val intArray = intArrayOf()
-            val arrayOfNull = arrayOfNulls<Any>(1)
-            decodeString("", false, intArray, arrayOfNull)
-            folderId = (arrayOfNull[0] as String).intern()
             stateA = (stateB + 63) % 128
         }
 
