@@ -2938,7 +2938,7 @@ class setEnvironment(
                 fromIdx = (current + 21) % 128
                 recording = false
             }
-            // setAnalyses runs before the trailing parity check, so its effect stays in place even
+            // startRepeatingRequest runs before the trailing parity check, so its effect stays in place even
             // if ArithmeticException follows.
             env.startRepeatingRequest(session, recording)
             val i2 = fromIdx + 21
