@@ -275,8 +275,8 @@ class FrameRecorder(
 
         private val availableEncoders: List<String> = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
             .asSequence()
-            .filter { it.isEncoder }
-            .map { it.name }
+            .filter(GetAnalyses)
+            .map(CodecNameGetter)
             .toList()
 
         private var selectedEncoder = ""
