@@ -11,8 +11,10 @@ import com.zenmebex.liveness.sdk.widgets.AutoFitTextureView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.customization.VideoCustomization
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -32,6 +34,14 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 class CameraEngineTest {
     private val context = RuntimeEnvironment.getApplication()
     private val errors = mutableListOf<Throwable>()
+    private val listener = object : ApiConnectionDefault.ConnectionListener {
+        override fun onFrameEvent(frame: VideoFrame) {}
+        override fun onCameraBound(config: CameraConfig) {}
+    }
+    private val reporter = object : StatusReporter {
+        override fun report(message: String, fatal: Boolean) {}
+        override fun isEnabled() = true
+    }
 
     private fun addCamera(id: String, lens: Int, vararg sizes: Size) {
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -46,18 +56,12 @@ class CameraEngineTest {
 
     private fun cameraXEngine() = EventsConnection(
         context,
-        object : ApiConnectionDefault.ConnectionListener {
-            override fun onFrameEvent(frame: VideoFrame) {}
-            override fun onCameraBound(config: CameraConfig) {}
-        },
+        listener,
         { errors += it },
         HashHelper(),
         CoroutineScope(Dispatchers.Unconfined + CoroutineExceptionHandler { _, e -> errors += e }),
         VideoCustomization(),
-        object : StatusReporter {
-            override fun report(message: String, fatal: Boolean) {}
-            override fun isEnabled() = true
-        },
+        reporter,
         object : LifecycleOwner {
             override val lifecycle = object : Lifecycle() {
                 override val currentState = State.RESUMED
@@ -90,6 +94,20 @@ class CameraEngineTest {
         engine.startRecording(File(context.cacheDir, "video.mp4"))
         assertEquals(2, errors.size)
         assertFalse(engine.isRecording().get())
+    }
+
+    @Test
+    fun camera2EngineStopsAtTheHiddenNameOfTheCameraService() {
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(1280, 720))
+        val journal = HashHelper()
+        val config = SessionConfig2(EventTracker(journal), journal, VersionInfo("8.18.2", "fullRelease"))
+        val created = runCatching {
+            setEnvironment(
+                context, listener, journal, reporter, config,
+                CoroutineScope(Dispatchers.Unconfined), { errors += it }, VideoCustomization(),
+            )
+        }
+        assertTrue(created.exceptionOrNull() is ReflectiveCallException)
     }
 
     @Test
