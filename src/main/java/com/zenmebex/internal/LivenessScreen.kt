@@ -33,6 +33,7 @@ interface LivenessScreen : AnalysisContract.AnalysisView {
     fun setupViews(binding: LayoutBinding) {
         binding.faceFrameView.debugVisualization = allowDebugVisualization
         binding.actionButton.setOnClickListener(CloseClickListener(this))
+        binding.titleView.addTextChangedListener(VisibilityWatcher(binding))
         binding.progressAnimation.visibility = View.GONE
         binding.successAnimation.visibility = View.GONE
         binding.buttonContainer.visibility = View.GONE

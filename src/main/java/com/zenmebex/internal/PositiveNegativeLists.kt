@@ -8,17 +8,18 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import com.google.gson.annotations.SerializedName
 import com.google.gson.annotations.JsonAdapter
+import com.zenmebex.liveness.sdk.core.model.ActionType
 
 class PositiveNegativeLists private constructor(
-    @field:JsonAdapter(SampleListAdapter::class)
+    @field:JsonAdapter(ActionListAdapter::class)
     @field:SerializedName("positive")
-    private val positive: List<SampleEntry>,
-    @field:JsonAdapter(SampleListAdapter::class)
+    private val positive: List<ActionType>,
+    @field:JsonAdapter(ActionListAdapter::class)
     @field:SerializedName("negative")
-    private val negative: List<SampleEntry>
+    private val negative: List<ActionType>
 ) {
 
-    fun negatives(): List<SampleEntry> {
+    fun negatives(): List<ActionType> {
         val i = parity + 5
         counter = i % 128
         if (i % 2 != 0) {
@@ -64,7 +65,7 @@ class PositiveNegativeLists private constructor(
         return i1
     }
 
-    fun positives(): List<SampleEntry> {
+    fun positives(): List<ActionType> {
         val i = counter + 117
         parity = i % 128
         if (i % 2 == 0) {
@@ -114,7 +115,7 @@ class PositiveNegativeLists private constructor(
             seed = 1345649825
         }
 
-        private fun create(positive: List<SampleEntry>, negative: List<SampleEntry>): PositiveNegativeLists {
+        private fun create(positive: List<ActionType>, negative: List<ActionType>): PositiveNegativeLists {
             val lists = PositiveNegativeLists(positive, negative)
             val i = parity + 55
             counter = i % 128
@@ -243,8 +244,8 @@ class PositiveNegativeLists private constructor(
         @JvmStatic
         fun `copy$default`(
             lists: PositiveNegativeLists,
-            positive: List<SampleEntry>?,
-            negative: List<SampleEntry>?,
+            positive: List<ActionType>?,
+            negative: List<ActionType>?,
             mask: Int,
             marker: Any?
         ): PositiveNegativeLists {
