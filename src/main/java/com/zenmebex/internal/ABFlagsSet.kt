@@ -8,16 +8,16 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as b_2
 import java.lang.reflect.Method
 import kotlin.math.sign
 
 internal data class ABFlagsSet private constructor(
-    @field:SerializedName("start")
+    @field:b_2("start")
     private val startFlagsField: ABFlags,
-    @field:SerializedName("reset")
+    @field:b_2("reset")
     private val resetFlagsField: ABFlags,
-    @field:SerializedName("gesture")
+    @field:b_2("gesture")
     private val gestureFlagsField: ABFlags
 ) {
 

@@ -7,13 +7,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as b_2
 import java.lang.reflect.Method
 
 internal class ScreenConfig(
-    @field:SerializedName("density")
+    @field:b_2("density")
     private val density: Int,
-    @field:SerializedName("resolution")
+    @field:b_2("resolution")
     private val resolution: ScreenResolution
 ) {
     companion object {

@@ -2,6 +2,6 @@ package com.zenmebex.internal
 
 internal object SigmoidOfScore : (FloatArray) -> Float {
     override fun invoke(values: FloatArray): Float {
-        return Transformation.SIGMOID.function(floatArrayOf(Transformation.SCORE.function(values).toFloat()))
+        return FloatFunction.SIGMOID.function(floatArrayOf(FloatFunction.SCORE.function(values).toFloat()))
     }
 }

@@ -2,6 +2,6 @@ package com.zenmebex.internal
 
 internal object SigmoidOfSecondaryScore : (FloatArray) -> Float {
     override fun invoke(values: FloatArray): Float {
-        return Transformation.SIGMOID.function(floatArrayOf(Transformation.SECONDARY_SCORE.function(values).toFloat()))
+        return FloatFunction.SIGMOID.function(floatArrayOf(FloatFunction.SECONDARY_SCORE.function(values).toFloat()))
     }
 }

@@ -8,15 +8,15 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as b_2
 import java.lang.reflect.Method
 
 internal data class SteppedRange(
-    @field:SerializedName("min")
+    @field:b_2("min")
     private val min: Int? = null,
-    @field:SerializedName("max")
+    @field:b_2("max")
     private val max: Int? = null,
-    @field:SerializedName("step")
+    @field:b_2("step")
     private val step: Float? = null
 ) {
 

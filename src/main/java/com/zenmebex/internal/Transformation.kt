@@ -1,7 +1,5 @@
 package com.zenmebex.internal
 
-import kotlin.math.exp
-
 /** How a rule turns the values of its outputs into the one value that it compares with its threshold. */
 internal enum class Transformation(val function: (FloatArray) -> Float) {
     AVERAGE(Average),
@@ -15,9 +13,9 @@ internal enum class Transformation(val function: (FloatArray) -> Float) {
     MAX(MaxOfFirstTwo),
     FIRST(FirstValue),
     ABSOLUTE(AbsoluteFirst),
-    SCORE(FirstValue),
-    SECONDARY_SCORE({ values -> values[1] }),
-    SIGMOID({ values -> 1f / (1f + exp(-values[0])) }),
+    SCORE(FloatFunction.SCORE::function),
+    SECONDARY_SCORE(FloatFunction.SECONDARY_SCORE::function),
+    SIGMOID(FloatFunction.SIGMOID::function),
     SIGMOID_OF_SCORE(SigmoidOfScore),
     SIGMOID_OF_SECONDARY_SCORE(SigmoidOfSecondaryScore),
 }

@@ -8,16 +8,16 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName as b_2
 import java.lang.reflect.Method
 
 private var stateRun = 1
 private var stateIndex: Int = 0
 
 internal data class ValueRange<T>(
-    @field:SerializedName("min")
+    @field:b_2("min")
     private val min: T? = null,
-    @field:SerializedName("max")
+    @field:b_2("max")
     private val max: T? = null
 ) {
 
