@@ -1,5 +1,5 @@
 // Stand-in for androidx.camera.core.ImageAnalysis of CameraX (not served here): the analysis use case, which
-// hands each camera frame to the analyzer on the given executor.
+// keeps the analyzer that each camera frame would go to, on the given executor.
 package androidx.camera.core;
 
 import android.util.Size;
@@ -24,16 +24,6 @@ public final class ImageAnalysis extends UseCase {
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
-    }
-
-    /** Passes one frame to the analyzer, as the camera does; a frame without analyzer is closed. */
-    public void deliver(ImageProxy image) {
-        Analyzer target = analyzer;
-        if (target == null) {
-            image.close();
-            return;
-        }
-        executor.execute(() -> target.analyze(image));
     }
 
     public static final class Builder {

@@ -1,6 +1,6 @@
 // Stand-in for androidx.camera.lifecycle.ProcessCameraProvider of CameraX (not served here). The camera is a
-// device: this provider keeps the bound use cases and the lifecycle owner, and opens no camera; frames reach
-// an ImageAnalysis only through ImageAnalysis.deliver.
+// device: this provider keeps the bound use cases and the lifecycle owner, and opens no camera, so no frame
+// reaches an ImageAnalysis.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
