@@ -20,6 +20,7 @@ import android.widget.ExpandableListView
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import com.zenmebex.liveness.sdk.exceptions.StringDecryptException
 import java.lang.reflect.Method
 import java.net.SocketTimeoutException
@@ -411,7 +412,10 @@ internal class PreviewRotationContinuation(
 
         init {
             val chars = CharArray(1389)
-            ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer().get(chars, 0, 1389)
+            val table = "".toByteArray(Charsets.ISO_8859_1)
+            // the encoded strings of this class are not in this build
+            if (table.isEmpty()) throw ReflectiveCallException("hidden strings: their table is not in this build")
+            ByteBuffer.wrap(table).asCharBuffer().get(chars, 0, 1389)
             encodedChars = chars
         }
 

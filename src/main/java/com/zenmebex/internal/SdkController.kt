@@ -2,10 +2,13 @@ package com.zenmebex.internal
 
 import android.content.Context
 import com.zenmebex.liveness.sdk.core.OzCallback
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.security.LicenseSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 
 /** The SDK's running state behind [com.zenmebex.liveness.sdk.core.LivenessSdk]: the classes its init joins. */
 class SdkController internal constructor(
@@ -15,6 +18,16 @@ class SdkController internal constructor(
 ) {
     val flagStore = SdkStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val configuration = SessionConfig2(EventTracker(journal), journal, versionInfo)
+    val licenseManager = LicenseManager(
+        scope = coroutineScope,
+        sessionConfig = configuration,
+        logger = journal,
+        encoder = DataEncoder(),
+        versionProvider = VersionProvider(),
+        storage = LicenseStorage(context.getSharedPreferences(LICENSE_PREFS, Context.MODE_PRIVATE)),
+        requestFactory = LicenseRequestFactory(context.packageName),
+    )
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 
@@ -23,9 +36,13 @@ class SdkController internal constructor(
         SessionManager.create(OzAbstractMediaCompanion(log, flagStore), InternalMetaData.DEFAULT, ApiFactory, journal, coroutineScope)
     }
 
-    /** Joins the journal to the upload queue and starts the uploader. */
-    internal fun startEvents() {
+    /** Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its server. */
+    internal fun start(licenseSources: List<LicenseSource>, identifier: String?) {
         journal.sink = pendingEvents::add
+        licenseManager.loadLicense(context, licenseSources, identifier)
+        if (licenseManager.hasServer()) {
+            runBlocking(Dispatchers.IO) { PreviewRotationContinuation(licenseManager).invoke(this) }.getOrThrow()
+        }
         eventUploader.startAnalysisFetch()
     }
 
@@ -36,5 +53,6 @@ class SdkController internal constructor(
 
     private companion object {
         const val PREFS = "com.zenmebex.liveness.sdk"
+        const val LICENSE_PREFS = "com.zenmebex.liveness.sdk.license"
     }
 }

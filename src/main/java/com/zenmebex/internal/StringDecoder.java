@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException;
+
 import java.lang.reflect.Method;
 
 public final class StringDecoder {
@@ -73,6 +75,10 @@ public final class StringDecoder {
                 encBChars = null;
             }
 
+            if (encAChars.length == 0) {
+                // the encoded text of the hidden string is not in this build
+                throw new ReflectiveCallException("hidden string: its text is not in this build");
+            }
             DecodeState state = new DecodeState();
 
             char[] keyCopy = new char[keyChars.length];

@@ -1,13 +1,19 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
+import com.zenmebex.internal.CrashHandlerInstaller
+import com.zenmebex.internal.CrashReporter
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.exceptions.OzRuntimeException
 import com.zenmebex.liveness.sdk.network.AttemptsSettingsLoader
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
+import com.zenmebex.liveness.sdk.security.LicenseSource
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The SDK's entry point: the host calls [init], then starts the liveness screen. */
@@ -24,9 +30,12 @@ object LivenessSdk {
     @JvmField
     val hashHelper = HashHelper()
 
+    private var controller: SdkController? = null
+
+    /** The SDK's running state; only an [init] that loaded and checked the licence makes it. */
     @JvmStatic
-    lateinit var instance: SdkController
-        private set
+    val instance: SdkController
+        get() = controller ?: throw OzRuntimeException("LivenessSdk.init has not completed")
 
     @JvmStatic
     fun getHashHelper(): HashHelper = hashHelper
@@ -42,6 +51,27 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
+
+    @JvmStatic
+    val configuration: SessionConfig2 get() = instance.configuration
+
+    @JvmStatic
+    val coroutineScope: CoroutineScope get() = instance.coroutineScope
+
+    /**
+     * Starts the SDK: installs the crash reporter, makes its classes, joins the journal to the event upload and
+     * loads and checks the licence from [licenseSources]. A licence that can't be read or checked ends in the
+     * SDK's own error, thrown here, and leaves the SDK uninitialised.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun init(context: Context, licenseSources: List<LicenseSource>, identifier: String? = null) {
+        controller = null
+        if (Thread.getDefaultUncaughtExceptionHandler() !is CrashReporter) CrashHandlerInstaller.install()
+        val started = SdkController(context.applicationContext ?: context, hashHelper, getVersionInfo())
+        started.start(licenseSources, identifier)
+        controller = started
+    }
 
     /**
      * Logs in to the analysis API with [connection] (host and access token, or host, login and password);
