@@ -16,12 +16,10 @@ import com.zenmebex.liveness.sdk.network.MediaUploader
 import java.lang.reflect.Method
 import kotlinx.coroutines.CoroutineScope
 import android.util.Base64
-import com.zenmebex.liveness.sdk.core.SdkCore
 import com.zenmebex.liveness.sdk.core.model.AnalysisRequest as LocalMedia
 import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.core.model.ActionType as MediaType
 import com.zenmebex.liveness.sdk.core.model.SessionConfig as UrlMedia
-import com.zenmebex.liveness.sdk.exceptions.NameDecodeException
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import com.zenmebex.liveness.sdk.core.Cancelable
@@ -1136,7 +1134,8 @@ class AnalysisExecutor(
         }
 
         // Builds a reflectively called member's name from decryptKey, which this build does not hold.
-        private fun decryptString(seed: Byte, offset: Short, length: Byte): String = throw NameDecodeException()
+        private fun decryptString(seed: Byte, offset: Short, length: Byte): String =
+            throw ReflectiveCallException("member name $seed/$offset/$length: its key table is not in this build")
 
         @JvmStatic
         fun getMd5hasher(manager: AnalysisExecutor): AnalysisService {
@@ -1217,7 +1216,7 @@ class AnalysisExecutor(
                             predicateSeed = (predicateCounter + 45) % 128
                             val headers: Map<String, String>
                             if (release.sessionConfig.isAuthHeaderEnabled()) {
-                                val token = SdkCore.getConfig().getCredentials().getToken()
+                                val token = LivenessSdk.instance.sessionManager.getServiceCredentials()?.token()
                                 val prefixKey = ((android.os.Process.myTid() shr 22) + 20).toByte()
                                 val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                                 val prefixLength = 8 - zoomControlsTimeout.compareTo(0L)

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import analysis.Analysis
+import app.analysis2.MediaRequest as Analysis
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Process
@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zenmebex.internal.ApiFactory
 import com.zenmebex.internal.DecodeState
+import com.zenmebex.internal.DeviceReport
 import com.zenmebex.internal.ErrorResponse
 import com.zenmebex.internal.JwsSigner
 import com.zenmebex.internal.MediaSigner
@@ -44,12 +45,15 @@ import com.zenmebex.internal.wrapSuspension
 import com.zenmebex.liveness.sdk.core.SdkSession
 import com.zenmebex.liveness.sdk.core.ServiceCallback
 import com.zenmebex.liveness.sdk.core.ServiceJob
-import com.zenmebex.liveness.sdk.core.model.ExtendedMedia
-import com.zenmebex.liveness.sdk.core.model.Media
+import com.zenmebex.liveness.sdk.core.model.LivenessSession as ExtendedMedia
+import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.ServiceNotReadyException
 import com.zenmebex.liveness.sdk.network.model.AnalysisRequestBody
+import com.zenmebex.liveness.sdk.network.model.AnalysisRecord
+import analysis.AnalysisStatus
+import analysis.UploadProgress
 import com.zenmebex.liveness.sdk.network.model.MediaInfo
 import java.lang.reflect.Method
 import java.net.SocketTimeoutException
@@ -103,6 +107,7 @@ class MediaUploader(
      * Errors from `getAbFlags` are logged with their stack trace and turned into null, so callers
      * see no exception. A null `api` gives null without logging.
      */
+    @JvmName("sendAnalysisRequest")
     suspend fun fetchFlags(api: AnalysisApi?): ABFlags? {
         val result = runCatching { api?.getAbFlags() }
         val error = result.exceptionOrNull()
@@ -126,9 +131,9 @@ class MediaUploader(
      * Builds the signed tag for one media. Only `index == 0` reaches the signer, as its
      * first-media flag.
      */
-    fun generateMediaJws(
+    internal fun generateMediaJws(
         media: Media,
-        folderMeta: MediasPayload.Folder.Meta,
+        folderMeta: DeviceReport.Payload.Meta,
         isOnline: Boolean,
         label: String = SdkSession.currentLabel(),
         index: Int
@@ -149,11 +154,11 @@ class MediaUploader(
         // A failing signer leaves `signature` null. The tag is still built and wrapped, not
         // rejected.
         val signature = runCatching {
-            MediaSigner.sign(hash, timestamp, index == 0, media.signatureInfo)
+            MediaSigner.sign(hash, timestamp, index == 0, media.token)
         }.getOrNull()
         val tag = MediaTag(
-            hash, checksum, timestamp, mediaTags(media), isOnline, folderMeta, label, media.meta, signature,
-            media.score
+            hash, checksum, timestamp, mediaTags(media), isOnline, folderMeta, label, media.attributes, signature,
+            media.cachedFloat
         )
         val json = (provideGson(
             arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), Thread.currentThread().id.toInt(),
@@ -183,7 +188,7 @@ class MediaUploader(
         val tagsByName = mapOf(*medias.map { Pair(it.file.name, mediaTags(it)) }.toTypedArray())
         val metaByName = mapOf(*medias.mapIndexed { index, media ->
             val name = media.file.name
-            val meta = media.meta
+            val meta = media.attributes
             val out = arrayOfNulls<Any>(1)
             decode(intArrayOf(-1038002318, -2080226852), Process.getGidForName("") + 4, out)
             val jwsKey = (out[0] as String).intern()
@@ -193,7 +198,7 @@ class MediaUploader(
             Pair(name, meta + mapOf(jwsKey to jws))
         }.toTypedArray())
         val actions = analyses?.map { analysis ->
-            OzAction(analysis.type, analysis.medias.map { it.file.name }, analysis.params)
+            OzAction(analysis.type, analysis.media.map { it.file.name }, analysis.params)
         }
         // `copy` keeps every other field of the base payload. `actions` stays null when no
         // analyses are passed.
@@ -225,6 +230,7 @@ class MediaUploader(
         return json
     }
 
+    @JvmName("clearListenersuspendImpl")
     suspend fun requestAnalysis(folderId: String, request: AnalysisRequestBody) =
         requireApi().postAnalyses(folderId, request)
 
@@ -291,14 +297,51 @@ class MediaUploader(
     /**
      * Throws `ServiceNotReadyException` while the primary provider has no API yet.
      */
+    @JvmName("requireResponse")
     suspend fun requireApi(): AnalysisApi = primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
+    @JvmName("uploadFormPart")
     suspend fun getFolder(folderId: String) = requireApi().getFolder(folderId)
 
+    @JvmName("fetchMediaSet")
     suspend fun getFolderMedia(folderId: String) = requireApi().getFolderMedia(folderId)
 
     // The analyses of a folder, which the analysis runner polls until none is processing.
+    @JvmName("fetchResultFor")
     suspend fun fetchAnalyses(folderId: String) = requireApi().getFolderAnalyses(folderId)
+
+    /**
+     * Sends the media of [analyses] together with the analyses to run on them in one instant-folder
+     * request (POST api/instant/folders); the server answers with the analyses. The payload part is
+     * named as in [uploadMedias].
+     */
+    suspend fun analyze(
+        analyses: List<Analysis>,
+        params: Map<String, Any?>?,
+        onProgress: ((AnalysisStatus) -> Unit)?
+    ): List<AnalysisRecord>? {
+        val medias = analyses.flatMap { it.media }.distinctBy { it.file.name }
+        val builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
+        val out = arrayOfNulls<Any>(1)
+        decodeBytes(
+            ExpandableListView.getPackedPositionChild(0L) + 514639776,
+            (ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 112).toByte(),
+            ((ViewConfiguration.getJumpTapTimeout() shr 16) - 48).toShort(),
+            979108293 - TextUtils.indexOf("", '0', 0),
+            -45 - View.MeasureSpec.makeMeasureSpec(0, 0),
+            out
+        )
+        builder.addFormDataPart(
+            (out[0] as String).intern(), null,
+            RequestBody.create(null, generateMediasPayload(medias, analyses, params).toString())
+        )
+        medias.forEachIndexed { index, media ->
+            builder.addFormDataPart(media.file.name, media.file.name, RequestBody.create(null, media.file.readBytes()))
+            onProgress?.invoke(UploadProgress(index, medias.size, 100))
+        }
+        return requireApi().createInstantFolder(builder.build()).getAnalyses()
+    }
 
     /**
      * Uploads the media of all analyses in one multipart request and returns the server's
@@ -307,11 +350,11 @@ class MediaUploader(
     suspend fun uploadMedias(
         analyses: List<Analysis>,
         params: Map<String, Any?>?,
-        onProgress: ((Float) -> Unit)?
+        onProgress: ((AnalysisStatus) -> Unit)?
     ): List<MediaInfo>? {
         val medias = ArrayList<Media>()
         for (analysis in analyses) {
-            medias.addAll(analysis.medias)
+            medias.addAll(analysis.media)
         }
         // Media are deduplicated by file name, keeping the first occurrence, because each file
         // becomes a part named after it.
@@ -380,6 +423,7 @@ class MediaUploader(
     /**
      * Falls back to the primary API when the secondary one is not available.
      */
+    @JvmName("fetchPrimaryResult")
     suspend fun requireSecondaryApi(): AnalysisApi =
         secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
@@ -452,6 +496,13 @@ class MediaUploader(
     }
 
     companion object {
+        // The counters that the continuation classes step.
+        @JvmField var savedStateQ = 0
+        @JvmField var savedStateR = 0
+        // ZenmeBexService's names for the same counters.
+        var opaqueCounter by ::savedStateQ
+        var opaqueState by ::savedStateR
+
         // KeyExchangeCoroutine's call of loadFlags.
         @JvmStatic
         suspend fun runFlagsCheck(uploader: MediaUploader) = uploader.loadFlags()
@@ -714,10 +765,10 @@ class MediaUploader(
         }
 
         fun mediaTags(media: Media): List<String> {
-            val kindValue = media.kind?.value
+            val kindValue = media.result?.key()
             // The kind value, when present, comes first, then the media's own tags.
             // `ExtendedMedia` also gets two fixed tags appended.
-            val baseTags = (if (kindValue != null) listOf(kindValue) else emptyList()) + media.tags
+            val baseTags = (if (kindValue != null) listOf(kindValue) else emptyList()) + media.items
             val firstOut = arrayOfNulls<Any>(1)
             decode(
                 intArrayOf(-50173453, -128271356, -687595218, -764689787, 1693280233, -227543088),
