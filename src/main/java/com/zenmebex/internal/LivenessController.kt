@@ -26,6 +26,7 @@ class LivenessController internal constructor(
             return
         }
         presenter.log("action ${presenter.actions[step]}")
+        presenter.startRecording(step)
         view.binding?.faceFrameView?.faceFitted = false
         presenter.handler.postDelayed(RunnableDispatcher(this, 0), actionMillis)
     }
@@ -51,6 +52,7 @@ class LivenessController internal constructor(
         /** The running action is done. */
         @JvmStatic
         fun applySession(controller: LivenessController, session: EventSession) {
+            controller.presenter.camera?.stop()
             controller.view.binding?.faceFrameView?.faceFitted = true
             controller.step++
             controller.presenter.handler.post(ComponentRunnable(controller, session, 1))

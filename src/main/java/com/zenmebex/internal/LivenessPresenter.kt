@@ -5,7 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.KeyType
+import androidx.lifecycle.LifecycleOwner
+import com.zenmebex.liveness.sdk.core.LivenessSdk
+import com.zenmebex.liveness.sdk.customization.VideoCustomization
 import kotlinx.coroutines.CoroutineScope
+import java.io.File
 import java.util.UUID
 
 /**
@@ -77,6 +81,37 @@ class LivenessPresenter(
     override fun onFinished() {
         handler.removeCallbacksAndMessages(null)
         session = null
+        camera?.release()
+    }
+
+    /** The camera engine (CameraX) that shows the preview and records each action. */
+    internal var camera: ApiConnectionDefault? = null
+        private set
+
+    private val cameraEvents = object : ApiConnectionDefault.ConnectionListener, StatusReporter {
+        override fun onFrameEvent(frame: VideoFrame) {}
+
+        override fun onCameraBound(config: CameraConfig) = log("camera ${config.describe()}")
+
+        override fun report(message: String, fatal: Boolean) = log("camera status $message")
+
+        override fun isEnabled(): Boolean = enabled
+    }
+
+    /** The screen hands its views over: the engine starts and shows its preview (the texture view is Camera2's). */
+    internal fun bindCamera(binding: LayoutBinding) {
+        val engine = camera ?: runCatching {
+            EventsConnection(context, cameraEvents, { log("camera error $it") }, LivenessSdk.getHashHelper(), scope,
+                VideoCustomization(), cameraEvents, view.activity as LifecycleOwner)
+        }.onFailure { log("camera error $it") }.getOrNull() ?: return
+        camera = engine
+        engine.bindPreview(CameraPreviewBinding(binding.previewView, binding.textureView, binding.textureView), context)
+    }
+
+    /** Records the action at [step] of the session into the cache. */
+    internal fun startRecording(step: Int) {
+        val id = session?.id ?: return
+        camera?.startRecording(File(context.cacheDir, "${id}_$step.mp4"))
     }
 
     internal fun log(message: String) = sendListener.send(TAG, message)

@@ -42,6 +42,7 @@ interface LivenessScreen : AnalysisContract.AnalysisView {
     fun bindSession(binding: LayoutBinding) {
         val controller = (presenter as? LivenessPresenter)?.controller ?: return
         binding.retryButton.setOnClickListener(ClickDispatcher(0, controller))
+        (presenter as? LivenessPresenter)?.bindCamera(binding)
     }
 
     override fun showProgress() {
