@@ -1,5 +1,7 @@
 package com.zenmebex.internal
 
+import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
+
 import android.util.Base64
 import java.lang.reflect.Method
 import java.nio.ByteBuffer
@@ -32,6 +34,8 @@ class JwsSigner {
         @JvmStatic
         fun initCharTable() {
             val chars = CharArray(1708)
+            // the encoded strings of this class (its key and header values) are not in this build
+            if ("".length < 2 * 1708) throw ReflectiveCallException("JwsSigner: its string table is not in this build")
             ByteBuffer.wrap("".toByteArray(Charsets.ISO_8859_1)).asCharBuffer()
                 .get(chars, 0, 1708)
             charTable = chars

@@ -8,9 +8,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import com.zenmebex.liveness.sdk.network.KeyExchangeCoroutine
+import com.zenmebex.liveness.sdk.network.MediaUploader
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AbFlagsTest {
@@ -30,5 +34,27 @@ class AbFlagsTest {
         assertTrue(config.isRecordingAllowed())
         assertFalse(config.isUploadAllowed())
         assertTrue(config.isDebugMode())
+    }
+
+    // The flags check (KeyExchangeCoroutine -> MediaUploader.runFlagsCheck) needs the uploader, whose JWS
+    // signer's strings are hidden: it stops there with the SDK's own error.
+    @Test
+    fun flagsCheckStopsAtTheHiddenSignerStrings() {
+        val error = assertThrows(Throwable::class.java) {
+            runBlocking {
+                val journal = HashHelper()
+                val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("flags", 0)
+                val uploader = MediaUploader(
+                    SessionConfig2(EventTracker(journal), journal, VersionInfo("8.18.2", "fullRelease")),
+                    this, journal, DeviceInfo(), SdkStore(prefs)
+                )
+                @Suppress("UNCHECKED_CAST")
+                (KeyExchangeCoroutine(CheckMode.ENABLED, uploader, null) as suspend () -> Unit)()
+            }
+        }
+        // Once the signer's class failed to load, later uses in the same run name it instead.
+        assertTrue(error.toString(), generateSequence(error) { it.cause }.any {
+            it is ReflectiveCallException || it is NoClassDefFoundError && "JwsSigner" in it.message.orEmpty()
+        })
     }
 }
