@@ -1,10 +1,8 @@
 package com.zenmebex.internal
 
-import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,50 +10,49 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RuleEngineTest {
-    private fun rule(output: String, operator: String, threshold: Float, key: String, extra: String = "") =
-        """{"output":["$output"],"transformation":["AVERAGE"],"operator":"$operator","threshold":$threshold,
-            "message_key":"$key"$extra}"""
-
-    private val json = """{"podium_version":"1","rules_version":"1","action":"SMILE","constants":[],"callbacks":[],
-        "stages":{
-          "start":{"union_operation":"and","actions":["SMILE"],"rules":[
-            ${rule("face", "GREATER_THAN", 0.3f, "closer", ""","sub_rules":[${rule("face", "LESS_THAN", 0.9f, "away")}]""")},
-            ${rule("light", "GREATER_OR_EQUAL", 0.2f, "dark")}]},
-          "reset":{"union_operation":"or","actions":["SMILE"],"rules":[
-            ${rule("face", "LESS_THAN", 0.1f, "lost")}, ${rule("faces", "GREATER_THAN", 1f, "many")}]},
-          "gesture":{"union_operation":"and","actions":["SMILE"],"rules":[
-            {"output":["smile"],"transformation":["SCORE","SIGMOID"],"operator":"GREATER_OR_EQUAL","threshold":0.5,
-             "message_key":"smile"}]}},
-        "capture":[{"output":"frames","length":10,"insert_policy":"append","transformation":["POSITIVE_HALF"]}]}"""
-
-    private val stages = Gson().fromJson(json, PodiumConfig::class.java).stages()
+    private fun podium(union: String) = provideGson(arrayOf(), 0, 0, 0, 0, 0, 0).fromJson(
+        """{"podium_version":"1","rules_version":"1","action":"blink","constants":[],"callbacks":[],
+        "stages":{"start":{"union_operation":"and","actions":[],"rules":[]},
+                  "reset":{"union_operation":"and","actions":[],"rules":[]},
+                  "gesture":{"union_operation":"$union","actions":["blink"],"rules":[
+            {"output":["left_eye","right_eye"],"transformation":["average"],"operator":"greater_or_equal",
+             "threshold":0.5,"message_key":"eyes_open",
+             "sub_rules":[{"output":["yaw"],"transformation":["absolute"],"operator":"less_than",
+                           "threshold":10,"message_key":"look_straight"}]},
+            {"output":["face_size"],"transformation":[],"operator":"greater_than","threshold":0.3,
+             "message_key":"move_closer"}]}},
+        "capture":[{"output":"frame","length":4,"insert_policy":"append","transformation":["positive_half"]}]}""",
+        PodiumConfig::class.java,
+    )
 
     @Test
-    fun allRulesMustHoldForAnAndSet() {
-        val start = stages.startFlags
-        assertNull(start.failing(mapOf("face" to 0.5f, "light" to 0.4f)))
-        assertEquals("dark", start.failing(mapOf("face" to 0.5f, "light" to 0.1f))!!.messageKey())
-        assertEquals("closer", start.failing(mapOf("face" to 0.2f, "light" to 0.4f))!!.messageKey())
-        // The rule holds, its sub-rule doesn't; a missing output fails its rule.
-        assertEquals("away", start.failing(mapOf("face" to 0.95f, "light" to 0.4f))!!.messageKey())
-        assertEquals("dark", start.failing(mapOf("face" to 0.5f))!!.messageKey())
+    fun gestureStageNamesTheFirstRuleThatFails() {
+        val gesture = podium("and").stages().gestureFlags
+        val good = mapOf("left_eye" to 0.6f, "right_eye" to 0.8f, "yaw" to -3f, "face_size" to 0.5f)
+        assertNull(gesture.failing(good))
+        assertEquals("eyes_open", gesture.failing(good + ("left_eye" to 0.1f))?.messageKey())
+        assertEquals("look_straight", gesture.failing(good + ("yaw" to -20f))?.messageKey())
+        assertEquals("move_closer", gesture.failing(good + ("face_size" to 0.3f))?.messageKey())
     }
 
     @Test
-    fun oneRuleIsEnoughForAnOrSet() {
-        val reset = stages.resetFlags
-        assertNull(reset.failing(mapOf("face" to 0.05f, "faces" to 1f)))
-        assertEquals("lost", reset.failing(mapOf("face" to 0.5f, "faces" to 1f))!!.messageKey())
+    fun orStageHoldsOnOneRuleAndAMissingValueFailsItsRule() {
+        val gesture = podium("or").stages().gestureFlags
+        assertNull(gesture.failing(mapOf("face_size" to 0.5f)))
+        assertEquals("eyes_open", gesture.failing(mapOf("face_size" to 0.1f))?.messageKey())
     }
 
     @Test
-    fun transformationsRunInTurn() {
-        val gesture = stages.gestureFlags
-        assertNull(gesture.failing(mapOf("smile" to 0f)))
-        val failed = gesture.failing(mapOf("smile" to -1f))
-        assertSame(gesture.rules[0], failed)
-        // The hint behind a message key is a hidden string.
-        val error = runCatching { failed!!.message() }.exceptionOrNull()
-        assertTrue(error.toString(), generateSequence(error) { it.cause }.any { it is OzException || it.javaClass.`package` == OzException::class.java.`package` })
+    fun transformationsRunInTurnAndTheHintIsHidden() {
+        val rule = provideGson(arrayOf(), 0, 0, 0, 0, 0, 0).fromJson(
+            """{"output":["smile"],"transformation":["score","sigmoid"],"operator":"greater_or_equal",
+            "threshold":0.5,"message_key":"smile"}""",
+            Rule::class.java,
+        )
+        assertNull(rule.failing(mapOf("smile" to 0f)))
+        assertEquals(rule, rule.failing(mapOf("smile" to -1f)))
+        // The hint behind a message key is a hidden string: the SDK's own exception.
+        val error = runCatching { rule.message() }.exceptionOrNull()
+        assertTrue(error.toString(), generateSequence(error) { it.cause }.any { it.javaClass.`package` == OzException::class.java.`package` })
     }
 }
