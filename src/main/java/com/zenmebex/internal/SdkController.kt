@@ -18,7 +18,7 @@ class SdkController internal constructor(
 ) {
     val flagStore = SdkStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    val configuration = SessionConfig2(EventTracker(journal), journal, versionInfo)
+    val configuration: SessionConfig2 = com.zenmebex.liveness.sdk.core.LivenessSdk.configuration
     val licenseManager = LicenseManager(
         scope = coroutineScope,
         sessionConfig = configuration,

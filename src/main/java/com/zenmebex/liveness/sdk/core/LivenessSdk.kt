@@ -31,7 +31,7 @@ object LivenessSdk {
     @JvmField
     val hashHelper = HashHelper()
 
-    /** The SDK's configuration: the host sets the screen's customization, locale and timeout on it. */
+    /** The SDK's configuration: the host sets the screen's customization, locale and timeout on it, also before [init]. */
     @JvmField
     val configuration = SessionConfig2(EventTracker(hashHelper), hashHelper, getVersionInfo())
 
@@ -56,9 +56,6 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
-
-    @JvmStatic
-    val configuration: SessionConfig2 get() = instance.configuration
 
     @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope
