@@ -1,14 +1,12 @@
 package com.zenmebex.internal
 
-import B0.E_2
-import B0.G_2
-
-import E0.L_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Util
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import I0.g0_2
 
 import com.google.common.collect.ImmutableList
 
@@ -29,11 +27,11 @@ import java.lang.reflect.Method
 
 import kotlin.coroutines.suspendCoroutine
 
-import x1.A_2
-import x1.B_2
-import x1.C_2
-import x1.l_2
-import x1.o0_2
+import androidx.media3.transformer.Composition
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.EditedMediaItemSequence
+import androidx.media3.transformer.Effects
+import androidx.media3.transformer.Transformer
 
 object VideoProcessor {
     private var nameTable: ByteArray? = null
@@ -185,27 +183,27 @@ object VideoProcessor {
     }
 
     // Transcodes the video on the IO dispatcher into "<baseUrl>_<name>" next to the source file.
-    internal suspend fun processVideo(type: File, policy: G_2, secret: C_2, baseUrl: String = ""): File {
+    internal suspend fun processVideo(type: File, policy: MediaItem.ClippingConfiguration, secret: Effects, baseUrl: String = ""): File {
         val output = withContext(Dispatchers.IO) {
             suspendCoroutine<File> { continuation ->
                 val outputFile = File(type.parentFile, baseUrl + "_" + type.name)
                 outputFile.deleteOnExit()
-                val itemBuilder = E_2()
-                itemBuilder.b = Uri.fromFile(type)
-                itemBuilder.d = policy.a()
-                val mediaItem = itemBuilder.a()
-                val editedItem = A_2(mediaItem, false, false, false, -9223372036854775807L, -2147483647, secret)
-                val transformerBuilder = o0_2(LivenessSdk.getContext())
-                transformerBuilder.d.a(VideoExportListener(outputFile, continuation))
-                val transformer = transformerBuilder.a()
+                val itemBuilder = MediaItem.Builder()
+                itemBuilder.setUri(Uri.fromFile(type))
+                itemBuilder.setClippingConfiguration(policy)
+                val mediaItem = itemBuilder.build()
+                val editedItem = EditedMediaItem.Builder(mediaItem).setEffects(secret).build()
+                val transformerBuilder = Transformer.Builder(LivenessSdk.getContext())
+                transformerBuilder.addListener(VideoExportListener(outputFile, continuation))
+                val transformer = transformerBuilder.build()
                 val outputPath = outputFile.absolutePath
-                val sequence = B_2(editedItem, *arrayOf<A_2>())
-                val sequencesBuilder = ImmutableList.Builder<B_2>()
+                val sequence = EditedMediaItemSequence(editedItem, *arrayOf<EditedMediaItem>())
+                val sequencesBuilder = ImmutableList.Builder<EditedMediaItemSequence>()
                 sequencesBuilder.add(sequence)
-                sequencesBuilder.add(*arrayOf<B_2>())
+                sequencesBuilder.add(*arrayOf<EditedMediaItemSequence>())
                 val sequences = sequencesBuilder.build()
-                E0.a_2.a("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty())
-                transformer.b(l_2(ImmutableList.copyOf(sequences), g0_2.a, C_2.c, false, false, false, 0, false), outputPath)
+                Assertions.checkArgument(!sequences.isEmpty(), "The composition must contain at least one EditedMediaItemSequence.")
+                transformer.start(Composition.Builder(ImmutableList.copyOf(sequences)).build(), outputPath)
             }
         }
         callGuard = (callToggle + 41) % 128
@@ -220,13 +218,13 @@ object VideoProcessor {
     ): File {
         val processed = runCatching {
             val clipping = if (flags) {
-                val clippingBuilder = B0.F_2()
-                val endPositionUs = L_2.u(5000)
-                E0.a_2.b(endPositionUs == Long.MIN_VALUE || endPositionUs >= 0L)
-                clippingBuilder.b = endPositionUs
-                G_2(clippingBuilder)
+                val clippingBuilder = MediaItem.ClippingConfiguration.Builder()
+                val endPositionUs = Util.msToUs(5000)
+                Assertions.checkArgument(endPositionUs == Long.MIN_VALUE || endPositionUs >= 0L)
+                clippingBuilder.setEndPositionUs(endPositionUs)
+                clippingBuilder.build()
             } else {
-                G_2.h
+                MediaItem.ClippingConfiguration.UNSET
             }
             var videoEffect: I0.E_2? = I0.E_2()
             if (!limit) {
@@ -235,7 +233,7 @@ object VideoProcessor {
                 callGuard = (callToggle + 25) % 128
             }
             val effectList = if (videoEffect != null) listOf(videoEffect) else emptyList()
-            val effects = C_2(ArrayList(), effectList)
+            val effects = Effects(ArrayList(), effectList)
             val packedGroup = ExpandableListView.getPackedPositionForGroup(0)
             val decoded = arrayOfNulls<Any>(1)
             decodeString(
