@@ -28,6 +28,7 @@ class SdkController internal constructor(
         storage = LicenseStorage(context.getSharedPreferences(LICENSE_PREFS, Context.MODE_PRIVATE)),
         requestFactory = LicenseRequestFactory(context.packageName),
     )
+    val analysisService = AnalysisService(journal)
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 

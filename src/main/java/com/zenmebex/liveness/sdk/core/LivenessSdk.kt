@@ -1,6 +1,7 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
+import com.zenmebex.internal.AnalysisService
 import com.zenmebex.internal.CrashHandlerInstaller
 import com.zenmebex.internal.CrashReporter
 import com.zenmebex.internal.HashHelper
@@ -54,6 +55,9 @@ object LivenessSdk {
 
     @JvmStatic
     val configuration: SessionConfig2 get() = instance.configuration
+
+    @JvmStatic
+    fun analysisService(): AnalysisService = instance.analysisService
 
     @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope
