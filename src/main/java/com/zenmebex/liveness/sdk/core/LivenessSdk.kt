@@ -2,6 +2,7 @@ package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
 import com.zenmebex.internal.EventTracker
+import com.zenmebex.internal.AnalysisService
 import com.zenmebex.internal.CrashHandlerInstaller
 import com.zenmebex.internal.CrashReporter
 import com.zenmebex.internal.HashHelper
@@ -56,6 +57,9 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
+
+    @JvmStatic
+    fun analysisService(): AnalysisService = instance.analysisService
 
     @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope
