@@ -4,6 +4,7 @@ import android.content.Context
 import com.zenmebex.liveness.sdk.core.OzCallback
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.security.LicenseSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,10 +33,11 @@ class SdkController internal constructor(
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 
-    /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection). */
-    internal val sessionManager: SessionManager by lazy {
-        SessionManager.create(OzAbstractMediaCompanion(log, flagStore), InternalMetaData.DEFAULT, ApiFactory, journal, coroutineScope)
-    }
+    /** The analysis service client (LivenessSdk.networkClient). */
+    val mediaUploader = MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore)
+
+    /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection): the uploader's own. */
+    internal val sessionManager: SessionManager get() = mediaUploader.primaryProvider
 
     /** Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its server. */
     internal fun start(licenseSources: List<LicenseSource>, identifier: String?) {

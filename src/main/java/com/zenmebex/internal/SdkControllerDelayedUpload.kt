@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
+import com.zenmebex.liveness.sdk.network.MediaUploader
 import java.lang.reflect.Method
 import kotlinx.coroutines.delay
 

@@ -27,6 +27,8 @@ class SdkStore(private val prefs: SharedPreferences) {
 
     fun getString(key: String): String? = prefs.getString(key, null)
 
+    fun setFlag(key: String, value: Boolean) = put(key to value)
+
     // The remote A/B flags last fetched; none fetched clears them.
     fun saveFlags(flags: ABFlags?) = put(FLAGS_KEY to flags?.let { Gson().toJson(it) })
 

@@ -12,6 +12,7 @@ import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.OzRuntimeException
 import com.zenmebex.liveness.sdk.network.AttemptsSettingsLoader
+import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
 import com.zenmebex.liveness.sdk.security.LicenseSource
 import kotlinx.coroutines.CoroutineScope
@@ -58,6 +59,9 @@ object LivenessSdk {
 
     @JvmStatic
     fun analysisService(): AnalysisService = instance.analysisService
+
+    @JvmStatic
+    val networkClient: MediaUploader get() = instance.mediaUploader
 
     @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope

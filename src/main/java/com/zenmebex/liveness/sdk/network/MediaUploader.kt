@@ -41,6 +41,8 @@ import com.zenmebex.internal.calculateHash
 import com.zenmebex.internal.digest
 import com.zenmebex.internal.provideGson
 import com.zenmebex.internal.toTimestamp
+import com.zenmebex.internal.UploadMeta
+import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.internal.wrapSuspension
 import com.zenmebex.liveness.sdk.core.SdkSession
 import com.zenmebex.liveness.sdk.core.ServiceCallback
@@ -85,7 +87,7 @@ class MediaUploader(
     private val jwsSigner: JwsSigner = JwsSigner()
     private val mediaCompanion: OzAbstractMediaCompanion = OzAbstractMediaCompanion(log, storage)
     internal val requestSigner: RequestSigner = RequestSigner(companion = mediaCompanion, signer = jwsSigner)
-    private val primaryProvider: SessionManager =
+    internal val primaryProvider: SessionManager =
         SessionManager.create(mediaCompanion, InternalMetaData.DEFAULT, apiFactory, logger, scope)
     private val secondaryProvider: SessionManager =
         SessionManager.create(mediaCompanion, InternalMetaData.MEDIA_SET, apiFactory, logger, scope)
@@ -412,6 +414,11 @@ class MediaUploader(
     }
 
     fun isReady(): Boolean = primaryProvider.hasRun
+
+    /** Sends a pending media's meta (uploadAfterDelay). The analysis API has no such endpoint, so it ends in the SDK's error. */
+    fun upload(mediaId: String, meta: UploadMeta) {
+        throw OzException("no media-meta endpoint in this build (media $mediaId)")
+    }
 
     fun saveToken(token: String) {
         OzAbstractMediaCompanion.writeToken(
