@@ -8,18 +8,17 @@ import android.view.ViewConfiguration
 import java.lang.reflect.Method
 import com.google.gson.annotations.SerializedName
 import com.google.gson.annotations.JsonAdapter
-import com.zenmebex.liveness.sdk.core.model.ActionType
 
 class PositiveNegativeLists private constructor(
-    @field:JsonAdapter(ActionListAdapter::class)
+    @field:JsonAdapter(SampleListAdapter::class)
     @field:SerializedName("positive")
-    private val positive: List<ActionType>,
-    @field:JsonAdapter(ActionListAdapter::class)
+    private val positive: List<SampleEntry>,
+    @field:JsonAdapter(SampleListAdapter::class)
     @field:SerializedName("negative")
-    private val negative: List<ActionType>
+    private val negative: List<SampleEntry>
 ) {
 
-    fun negatives(): List<ActionType> {
+    fun negatives(): List<SampleEntry> {
         val i = parity + 5
         counter = i % 128
         if (i % 2 != 0) {
@@ -65,7 +64,7 @@ class PositiveNegativeLists private constructor(
         return i1
     }
 
-    fun positives(): List<ActionType> {
+    fun positives(): List<SampleEntry> {
         val i = counter + 117
         parity = i % 128
         if (i % 2 == 0) {
@@ -115,7 +114,7 @@ class PositiveNegativeLists private constructor(
             seed = 1345649825
         }
 
-        private fun create(positive: List<ActionType>, negative: List<ActionType>): PositiveNegativeLists {
+        private fun create(positive: List<SampleEntry>, negative: List<SampleEntry>): PositiveNegativeLists {
             val lists = PositiveNegativeLists(positive, negative)
             val i = parity + 55
             counter = i % 128
@@ -244,8 +243,8 @@ class PositiveNegativeLists private constructor(
         @JvmStatic
         fun `copy$default`(
             lists: PositiveNegativeLists,
-            positive: List<ActionType>?,
-            negative: List<ActionType>?,
+            positive: List<SampleEntry>?,
+            negative: List<SampleEntry>?,
             mask: Int,
             marker: Any?
         ): PositiveNegativeLists {
