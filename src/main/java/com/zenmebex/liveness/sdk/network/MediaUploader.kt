@@ -413,6 +413,10 @@ class MediaUploader(
 
     fun isReady(): Boolean = primaryProvider.hasRun
 
+    // The names under which ZenmeBexService and RetryContinuation reach the settings and the secondary API.
+    val sessionConfig get() = settings
+    suspend fun fetchPrimaryResult() = requireSecondaryApi()
+
     fun saveToken(token: String) {
         OzAbstractMediaCompanion.writeToken(
             arrayOf<Any?>(mediaCompanion, token), SystemClock.elapsedRealtime().toInt(), Process.myTid(),
@@ -423,7 +427,6 @@ class MediaUploader(
     /**
      * Falls back to the primary API when the secondary one is not available.
      */
-    @JvmName("fetchPrimaryResult")
     suspend fun requireSecondaryApi(): AnalysisApi =
         secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
