@@ -1,7 +1,9 @@
 package com.zenmebex.internal
 
+import com.zenmebex.liveness.sdk.exceptions.OzException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,5 +40,19 @@ class RuleEngineTest {
         val gesture = podium("or").stages().gestureFlags
         assertNull(gesture.failing(mapOf("face_size" to 0.5f)))
         assertEquals("eyes_open", gesture.failing(mapOf("face_size" to 0.1f))?.messageKey())
+    }
+
+    @Test
+    fun transformationsRunInTurnAndTheHintIsHidden() {
+        val rule = provideGson(arrayOf(), 0, 0, 0, 0, 0, 0).fromJson(
+            """{"output":["smile"],"transformation":["score","sigmoid"],"operator":"greater_or_equal",
+            "threshold":0.5,"message_key":"smile"}""",
+            Rule::class.java,
+        )
+        assertNull(rule.failing(mapOf("smile" to 0f)))
+        assertEquals(rule, rule.failing(mapOf("smile" to -1f)))
+        // The hint behind a message key is a hidden string: the SDK's own exception.
+        val error = runCatching { rule.message() }.exceptionOrNull()
+        assertTrue(error.toString(), generateSequence(error) { it.cause }.any { it.javaClass.`package` == OzException::class.java.`package` })
     }
 }
