@@ -415,6 +415,10 @@ class MediaUploader(
 
     fun isReady(): Boolean = primaryProvider.hasRun
 
+    // The names under which ZenmeBexService and RetryContinuation reach the settings and the secondary API.
+    val sessionConfig get() = settings
+    suspend fun fetchPrimaryResult() = requireSecondaryApi()
+
     /** Sends a pending media's meta (uploadAfterDelay). The analysis API has no such endpoint, so it ends in the SDK's error. */
     fun upload(mediaId: String, meta: UploadMeta) {
         throw OzException("no media-meta endpoint in this build (media $mediaId)")
@@ -430,7 +434,6 @@ class MediaUploader(
     /**
      * Falls back to the primary API when the secondary one is not available.
      */
-    @JvmName("fetchPrimaryResult")
     suspend fun requireSecondaryApi(): AnalysisApi =
         secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
 
