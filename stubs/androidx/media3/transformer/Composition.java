@@ -2,7 +2,17 @@
 // export reads.
 package androidx.media3.transformer;
 
+import androidx.media3.effect.VideoCompositorSettings;
+import java.util.List;
+
 public final class Composition {
-    private Composition() {
+    public final List<EditedMediaItemSequence> sequences;
+    public final Effects effects;
+
+    public Composition(List<EditedMediaItemSequence> sequences, VideoCompositorSettings videoCompositorSettings,
+            Effects effects, boolean forceAudioTrack, boolean transmuxAudio, boolean transmuxVideo, int hdrMode,
+            boolean retainHdrFromUltraHdrImage) {
+        this.sequences = sequences;
+        this.effects = effects;
     }
 }

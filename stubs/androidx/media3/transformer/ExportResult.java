@@ -3,6 +3,6 @@
 package androidx.media3.transformer;
 
 public final class ExportResult {
-    private ExportResult() {
+    ExportResult() {
     }
 }

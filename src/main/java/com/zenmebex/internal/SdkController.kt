@@ -2,7 +2,9 @@ package com.zenmebex.internal
 
 import android.content.Context
 import com.zenmebex.liveness.sdk.core.OzCallback
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.network.MediaUploader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -15,6 +17,7 @@ class SdkController internal constructor(
 ) {
     val flagStore = SdkStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val configuration = SessionConfig2(EventTracker(journal), journal, versionInfo)
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 
@@ -22,6 +25,10 @@ class SdkController internal constructor(
     internal val sessionManager: SessionManager by lazy {
         SessionManager.create(OzAbstractMediaCompanion(log, flagStore), InternalMetaData.DEFAULT, ApiFactory, journal, coroutineScope)
     }
+
+    /** The on-device analyses and the analysis API's upload client, which AnalysisRunner runs through. */
+    val analysisService: AnalysisService by lazy { AnalysisService(journal) }
+    val networkClient: MediaUploader by lazy { MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore) }
 
     /** Joins the journal to the upload queue and starts the uploader. */
     internal fun startEvents() {

@@ -1,14 +1,14 @@
 package com.zenmebex.internal
 
-import B0.E_2
-import B0.G_2
+import androidx.media3.common.MediaItem.Builder as E_2
+import androidx.media3.common.MediaItem.ClippingConfiguration as G_2
 
-import E0.L_2
+import androidx.media3.common.util.Util as L_2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import I0.g0_2
+import androidx.media3.effect.VideoCompositorSettings as g0_2
 
 import com.google.common.collect.ImmutableList
 
@@ -29,11 +29,11 @@ import java.lang.reflect.Method
 
 import kotlin.coroutines.suspendCoroutine
 
-import x1.A_2
-import x1.B_2
-import x1.C_2
-import x1.l_2
-import x1.o0_2
+import androidx.media3.transformer.EditedMediaItem as A_2
+import androidx.media3.transformer.EditedMediaItemSequence as B_2
+import androidx.media3.transformer.Effects as C_2
+import androidx.media3.transformer.Composition as l_2
+import androidx.media3.transformer.Transformer.Builder as o0_2
 
 object VideoProcessor {
     private var nameTable: ByteArray? = null
@@ -191,21 +191,21 @@ object VideoProcessor {
                 val outputFile = File(type.parentFile, baseUrl + "_" + type.name)
                 outputFile.deleteOnExit()
                 val itemBuilder = E_2()
-                itemBuilder.b = Uri.fromFile(type)
-                itemBuilder.d = policy.a()
-                val mediaItem = itemBuilder.a()
+                itemBuilder.setUri(Uri.fromFile(type))
+                itemBuilder.setClippingConfiguration(policy)
+                val mediaItem = itemBuilder.build()
                 val editedItem = A_2(mediaItem, false, false, false, -9223372036854775807L, -2147483647, secret)
                 val transformerBuilder = o0_2(LivenessSdk.getContext())
-                transformerBuilder.d.a(VideoExportListener(outputFile, continuation))
-                val transformer = transformerBuilder.a()
+                transformerBuilder.addListener(VideoExportListener(outputFile, continuation))
+                val transformer = transformerBuilder.build()
                 val outputPath = outputFile.absolutePath
                 val sequence = B_2(editedItem, *arrayOf<A_2>())
                 val sequencesBuilder = ImmutableList.Builder<B_2>()
                 sequencesBuilder.add(sequence)
                 sequencesBuilder.add(*arrayOf<B_2>())
                 val sequences = sequencesBuilder.build()
-                E0.a_2.a("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty())
-                transformer.b(l_2(ImmutableList.copyOf(sequences), g0_2.a, C_2.c, false, false, false, 0, false), outputPath)
+                androidx.media3.common.util.Assertions.checkArgument(!sequences.isEmpty(), "The composition must contain at least one EditedMediaItemSequence.")
+                transformer.start(l_2(ImmutableList.copyOf(sequences), g0_2.DEFAULT, C_2.EMPTY, false, false, false, 0, false), outputPath)
             }
         }
         callGuard = (callToggle + 41) % 128
@@ -220,13 +220,13 @@ object VideoProcessor {
     ): File {
         val processed = runCatching {
             val clipping = if (flags) {
-                val clippingBuilder = B0.F_2()
-                val endPositionUs = L_2.u(5000)
-                E0.a_2.b(endPositionUs == Long.MIN_VALUE || endPositionUs >= 0L)
-                clippingBuilder.b = endPositionUs
-                G_2(clippingBuilder)
+                val clippingBuilder = G_2.Builder()
+                val endPositionUs = L_2.msToUs(5000)
+                androidx.media3.common.util.Assertions.checkArgument(endPositionUs == Long.MIN_VALUE || endPositionUs >= 0L)
+                clippingBuilder.setEndPositionUs(endPositionUs)
+                clippingBuilder.build()
             } else {
-                G_2.h
+                G_2.UNSET
             }
             var videoEffect: I0.E_2? = I0.E_2()
             if (!limit) {

@@ -1,13 +1,17 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
+import com.zenmebex.internal.AnalysisService
 import com.zenmebex.internal.HashHelper
 import com.zenmebex.internal.SdkController
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.VersionInfo
+import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.network.AttemptsSettingsLoader
+import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The SDK's entry point: the host calls [init], then starts the liveness screen. */
@@ -42,6 +46,18 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
+
+    @JvmStatic
+    val configuration: SessionConfig2 get() = instance.configuration
+
+    @JvmStatic
+    val coroutineScope: CoroutineScope get() = instance.coroutineScope
+
+    @JvmStatic
+    val networkClient: MediaUploader get() = instance.networkClient
+
+    @JvmStatic
+    fun analysisService(): AnalysisService = instance.analysisService
 
     /**
      * Logs in to the analysis API with [connection] (host and access token, or host, login and password);
