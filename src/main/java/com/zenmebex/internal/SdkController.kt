@@ -5,9 +5,11 @@ import com.zenmebex.liveness.sdk.core.OzCallback
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.network.MediaUploader
+import com.zenmebex.liveness.sdk.security.LicenseSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
 
 /** The SDK's running state behind [com.zenmebex.liveness.sdk.core.LivenessSdk]: the classes its init joins. */
 class SdkController internal constructor(
@@ -18,6 +20,15 @@ class SdkController internal constructor(
     val flagStore = SdkStore(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE))
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val configuration = SessionConfig2(EventTracker(journal), journal, versionInfo)
+    val licenseManager = LicenseManager(
+        scope = coroutineScope,
+        sessionConfig = configuration,
+        logger = journal,
+        encoder = DataEncoder(),
+        versionProvider = VersionProvider(),
+        storage = LicenseStorage(context.getSharedPreferences(LICENSE_PREFS, Context.MODE_PRIVATE)),
+        requestFactory = LicenseRequestFactory(context.packageName),
+    )
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 
@@ -30,9 +41,13 @@ class SdkController internal constructor(
     val analysisService: AnalysisService by lazy { AnalysisService(journal) }
     val networkClient: MediaUploader by lazy { MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore) }
 
-    /** Joins the journal to the upload queue and starts the uploader. */
-    internal fun startEvents() {
+    /** Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its server. */
+    internal fun start(licenseSources: List<LicenseSource>, identifier: String?) {
         journal.sink = pendingEvents::add
+        licenseManager.loadLicense(context, licenseSources, identifier)
+        if (licenseManager.hasServer()) {
+            runBlocking(Dispatchers.IO) { PreviewRotationContinuation(licenseManager).invoke(this) }.getOrThrow()
+        }
         eventUploader.startAnalysisFetch()
     }
 
@@ -43,5 +58,6 @@ class SdkController internal constructor(
 
     private companion object {
         const val PREFS = "com.zenmebex.liveness.sdk"
+        const val LICENSE_PREFS = "com.zenmebex.liveness.sdk.license"
     }
 }
