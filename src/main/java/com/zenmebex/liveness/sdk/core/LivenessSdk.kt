@@ -58,6 +58,9 @@ object LivenessSdk {
     val configuration: SessionConfig2 get() = instance.configuration
 
     @JvmStatic
+    fun analysisService(): AnalysisService = instance.analysisService
+
+    @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope
 
     @JvmStatic
