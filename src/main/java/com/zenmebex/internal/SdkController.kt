@@ -38,8 +38,7 @@ class SdkController internal constructor(
         SessionManager.create(OzAbstractMediaCompanion(log, flagStore), InternalMetaData.DEFAULT, ApiFactory, journal, coroutineScope)
     }
 
-    /** The on-device analyses and the analysis API's upload client, which AnalysisRunner runs through. */
-    val analysisService: AnalysisService by lazy { AnalysisService(journal) }
+    /** The analysis API's upload client, which AnalysisRunner runs through. */
     val networkClient: MediaUploader by lazy { MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore) }
 
     /** Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its server. */
