@@ -1,18 +1,26 @@
-// Stand-in for androidx.media3.transformer.Composition of media3-transformer (not served here): what an
-// export reads.
+// Stand-in for androidx.media3.transformer.Composition of media3-transformer (not served here): the
+// sequences of edited media items that an export reads.
 package androidx.media3.transformer;
 
-import androidx.media3.effect.VideoCompositorSettings;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class Composition {
-    public final List<EditedMediaItemSequence> sequences;
-    public final Effects effects;
+    private final List<EditedMediaItemSequence> sequences;
 
-    public Composition(List<EditedMediaItemSequence> sequences, VideoCompositorSettings videoCompositorSettings,
-            Effects effects, boolean forceAudioTrack, boolean transmuxAudio, boolean transmuxVideo, int hdrMode,
-            boolean retainHdrFromUltraHdrImage) {
+    private Composition(List<EditedMediaItemSequence> sequences) {
         this.sequences = sequences;
-        this.effects = effects;
+    }
+
+    public static final class Builder {
+        private final List<EditedMediaItemSequence> sequences;
+
+        public Builder(List<EditedMediaItemSequence> sequences) {
+            this.sequences = new ArrayList<>(sequences);
+        }
+
+        public Composition build() {
+            return new Composition(sequences);
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for androidx.media3.transformer.EditedMediaItemSequence of media3-transformer (not served here):
-// the items of an export, played one after the other.
+// Stand-in for androidx.media3.transformer.EditedMediaItemSequence of media3-transformer (not served
+// here): edited media items played one after another.
 package androidx.media3.transformer;
 
 import java.util.ArrayList;
@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class EditedMediaItemSequence {
-    public final List<EditedMediaItem> editedMediaItems;
+    private final List<EditedMediaItem> editedMediaItems;
 
     public EditedMediaItemSequence(EditedMediaItem editedMediaItem, EditedMediaItem... editedMediaItems) {
         List<EditedMediaItem> items = new ArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for androidx.media3.transformer.Effects of media3-transformer (not served here): the audio
-// processors and video effects of an export.
+// processors and video effects of an edited media item.
 package androidx.media3.transformer;
 
 import androidx.media3.common.Effect;
@@ -10,8 +10,8 @@ import java.util.List;
 public final class Effects {
     public static final Effects EMPTY = new Effects(new ArrayList<>(), new ArrayList<>());
 
-    public final List<AudioProcessor> audioProcessors;
-    public final List<Effect> videoEffects;
+    private final List<AudioProcessor> audioProcessors;
+    private final List<Effect> videoEffects;
 
     public Effects(List<AudioProcessor> audioProcessors, List<Effect> videoEffects) {
         this.audioProcessors = audioProcessors;

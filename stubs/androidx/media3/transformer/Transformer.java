@@ -1,6 +1,6 @@
-// Stand-in for androidx.media3.transformer.Transformer of media3-transformer (not served here): the
-// transcoding engine is not rebuilt, so an export started here ends at once in its listeners' onError, and
-// the caller keeps its source file.
+// Stand-in for androidx.media3.transformer.Transformer of media3-transformer (not served here). The
+// transcoder is an engine: this stand-in exports nothing and reports at once to its listeners that no
+// transcoder is in this build; the callers then keep the original file.
 package androidx.media3.transformer;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public final class Transformer {
     }
 
     public void start(Composition composition, String path) {
-        ExportException error = new ExportException("no video transcoder in this build: " + path, null);
+        ExportException error = new ExportException("no transcoder in this build: " + path, null);
         for (Listener listener : listeners) {
             listener.onError(composition, new ExportResult(), error);
         }
