@@ -33,10 +33,11 @@ class SdkController internal constructor(
     private val pendingEvents = PendingEventStore(context)
     private val eventUploader = PendingEventUploader(coroutineScope, DispatcherProvider(), pendingEvents)
 
-    /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection). */
-    internal val sessionManager: SessionManager by lazy {
-        SessionManager.create(OzAbstractMediaCompanion(log, flagStore), InternalMetaData.DEFAULT, ApiFactory, journal, coroutineScope)
-    }
+    /** The analysis service client (LivenessSdk.networkClient). */
+    val mediaUploader = MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore)
+
+    /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection): the uploader's own. */
+    internal val sessionManager: SessionManager get() = mediaUploader.primaryProvider
 
     /** The analysis API's upload client, which AnalysisRunner runs through. */
     val networkClient: MediaUploader by lazy { MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore) }

@@ -61,6 +61,9 @@ object LivenessSdk {
     fun analysisService(): AnalysisService = instance.analysisService
 
     @JvmStatic
+    val networkClient: MediaUploader get() = instance.mediaUploader
+
+    @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope
 
     @JvmStatic
