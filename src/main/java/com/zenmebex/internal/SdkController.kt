@@ -39,9 +39,6 @@ class SdkController internal constructor(
     /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection): the uploader's own. */
     internal val sessionManager: SessionManager get() = mediaUploader.primaryProvider
 
-    /** The analysis API's upload client, which AnalysisRunner runs through. */
-    val networkClient: MediaUploader by lazy { MediaUploader(configuration, coroutineScope, journal, DeviceInfo(), flagStore) }
-
     /** Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its server. */
     internal fun start(licenseSources: List<LicenseSource>, identifier: String?) {
         journal.sink = pendingEvents::add

@@ -66,9 +66,6 @@ object LivenessSdk {
     @JvmStatic
     val coroutineScope: CoroutineScope get() = instance.coroutineScope
 
-    @JvmStatic
-    val networkClient: MediaUploader get() = instance.networkClient
-
     /**
      * Starts the SDK: installs the crash reporter, makes its classes, joins the journal to the event upload and
      * loads and checks the licence from [licenseSources]. A licence that can't be read or checked ends in the
