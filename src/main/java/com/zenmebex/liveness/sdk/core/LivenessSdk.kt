@@ -1,6 +1,7 @@
 package com.zenmebex.liveness.sdk.core
 
 import android.content.Context
+import com.zenmebex.internal.EventTracker
 import com.zenmebex.internal.AnalysisService
 import com.zenmebex.internal.CrashHandlerInstaller
 import com.zenmebex.internal.CrashReporter
@@ -32,6 +33,10 @@ object LivenessSdk {
     @JvmField
     val hashHelper = HashHelper()
 
+    /** The SDK's configuration: the host sets the screen's customization, locale and timeout on it, also before [init]. */
+    @JvmField
+    val configuration = SessionConfig2(EventTracker(hashHelper), hashHelper, getVersionInfo())
+
     private var controller: SdkController? = null
 
     /** The SDK's running state; only an [init] that loaded and checked the licence makes it. */
@@ -53,9 +58,6 @@ object LivenessSdk {
 
     @JvmStatic
     fun store(): SdkStore = instance.flagStore
-
-    @JvmStatic
-    val configuration: SessionConfig2 get() = instance.configuration
 
     @JvmStatic
     fun analysisService(): AnalysisService = instance.analysisService
