@@ -300,7 +300,7 @@ class ABFlagsCameraConfiguration {
             val str4 = (secondOut[0] as String).intern()
             val bytes = text.toByteArray(Charsets.UTF_8)
             val encodedText = Base64.encode(bytes, 2)
-            val encrypted = CipherHelper.encrypt(provider, str2, str4, trim, encodedText)
+            val encrypted = encryptWithKey(provider, str2, str4, trim, encodedText)
             // Four random bytes are prepended to the encrypted payload
             val prefix = ByteArray(4)
             Random.nextBytes(prefix)
