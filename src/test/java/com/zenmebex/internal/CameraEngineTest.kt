@@ -117,4 +117,19 @@ class CameraEngineTest {
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT)
         assertTrue(runCatching { cameraXEngine() }.exceptionOrNull() is OzException)
     }
+
+    @Test
+    fun thePresenterRecordsEachActionThroughTheEngine() {
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(1280, 720))
+        val activity = org.robolectric.Robolectric.buildActivity(LivenessActivity::class.java).get()
+        val sent = ArrayList<String>()
+        val presenter = LivenessPresenter(activity, activity, kotlinx.coroutines.MainScope()) { _, message -> sent += message }
+        presenter.bindCamera(LayoutBinding.inflate(activity.layoutInflater))
+        presenter.onKeysLoaded(activity, listOf(com.zenmebex.liveness.sdk.core.model.KeyType.SMILE))
+        runCatching { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS) }
+        // The action's recording went to the CameraX engine; its recorder stops at hidden strings, through the error callback.
+        assertTrue(presenter.camera is EventsConnection)
+        val action = sent.indexOf("action SMILE")
+        assertTrue(sent.toString(), action >= 0 && sent[action + 1].startsWith("camera error"))
+    }
 }
