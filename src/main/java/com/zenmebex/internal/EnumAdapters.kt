@@ -42,21 +42,17 @@ internal class TransformationListAdapter : TypeAdapterFactory {
     }
 }
 
-/** Reads an [Operator] name. */
-internal class OperatorAdapter : TypeAdapter<Operator>() {
-    override fun write(out: JsonWriter, value: Operator?) {
+/** Reads and writes an enum value by its name. */
+internal open class EnumNameAdapter<E : Enum<E>>(private val type: Class<E>) : TypeAdapter<E>() {
+    override fun write(out: JsonWriter, value: E?) {
         out.value(value?.name)
     }
 
-    override fun read(input: JsonReader): Operator? = input.nextNameOrNull()?.let { enumOf(Operator::class.java, it) as Operator }
+    override fun read(input: JsonReader): E? = input.nextNameOrNull()?.let { type.cast(enumOf(type, it)) }
 }
+
+/** Reads an [Operator] name. */
+internal class OperatorAdapter : EnumNameAdapter<Operator>(Operator::class.java)
 
 /** Reads a [UnionOperation] name. */
-internal class UnionOperationBinding : TypeAdapter<UnionOperation>() {
-    override fun write(out: JsonWriter, value: UnionOperation?) {
-        out.value(value?.name)
-    }
-
-    override fun read(input: JsonReader): UnionOperation? =
-        input.nextNameOrNull()?.let { enumOf(UnionOperation::class.java, it) as UnionOperation }
-}
+internal class UnionOperationBinding : EnumNameAdapter<UnionOperation>(UnionOperation::class.java)

@@ -9,6 +9,7 @@ import com.google.gson.Gson
  */
 open class HashHelper : EventReporter {
     private val lines = ArrayList<String>()
+    private val gson = Gson()
     private var level = StatusLevel.DEFAULT
 
     /** Where each record goes besides the viewer's text; the SDK's init joins it to the pending-event queue. */
@@ -17,13 +18,13 @@ open class HashHelper : EventReporter {
     override fun sendEvent(tag: String, message: String) = record(StatusLevel.INFO, tag, message)
 
     fun sendEvent(type: Events.EventType, data: Events.EventData) =
-        record(StatusLevel.INFO, type.name, Gson().toJson(data))
+        record(StatusLevel.INFO, type.name, gson.toJson(data))
 
     fun logJournal(type: Events.EventType, data: Events.EventData, time: Long = System.currentTimeMillis()) =
         record(StatusLevel.INFO, type.name, "$time $data")
 
     fun logJournal(level: Journal.Level, entry: Journal.Entry) =
-        record(level.status, level.name, Gson().toJson(entry))
+        record(level.status, level.name, gson.toJson(entry))
 
     fun logError(message: String?, details: Events.EventData.ErrorDetails? = null) =
         record(StatusLevel.ERROR, StatusLevel.ERROR.name, "$message ${details ?: ""}".trimEnd())
