@@ -85,7 +85,7 @@ public interface AnalysisApi {
                                Continuation<? super AnalysesResponse> continuation);
 
     @POST("api/event_sessions")
-    Object createEventSession(@Body EventSessionRequest request,
+    Object createEventSession(@Body RecordsPayload request,
                               Continuation<? super Unit> continuation);
 
     @GET("api/ab-testings-configs")

@@ -4,11 +4,13 @@ import android.content.Context
 import com.zenmebex.liveness.sdk.core.OzCallback
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
 import com.zenmebex.liveness.sdk.exceptions.OzException
+import com.zenmebex.liveness.sdk.network.AnalysesUploadTask
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import com.zenmebex.liveness.sdk.security.LicenseSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** The SDK's running state behind [com.zenmebex.liveness.sdk.core.LivenessSdk]: the classes its init joins. */
@@ -49,9 +51,13 @@ class SdkController internal constructor(
         eventUploader.startAnalysisFetch()
     }
 
-    /** Sends journal events to the server. No events endpoint is in this build, so the callback gets an error. */
+    /** Sends journal events to the server ([AnalysesUploadTask]) on the SDK's scope. */
     fun uploadEvents(events: List<LogEvent>, callback: OzCallback<Unit>) {
-        callback.onError(OzException("no events endpoint in this build (${events.size} events kept)"))
+        coroutineScope.launch {
+            runCatching { AnalysesUploadTask(events, mediaUploader).invoke() }
+                .onSuccess { callback.onSuccess(Unit) }
+                .onFailure { callback.onError(it as? OzException ?: OzException(it.message, it)) }
+        }
     }
 
     private companion object {

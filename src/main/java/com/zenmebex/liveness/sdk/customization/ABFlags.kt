@@ -14,6 +14,7 @@ data class ABFlags(
     val mediaSettings: MediaSettings? = null,
     val recordSettings: RecordSettings? = null,
     val debugMode: Boolean? = null,
+    val encryptionEnabled: Boolean? = null,
     val payload: JsonElement? = null,
     private val cameraFlags: CameraFlags? = null,
 ) {

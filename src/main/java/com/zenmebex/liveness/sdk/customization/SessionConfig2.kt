@@ -54,6 +54,7 @@ class SessionConfig2(
     fun isRecordingAllowed() = flags.mediaSettings?.recordingAllowed ?: false
     fun isUploadAllowed() = flags.mediaSettings?.uploadAllowed ?: true
     fun isDebugMode() = flags.debugMode ?: false
+    fun isEncryptionEnabled() = flags.encryptionEnabled ?: false
 
     fun getFlags() = flags
 

@@ -512,6 +512,8 @@ class MediaUploader(
         // ZenmeBexService's names for the same counters.
         var opaqueCounter by ::savedStateQ
         var opaqueState by ::savedStateR
+        // ZenmeBexService's name for the uploader's request signer.
+        internal fun orientationOf(uploader: MediaUploader) = uploader.requestSigner
 
         // KeyExchangeCoroutine's call of loadFlags.
         @JvmStatic

@@ -53,7 +53,7 @@ class AnalysesUploadTask(
         var plain = false
         if (!config.isEncryptionEnabled()) {
             stepParity = (stepCounter + 29) % 128
-            if (!MediaUploader.orientationOf(connector).getMediaSet()) {
+            if (!MediaUploader.orientationOf(connector).hasStoredKey()) {
                 plain = true
             }
         }
@@ -70,7 +70,7 @@ class AnalysesUploadTask(
             ) as Gson
             val serialized = gson.toJson(RecordsPayload(tree))
             val orientation = MediaUploader.orientationOf(connector)
-            val analyses = orientation.getAnalyses(serialized)
+            val analyses = orientation.sign(serialized)
             val treeThreadId = Thread.currentThread().id.toInt()
             val treeUid = android.os.Process.myUid()
             val encryptedTree = (provideGson(
@@ -86,7 +86,7 @@ class AnalysesUploadTask(
             throw NullPointerException()
         }
         val release = connector.fetchPrimaryResult()
-        release.setAnalyses(path)
+        release.createEventSession(path)
     }
 
     companion object {
