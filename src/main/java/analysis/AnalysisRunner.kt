@@ -25,7 +25,7 @@ class AnalysisRunner(
         return execute(configuredAnalysisRequest)
     }
 
-    fun execute(request: BaseAnalysisRequest): Cancelable =
+    fun execute(request: AnalysisListener): Cancelable =
         AnalysisExecutor(
             LivenessSdk.networkClient,
             LivenessSdk.analysisService(),

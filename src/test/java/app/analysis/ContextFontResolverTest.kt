@@ -104,4 +104,22 @@ class ContextFontResolverTest {
         forwarder.onStatusChanged(AnalysisStatus.Analysis)
         assertEquals(2, events.values.size)
     }
+
+    @Test
+    fun anAnalysisCallBeforeAWorkingInitEndsInTheForwardersErrorMap() {
+        val video = mapOf("fileType" to "VIDEO", "videoPath" to "/v.mp4", "bestShotPath" to "/b.png", "tag" to "ORIGINAL")
+        val photo = mapOf("fileType" to "PHOTO", "bestShotPath" to "/p.png")
+        val analyses = listOf(mapOf("type" to "biometry", "mode" to "server_based"))
+        val reply = call("runAnalyses", mapOf("requestType" to "biometry", "analyses" to analyses, "media" to listOf(video, photo)))
+        // AnalysisRunner.execute stops at the SDK that init never made; the forwarder tells the host.
+        assertEquals(
+            listOf(mapOf("folderId" to "biometry", "errorMessage" to "LivenessSdk.init has not completed", "status" to false)),
+            reply,
+        )
+    }
+
+    @Test
+    fun setApiConnectionBeforeInitEndsInTheAuthenticationError() {
+        assertEquals("ERROR_AUTHENTICATION", call("setApiConnection", mapOf("host" to "https://api.example.com", "token" to "t")))
+    }
 }

@@ -23,7 +23,7 @@ import com.zenmebex.liveness.sdk.core.model.SessionConfig as UrlMedia
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.exceptions.ReflectiveCallException
 import com.zenmebex.liveness.sdk.core.Cancelable
-import analysis.BaseAnalysisRequest
+import analysis.AnalysisListener
 import app.analysis2.AnalysisRequest as ResultsBundle
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -81,7 +81,7 @@ class AnalysisExecutor(
      * Runs the runner's analyses in the SDK's scope and reports their progress, their results or
      * the first error to [request]; the returned Cancelable stops the run.
      */
-    fun execute(runner: AnalysisRunner, request: BaseAnalysisRequest): Cancelable {
+    fun execute(runner: AnalysisRunner, request: AnalysisListener): Cancelable {
         val job = scope.launch {
             try {
                 forwardRequest(this@AnalysisExecutor, runner)
