@@ -6,6 +6,7 @@ import android.os.Looper
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.KeyType
 import androidx.lifecycle.LifecycleOwner
+import com.zenmebex.liveness.sdk.core.ErrorCallback
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.VideoCustomization
 import kotlinx.coroutines.CoroutineScope
@@ -84,7 +85,7 @@ class LivenessPresenter(
         camera?.release()
     }
 
-    /** The camera engine (CameraX) that shows the preview and records each action. */
+    /** The camera engine (CameraX, else Camera2) that shows the preview and records each action. */
     internal var camera: ApiConnectionDefault? = null
         private set
 
@@ -98,14 +99,28 @@ class LivenessPresenter(
         override fun isEnabled(): Boolean = enabled
     }
 
-    /** The screen hands its views over: the engine starts and shows its preview (the texture view is Camera2's). */
+    /**
+     * The screen hands its views over: the engine starts and shows its preview. CameraX shows it on the preview
+     * view; when it can't be made or bound, the Camera2 engine shows it on the texture view.
+     */
     internal fun bindCamera(binding: LayoutBinding) {
-        val engine = camera ?: runCatching {
-            EventsConnection(context, cameraEvents, { log("camera error $it") }, LivenessSdk.getHashHelper(), scope,
+        val views = CameraPreviewBinding(binding.previewView, binding.textureView, binding.textureView)
+        camera?.let { return it.bindPreview(views, context) }
+        val errors = ErrorCallback { log("camera error $it") }
+        camera = bound(views) {
+            EventsConnection(context, cameraEvents, errors, LivenessSdk.getHashHelper(), scope,
                 VideoCustomization(), cameraEvents, view.activity as LifecycleOwner)
-        }.onFailure { log("camera error $it") }.getOrNull() ?: return
-        camera = engine
-        engine.bindPreview(CameraPreviewBinding(binding.previewView, binding.textureView, binding.textureView), context)
+        } ?: bound(views) {
+            setEnvironment(context, cameraEvents, LivenessSdk.getHashHelper(), cameraEvents, LivenessSdk.configuration,
+                scope, errors, VideoCustomization())
+        }
+    }
+
+    /** Makes an engine and binds its preview to [views]; null, and the engine released, when either fails. */
+    private fun bound(views: CameraPreviewBinding, make: () -> ApiConnectionDefault): ApiConnectionDefault? {
+        var engine: ApiConnectionDefault? = null
+        return runCatching { make().also { engine = it }.apply { bindPreview(views, context) } }
+            .onFailure { log("camera error $it"); engine?.release() }.getOrNull()
     }
 
     /** Records the action at [step] of the session into the cache. */

@@ -9,6 +9,7 @@ import com.zenmebex.liveness.sdk.security.LicenseSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** The SDK's running state behind [com.zenmebex.liveness.sdk.core.LivenessSdk]: the classes its init joins. */
@@ -39,7 +40,10 @@ class SdkController internal constructor(
     /** The analysis API connection that the host logs in with (LivenessSdk.setApiConnection): the uploader's own. */
     internal val sessionManager: SessionManager get() = mediaUploader.primaryProvider
 
-    /** Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its server. */
+    /**
+     * Joins the journal to the upload queue, then loads the licence and, for an online licence, checks it with its
+     * server; behind the licence it starts the device-integrity checks, where one that throws ends only itself.
+     */
     internal fun start(licenseSources: List<LicenseSource>, identifier: String?) {
         journal.sink = pendingEvents::add
         licenseManager.loadLicense(context, licenseSources, identifier)
@@ -47,6 +51,11 @@ class SdkController internal constructor(
             runBlocking(Dispatchers.IO) { PreviewRotationContinuation(licenseManager).invoke(this) }.getOrThrow()
         }
         eventUploader.startAnalysisFetch()
+        coroutineScope.launch {
+            runCatching { ConditionChecker(context).runAnalysis() }
+            runCatching { FilesDirChecker(log, context).checkFilesDirPath() }
+            ChallengeCheck.isFailed(context) // what a failed challenge leads to is not in the first commit
+        }
     }
 
     /** Sends journal events to the server. No events endpoint is in this build, so the callback gets an error. */

@@ -132,4 +132,20 @@ class CameraEngineTest {
         val action = sent.indexOf("action SMILE")
         assertTrue(sent.toString(), action >= 0 && sent[action + 1].startsWith("camera error"))
     }
+
+    @Test
+    fun thePresenterMakesTheCamera2EngineWhenCameraXCantBeMade() {
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, Size(1280, 720))
+        val activity = org.robolectric.Robolectric.buildActivity(LivenessActivity::class.java).get()
+        // CameraX runs on the screen's lifecycle; this screen's activity has none
+        val screen = object : LivenessScreen by activity {
+            override val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).get()
+        }
+        val sent = ArrayList<String>()
+        val presenter = LivenessPresenter(screen, activity, kotlinx.coroutines.MainScope()) { _, message -> sent += message }
+        presenter.bindCamera(LayoutBinding.inflate(activity.layoutInflater))
+        // The Camera2 engine is made next, on the same views, and stops at the hidden name of the camera service.
+        assertEquals(null, presenter.camera)
+        assertTrue(sent.toString(), sent.size == 2 && sent[1].startsWith("camera error " + ReflectiveCallException::class.java.name))
+    }
 }
