@@ -317,14 +317,8 @@ class MediaUploader(
      * request (POST api/instant/folders); the server answers with the analyses. The payload part is
      * named as in [uploadMedias].
      */
-    suspend fun analyze(
-        analyses: List<Analysis>,
-        params: Map<String, Any?>?,
-        onProgress: ((AnalysisStatus) -> Unit)?
-    ): List<AnalysisRecord>? {
-        val medias = analyses.flatMap { it.media }.distinctBy { it.file.name }
-        val builder = MultipartBody.Builder()
-        builder.setType(MultipartBody.FORM)
+    /** The name of the multipart part that carries the media payload (a hidden string). */
+    private fun payloadPartName(): String {
         val out = arrayOfNulls<Any>(1)
         decodeBytes(
             ExpandableListView.getPackedPositionChild(0L) + 514639776,
@@ -334,9 +328,19 @@ class MediaUploader(
             -45 - View.MeasureSpec.makeMeasureSpec(0, 0),
             out
         )
+        return (out[0] as String).intern()
+    }
+
+    suspend fun analyze(
+        analyses: List<Analysis>,
+        params: Map<String, Any?>?,
+        onProgress: ((AnalysisStatus) -> Unit)?
+    ): List<AnalysisRecord>? {
+        val medias = analyses.flatMap { it.media }.distinctBy { it.file.name }
+        val builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
         builder.addFormDataPart(
-            (out[0] as String).intern(), null,
-            RequestBody.create(null, generateMediasPayload(medias, analyses, params).toString())
+            payloadPartName(), null, RequestBody.create(null, generateMediasPayload(medias, analyses, params).toString())
         )
         medias.forEachIndexed { index, media ->
             builder.addFormDataPart(media.file.name, media.file.name, RequestBody.create(null, media.file.readBytes()))
@@ -375,16 +379,7 @@ class MediaUploader(
         val attempt = Ref.IntRef()
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
-        val out = arrayOfNulls<Any>(1)
-        decodeBytes(
-            ExpandableListView.getPackedPositionChild(0L) + 514639776,
-            (ExpandableListView.getPackedPositionForGroup(0).compareTo(0L) + 112).toByte(),
-            ((ViewConfiguration.getJumpTapTimeout() shr 16) - 48).toShort(),
-            979108293 - TextUtils.indexOf("", '0', 0),
-            -45 - View.MeasureSpec.makeMeasureSpec(0, 0),
-            out
-        )
-        builder.addFormDataPart((out[0] as String).intern(), null, RequestBody.create(null, payload))
+        builder.addFormDataPart(payloadPartName(), null, RequestBody.create(null, payload))
         // Every file is read fully into memory before the first attempt.
         uniqueMedias.forEachIndexed { index, media ->
             val file = media.file
