@@ -41,7 +41,7 @@ internal class LivenessResultForwarder(
     }
 
     /**
-     * When the request has no analyses, nothing is sent and the callback gets no reply at all.
+     * When the request has no analyses, the callback gets an empty list.
      */
     override fun onAnalysisCompleted(request: AnalysisRequest) {
         if (request.getAnalysisResults().isNotEmpty()) {
@@ -98,6 +98,8 @@ internal class LivenessResultForwarder(
 
             // Called once, with every mapped result in request order.
             resultCallback.success(analyses)
+        } else {
+            resultCallback.success(emptyList<Any?>())
         }
     }
 

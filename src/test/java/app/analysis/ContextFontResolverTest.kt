@@ -93,6 +93,11 @@ class ContextFontResolverTest {
         )
         assertEquals(listOf(result, result), replies.values.single())
 
+        // A request without analyses still answers the host, with an empty list.
+        val empty = Replies()
+        LivenessResultForwarder(plugin, empty, "biometry").onAnalysisCompleted(AnalysisRequest("folder-2", Resolution.APPROVED, emptyList()))
+        assertEquals(listOf(emptyList<Any?>()), empty.values)
+
         forwarder.onError(OzException(7, "no licence"))
         assertEquals(
             listOf(mapOf("folderId" to "biometry", "errorCode" to 7, "errorMessage" to "no licence", "status" to false)),
