@@ -1401,6 +1401,7 @@ class setEnvironment(
                 }
                 val recorder = getRecorder(engine)
                 if (recorder != null) {
+                    runCatching { recorder.stop() }
                     val next = flowIndex + 99
                     flowCounter = next % 128
                     if (next % 2 == 0) {
