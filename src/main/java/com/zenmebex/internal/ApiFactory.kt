@@ -288,7 +288,7 @@ internal object ApiFactory {
 
         clientBuilder.addInterceptor(AuthInterceptor(path))
         apiBuilder.client(clientBuilder.build())
-        val api = apiBuilder.build().create(AnalysisApi::class.java) as AnalysisApi
+        val api = apiBuilder.build().create(AnalysisApi::class.java)
         val parity = state + 123
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -328,7 +328,7 @@ internal object ApiFactory {
         val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
 
         apiBuilder.client(clientBuilder.build())
-        val api = apiBuilder.build().create(AnalysisApi::class.java) as AnalysisApi
+        val api = apiBuilder.build().create(AnalysisApi::class.java)
         val parity = state + 85
         counter = parity % 128
         if (parity % 2 == 0) {
@@ -379,7 +379,7 @@ internal object ApiFactory {
         val buildersegment = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
 
         apiBuilder.client(buildersegment.build())
-        val api = apiBuilder.build().create(validate::class.java) as validate
+        val api = apiBuilder.build().create(validate::class.java)
         val parity = counter + 9
         state = parity % 128
         if (parity % 2 != 0) {
