@@ -6,7 +6,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Base of the camera engines (CameraX: [EventsConnection]; Camera2: [setEnvironment]). The screen binds the
+ * Base of the camera engines (CameraX: [EventsConnection]; Camera2: [Camera2Recorder]). The screen binds the
  * preview, starts and stops a recording and releases the engine through it; the engine reports frames and
  * failures to [listener] and writes its log through [logger].
  */

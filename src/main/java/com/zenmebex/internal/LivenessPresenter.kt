@@ -111,7 +111,7 @@ class LivenessPresenter(
             EventsConnection(context, cameraEvents, errors, LivenessSdk.getHashHelper(), scope,
                 VideoCustomization(), cameraEvents, view.activity as LifecycleOwner)
         } ?: bound(views) {
-            setEnvironment(context, cameraEvents, LivenessSdk.getHashHelper(), cameraEvents, LivenessSdk.configuration,
+            Camera2Recorder(context, cameraEvents, LivenessSdk.getHashHelper(), cameraEvents, LivenessSdk.configuration,
                 scope, errors, VideoCustomization())
         }
     }

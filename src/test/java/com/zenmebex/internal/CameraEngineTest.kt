@@ -102,7 +102,7 @@ class CameraEngineTest {
         val journal = HashHelper()
         val config = SessionConfig2(EventTracker(journal), journal, VersionInfo("8.18.2", "fullRelease"))
         val created = runCatching {
-            setEnvironment(
+            Camera2Recorder(
                 context, listener, journal, reporter, config,
                 CoroutineScope(Dispatchers.Unconfined), { errors += it }, VideoCustomization(),
             )

@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
  * recorder and records the video with a MediaRecorder on a persistent input surface.
  */
 @Suppress("DEPRECATION")
-class setEnvironment(
+class Camera2Recorder(
     context: Context,
     listener: ApiConnectionDefault.ConnectionListener,
     private val config: HashHelper,
@@ -199,20 +199,20 @@ class setEnvironment(
         state = (phase + 107) % 128
     }
 
-    override fun bindPreview(id: CameraPreviewBinding, context: Context) {
+    override fun bindPreview(binding: CameraPreviewBinding, context: Context) {
         val args = arrayOf<Any?>(this)
         val cpuTime = Process.getElapsedCpuTime().toInt()
         val elapsed = SystemClock.elapsedRealtime().toInt()
         dispatch(342737210, -342737206, cpuTime, args, Runtime.getRuntime().freeMemory().toInt(), elapsed,
             Runtime.getRuntime().freeMemory().toInt())
-        val placeholderView: View = id.placeholderView
+        val placeholderView: View = binding.placeholderView
         placeholderView.visibility = View.GONE
-        val shownView: View = id.textureView
+        val shownView: View = binding.textureView
         shownView.visibility = View.VISIBLE
         val previewSize = cameraConfig().previewSize()
         var availableView: TextureView? = null
         if (previewSize != null) {
-            val fitView = id.textureView
+            val fitView = binding.textureView
             val height = previewSize.height
             val width = previewSize.width
             state = (phase + 103) % 128
@@ -242,7 +242,7 @@ class setEnvironment(
         } else {
             phase = (state + 1) % 128
         }
-        val rotatedView: View = id.textureView
+        val rotatedView: View = binding.textureView
         val cameraFlags = sessionConfig.getFlags().getCameraFlags()
         val rotation: Int?
         if (cameraFlags != null) {
@@ -276,8 +276,8 @@ class setEnvironment(
             override fun onSurfaceTextureUpdated(texture: SurfaceTexture) {
             }
         }
-        id.textureView.setSurfaceTextureListener(listener)
-        val textureView: TextureView = id.textureView
+        binding.textureView.setSurfaceTextureListener(listener)
+        val textureView: TextureView = binding.textureView
         if (textureView.isAvailable) {
             availableView = textureView
         }
@@ -287,11 +287,11 @@ class setEnvironment(
                 val next = state + 119
                 phase = next % 128
                 if (next % 2 == 0) {
-                    listener.onSurfaceTextureAvailable(surfaceTexture, id.textureView.width, id.textureView.height)
+                    listener.onSurfaceTextureAvailable(surfaceTexture, binding.textureView.width, binding.textureView.height)
                     val trap = 56 / 0
                     return
                 }
-                listener.onSurfaceTextureAvailable(surfaceTexture, id.textureView.width, id.textureView.height)
+                listener.onSurfaceTextureAvailable(surfaceTexture, binding.textureView.width, binding.textureView.height)
             }
         }
     }
@@ -978,7 +978,7 @@ class setEnvironment(
     }
 
     private class StartRecordingTask(
-        private val recorder: setEnvironment,
+        private val recorder: Camera2Recorder,
         private val file: File
     ) : () -> Unit {
 
@@ -1366,7 +1366,7 @@ class setEnvironment(
     /**
      * Action run by [startAnalysis]: logs the start, stops the capture and the recorder, then logs the end.
      */
-    private class InstantModeAction(private val engine: setEnvironment) : () -> Unit {
+    private class InstantModeAction(private val engine: Camera2Recorder) : () -> Unit {
 
         private fun perform() {
             val startLogger = engine.config
@@ -1384,7 +1384,7 @@ class setEnvironment(
             decode("",
                 messageOffset, messageLength, false, messageRotation, messageOut)
             startLogger.logMessage(tag, (messageOut[0] as String).intern())
-            if (setEnvironment.needsAsyncStop(engine)) {
+            if (Camera2Recorder.needsAsyncStop(engine)) {
                 engine.sessionFrame.launch {
                     engine.stop()
                 }
@@ -1605,10 +1605,10 @@ class setEnvironment(
     }
 
     /** Creates the persistent input surface for the recorder on first use. */
-    private class RecorderSurfaceFactory(private val environment: setEnvironment) : () -> Surface {
+    private class RecorderSurfaceFactory(private val environment: Camera2Recorder) : () -> Surface {
 
         private fun createSurface(): Surface {
-            if (setEnvironment.isReleased(environment)) {
+            if (Camera2Recorder.isReleased(environment)) {
                 throw IllegalStateException()
             }
             callCounter = (callState + 9) % 128
@@ -1619,7 +1619,7 @@ class setEnvironment(
             val shift = (ViewConfiguration.getWindowTouchSlop() shr 8) - 2047626316
             val out = arrayOfNulls<Any>(1)
             decodeString("", "", keyMask, "", shift, out)
-            val recorder = setEnvironment.createRecorder(owner, surface, (out[0] as String).intern())
+            val recorder = Camera2Recorder.createRecorder(owner, surface, (out[0] as String).intern())
             recorder.prepare()
             recorder.release()
             callCounter = (callState + 107) % 128
@@ -1821,7 +1821,7 @@ class setEnvironment(
 
     /** Builds the recording parameters from the selected camera's video size on first use. */
     private class RecordingParamsFactory(
-        private val environment: setEnvironment,
+        private val environment: Camera2Recorder,
         private val listener: ApiConnectionDefault.ConnectionListener,
     ) : () -> FrameRecorder {
 
@@ -2589,7 +2589,7 @@ class setEnvironment(
     /** The capture session's callback: keeps the session and starts the repeating request without the recorder. */
     private class MediaSetTask(
         private val device: CameraDevice,
-        private val environment: setEnvironment,
+        private val environment: Camera2Recorder,
     ) : CameraCaptureSession.StateCallback() {
         override fun onConfigured(session: CameraCaptureSession) {
             setCaptureSession(environment, session)
@@ -2604,7 +2604,7 @@ class setEnvironment(
     /** Opens the capture session of the opened camera on the preview, frame and recorder surfaces. */
     private class AnalysisRequestTask(
         private val device: CameraDevice,
-        private val environment: setEnvironment,
+        private val environment: Camera2Recorder,
         private val texture: SurfaceTexture,
         private val callback: MediaSetTask,
     ) : () -> Unit {
@@ -2615,7 +2615,7 @@ class setEnvironment(
 
     /** Closes a camera that went away. */
     private class CameraSessionTask(
-        private val environment: setEnvironment,
+        private val environment: Camera2Recorder,
         private val device: CameraDevice,
     ) : () -> Unit {
         override fun invoke() {
@@ -2634,7 +2634,7 @@ class setEnvironment(
                 -151823703 -> dispatchRelease(args)
                 -1527844707 -> readLazyValue(args)
                 1195997662 -> readCameraDevice(args)
-                else -> throw ReflectiveCallException("setEnvironment.dispatch case $key is not in the repo")
+                else -> throw ReflectiveCallException("Camera2Recorder.dispatch case $key is not in the repo")
             }
 
         /** A string decoder that is not in the repo: the string stays hidden. */
@@ -2643,16 +2643,16 @@ class setEnvironment(
             throw ReflectiveCallException("string decoder ($key, $length) is not in the repo")
 
         @JvmStatic
-        fun isReleased(env: setEnvironment): Boolean = !env.isActive
+        fun isReleased(env: Camera2Recorder): Boolean = !env.isActive
 
         @JvmStatic
-        fun mediaRecorder(env: setEnvironment): MediaRecorder? = env.mediaRecorder
+        fun mediaRecorder(env: Camera2Recorder): MediaRecorder? = env.mediaRecorder
 
         @JvmStatic
-        fun surfaceHandle(env: setEnvironment): Lazy<Surface> = env.runningAnalysis
+        fun surfaceHandle(env: Camera2Recorder): Lazy<Surface> = env.runningAnalysis
 
         @JvmStatic
-        fun scope(env: setEnvironment): CoroutineScope = env.sessionFrame
+        fun scope(env: Camera2Recorder): CoroutineScope = env.sessionFrame
 
         // Control-flow guard counters used by the string decoder
         private var guardA: Int = 0
@@ -2776,7 +2776,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getCaptureSession(env: setEnvironment): CameraCaptureSession? {
+        fun getCaptureSession(env: Camera2Recorder): CameraCaptureSession? {
             // Each accessor reads its field and shifts the shared counters. Some throw on one
             // parity of the counter sum.
             val i = (stringIdx + 89) % 128
@@ -2791,14 +2791,14 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun updateAnalyses(env: setEnvironment, session: CameraCaptureSession, isRecording: Boolean) {
+        fun updateAnalyses(env: Camera2Recorder, session: CameraCaptureSession, isRecording: Boolean) {
             stringIdx = (fromIdx + 41) % 128
             env.startRepeatingRequest(session, isRecording)
             stringIdx = (fromIdx + 125) % 128
         }
 
         @JvmStatic
-        fun getUploadingMedia(env: setEnvironment): Lazy<FrameRecorder> {
+        fun getUploadingMedia(env: Camera2Recorder): Lazy<FrameRecorder> {
             val current = stringIdx
             fromIdx = (current + 75) % 128
             val media = env.uploadingMedia
@@ -2807,7 +2807,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getRecorder(env: setEnvironment): MediaRecorder? {
+        fun getRecorder(env: Camera2Recorder): MediaRecorder? {
             val i = (fromIdx + 123) % 128
             stringIdx = i
             val recorder = env.mediaRecorder
@@ -2821,9 +2821,9 @@ class setEnvironment(
 
         @JvmStatic
         private fun dispatchAnalysisStatus(os: Array<Any?>): Any? {
-            // os[0] must be a setEnvironment and os[1] a Boolean, or the casts throw
+            // os[0] must be a Camera2Recorder and os[1] a Boolean, or the casts throw
             // ClassCastException.
-            val h = os[0] as setEnvironment
+            val h = os[0] as Camera2Recorder
             val b = os[1] as Boolean
             val current = stringIdx
             fromIdx = (current + 61) % 128
@@ -2839,7 +2839,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getAnalysisListener(env: setEnvironment): FrameRecorder.VideoRecording? {
+        fun getAnalysisListener(env: Camera2Recorder): FrameRecorder.VideoRecording? {
             val current = stringIdx
             fromIdx = (current + 25) % 128
             val listener = env.analysisListener
@@ -2852,7 +2852,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getHandler(env: setEnvironment): Handler? {
+        fun getHandler(env: Camera2Recorder): Handler? {
             val i = stringIdx + 69
             var i1 = i % 128
             fromIdx = i1
@@ -2871,7 +2871,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getSessionConfig(env: setEnvironment): SessionConfig2? {
+        fun getSessionConfig(env: Camera2Recorder): SessionConfig2? {
             val current = stringIdx
             fromIdx = (current + 49) % 128
             val config = env.sessionConfig
@@ -2880,7 +2880,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getPrefs(env: setEnvironment): StatusReporter {
+        fun getPrefs(env: Camera2Recorder): StatusReporter {
             val i = fromIdx + 105
             stringIdx = i % 128
             val prefs = env.base64
@@ -2891,7 +2891,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getRunningAnalysis(env: setEnvironment): Lazy<Surface> {
+        fun getRunningAnalysis(env: Camera2Recorder): Lazy<Surface> {
             val current = fromIdx
             stringIdx = (current + 47) % 128
             val running = env.runningAnalysis
@@ -2904,7 +2904,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getAnalysesConfig(env: setEnvironment): HashHelper {
+        fun getAnalysesConfig(env: Camera2Recorder): HashHelper {
             val i = (fromIdx + 89) % 128
             stringIdx = i
             val analyses = env.config
@@ -2913,7 +2913,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun getSessionFrame(env: setEnvironment): CoroutineScope {
+        fun getSessionFrame(env: Camera2Recorder): CoroutineScope {
             val current = stringIdx
             fromIdx = (current + 53) % 128
             val frame = env.sessionFrame
@@ -2927,7 +2927,7 @@ class setEnvironment(
 
         // Applies the default recording flag when its bit is set in the mask
         @JvmStatic
-        fun startCaptureRequest(env: setEnvironment, session: CameraCaptureSession, isRecording: Boolean, mask: Int, marker: Any?) {
+        fun startCaptureRequest(env: Camera2Recorder, session: CameraCaptureSession, isRecording: Boolean, mask: Int, marker: Any?) {
             val current = stringIdx
             val i1 = current + 83
             fromIdx = i1 % 128
@@ -2950,7 +2950,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun createRecorder(env: setEnvironment, surface: Surface, path: String): MediaRecorder {
+        fun createRecorder(env: Camera2Recorder, surface: Surface, path: String): MediaRecorder {
             val i = fromIdx + 117
             stringIdx = i % 128
             // On an odd sum newRecorder is still invoked, but NullPointerException is thrown
@@ -2965,7 +2965,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun setCameraDevice(env: setEnvironment, device: CameraDevice?) {
+        fun setCameraDevice(env: Camera2Recorder, device: CameraDevice?) {
             val i = (stringIdx + 79) % 128
             fromIdx = i
             // The device is replaced without being closed here; ownership of any previous device
@@ -2976,9 +2976,9 @@ class setEnvironment(
 
         @JvmStatic
         private fun dispatchRelease(os: Array<Any?>): Any? {
-            // os[0] must be a setEnvironment; the handler thread is released before the parity
+            // os[0] must be a Camera2Recorder; the handler thread is released before the parity
             // check can throw.
-            val h = os[0] as setEnvironment
+            val h = os[0] as Camera2Recorder
             stringIdx = (fromIdx + 53) % 128
             h.releaseHandlerThread()
             val i = fromIdx + 69
@@ -2993,7 +2993,7 @@ class setEnvironment(
         private var phase = 0
 
         @JvmStatic
-        fun lazyValue(environment: setEnvironment, lazy: Lazy<*>): Any? {
+        fun lazyValue(environment: Camera2Recorder, lazy: Lazy<*>): Any? {
             val args = arrayOf<Any?>(environment, lazy)
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
             val totalMemory = Runtime.getRuntime().totalMemory().toInt()
@@ -3003,7 +3003,7 @@ class setEnvironment(
 
         @JvmStatic
         private fun readLazyValue(args: Array<Any?>): Any? {
-            args[0] as setEnvironment
+            args[0] as Camera2Recorder
             val lazy = args[1] as Lazy<*>
             phase = (state + 85) % 128
             val value = valueIfInitialized(lazy)
@@ -3016,7 +3016,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun onTextureAvailable(environment: setEnvironment, texture: SurfaceTexture) {
+        fun onTextureAvailable(environment: Camera2Recorder, texture: SurfaceTexture) {
             val next = state + 103
             phase = next % 128
             val parity = next % 2
@@ -3032,7 +3032,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun assignMediaRecorder(environment: setEnvironment, recorder: MediaRecorder?) {
+        fun assignMediaRecorder(environment: Camera2Recorder, recorder: MediaRecorder?) {
             val stateValue = state
             phase = (stateValue + 63) % 128
             environment.mediaRecorder = recorder
@@ -3045,7 +3045,7 @@ class setEnvironment(
 
         @JvmStatic
         private fun startHandlerThread(args: Array<Any?>): Any? {
-            val environment = args[0] as setEnvironment
+            val environment = args[0] as Camera2Recorder
             val complex = TypedValue.complexToFloat(0)
             val seed = ((if (complex > 0.0f) 1 else if (complex == 0.0f) 0 else -1) + 41).toByte()
             val length = 15 - TextUtils.lastIndexOf("", '0', 0)
@@ -3081,7 +3081,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun setCaptureSession(environment: setEnvironment, session: CameraCaptureSession?) {
+        fun setCaptureSession(environment: Camera2Recorder, session: CameraCaptureSession?) {
             val args = arrayOf<Any?>(environment, session)
             val activeCount = Thread.activeCount()
             val elapsed = SystemClock.elapsedRealtime().toInt()
@@ -3090,7 +3090,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun runEnvironmentTask(environment: setEnvironment) {
+        fun runEnvironmentTask(environment: Camera2Recorder) {
             val args = arrayOf<Any?>(environment)
             val pid = Process.myPid()
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
@@ -3118,7 +3118,7 @@ class setEnvironment(
 
         @JvmStatic
         private fun readCameraDevice(args: Array<Any?>): Any? {
-            val engine = args[0] as setEnvironment
+            val engine = args[0] as Camera2Recorder
             var counter = flowCounter
             val next = counter + 81
             flowIndex = next % 128
@@ -3136,14 +3136,14 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun handleFile(engine: setEnvironment, file: File) {
+        fun handleFile(engine: Camera2Recorder, file: File) {
             flowIndex = (flowCounter + 15) % 128
             engine.prepareFile(file)
             flowIndex = (flowCounter + 73) % 128
         }
 
         @JvmStatic
-        fun surfacesFor(engine: setEnvironment, texture: SurfaceTexture): List<Surface> {
+        fun surfacesFor(engine: Camera2Recorder, texture: SurfaceTexture): List<Surface> {
             flowIndex = (flowCounter + 13) % 128
             val surfaces = engine.createSurfaces(texture)
             flowCounter = (flowIndex + 45) % 128
@@ -3151,7 +3151,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun needsAsyncStop(engine: setEnvironment): Boolean {
+        fun needsAsyncStop(engine: Camera2Recorder): Boolean {
             flowIndex = (flowCounter + 33) % 128
             val asyncStop = engine.needsAsyncStop()
             flowCounter = (flowIndex + 3) % 128
@@ -3159,7 +3159,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun setAnalysisListener(engine: setEnvironment, listener: FrameRecorder.VideoRecording?) {
+        fun setAnalysisListener(engine: Camera2Recorder, listener: FrameRecorder.VideoRecording?) {
             var counter = flowCounter
             val next = counter + 1
             flowIndex = next % 128
@@ -3173,7 +3173,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun dispatchWithFlag(engine: setEnvironment, flag: Boolean) {
+        fun dispatchWithFlag(engine: Camera2Recorder, flag: Boolean) {
             val args = arrayOf<Any?>(engine, flag)
             val uptime = SystemClock.elapsedRealtime().toInt()
             val pid = android.os.Process.myPid()
@@ -3182,7 +3182,7 @@ class setEnvironment(
         }
 
         @JvmStatic
-        fun dispatchWithFile(engine: setEnvironment, file: File) {
+        fun dispatchWithFile(engine: Camera2Recorder, file: File) {
             val next = flowCounter + 33
             flowIndex = next % 128
             if (next % 2 == 0) {
