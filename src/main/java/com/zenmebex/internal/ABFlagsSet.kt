@@ -8,16 +8,16 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import kotlin.math.sign
 
 internal data class ABFlagsSet private constructor(
-    @field:b_2("start")
+    @field:SerializedName("start")
     private val startFlagsField: ABFlags,
-    @field:b_2("reset")
+    @field:SerializedName("reset")
     private val resetFlagsField: ABFlags,
-    @field:b_2("gesture")
+    @field:SerializedName("gesture")
     private val gestureFlagsField: ABFlags
 ) {
 

@@ -12,18 +12,18 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName as b_2
-import com.google.gson.JsonElement as q_2
+import com.google.gson.annotations.SerializedName
+import com.google.gson.JsonElement
 import java.lang.reflect.Method
 
 internal data class PodiumConfig private constructor(
-    @field:b_2("podium_version") private val podiumVersion: String,
-    @field:b_2("rules_version") private val rulesVersion: String,
-    @field:b_2("action") private val action: String,
-    @field:b_2("constants") private val constants: List<q_2>,
-    @field:b_2("callbacks") private val callbacks: List<String>,
-    @field:b_2("stages") private val stages: StageConfig,
-    @field:b_2("capture") private val capture: List<CaptureConfig>,
+    @field:SerializedName("podium_version") private val podiumVersion: String,
+    @field:SerializedName("rules_version") private val rulesVersion: String,
+    @field:SerializedName("action") private val action: String,
+    @field:SerializedName("constants") private val constants: List<JsonElement>,
+    @field:SerializedName("callbacks") private val callbacks: List<String>,
+    @field:SerializedName("stages") private val stages: StageConfig,
+    @field:SerializedName("capture") private val capture: List<CaptureConfig>,
 ) {
 
     companion object {
@@ -433,7 +433,7 @@ internal data class PodiumConfig private constructor(
         return value
     }
 
-    fun constants(): List<q_2> {
+    fun constants(): List<JsonElement> {
         val step = errorCursor + 9
         runCursor = step % 128
         if (step % 2 != 0) {

@@ -17,21 +17,21 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.JsonAdapter as a_2
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.customization.CustomizationPalette
 import com.zenmebex.liveness.sdk.customization.SettingsHolder
 import java.lang.reflect.Method
 
 internal class Rule private constructor(
-    @field:b_2("output") private val output: List<String>,
-    @field:a_2(TransformationListAdapter::class) @field:b_2("transformation") private val transformations: List<Transformation>,
-    @field:a_2(OperatorAdapter::class) @field:b_2("operator") private val operatorValue: Operator?,
-    @field:b_2("threshold") private val threshold: Float,
-    @field:b_2("message_key") private val messageKey: String,
-    @field:b_2("animation_key") private val animationKey: String?,
-    @field:b_2("sub_rules") private val subRules: List<Rule>?
+    @field:SerializedName("output") private val output: List<String>,
+    @field:JsonAdapter(TransformationListAdapter::class) @field:SerializedName("transformation") private val transformations: List<Transformation>,
+    @field:JsonAdapter(OperatorAdapter::class) @field:SerializedName("operator") private val operatorValue: Operator?,
+    @field:SerializedName("threshold") private val threshold: Float,
+    @field:SerializedName("message_key") private val messageKey: String,
+    @field:SerializedName("animation_key") private val animationKey: String?,
+    @field:SerializedName("sub_rules") private val subRules: List<Rule>?
 ) {
     companion object {
         private var decodeTable: ByteArray? = null

@@ -7,13 +7,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 internal class ScreenConfig(
-    @field:b_2("density")
+    @field:SerializedName("density")
     private val density: Int,
-    @field:b_2("resolution")
+    @field:SerializedName("resolution")
     private val resolution: ScreenResolution
 ) {
     companion object {

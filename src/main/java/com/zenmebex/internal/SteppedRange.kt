@@ -8,15 +8,15 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewConfiguration
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 internal data class SteppedRange(
-    @field:b_2("min")
+    @field:SerializedName("min")
     private val min: Int? = null,
-    @field:b_2("max")
+    @field:SerializedName("max")
     private val max: Int? = null,
-    @field:b_2("step")
+    @field:SerializedName("step")
     private val step: Float? = null
 ) {
 

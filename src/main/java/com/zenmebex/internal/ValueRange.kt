@@ -8,16 +8,16 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
 private var stateRun = 1
 private var stateIndex: Int = 0
 
 internal data class ValueRange<T>(
-    @field:b_2("min")
+    @field:SerializedName("min")
     private val min: T? = null,
-    @field:b_2("max")
+    @field:SerializedName("max")
     private val max: T? = null
 ) {
 
