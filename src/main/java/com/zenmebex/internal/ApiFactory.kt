@@ -91,7 +91,7 @@ internal object ApiFactory {
 
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
     private fun getMediaSet(context: Context): TrustManagerFactory {
-        val openRawResource = context.resources.openRawResource(2131689486)
+        val openRawResource = context.resources.openRawResource(R.raw.trusted_ca)
         val charsetUtf8 = Charsets.UTF_8
         val string = InputStreamReader(openRawResource, charsetUtf8)
         val stringWriter = StringWriter()

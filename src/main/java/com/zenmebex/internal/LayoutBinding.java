@@ -229,14 +229,14 @@ public final class LayoutBinding {
         stateA = i % 128;
         View view;
         if (i % 2 != 0) {
-            view = inflater.inflate(2131558428, root, false);
+            view = inflater.inflate(R.layout.activity_liveness, root, false);
             if (attachToRoot) {
                 stateA = (stateB + 81) % 128;
                 root.addView(view);
                 stateA = (stateB + 39) % 128;
             }
         } else {
-            view = inflater.inflate(2131558428, root, false);
+            view = inflater.inflate(R.layout.activity_liveness, root, false);
             if (attachToRoot) {
                 stateA = (stateB + 81) % 128;
                 root.addView(view);
@@ -250,49 +250,49 @@ public final class LayoutBinding {
 
     public static LayoutBinding bind(View rootView) {
         View overlayView;
-        int i = 2131361876;
+        int i = R.id.titleView;
         TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, i);
         if (titleView != null) {
-            i = 2131361918;
+            i = R.id.faceFrameView;
             FaceFrameView faceFrameView = (FaceFrameView) ViewBindings.findChildViewById(rootView, i);
             if (faceFrameView != null) {
-                i = 2131361927;
+                i = R.id.actionButton;
                 ImageButton actionButton = (ImageButton) ViewBindings.findChildViewById(rootView, i);
                 if (actionButton != null) {
-                    i = 2131361943;
+                    i = R.id.buttonContainer;
                     LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
                     if (buttonContainer != null) {
-                        i = 2131361945;
+                        i = R.id.subtitleView;
                         TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, i);
                         if (subtitleView != null) {
-                            i = 2131361946;
+                            i = R.id.logoView;
                             ImageView logoView = (ImageView) ViewBindings.findChildViewById(rootView, i);
                             if (logoView != null) {
-                                i = 2131361947;
+                                i = R.id.progressAnimation;
                                 LottieAnimationView progressAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, i);
                                 if (progressAnimation != null) {
-                                    i = 2131361949;
+                                    i = R.id.successAnimation;
                                     LottieAnimationView successAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, i);
                                     if (successAnimation != null) {
-                                        i = 2131361969;
+                                        i = R.id.textureView;
                                         AutoFitTextureView textureView = (AutoFitTextureView) ViewBindings.findChildViewById(rootView, i);
                                         if (textureView != null) {
-                                            i = 2131361970;
+                                            i = R.id.previewView;
                                             PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(rootView, i);
-                                            if (previewView != null && (overlayView = ViewBindings.findChildViewById(rootView, (i = 2131362015))) != null) {
-                                                i = 2131362044;
+                                            if (previewView != null && (overlayView = ViewBindings.findChildViewById(rootView, (i = R.id.overlayView))) != null) {
+                                                i = R.id.contentLayout;
                                                 RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, i);
                                                 if (contentLayout != null) {
-                                                    i = 2131362053;
+                                                    i = R.id.messageView;
                                                     TextView messageView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                     if (messageView != null) {
-                                                        i = 2131362054;
+                                                        i = R.id.errorView;
                                                         TextView errorView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                         if (errorView != null) {
-                                                            i = 2131362059;
+                                                            i = R.id.statusView;
                                                             TextView statusView = (TextView) ViewBindings.findChildViewById(rootView, i);
                                                             if (statusView != null) {
-                                                                i = 2131362060;
+                                                                i = R.id.retryButton;
                                                                 Button retryButton = (Button) ViewBindings.findChildViewById(rootView, i);
                                                                 if (retryButton != null) {
                                                                     return new LayoutBinding((RelativeLayout) rootView, titleView, faceFrameView, actionButton, buttonContainer, subtitleView, logoView, progressAnimation, successAnimation, textureView, previewView, overlayView, contentLayout, messageView, errorView, statusView, retryButton);

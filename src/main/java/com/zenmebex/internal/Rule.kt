@@ -568,7 +568,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755057
+                        return R.string.liveness_hint_31
                     }
                 }
                 -1731693607 -> {
@@ -578,7 +578,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755061
+                        return R.string.liveness_hint_35
                     }
                 }
                 -1170181035 -> {
@@ -588,7 +588,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755051
+                        return R.string.liveness_hint_2b
                     }
                 }
                 -1140477524 -> {
@@ -596,7 +596,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755075
+                        return R.string.liveness_hint_43
                     }
                 }
                 -1062770747 -> {
@@ -606,7 +606,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755070
+                        return R.string.liveness_hint_3e
                     }
                 }
                 -1017185040 -> {
@@ -617,7 +617,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, false, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755069
+                        return R.string.liveness_hint_3d
                     }
                 }
                 -891885118 -> {
@@ -625,7 +625,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755059
+                        return R.string.liveness_hint_33
                     }
                 }
                 -891885117 -> {
@@ -637,7 +637,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755060
+                        return R.string.liveness_hint_34
                     }
                 }
                 -784682163 -> {
@@ -647,7 +647,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755074
+                        return R.string.liveness_hint_42
                     }
                 }
                 -689826911 -> {
@@ -656,7 +656,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755076
+                        return R.string.liveness_hint_44
                     }
                 }
                 -30200357 -> {
@@ -666,7 +666,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755062
+                        return R.string.liveness_hint_36
                     }
                 }
                 3027047 -> {
@@ -674,7 +674,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755047
+                        return R.string.liveness_hint_27
                     }
                 }
                 56516251 -> {
@@ -684,7 +684,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755046
+                        return R.string.liveness_hint_26
                     }
                 }
                 93826908 -> {
@@ -693,7 +693,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755045
+                        return R.string.liveness_hint_25
                     }
                 }
                 109556488 -> {
@@ -702,7 +702,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755072
+                        return R.string.liveness_hint_40
                     }
                 }
                 231642519 -> {
@@ -710,7 +710,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755049
+                        return R.string.liveness_hint_29
                     }
                 }
                 268955581 -> {
@@ -718,7 +718,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755064
+                        return R.string.liveness_hint_38
                     }
                 }
                 270758549 -> {
@@ -728,7 +728,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755073
+                        return R.string.liveness_hint_41
                     }
                 }
                 383364163 -> {
@@ -736,7 +736,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755065
+                        return R.string.liveness_hint_39
                     }
                 }
                 507743948 -> {
@@ -744,7 +744,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755067
+                        return R.string.liveness_hint_3b
                     }
                     table0 = (opState + 81) % 128
                 }
@@ -755,7 +755,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755063
+                        return R.string.liveness_hint_37
                     }
                 }
                 1050998325 -> {
@@ -763,7 +763,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755066
+                        return R.string.liveness_hint_3a
                     }
                 }
                 1650899859 -> {
@@ -771,7 +771,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755048
+                        return R.string.liveness_hint_28
                     }
                 }
                 1745258848 -> {
@@ -781,7 +781,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, false, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755071
+                        return R.string.liveness_hint_3f
                     }
                 }
                 1757424258 -> {
@@ -792,7 +792,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, false, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755056
+                        return R.string.liveness_hint_30
                     }
                 }
                 1845632244 -> {
@@ -800,7 +800,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755077
+                        return R.string.liveness_hint_45
                     }
                 }
                 1873790616 -> {
@@ -808,7 +808,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeXor("", seed, out)
                     if (key == (out[0] as String).intern()) {
-                        val res = 2131755068
+                        val res = R.string.liveness_hint_3c
                         table0 = (opState + 75) % 128
                         return res
                     }
@@ -821,7 +821,7 @@ internal class Rule private constructor(
                     val out = arrayOfNulls<Any>(1)
                     decodeRotated("", offset, length, true, shift, out)
                     if (key == (out[0] as String).intern()) {
-                        return 2131755055
+                        return R.string.liveness_hint_2f
                     }
                 }
                 else -> {

@@ -39,6 +39,7 @@ import runner.ContextRunner
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
 import time.TimeConverter
+import com.zenmebex.internal.R
 
 abstract class DynamiteValueUtils {
 
@@ -313,7 +314,7 @@ abstract class DynamiteValueUtils {
 
         @JvmStatic
         fun setViewTreeLifecycleOwner(view: View, owner: LifecycleOwner?) {
-            view.setTag(2131362062, owner)
+            view.setTag(R.id.view_tree_lifecycle_owner, owner)
         }
 
         @JvmStatic

@@ -13,15 +13,16 @@ import android.view.ViewConfiguration
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
+import com.zenmebex.internal.R
 
 data class CustomizationConfig(
     var primaryId: Int? = null,
     val secondaryId: Int? = null,
-    var primaryStyle: ResultCode = ResultCode(2131099804),
+    var primaryStyle: ResultCode = ResultCode(R.color.liveness_text_primary),
     var tertiaryId: Int? = null,
     var quaternaryId: Int? = null,
     val sizeA: Int = 2131820768,
-    var secondaryStyle: ResultCode = ResultCode(2131099704),
+    var secondaryStyle: ResultCode = ResultCode(R.color.liveness_text_secondary),
     var sizeB: Int = 56,
     var sizeC: Int = 14,
     var extraId: Int? = null

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
+import com.zenmebex.internal.R
 
 data class CustomizationConfig2(
     val settings: ScaleSetting,
@@ -25,8 +26,8 @@ data class CustomizationConfig2(
     val padding: Int
 ) {
     constructor(mask: Int): this(
-        HighScaleSetting(), 5, ResultCode(2131099773),
-        ResultCode(2131099775), 100, 50, 5
+        HighScaleSetting(), 5, ResultCode(R.color.liveness_frame_start),
+        ResultCode(R.color.liveness_frame_end), 100, 50, 5
     )
 
     constructor(): this(0)

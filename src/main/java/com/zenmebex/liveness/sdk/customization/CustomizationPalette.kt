@@ -16,29 +16,30 @@ import android.widget.ExpandableListView
 import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.DecodeState
 import java.lang.reflect.Method
+import com.zenmebex.internal.R
 
 /**
  * Container of possible palette colors.
  */
 data class CustomizationPalette(
-    val background: SettingsHolder = ResourceRef(2131689472),
-    val text: SettingsHolder = ResourceRef(2131689474, DefaultColors.LEFT),
-    val primary: SettingsHolder = ResourceRef(2131689475, DefaultColors.RIGHT),
-    val accent: SettingsHolder = ResourceRef(2131689476, DefaultColors.BOTTOM),
-    val error: SettingsHolder = ResourceRef(2131689477),
-    val success: SettingsHolder = ResourceRef(2131689478),
-    val warning: SettingsHolder = ResourceRef(2131689479),
-    val hint: SettingsHolder = ResourceRef(2131689480),
-    val overlay: SettingsHolder = ResourceRef(2131689481),
-    val button: SettingsHolder = ResourceRef(2131689482),
-    val buttonText: SettingsHolder = ResourceRef(2131689485),
-    val progress: SettingsHolder = ResourceRef(2131689487),
-    val icon: SettingsHolder = ResourceRef(2131689488),
-    val iconTint: SettingsHolder = ResourceRef(2131689489),
-    val divider: SettingsHolder = ResourceRef(2131689490),
-    val shadow: SettingsHolder = ResourceRef(2131689491),
-    val highlight: SettingsHolder = ResourceRef(2131689492),
-    val footer: SettingsHolder = ResourceRef(2131689493),
+    val background: SettingsHolder = ResourceRef(R.raw.palette_background),
+    val text: SettingsHolder = ResourceRef(R.raw.palette_text, DefaultColors.LEFT),
+    val primary: SettingsHolder = ResourceRef(R.raw.palette_primary, DefaultColors.RIGHT),
+    val accent: SettingsHolder = ResourceRef(R.raw.palette_accent, DefaultColors.BOTTOM),
+    val error: SettingsHolder = ResourceRef(R.raw.palette_error),
+    val success: SettingsHolder = ResourceRef(R.raw.palette_success),
+    val warning: SettingsHolder = ResourceRef(R.raw.palette_warning),
+    val hint: SettingsHolder = ResourceRef(R.raw.palette_hint),
+    val overlay: SettingsHolder = ResourceRef(R.raw.palette_overlay),
+    val button: SettingsHolder = ResourceRef(R.raw.palette_button),
+    val buttonText: SettingsHolder = ResourceRef(R.raw.palette_button_text),
+    val progress: SettingsHolder = ResourceRef(R.raw.palette_progress),
+    val icon: SettingsHolder = ResourceRef(R.raw.palette_icon),
+    val iconTint: SettingsHolder = ResourceRef(R.raw.palette_icon_tint),
+    val divider: SettingsHolder = ResourceRef(R.raw.palette_divider),
+    val shadow: SettingsHolder = ResourceRef(R.raw.palette_shadow),
+    val highlight: SettingsHolder = ResourceRef(R.raw.palette_highlight),
+    val footer: SettingsHolder = ResourceRef(R.raw.palette_footer),
 ) {
 
     override fun equals(other: Any?): Boolean {

@@ -13,11 +13,12 @@ import com.zenmebex.internal.MethodCache
 import com.zenmebex.internal.DecodeState
 
 import java.lang.reflect.Method
+import com.zenmebex.internal.R
 
 data class SessionConfig(
     val enabled: Boolean = true,
     val settings: CustomizationPalette = CustomizationPalette(),
-    val base: BaseValue = ResultCode(2131099775)
+    val base: BaseValue = ResultCode(R.color.liveness_frame_end)
 ) {
 
     companion object {

@@ -14,6 +14,7 @@ import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MathUtils
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
+import com.zenmebex.internal.R
 
 data class StyleConfig constructor(
     @JvmField val label: String?,
@@ -32,13 +33,13 @@ data class StyleConfig constructor(
         label = null,
         width = null,
         height = null,
-        background = ResultCode(2131099798),
+        background = ResultCode(R.color.liveness_button_background),
         radius = 100,
         padding = null,
-        border = ResultCode(2131099717),
+        border = ResultCode(R.color.liveness_button_border),
         strokeWidth = 100,
         elevation = 20,
-        shadow = ResultCode(2131099736)
+        shadow = ResultCode(R.color.liveness_button_shadow)
     )
 
     fun getBackground(): BaseValue {

@@ -12,6 +12,7 @@ import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MathUtils
 import com.zenmebex.internal.MethodCache
 import java.lang.reflect.Method
+import com.zenmebex.internal.R
 
 data class StyleConfig2(
     @JvmField val source: BaseValue,
@@ -19,7 +20,7 @@ data class StyleConfig2(
     @JvmField val level: Int,
     @JvmField val enabled: Boolean,
 ) {
-    constructor(flags: Int) : this(ResultCode(2131099775), 100, 80, false)
+    constructor(flags: Int) : this(ResultCode(R.color.liveness_frame_end), 100, 80, false)
 
     constructor() : this(0)
 
