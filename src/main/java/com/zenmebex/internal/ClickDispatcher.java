@@ -18,7 +18,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LivenessController.onViewClicked((LivenessController) this.target, view);
                 return;
             default:
-                ViewerActivity.onClearClicked((OzLivenessSDKEnvironment) this.target, view);
+                ViewerActivity.onClearClicked((ActivityViewerBinding) this.target, view);
                 return;
         }
     }

@@ -11,22 +11,22 @@ import com.zenmebex.liveness.sdk.core.LivenessSdk
 class ViewerActivity : Activity() {
 
     companion object {
-        private fun scrollDown(binding: OzLivenessSDKEnvironment) {
+        private fun scrollDown(binding: ActivityViewerBinding) {
             val scrollView = binding.scrollView
             scrollView.scrollTo(0, scrollView.height)
         }
 
         @JvmStatic
-        fun scrollToBottom(binding: OzLivenessSDKEnvironment) {
+        fun scrollToBottom(binding: ActivityViewerBinding) {
             scrollDown(binding)
         }
 
         @JvmStatic
-        fun onClearClicked(binding: OzLivenessSDKEnvironment, view: View) {
+        fun onClearClicked(binding: ActivityViewerBinding, view: View) {
             clearInput(binding, view)
         }
 
-        private fun clearInput(binding: OzLivenessSDKEnvironment, view: View) {
+        private fun clearInput(binding: ActivityViewerBinding, view: View) {
             LivenessSdk.getHashHelper().clear()
             binding.textView.text = ""
         }
@@ -38,7 +38,7 @@ class ViewerActivity : Activity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = OzLivenessSDKEnvironment.create(layoutInflater)
+        val binding = ActivityViewerBinding.create(layoutInflater)
         setContentView(binding.root)
         val statusView = binding.textView
         statusView.text = LivenessSdk.getHashHelper().content()

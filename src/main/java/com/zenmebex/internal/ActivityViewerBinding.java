@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-public final class OzLivenessSDKEnvironment {
+public final class ActivityViewerBinding {
     private static int decodeCursor;
     public final Button button;
     private final LinearLayout container;
@@ -59,32 +59,32 @@ public final class OzLivenessSDKEnvironment {
         return container;
     }
 
-    private OzLivenessSDKEnvironment(LinearLayout linearLayout, Button button, TextView textView, ScrollView scrollView) {
+    private ActivityViewerBinding(LinearLayout linearLayout, Button button, TextView textView, ScrollView scrollView) {
         this.container = linearLayout;
         this.button = button;
         this.textView = textView;
         this.scrollView = scrollView;
     }
 
-    public static OzLivenessSDKEnvironment create(LayoutInflater layoutInflater) {
+    public static ActivityViewerBinding create(LayoutInflater layoutInflater) {
         bindCounter = (viewCounter + 3) % 128;
-        OzLivenessSDKEnvironment inflate = inflate(layoutInflater, null, false);
+        ActivityViewerBinding inflate = inflate(layoutInflater, null, false);
         viewCounter = (bindCounter + 19) % 128;
         return inflate;
     }
 
-    private static OzLivenessSDKEnvironment inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    private static ActivityViewerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         viewCounter = (bindCounter + 113) % 128;
-        View inflate = layoutInflater.inflate(2131558429, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_viewer, viewGroup, false);
         if (z) {
             viewGroup.addView(inflate);
         }
-        OzLivenessSDKEnvironment bind = bind(inflate);
+        ActivityViewerBinding bind = bind(inflate);
         bindCounter = (viewCounter + 19) % 128;
         return bind;
     }
 
-    private static OzLivenessSDKEnvironment bind(View view) {
+    private static ActivityViewerBinding bind(View view) {
         int step = viewCounter + 115;
         bindCounter = step % 128;
         if (step % 2 == 0) {
@@ -100,7 +100,7 @@ public final class OzLivenessSDKEnvironment {
                 missingId = R.id.tvScroll;
                 ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(view, R.id.tvScroll);
                 if (scrollView != null) {
-                    return new OzLivenessSDKEnvironment((LinearLayout) view, foundButton, textView, scrollView);
+                    return new ActivityViewerBinding((LinearLayout) view, foundButton, textView, scrollView);
                 }
             } else {
                 bindCounter = (viewCounter + 49) % 128;
