@@ -51,8 +51,5 @@ internal open class EnumNameAdapter<E : Enum<E>>(private val type: Class<E>) : T
     override fun read(input: JsonReader): E? = input.nextNameOrNull()?.let { type.cast(enumOf(type, it)) }
 }
 
-/** Reads an [Operator] by its serialized name. */
-internal typealias OperatorAdapter = OzMediaTag
-
 /** Reads a [UnionOperation] name. */
 internal class UnionOperationBinding : EnumNameAdapter<UnionOperation>(UnionOperation::class.java)

@@ -1,9 +1,9 @@
 package com.zenmebex.internal
 
-internal object OzUploadResultLessThan : Function2<Float, Float, Boolean> {
+internal object OperatorGreaterOrEqual : Function2<Float, Float, Boolean> {
     override operator fun invoke(
         first: Float,
         second: Float,
     ): Boolean =
-        first < second
+        first >= second
 }

@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-internal object OzUploadResultEqualTo : Function2<Float, Float, Boolean> {
+internal object OperatorEqualTo : Function2<Float, Float, Boolean> {
     override operator fun invoke(
         first: Float,
         second: Float,
