@@ -1,10 +1,7 @@
 package com.zenmebex.internal
 
-import android.graphics.drawable.Drawable
-import android.media.AudioTrack
+import android.graphics.PointF
 import android.os.Process
-import android.os.SystemClock
-import android.telephony.cdma.CdmaCellLocation
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
@@ -16,29 +13,27 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
     2,
     target,
     log::class.java,
-    decodeInterned(intArrayOf(), false, ""),
+    decodeInterned(intArrayOf(), true, ""),
     decodeInterned(intArrayOf(), true, ""),
     0
 ), Function2<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        counter = (keyOffset + 79) % 128
-        val result = dispatchDecrypt(p1 as ByteArray, (p2 as Number).toInt())
-        counter = (keyOffset + 27) % 128
+        keyOffset = (counter + 55) % 128
+        val result = callNativeEncrypt(p1 as ByteArray, (p2 as Number).toInt())
+        keyOffset = (counter + 41) % 128
         return result
     }
 
-    private fun dispatchDecrypt(data: ByteArray, key: Int): ByteArray {
-        counter = (keyOffset + 109) % 128
-        val args = arrayOf<Any?>(receiver as log, data, key)
-        val clock = SystemClock.uptimeMillis().toInt()
-        val result = log.dispatchReflective(-664580428, RuntimeNoise.sample(), Thread.currentThread().id.toInt(),
-            Thread.currentThread().priority, 664580428, args, clock) as ByteArray
-        val counterValue = keyOffset + 71
+    private fun callNativeEncrypt(data: ByteArray, key: Int): ByteArray {
+        val counterValue = keyOffset + 63
         counter = counterValue % 128
         if (counterValue % 2 == 0) {
+            log.nativeEncrypt(receiver as log, data, key)
             throw NullPointerException()
         }
+        val result = log.nativeEncrypt(receiver as log, data, key)
+        counter = (keyOffset + 111) % 128
         return result
     }
 
@@ -68,7 +63,18 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
 
         // Decodes a string from the char table; layout holds start, length, shift and rotation.
         private fun decodeString(layout: IntArray, reverse: Boolean, flagText: String?, out: Array<Any?>) {
-            val flags: ByteArray? = if (flagText != null) (flagText as java.lang.String).getBytes("") else null
+            var flagSource: Any? = flagText
+            val counterValue = stateA + 113
+            stateB = counterValue % 128
+            if (counterValue % 2 == 0) {
+                val unused = 50 / 0
+                if (flagText != null) {
+                    flagSource = (flagText as java.lang.String).getBytes("ISO-8859-1")
+                }
+            } else if (flagText != null) {
+                flagSource = (flagText as java.lang.String).getBytes("ISO-8859-1")
+            }
+            val flags = flagSource as ByteArray?
             val cursor = DecodeState()
             val start = layout[0]
             val length = layout[1]
@@ -86,15 +92,13 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                         val args = arrayOf<Any?>(value.code)
                         var method = MethodCache.lookup(-566781101)
                         if (method == null) {
-                            val uptime = SystemClock.uptimeMillis()
-                            val uptimeOffset = 640 - (if (uptime < 0L) -1 else if (uptime == 0L) 0 else 1)
-                            val minVolume = AudioTrack.getMinVolume()
-                            val volumeChar = ((if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1) + 36998).toChar()
-                            val repeatOffset = 42 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
-                            val one: Byte = 1
-                            val zero = (one - 1).toByte()
-                            method = MethodCache.resolve(uptimeOffset, volumeChar, repeatOffset, -970962684, false,
-                                decodeName(one, zero, zero.toShort()), arrayOf<Class<*>>(intType))
+                            val slopOffset = 639 - (ViewConfiguration.getTouchSlop() shr 8)
+                            val flingChar = (36998 - (ViewConfiguration.getMaximumFlingVelocity() shr 16)).toChar()
+                            val indexOffset = 41 - TextUtils.indexOf("", '0', 0)
+                            val zero: Byte = 0
+                            val alsoZero = zero
+                            method = MethodCache.resolve(slopOffset, flingChar, indexOffset, -970962684, false,
+                                decodeName(zero, alsoZero, (alsoZero + 1).toByte()), arrayOf<Class<*>>(intType))
                         }
                         decodedChar = (method as Method).invoke(null, *args) as Char
                     } catch (e: Throwable) {
@@ -107,27 +111,15 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
             var chars = CharArray(length)
             System.arraycopy(table, start, chars, 0, length)
             if (flags != null) {
-                val branchCounter = stateA + 53
-                stateB = branchCounter % 128
-                val result: CharArray
-                var previous: Char
-                if (branchCounter % 2 == 0) {
-                    result = CharArray(length)
-                    cursor.index = 1
-                    previous = '\u0001'
-                } else {
-                    result = CharArray(length)
-                    cursor.index = 0
-                    previous = '\u0000'
-                }
+                val result = CharArray(length)
+                cursor.index = 0
+                var previous = '\u0000'
                 while (true) {
                     val position = cursor.index
                     if (position >= length) {
-                        stateA = (stateB + 77) % 128
                         chars = result
                         break
                     }
-                    stateB = (stateA + 85) % 128
                     if (flags[position].toInt() == 1) {
                         val current = chars[position]
                         val decodedChar: Char
@@ -137,20 +129,20 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                             args[0] = current.code
                             var method = MethodCache.lookup(2057678190)
                             if (method == null) {
-                                val tapOffset = 811 - (ViewConfiguration.getTapTimeout() shr 16)
-                                val offsetChar = (TextUtils.getOffsetBefore("", 0) + 13865).toChar()
-                                val pidOffset = 41 - (Process.myPid() shr 22)
+                                val cacheOffset = 811 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)
+                                val cacheChar = (13865 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toChar()
+                                val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
+                                val fractionOffset = (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1) + 41
                                 val zero: Byte = 0
                                 val alsoZero = zero
-                                method = MethodCache.resolve(tapOffset, offsetChar, pidOffset, 1655865145, false,
-                                    decodeName(zero, alsoZero, alsoZero.toShort()), arrayOf<Class<*>>(intType, intType))
+                                method = MethodCache.resolve(cacheOffset, cacheChar, fractionOffset, 1655865145, false,
+                                    decodeName(zero, alsoZero, alsoZero), arrayOf<Class<*>>(intType, intType))
                             }
                             decodedChar = (method as Method).invoke(null, *args) as Char
                         } catch (e: Throwable) {
                             throw e.cause ?: e
                         }
                         result[position] = decodedChar
-                        stateB = (stateA + 1) % 128
                     } else {
                         val current = chars[position]
                         val decodedChar: Char
@@ -160,11 +152,11 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                             args[0] = current.code
                             var method = MethodCache.lookup(1501810157)
                             if (method == null) {
-                                val complexValue = TypedValue.complexToFloat(0)
+                                val pointLength = PointF.length(0.0f, 0.0f)
                                 method = MethodCache.resolve(
-                                    269 - (if (complexValue > 0.0f) 1 else if (complexValue == 0.0f) 0 else -1),
-                                    (-1 - TextUtils.lastIndexOf("", '0')).toChar(),
-                                    33 - Drawable.resolveOpacity(0, 0), 1100226490, false, "",
+                                    269 - (if (pointLength > 0.0f) 1 else if (pointLength == 0.0f) 0 else -1),
+                                    (Process.myTid() shr 22).toChar(),
+                                    33 - View.combineMeasuredStates(0, 0), 1100226490, false, "",
                                     arrayOf<Class<*>>(intType, intType))
                             }
                             decodedChar = (method as Method).invoke(null, *args) as Char
@@ -180,14 +172,13 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                         args[0] = cursor
                         var method = MethodCache.lookup(-1387387101)
                         if (method == null) {
-                            val offsetBefore = TextUtils.getOffsetBefore("", 0) + 1896
-                            val degrees = CdmaCellLocation.convertQuartSecToDecDegrees(0)
-                            val degreesChar = ((if (degrees > 0.0) 1 else if (degrees == 0.0) 0 else -1) + 12158).toChar()
+                            val fadingOffset = 1896 - (ViewConfiguration.getFadingEdgeLength() shr 16)
+                            val jumpChar = ((ViewConfiguration.getJumpTapTimeout() shr 16) + 12158).toChar()
                             val sizeOffset = View.MeasureSpec.getSize(0) + 51
-                            val two: Byte = 2
-                            val zero = (two - 2).toByte()
-                            method = MethodCache.resolve(offsetBefore, degreesChar, sizeOffset, -1252395660, false,
-                                decodeName(two, zero, zero.toShort()),
+                            val zero: Byte = 0
+                            val alsoZero = zero
+                            method = MethodCache.resolve(fadingOffset, jumpChar, sizeOffset, -1252395660, false,
+                                decodeName(zero, alsoZero, (alsoZero + 2).toByte()),
                                 arrayOf<Class<*>>(Any::class.java, Any::class.java))
                         }
                         (method as Method).invoke(null, *args)
@@ -197,20 +188,11 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                 }
             }
             if (rotation > 0) {
-                val branchCounter = stateA + 57
-                stateB = branchCounter % 128
-                if (branchCounter % 2 == 0) {
-                    val copy = CharArray(length)
-                    System.arraycopy(chars, 1, copy, 0, length)
-                    System.arraycopy(copy, 1, chars, length * rotation, rotation)
-                    System.arraycopy(copy, rotation, chars, 1, length + rotation)
-                } else {
-                    val copy = CharArray(length)
-                    System.arraycopy(chars, 0, copy, 0, length)
-                    val split = length - rotation
-                    System.arraycopy(copy, 0, chars, split, rotation)
-                    System.arraycopy(copy, rotation, chars, 0, split)
-                }
+                val copy = CharArray(length)
+                System.arraycopy(chars, 0, copy, 0, length)
+                val split = length - rotation
+                System.arraycopy(copy, 0, chars, split, rotation)
+                System.arraycopy(copy, rotation, chars, 0, split)
             }
             if (reverse) {
                 val reversed = CharArray(length)
@@ -220,8 +202,15 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                     if (position >= length) {
                         break
                     }
-                    reversed[position] = chars[length - position - 1]
-                    position++
+                    val loopCounter = stateA + 121
+                    stateB = loopCounter % 128
+                    if (loopCounter % 2 == 0) {
+                        reversed[position] = chars[(length * position) ushr 1]
+                        position %= 0
+                    } else {
+                        reversed[position] = chars[length - position - 1]
+                        position++
+                    }
                     cursor.index = position
                 }
                 chars = reversed
@@ -233,46 +222,49 @@ internal class NativeEncryptFunction(target: Any?) : FunctionReferenceImpl(
                     if (position >= length) {
                         break
                     }
-                    stateB = (stateA + 83) % 128
-                    chars[position] = (chars[position].code - layout[2]).toChar()
-                    position++
+                    val loopCounter = stateA + 33
+                    stateB = loopCounter % 128
+                    if (loopCounter % 2 == 0) {
+                        chars[position] = (chars[position].code ushr layout[5]).toChar()
+                    } else {
+                        chars[position] = (chars[position].code - layout[2]).toChar()
+                        position++
+                    }
                     cursor.index = position
                 }
             }
-            val decodedText = String(chars)
-            stateA = (stateB + 65) % 128
-            out[0] = decodedText
+            out[0] = String(chars)
         }
 
-        private fun decodeName(valueSeed: Byte, offsetSeed: Byte, lengthSeed: Short): String {
+        private fun decodeName(offsetSeed: Byte, lengthSeed: Byte, valueSeed: Byte): String {
             var value = valueSeed + 109
             val bytes = stringBytesA
-            val length = lengthSeed * 4 + 1
             var position = 3 - offsetSeed * 2
-            val result = ByteArray(length)
+            val last = lengthSeed * 3
+            val result = ByteArray(last + 1)
             var index: Int
             if (bytes == null) {
-                value += length
+                value = -value + last
                 index = 0
             } else {
                 index = 0
             }
             while (true) {
                 position++
-                val nextIndex = index + 1
                 result[index] = value.toByte()
-                if (nextIndex == length) {
+                if (index == last) {
                     return String(result, Charsets.ISO_8859_1)
                 }
-                value += bytes!![position]
-                index = nextIndex
+                val next = bytes!![position]
+                index++
+                value = -next + value
             }
         }
 
         @JvmStatic
         fun initStringBytes() {
             stringBytesA = byteArrayOf()
-            stringOffsetB = 96
+            stringOffsetB = 67
         }
     }
 }

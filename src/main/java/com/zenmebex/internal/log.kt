@@ -256,7 +256,7 @@ object log {
     }
 
     private fun encryptChunked(data: ByteArray, mode: Int): ByteArray {
-        val result = processInChunks(data, 8190, mode, NativeDecryptFunction(this))
+        val result = processInChunks(data, 8190, mode, NativeEncryptFunction(this))
         iv = (run + 65) % 128
         return result
     }
@@ -513,7 +513,7 @@ object log {
     }
 
     private fun decryptChunked(data: ByteArray, mode: Int): ByteArray {
-        val result = processInChunks(data, 8192, mode, NativeEncryptFunction(this))
+        val result = processInChunks(data, 8192, mode, NativeDecryptFunction(this))
         val counter = iv + 65
         run = counter % 128
         if (counter % 2 != 0) {
