@@ -373,25 +373,25 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out1 = arrayOfNulls<Any>(1)
             decodeString("", 3 - Drawable.resolveOpacity(0, 0), out1)
             val key1 = (out1[0] as String).intern()
-            val value1 = if (context != null) (context as JsonSerializationContext).serialize(request.type) else null
+            val value1 = if (context != null) context.serialize(request.type) else null
             json.add(key1, value1)
 
             val out2 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), (ViewConfiguration.getKeyRepeatDelay() shr 16) + 9, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as JsonSerializationContext).serialize(request.sessionId) else null
+            val value2 = if (context != null) context.serialize(request.sessionId) else null
             json.add(key2, value2)
 
             val out3 = arrayOfNulls<Any>(1)
             decodeString("", 12 - View.resolveSize(0, 0), out3)
             val key3 = (out3[0] as String).intern()
-            val value3 = if (context != null) (context as JsonSerializationContext).serialize(request.mediaId) else null
+            val value3 = if (context != null) context.serialize(request.mediaId) else null
             json.add(key3, value3)
 
             val out4 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), TextUtils.lastIndexOf("", '0') + 19, out4)
             val key4 = (out4[0] as String).intern()
-            val value4 = if (context != null) (context as JsonSerializationContext).serialize(request.uploadId) else null
+            val value4 = if (context != null) context.serialize(request.uploadId) else null
             json.add(key4, value4)
 
             val out5 = arrayOfNulls<Any>(1)
@@ -399,7 +399,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val key5 = (out5[0] as String).intern()
             val value5: JsonElement?
             if (context != null) {
-                value5 = (context as JsonSerializationContext).serialize(request.deviceId)
+                value5 = context.serialize(request.deviceId)
                 table0 = (iv + 111) % 128
             } else {
                 value5 = null
@@ -414,10 +414,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = iv + 111
                 table0 = step % 128
                 if (step % 2 != 0) {
-                    (context as JsonSerializationContext).serialize(request.items)
+                    context.serialize(request.items)
                     throw NullPointerException()
                 }
-                value6 = (context as JsonSerializationContext).serialize(request.items)
+                value6 = context.serialize(request.items)
             } else {
                 value6 = null
             }
@@ -431,10 +431,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 37
                 iv = step % 128
                 if (step % 2 == 0) {
-                    (context as JsonSerializationContext).serialize(request.videoUrl)
+                    context.serialize(request.videoUrl)
                     throw NullPointerException()
                 }
-                value7 = (context as JsonSerializationContext).serialize(request.videoUrl)
+                value7 = context.serialize(request.videoUrl)
             } else {
                 value7 = null
             }
@@ -446,7 +446,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value8: JsonElement?
             if (context != null) {
                 table0 = (iv + 89) % 128
-                value8 = (context as JsonSerializationContext).serialize(request.attributes)
+                value8 = context.serialize(request.attributes)
             } else {
                 value8 = null
             }
@@ -456,13 +456,13 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out9 = arrayOfNulls<Any>(1)
             decodeString("", (if (elapsed < 0L) -1 else if (elapsed == 0L) 0 else 1) + 7, out9)
             val key9 = (out9[0] as String).intern()
-            val value9 = if (context != null) (context as JsonSerializationContext).serialize(request.audioUrl) else null
+            val value9 = if (context != null) context.serialize(request.audioUrl) else null
             json.add(key9, value9)
 
             val out10 = arrayOfNulls<Any>(1)
             decodeString("", TextUtils.indexOf("", "") + 3, out10)
             val key10 = (out10[0] as String).intern()
-            val value10 = if (context != null) (context as JsonSerializationContext).serialize(request.timestamp) else null
+            val value10 = if (context != null) context.serialize(request.timestamp) else null
             json.add(key10, value10)
             return json
         }
@@ -484,10 +484,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = iv + 45
                 table0 = step % 128
                 if (step % 2 != 0) {
-                    value1 = (context as JsonSerializationContext).serialize(config.type)
+                    value1 = context.serialize(config.type)
                     val unreachable = 61 / 0
                 } else {
-                    value1 = (context as JsonSerializationContext).serialize(config.type)
+                    value1 = context.serialize(config.type)
                 }
             } else {
                 iv = (table0 + 15) % 128
@@ -498,7 +498,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeString("", ExpandableListView.getPackedPositionType(0L) + 9, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as JsonSerializationContext).serialize(config.sessionId) else null
+            val value2 = if (context != null) context.serialize(config.sessionId) else null
             json.add(key2, value2)
 
             val complex = TypedValue.complexToFloat(0)
@@ -508,7 +508,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value3: JsonElement?
             if (context != null) {
                 iv = (table0 + 45) % 128
-                value3 = (context as JsonSerializationContext).serialize(config.items)
+                value3 = context.serialize(config.items)
             } else {
                 value3 = null
             }
@@ -522,10 +522,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = iv + 7
                 table0 = step % 128
                 if (step % 2 != 0) {
-                    (context as JsonSerializationContext).serialize(config.attributes)
+                    context.serialize(config.attributes)
                     throw NullPointerException()
                 }
-                value4 = (context as JsonSerializationContext).serialize(config.attributes)
+                value4 = context.serialize(config.attributes)
             } else {
                 value4 = null
             }
@@ -548,7 +548,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val value1: JsonElement?
             if (context != null) {
                 iv = (table0 + 45) % 128
-                value1 = (context as JsonSerializationContext).serialize(session.kind)
+                value1 = context.serialize(session.kind)
                 table0 = (iv + 47) % 128
             } else {
                 value1 = null
@@ -558,25 +558,25 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out2 = arrayOfNulls<Any>(1)
             decodeString("", KeyEvent.getDeadChar(0, 0) + 11, out2)
             val key2 = (out2[0] as String).intern()
-            val value2 = if (context != null) (context as JsonSerializationContext).serialize(session.sessionId) else null
+            val value2 = if (context != null) context.serialize(session.sessionId) else null
             json.add(key2, value2)
 
             val out3 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), Color.blue(0) + 17, out3)
             val key3 = (out3[0] as String).intern()
-            val value3 = if (context != null) (context as JsonSerializationContext).serialize(session.subtitle) else null
+            val value3 = if (context != null) context.serialize(session.subtitle) else null
             json.add(key3, value3)
 
             val out4 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(), TextUtils.lastIndexOf("", '0') + 15, out4)
             val key4 = (out4[0] as String).intern()
-            val value4 = if (context != null) (context as JsonSerializationContext).serialize(session.items) else null
+            val value4 = if (context != null) context.serialize(session.items) else null
             json.add(key4, value4)
 
             val out5 = arrayOfNulls<Any>(1)
             decodeWords(intArrayOf(26141454, -941938340), 3 - TextUtils.lastIndexOf("", '0', 0, 0), out5)
             val key5 = (out5[0] as String).intern()
-            val value5 = if (context != null) (context as JsonSerializationContext).serialize(session.hint) else null
+            val value5 = if (context != null) context.serialize(session.hint) else null
             json.add(key5, value5)
 
             val minVolume = AudioTrack.getMinVolume()
@@ -588,10 +588,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 73
                 iv = step % 128
                 if (step % 2 == 0) {
-                    (context as JsonSerializationContext).serialize(session.attributes)
+                    context.serialize(session.attributes)
                     throw NullPointerException()
                 }
-                value6 = (context as JsonSerializationContext).serialize(session.attributes)
+                value6 = context.serialize(session.attributes)
             } else {
                 value6 = null
             }
@@ -600,7 +600,7 @@ class ModelSerializer : JsonSerializer<BaseModel> {
             val out7 = arrayOfNulls<Any>(1)
             decodeString("", (ViewConfiguration.getWindowTouchSlop() shr 8) + 8, out7)
             val key7 = (out7[0] as String).intern()
-            val value7 = if (context != null) (context as JsonSerializationContext).serialize(session.description) else null
+            val value7 = if (context != null) context.serialize(session.description) else null
             json.add(key7, value7)
 
             val out8 = arrayOfNulls<Any>(1)
@@ -611,10 +611,10 @@ class ModelSerializer : JsonSerializer<BaseModel> {
                 val step = table0 + 47
                 iv = step % 128
                 if (step % 2 == 0) {
-                    value8 = (context as JsonSerializationContext).serialize(session.timestamp)
+                    value8 = context.serialize(session.timestamp)
                     val unreachable = 71 / 0
                 } else {
-                    value8 = (context as JsonSerializationContext).serialize(session.timestamp)
+                    value8 = context.serialize(session.timestamp)
                 }
             } else {
                 value8 = null

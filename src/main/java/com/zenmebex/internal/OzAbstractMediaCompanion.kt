@@ -23,7 +23,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
                 gson.fromJson(
                     Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
                     ServiceCredentials::class.java
-                ) as ServiceCredentials?
+                )
             }
         }.getOrNull()
     }
@@ -37,7 +37,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
                 gson.fromJson(
                     Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
                     String::class.java
-                ) as String?
+                )
             }
         }.getOrNull()
     }
@@ -89,7 +89,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
                 gson.fromJson(
                     Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
                     String::class.java
-                ) as String?
+                )
             }
         }.getOrNull()
     }

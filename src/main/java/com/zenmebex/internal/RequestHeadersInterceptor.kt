@@ -5,7 +5,6 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
-import okhttp3.internal.http.RealInterceptorChain
 
 import android.content.Context
 import android.graphics.Color
@@ -114,8 +113,7 @@ class RequestHeadersInterceptor(
 
         val locale: Locale? = context?.resources?.configuration?.locales?.get(0)
 
-        val realChain = chain as RealInterceptorChain
-        val requestBuilder: Request.Builder = realChain.request().newBuilder()
+        val requestBuilder: Request.Builder = chain.request().newBuilder()
 
         val firstNameOut = arrayOfNulls<Any>(1)
         decodeShifted(
@@ -297,7 +295,7 @@ class RequestHeadersInterceptor(
         decodeTable("", false, intArrayOf(), tokenNameOut)
         val tokenHeader = (tokenNameOut[0] as String).interned()
         requestBuilder.addHeader(tokenHeader, clientToken)
-        return realChain.proceed(requestBuilder.build())
+        return chain.proceed(requestBuilder.build())
     }
 
     companion object {
