@@ -20,7 +20,7 @@ class PendingEventUploader(
     private val eventStore: PendingEventStore
 ) {
 
-    fun startAnalysisFetch() {
+    fun startUploading() {
         scope.launch(dispatchers.background()) {
             delay(2.seconds)
 

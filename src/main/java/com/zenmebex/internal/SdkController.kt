@@ -51,7 +51,7 @@ class SdkController internal constructor(
         if (licenseManager.hasServer()) {
             runBlocking(Dispatchers.IO) { PreviewRotationContinuation(licenseManager).invoke(this) }.getOrThrow()
         }
-        eventUploader.startAnalysisFetch()
+        eventUploader.startUploading()
         coroutineScope.launch {
             runCatching { ConditionChecker(context).runAnalysis() }
             runCatching { FilesDirChecker(log, context).checkFilesDirPath() }
