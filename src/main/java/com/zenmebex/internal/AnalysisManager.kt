@@ -62,7 +62,7 @@ import com.zenmebex.liveness.sdk.core.LivenessSdk
 import java.io.FileInputStream
 import java.util.Date
 import java.util.Random
-import com.zenmebex.internal.StatusListenerKt.RequestModels
+import com.zenmebex.internal.RequestBodies.RequestModels
 import java.util.ArrayList
 import kotlin.coroutines.Continuation
 
@@ -1478,14 +1478,14 @@ class AnalysisExecutor(
         }
 
         @JvmStatic
-        fun accessToTaskReport(manager: AnalysisExecutor, task: AnalysisRunner): StatusListenerKt.RequestModels.AnalysisRequest {
+        fun accessToTaskReport(manager: AnalysisExecutor, task: AnalysisRunner): RequestBodies.RequestModels.AnalysisRequest {
             val os = arrayOf<Any?>(manager, task)
             val myTid = Process.myTid()
             val myUid = Process.myUid()
             val freeMemory = Runtime.getRuntime().freeMemory().toInt()
             return dispatch(
                 1730334931, myUid, Runtime.getRuntime().totalMemory().toInt(), myTid, freeMemory, os, -1730334931
-            ) as StatusListenerKt.RequestModels.AnalysisRequest
+            ) as RequestBodies.RequestModels.AnalysisRequest
         }
 
         @JvmStatic

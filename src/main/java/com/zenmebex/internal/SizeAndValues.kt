@@ -12,13 +12,13 @@ import java.lang.reflect.Method
 class SizeAndValues(
     private val size: SizeF? = null,
     private val values: List<Float>? = null,
-    private val analyses: List<StatusListenerKt.Group.Section.Entry>? = null,
+    private val analyses: List<RequestBodies.Group.Section.Entry>? = null,
 ) {
 
     fun copy(
         size: SizeF? = this.size,
         values: List<Float>? = copiedValues(),
-        analyses: List<StatusListenerKt.Group.Section.Entry>? = copiedAnalyses(),
+        analyses: List<RequestBodies.Group.Section.Entry>? = copiedAnalyses(),
     ): SizeAndValues = create(size, values, analyses)
 
     private fun copiedValues(): List<Float>? {
@@ -33,7 +33,7 @@ class SizeAndValues(
         }
     }
 
-    private fun copiedAnalyses(): List<StatusListenerKt.Group.Section.Entry>? {
+    private fun copiedAnalyses(): List<RequestBodies.Group.Section.Entry>? {
         val i = flowState + 43
         flowCounter = i % 128
         if (i % 2 != 0) {
@@ -87,7 +87,7 @@ class SizeAndValues(
         return i1 % 2 == 0
     }
 
-    fun analyses(): List<StatusListenerKt.Group.Section.Entry>? {
+    fun analyses(): List<RequestBodies.Group.Section.Entry>? {
         val i = flowCounter + 123
         flowState = i % 128
         if (i % 2 == 0) {
@@ -189,7 +189,7 @@ class SizeAndValues(
         private fun create(
             size: SizeF?,
             values: List<Float>?,
-            analyses: List<StatusListenerKt.Group.Section.Entry>?,
+            analyses: List<RequestBodies.Group.Section.Entry>?,
         ): SizeAndValues {
             val result = SizeAndValues(size, values, analyses)
             val i = flowState + 7

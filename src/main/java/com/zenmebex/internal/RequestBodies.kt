@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 /** Bodies of the requests the SDK sends. */
-object StatusListenerKt {
+object RequestBodies {
     object RequestModels {
         /** A runner flattened for sending: its analyses, its media, its options and its name. */
         data class AnalysisRequest(
