@@ -12,62 +12,62 @@ internal class SessionManager(
     scope: CoroutineScope,
     companion: OzAbstractMediaCompanion,
     private val internalMetaData: InternalMetaData,
-    private val onDeviceConfidence: ApiFactory,
+    private val apiFactory: ApiFactory,
     private val md5Hash: HashHelper,
 ) : AttemptsSettingsRepository {
-    private var run: AnalysisApi? = null
+    private var api: AnalysisApi? = null
 
-    val hasRun get() = run != null
+    val hasApi get() = api != null
 
-    private val photoPath: SessionStateSource = SessionStateSource(internalMetaData, companion, onDeviceConfidence, md5Hash)
+    private val stateSource: SessionStateSource = SessionStateSource(internalMetaData, companion, apiFactory, md5Hash)
 
     init {
         scope.launch {
-            photoPath.mediaSink.collect(PhotoAnalysisCollector())
+            stateSource.connectionState.collect(ConnectionCollector())
         }
     }
 
-    // Polls every 200 ms until a run is available, giving up after two seconds.
-    suspend fun awaitRun(): AnalysisApi? =
+    // Polls every 200 ms until the API is available, giving up after two seconds.
+    suspend fun awaitApi(): AnalysisApi? =
         withTimeout(2000) {
-            while (!hasRun) {
+            while (!hasApi) {
                 delay(200)
             }
-            run
+            api
         }
 
     fun loadAnalyses(){
-        photoPath.load()
+        stateSource.load()
     }
 
-    fun getServiceCredentials() = photoPath.getCredentials()
+    fun getServiceCredentials() = stateSource.getCredentials()
 
     suspend fun authorize(credentials: ServiceCredentials): OzAttemptsSettings =
-        photoPath.authorize(credentials)
+        stateSource.authorize(credentials)
 
     override suspend fun loadAttemptsSettings(credentials: ServiceCredentials): OzAttemptsSettings? = authorize(credentials)
 
-    internal inner class PhotoAnalysisCollector : FlowCollector<OzAbstractMediaOzDocumentPhoto> {
+    internal inner class ConnectionCollector : FlowCollector<OzConnectionState> {
 
-        override suspend fun emit(value: OzAbstractMediaOzDocumentPhoto) {
-            updateRun(value)
+        override suspend fun emit(value: OzConnectionState) {
+            updateApi(value)
         }
 
-        private suspend fun updateRun(photo: OzAbstractMediaOzDocumentPhoto) {
-            run = when (photo) {
-                is OzAbstractMediaOzDocumentPhoto.Connected -> {
-                    if (photo.connection().authMethod() != AuthMethod.TOKEN) onDeviceConfidence.create(
+        private suspend fun updateApi(state: OzConnectionState) {
+            api = when (state) {
+                is OzConnectionState.Connected -> {
+                    if (state.connection().authMethod() != AuthMethod.TOKEN) apiFactory.create(
                         internalMetaData,
-                        photo.connection(),
-                        photoPath,
+                        state.connection(),
+                        stateSource,
                         true,
                         md5Hash
                     )
                     else {
-                        onDeviceConfidence.create(
-                            photo.connection().host(),
+                        apiFactory.create(
+                            state.connection().host(),
                             md5Hash,
-                            photo.connection().token(),
+                            state.connection().token(),
                         )
                     }
                 }
@@ -78,11 +78,11 @@ internal class SessionManager(
 
     companion object {
         internal fun create(
-            session: OzAbstractMediaCompanion,
-            metaDataProvider: InternalMetaData,
-            checker: ApiFactory,
+            store: OzAbstractMediaCompanion,
+            internalMetaData: InternalMetaData,
+            apiFactory: ApiFactory,
             md5Hash: HashHelper,
             scope: CoroutineScope,
-        ): SessionManager = SessionManager(scope, session, metaDataProvider, checker, md5Hash)
+        ): SessionManager = SessionManager(scope, store, internalMetaData, apiFactory, md5Hash)
     }
 }

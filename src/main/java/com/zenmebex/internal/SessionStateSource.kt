@@ -15,15 +15,15 @@ internal class SessionStateSource(
     private val md5Hash: HashHelper,
 ) : AttemptsSettingsProvider {
 
-    val mediaSink = MutableStateFlow<OzAbstractMediaOzDocumentPhoto>(OzAbstractMediaOzDocumentPhoto.Disconnected)
+    val connectionState = MutableStateFlow<OzConnectionState>(OzConnectionState.Disconnected)
 
     // Reconnects with the credentials stored by an earlier login, if any.
     fun load() {
-        companion.fetchAnalysis(internalMetaData)?.let { mediaSink.value = OzAbstractMediaOzDocumentPhoto.Connected(it) }
+        companion.fetchAnalysis(internalMetaData)?.let { connectionState.value = OzConnectionState.Connected(it) }
     }
 
     fun getCredentials(): ServiceCredentials? =
-        (mediaSink.value as? OzAbstractMediaOzDocumentPhoto.Connected)?.connection()
+        (connectionState.value as? OzConnectionState.Connected)?.connection()
 
     suspend fun authorize(credentials: ServiceCredentials): OzAttemptsSettings {
         val settings = if (credentials.authMethod() == AuthMethod.TOKEN) {
@@ -52,6 +52,6 @@ internal class SessionStateSource(
 
     private fun connect(credentials: ServiceCredentials) {
         companion.storeAnalysis(internalMetaData, credentials)
-        mediaSink.value = OzAbstractMediaOzDocumentPhoto.Connected(credentials)
+        connectionState.value = OzConnectionState.Connected(credentials)
     }
 }

@@ -10,5 +10,5 @@ internal class ApiCallTask(
     private val call: ApiCall?,
     completion: Continuation<*>?
 ) : suspend () -> Any? {
-    override suspend fun invoke(): Any? = call?.call(provider.awaitRun() ?: throw ServiceNotReadyException())
+    override suspend fun invoke(): Any? = call?.call(provider.awaitApi() ?: throw ServiceNotReadyException())
 }

@@ -98,7 +98,7 @@ class MediaUploader(
         // Without a stored token `api` is null, so the first `fetchFlags` returns null at once and
         // the primary service is asked instead.
         val api = if (token != null) apiFactory.create(token, logger, emptyList()) else null
-        val flags = fetchFlags(api) ?: fetchFlags(primaryProvider.awaitRun())
+        val flags = fetchFlags(api) ?: fetchFlags(primaryProvider.awaitApi())
         // `flags` is still null when both lookups fail, and that null is saved and applied as
         // well.
         storage.saveFlags(flags)
@@ -300,7 +300,7 @@ class MediaUploader(
      * Throws `ServiceNotReadyException` while the primary provider has no API yet.
      */
     @JvmName("requireResponse")
-    suspend fun requireApi(): AnalysisApi = primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
+    suspend fun requireApi(): AnalysisApi = primaryProvider.awaitApi() ?: throw ServiceNotReadyException()
 
     @JvmName("uploadFormPart")
     suspend fun getFolder(folderId: String) = requireApi().getFolder(folderId)
@@ -408,7 +408,7 @@ class MediaUploader(
         return uploaded?.medias
     }
 
-    fun isReady(): Boolean = primaryProvider.hasRun
+    fun isReady(): Boolean = primaryProvider.hasApi
 
     // The names under which ZenmeBexService and RetryContinuation reach the settings and the secondary API.
     val sessionConfig get() = settings
@@ -430,7 +430,7 @@ class MediaUploader(
      * Falls back to the primary API when the secondary one is not available.
      */
     suspend fun requireSecondaryApi(): AnalysisApi =
-        secondaryProvider.awaitRun() ?: primaryProvider.awaitRun() ?: throw ServiceNotReadyException()
+        secondaryProvider.awaitApi() ?: primaryProvider.awaitApi() ?: throw ServiceNotReadyException()
 
     /**
      * Runs `call` against the provider matching `type`. `callback` and the completion handler are
