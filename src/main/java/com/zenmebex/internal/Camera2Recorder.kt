@@ -56,14 +56,14 @@ import kotlinx.coroutines.launch
 @Suppress("DEPRECATION")
 class Camera2Recorder(
     context: Context,
-    listener: ApiConnectionDefault.ConnectionListener,
+    listener: CameraEngine.ConnectionListener,
     private val config: HashHelper,
     private val base64: StatusReporter,
     private val sessionConfig: SessionConfig2,
     private val sessionFrame: CoroutineScope,
     private val errorCallback: ErrorCallback,
     private val videoCustomization: VideoCustomization,
-) : ApiConnectionDefault(listener, config) {
+) : CameraEngine(listener, config) {
 
     private var analysisStatus: Boolean = false
     private var analysisListener: FrameRecorder.VideoRecording? = null
@@ -1822,7 +1822,7 @@ class Camera2Recorder(
     /** Builds the recording parameters from the selected camera's video size on first use. */
     private class RecordingParamsFactory(
         private val environment: Camera2Recorder,
-        private val listener: ApiConnectionDefault.ConnectionListener,
+        private val listener: CameraEngine.ConnectionListener,
     ) : () -> FrameRecorder {
 
         private fun createParams(): FrameRecorder {

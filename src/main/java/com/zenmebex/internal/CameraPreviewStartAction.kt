@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class CameraPreviewStartAction(
-    private val connection: EventsConnection,
+    private val connection: CameraXRecorder,
     private val view: PreviewView,
     private val continuation: ListenableFuture<*>
 ) : Lambda<Unit>(0), () -> Unit {
@@ -247,7 +247,7 @@ internal class CameraPreviewStartAction(
     }
 
     private fun launchAnalysis() {
-        val scope = EventsConnection.getScope(connection)
+        val scope = CameraXRecorder.getScope(connection)
         scope.launch(Dispatchers.Main, block = GetAnalysesBlock(view, connection, continuation, null) as suspend CoroutineScope.() -> Unit)
         val next = analysisIndex + 43
         mixIndex = next % 128

@@ -25,7 +25,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: EventsConnection, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in GetAnalysesBlock>?)
+internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: CameraXRecorder, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in GetAnalysesBlock>?)
     : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
@@ -75,15 +75,15 @@ internal class GetAnalysesBlock(private var previewView: PreviewView, private va
             .build()
 
         // Attaches the frame analyzer, run on the session's executor
-        val executor: ExecutorService = EventsConnection.analysisExecutor(connection)
-        val processor = (EventsConnection.frameProcessor(connection) as Lazy<*>).value as FrameRecorder
+        val executor: ExecutorService = CameraXRecorder.analysisExecutor(connection)
+        val processor = (CameraXRecorder.frameProcessor(connection) as Lazy<*>).value as FrameRecorder
         val analyzer = connection.Listener(processor)
         imageAnalysis.setAnalyzer(executor, analyzer)
 
         // Unbinds every use case that is currently bound
         provider.unbindAll()
 
-        val lifecycleOwner: LifecycleOwner = EventsConnection.lifecycleOwner(connection)
+        val lifecycleOwner: LifecycleOwner = CameraXRecorder.lifecycleOwner(connection)
         val cameraSelector: CameraSelector = if (!connection.isFrontCamera()) {
             CameraSelector.DEFAULT_BACK_CAMERA
         } else {

@@ -86,10 +86,10 @@ class LivenessPresenter(
     }
 
     /** The camera engine (CameraX, else Camera2) that shows the preview and records each action. */
-    internal var camera: ApiConnectionDefault? = null
+    internal var camera: CameraEngine? = null
         private set
 
-    private val cameraEvents = object : ApiConnectionDefault.ConnectionListener, StatusReporter {
+    private val cameraEvents = object : CameraEngine.ConnectionListener, StatusReporter {
         override fun onFrameEvent(frame: VideoFrame) {}
 
         override fun onCameraBound(config: CameraConfig) = log("camera ${config.describe()}")
@@ -108,7 +108,7 @@ class LivenessPresenter(
         camera?.let { return it.bindPreview(views, context) }
         val errors = ErrorCallback { log("camera error $it") }
         camera = bound(views) {
-            EventsConnection(context, cameraEvents, errors, LivenessSdk.getHashHelper(), scope,
+            CameraXRecorder(context, cameraEvents, errors, LivenessSdk.getHashHelper(), scope,
                 VideoCustomization(), cameraEvents, view.activity as LifecycleOwner)
         } ?: bound(views) {
             Camera2Recorder(context, cameraEvents, LivenessSdk.getHashHelper(), cameraEvents, LivenessSdk.configuration,
@@ -117,8 +117,8 @@ class LivenessPresenter(
     }
 
     /** Makes an engine and binds its preview to [views]; null, and the engine released, when either fails. */
-    private fun bound(views: CameraPreviewBinding, make: () -> ApiConnectionDefault): ApiConnectionDefault? {
-        var engine: ApiConnectionDefault? = null
+    private fun bound(views: CameraPreviewBinding, make: () -> CameraEngine): CameraEngine? {
+        var engine: CameraEngine? = null
         return runCatching { make().also { engine = it }.apply { bindPreview(views, context) } }
             .onFailure { log("camera error $it"); engine?.release() }.getOrNull()
     }

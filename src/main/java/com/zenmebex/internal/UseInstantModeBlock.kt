@@ -19,7 +19,7 @@ import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 
 internal class UseInstantModeBlock(
-    private var eventsConnection: EventsConnection,
+    private var eventsConnection: CameraXRecorder,
     continuation: Continuation<UseInstantModeBlock>
 ) : SuspendLambda(2, continuation as Continuation<Any?>),
     Function2<Any?, Any?, Any?> {
@@ -73,7 +73,7 @@ internal class UseInstantModeBlock(
         val state = label
         if (state == 0) {
             result.throwOnFailure()
-            val request = EventsConnection.analysisRequestOf(eventsConnection)
+            val request = CameraXRecorder.analysisRequestOf(eventsConnection)
             if (request != null) {
                 label = 1
                 if ((suspend { request.finish() }).startCoroutineUninterceptedOrReturn(this) === suspended) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 class CameraEngineTest {
     private val context = RuntimeEnvironment.getApplication()
     private val errors = mutableListOf<Throwable>()
-    private val listener = object : ApiConnectionDefault.ConnectionListener {
+    private val listener = object : CameraEngine.ConnectionListener {
         override fun onFrameEvent(frame: VideoFrame) {}
         override fun onCameraBound(config: CameraConfig) {}
     }
@@ -54,7 +54,7 @@ class CameraEngineTest {
         shadowOf(context.getSystemService(CameraManager::class.java)).addCamera(id, characteristics)
     }
 
-    private fun cameraXEngine() = EventsConnection(
+    private fun cameraXEngine() = CameraXRecorder(
         context,
         listener,
         { errors += it },
@@ -128,7 +128,7 @@ class CameraEngineTest {
         presenter.onKeysLoaded(activity, listOf(com.zenmebex.liveness.sdk.core.model.KeyType.SMILE))
         runCatching { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS) }
         // The action's recording went to the CameraX engine; its recorder stops at hidden strings, through the error callback.
-        assertTrue(presenter.camera is EventsConnection)
+        assertTrue(presenter.camera is CameraXRecorder)
         val action = sent.indexOf("action SMILE")
         assertTrue(sent.toString(), action >= 0 && sent[action + 1].startsWith("camera error"))
     }

@@ -28,16 +28,16 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class EventsConnection(
+internal class CameraXRecorder(
     context: Context,
-    listener: ApiConnectionDefault.ConnectionListener,
+    listener: CameraEngine.ConnectionListener,
     private val errorCallback: ErrorCallback,
     hashHelpers: HashHelper,
     private val scope: CoroutineScope,
     private val customization: VideoCustomization,
     private val settings: StatusReporter,
     private val lifecycleOwner: LifecycleOwner
-) : ApiConnectionDefault(listener, hashHelpers) {
+) : CameraEngine(listener, hashHelpers) {
 
     // Request of the recording that is currently running
     private var currentRequest: FrameRecorder.VideoRecording? = null
@@ -128,7 +128,7 @@ internal class EventsConnection(
                     uptime,
                     memory,
                 ) as DispatchResults.IntResult).value(),
-                this@EventsConnection,
+                this@CameraXRecorder,
             )
             isRecording().set(true)
         }
@@ -136,7 +136,7 @@ internal class EventsConnection(
 
     // Action run by release(); also hosts the protection tables and decoders bundled with it
     private class ReleaseAction(
-        private val connection: EventsConnection
+        private val connection: CameraXRecorder
     ) : () -> Unit {
 
         companion object {
@@ -499,18 +499,18 @@ internal class EventsConnection(
 
     companion object {
         @JvmStatic
-        fun analysisExecutor(connection: EventsConnection): ExecutorService = connection.executor
+        fun analysisExecutor(connection: CameraXRecorder): ExecutorService = connection.executor
 
         @JvmStatic
-        fun frameProcessor(connection: EventsConnection): Lazy<FrameRecorder> = connection.frameAnalyzerLazy
+        fun frameProcessor(connection: CameraXRecorder): Lazy<FrameRecorder> = connection.frameAnalyzerLazy
 
         @JvmStatic
-        fun lifecycleOwner(connection: EventsConnection): LifecycleOwner = connection.lifecycleOwner
+        fun lifecycleOwner(connection: CameraXRecorder): LifecycleOwner = connection.lifecycleOwner
 
         @JvmStatic
-        fun getScope(connection: EventsConnection): CoroutineScope = connection.scope
+        fun getScope(connection: CameraXRecorder): CoroutineScope = connection.scope
 
         @JvmStatic
-        fun analysisRequestOf(connection: EventsConnection): FrameRecorder.VideoRecording? = connection.currentRequest
+        fun analysisRequestOf(connection: CameraXRecorder): FrameRecorder.VideoRecording? = connection.currentRequest
     }
 }

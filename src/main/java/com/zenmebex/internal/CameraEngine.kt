@@ -6,11 +6,11 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Base of the camera engines (CameraX: [EventsConnection]; Camera2: [Camera2Recorder]). The screen binds the
+ * Base of the camera engines (CameraX: [CameraXRecorder]; Camera2: [Camera2Recorder]). The screen binds the
  * preview, starts and stops a recording and releases the engine through it; the engine reports frames and
  * failures to [listener] and writes its log through [logger].
  */
-abstract class ApiConnectionDefault(
+abstract class CameraEngine(
     protected val listener: ConnectionListener,
     protected val logger: HashHelper,
 ) : ErrorCallback {
