@@ -275,7 +275,7 @@ class FrameRecorder(
 
         private val availableEncoders: List<String> = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
             .asSequence()
-            .filter(GetAnalyses)
+            .filter(SupportedEncoderFilter)
             .map(CodecNameGetter)
             .toList()
 

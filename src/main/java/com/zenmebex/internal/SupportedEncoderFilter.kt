@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-internal object GetAnalyses : Function1<MediaCodecInfo, Boolean> {
+internal object SupportedEncoderFilter : Function1<MediaCodecInfo, Boolean> {
     private var stringBytes: ByteArray? = null
     private var stringBytesOffset: Int = 0
     private var sourceChars: CharArray? = null
