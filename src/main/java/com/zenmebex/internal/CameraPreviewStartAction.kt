@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal class CameraPreviewStartAction(
     private val connection: CameraXRecorder,
     private val view: PreviewView,
-    private val continuation: ListenableFuture<*>
+    private val cameraProviderFuture: ListenableFuture<*>
 ) : Lambda<Unit>(0), () -> Unit {
     companion object {
         private var stringKeys: ByteArray? = null
@@ -246,9 +246,9 @@ internal class CameraPreviewStartAction(
         }
     }
 
-    private fun launchAnalysis() {
+    private fun launchBinding() {
         val scope = CameraXRecorder.getScope(connection)
-        scope.launch(Dispatchers.Main, block = GetAnalysesBlock(view, connection, continuation, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(Dispatchers.Main, block = BindCameraBlock(view, connection, cameraProviderFuture, null) as suspend CoroutineScope.() -> Unit)
         val next = analysisIndex + 43
         mixIndex = next % 128
         if (next % 2 == 0) {
@@ -258,7 +258,7 @@ internal class CameraPreviewStartAction(
 
     override fun invoke() {
         analysisIndex = (mixIndex + 53) % 128
-        launchAnalysis()
+        launchBinding()
         val next = mixIndex + 109
         analysisIndex = next % 128
         if (next % 2 != 0) {

@@ -77,7 +77,7 @@ internal class CameraXRecorder(
         binding.placeholderView.visibility = View.GONE
         binding.previewView.visibility = View.VISIBLE
         val view = binding.previewView
-        startWatcher(view, context)
+        startCamera(view, context)
     }
 
     override fun stop() {
@@ -100,7 +100,7 @@ internal class CameraXRecorder(
     }
 
     @SuppressLint("RestrictedApi")
-    private fun startWatcher(
+    private fun startCamera(
         view: PreviewView,
         context: Context,
     ) {

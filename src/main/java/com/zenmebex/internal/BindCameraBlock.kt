@@ -25,13 +25,13 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-internal class GetAnalysesBlock(private var previewView: PreviewView, private var connection: CameraXRecorder, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in GetAnalysesBlock>?)
+internal class BindCameraBlock(private var previewView: PreviewView, private var connection: CameraXRecorder, private var cameraProviderFuture: ListenableFuture<*>, continuation: Continuation<in BindCameraBlock>?)
     : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
 
     private var label = 0
 
     override fun create(result: Any?, continuation: Continuation<*>): Continuation<Unit> {
-        return GetAnalysesBlock(previewView, connection, cameraProviderFuture, continuation as Continuation<in GetAnalysesBlock>?) as Continuation<Unit>
+        return BindCameraBlock(previewView, connection, cameraProviderFuture, continuation as Continuation<in BindCameraBlock>?) as Continuation<Unit>
     }
 
     override fun invoke(result: Any?, continuation: Any?): Any? {
@@ -39,7 +39,7 @@ internal class GetAnalysesBlock(private var previewView: PreviewView, private va
     }
 
     private fun runBlock(result: CoroutineScope?, continuation: Continuation<*>): Any? {
-        return (create(result, continuation) as GetAnalysesBlock).invokeSuspend(Result.success(Unit))
+        return (create(result, continuation) as BindCameraBlock).invokeSuspend(Result.success(Unit))
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -48,7 +48,7 @@ internal class GetAnalysesBlock(private var previewView: PreviewView, private va
         when (label) {
             0 -> {
                 result.throwOnFailure()
-                // Obtains the camera provider on the IO dispatcher
+                // Obtains the camera provider on the Main dispatcher
                 val request = CameraProviderBlock(cameraProviderFuture, null)
                 label = 1
                 providerResult = (suspend { withContext(Dispatchers.Main, request as suspend CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
