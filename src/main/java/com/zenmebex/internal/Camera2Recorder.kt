@@ -58,15 +58,15 @@ class Camera2Recorder(
     context: Context,
     listener: CameraEngine.ConnectionListener,
     private val config: HashHelper,
-    private val base64: StatusReporter,
+    private val statusReporter: StatusReporter,
     private val sessionConfig: SessionConfig2,
-    private val sessionFrame: CoroutineScope,
+    private val scope: CoroutineScope,
     private val errorCallback: ErrorCallback,
     private val videoCustomization: VideoCustomization,
 ) : CameraEngine(listener, config) {
 
     private var analysisStatus: Boolean = false
-    private var analysisListener: FrameRecorder.VideoRecording? = null
+    private var currentRecording: FrameRecorder.VideoRecording? = null
 
     private var cameraDevice: CameraDevice? = null
     private var mediaRecorder: MediaRecorder? = null
@@ -89,9 +89,9 @@ class Camera2Recorder(
         cameraManager = context.getSystemService((out[0] as String).intern()) as CameraManager
     }
 
-    private val runningAnalysis: Lazy<Surface> = lazy(RecorderSurfaceFactory(this))
+    private val recorderSurface: Lazy<Surface> = lazy(RecorderSurfaceFactory(this))
 
-    private val uploadingMedia: Lazy<FrameRecorder> = lazy(RecordingParamsFactory(this, listener))
+    private val frameRecorder: Lazy<FrameRecorder> = lazy(RecordingParamsFactory(this, listener))
 
     /**
      * quitSafely lets messages already queued run before the looper stops, and join then blocks
@@ -142,7 +142,7 @@ class Camera2Recorder(
             }
             if (!active) {
                 stringIdx = (fromIdx + 29) % 128
-                if (!base64.isEnabled()) {
+                if (!statusReporter.isEnabled()) {
                     return false
                 }
             }
@@ -317,9 +317,9 @@ class Camera2Recorder(
         val previewSurface = Surface(texture)
         surface = previewSurface
         surfaces.add(previewSurface)
-        surfaces.add(uploadingMedia.value.getSurface())
+        surfaces.add(frameRecorder.value.getSurface())
         if (!isRecorderMode) {
-            surfaces.add(runningAnalysis.value)
+            surfaces.add(recorderSurface.value)
         }
         val next = state + 71
         phase = next % 128
@@ -784,7 +784,7 @@ class Camera2Recorder(
                     pid, Thread.currentThread().priority)
                 if (error != 1) {
                     if (error == 4) {
-                        val reporter = cameraEnv.base64
+                        val reporter = cameraEnv.statusReporter
                         val start = View.combineMeasuredStates(0, 0)
                         val length = 44 - KeyEvent.getModifierMetaStateMask().toByte()
                         val key = (17142 - (ViewConfiguration.getTapTimeout() shr 16)).toChar()
@@ -1385,7 +1385,7 @@ class Camera2Recorder(
                 messageOffset, messageLength, false, messageRotation, messageOut)
             startLogger.logMessage(tag, (messageOut[0] as String).intern())
             if (Camera2Recorder.needsAsyncStop(engine)) {
-                engine.sessionFrame.launch {
+                engine.scope.launch {
                     engine.stop()
                 }
             } else {
@@ -1828,7 +1828,7 @@ class Camera2Recorder(
         private fun createParams(): FrameRecorder {
             val size: Size = environment.cameraConfig().videoSize()
             val params = FrameRecorder(size.width, size.height, environment.videoCustomization,
-                environment.base64, true, listener::onFrameEvent)
+                environment.statusReporter, true, listener::onFrameEvent)
             val i = callState + 81
             callCounter = i % 128
             if (i % 2 != 0) {
@@ -2484,10 +2484,10 @@ class Camera2Recorder(
         runCatching {
             val builder = session.device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             builder.addTarget(surface!!)
-            builder.addTarget(uploadingMedia.value.getSurface())
+            builder.addTarget(frameRecorder.value.getSurface())
             if (isSendToAnalysis) {
                 branchState = (branchSeed + 49) % 128
-                builder.addTarget(runningAnalysis.value)
+                builder.addTarget(recorderSurface.value)
             }
             val os = arrayOf<Any?>(cameraConfig())
             val nextInt = Random().nextInt()
@@ -2565,7 +2565,7 @@ class Camera2Recorder(
     @Suppress("DEPRECATION")
     private fun startSessionRecording(file: File) {
         branchState = (branchSeed + 115) % 128
-        mediaRecorder = newRecorder(runningAnalysis.value, file.absolutePath).apply {
+        mediaRecorder = newRecorder(recorderSurface.value, file.absolutePath).apply {
             prepare()
             start()
         }
@@ -2649,10 +2649,10 @@ class Camera2Recorder(
         fun mediaRecorder(env: Camera2Recorder): MediaRecorder? = env.mediaRecorder
 
         @JvmStatic
-        fun surfaceHandle(env: Camera2Recorder): Lazy<Surface> = env.runningAnalysis
+        fun surfaceHandle(env: Camera2Recorder): Lazy<Surface> = env.recorderSurface
 
         @JvmStatic
-        fun scope(env: Camera2Recorder): CoroutineScope = env.sessionFrame
+        fun scope(env: Camera2Recorder): CoroutineScope = env.scope
 
         // Control-flow guard counters used by the string decoder
         private var guardA: Int = 0
@@ -2801,7 +2801,7 @@ class Camera2Recorder(
         fun getUploadingMedia(env: Camera2Recorder): Lazy<FrameRecorder> {
             val current = stringIdx
             fromIdx = (current + 75) % 128
-            val media = env.uploadingMedia
+            val media = env.frameRecorder
             fromIdx = (current + 21) % 128
             return media
         }
@@ -2842,7 +2842,7 @@ class Camera2Recorder(
         fun getAnalysisListener(env: Camera2Recorder): FrameRecorder.VideoRecording? {
             val current = stringIdx
             fromIdx = (current + 25) % 128
-            val listener = env.analysisListener
+            val listener = env.currentRecording
             val i = current + 41
             fromIdx = i % 128
             if (i % 2 == 0) {
@@ -2883,7 +2883,7 @@ class Camera2Recorder(
         fun getPrefs(env: Camera2Recorder): StatusReporter {
             val i = fromIdx + 105
             stringIdx = i % 128
-            val prefs = env.base64
+            val prefs = env.statusReporter
             if (i % 2 != 0) {
                 throw NullPointerException()
             }
@@ -2894,7 +2894,7 @@ class Camera2Recorder(
         fun getRunningAnalysis(env: Camera2Recorder): Lazy<Surface> {
             val current = fromIdx
             stringIdx = (current + 47) % 128
-            val running = env.runningAnalysis
+            val running = env.recorderSurface
             val i = current + 41
             stringIdx = i % 128
             if (i % 2 != 0) {
@@ -2916,7 +2916,7 @@ class Camera2Recorder(
         fun getSessionFrame(env: Camera2Recorder): CoroutineScope {
             val current = stringIdx
             fromIdx = (current + 53) % 128
-            val frame = env.sessionFrame
+            val frame = env.scope
             val i = current + 25
             fromIdx = i % 128
             if (i % 2 == 0) {
@@ -3164,7 +3164,7 @@ class Camera2Recorder(
             val next = counter + 1
             flowIndex = next % 128
             val parity = next % 2
-            engine.analysisListener = listener
+            engine.currentRecording = listener
             if (parity == 0) {
                 val quotient = 3 / 0
             }
