@@ -91,7 +91,7 @@ class Camera2Recorder(
 
     private val recorderSurface: Lazy<Surface> = lazy(RecorderSurfaceFactory(this))
 
-    private val frameRecorder: Lazy<FrameRecorder> = lazy(RecordingParamsFactory(this, listener))
+    private val frameRecorder: Lazy<FrameRecorder> = lazy(FrameRecorderFactory(this, listener))
 
     /**
      * quitSafely lets messages already queued run before the looper stops, and join then blocks
@@ -768,7 +768,7 @@ class Camera2Recorder(
             }
 
             override fun onDisconnected(device: CameraDevice) {
-                cameraEnv.execute(false, CameraSessionTask(cameraEnv, device))
+                cameraEnv.execute(false, CloseCameraTask(cameraEnv, device))
                 val decodeGuardC = decodeIndexA + 81
                 decodeIndexB = decodeGuardC % 128
                 if (decodeGuardC % 2 == 0) {
@@ -903,11 +903,11 @@ class Camera2Recorder(
                 val pid = android.os.Process.myPid()
                 dispatch(-452213014, 452213015, uptime, stateArgs, Thread.currentThread().priority,
                     pid, Thread.currentThread().priority)
-                val cameraSessionTask = MediaSetTask(device, cameraEnv)
+                val cameraSessionTask = CaptureSessionCallback(device, cameraEnv)
 
                 cameraEnv.cameraDevice = device
 
-                cameraEnv.execute(true, AnalysisRequestTask(
+                cameraEnv.execute(true, CreateCaptureSessionTask(
                         device,
                         cameraEnv,
                         texture,
@@ -1355,7 +1355,7 @@ class Camera2Recorder(
         } else {
             withCameraSync = false
         }
-        execute(withCameraSync, InstantModeAction(this))
+        execute(withCameraSync, StopRecordingAction(this))
         val next = flowIndex + 87
         flowCounter = next % 128
         if (next % 2 != 0) {
@@ -1364,9 +1364,9 @@ class Camera2Recorder(
     }
 
     /**
-     * Action run by [startAnalysis]: logs the start, stops the capture and the recorder, then logs the end.
+     * Action run by [finish]: logs the start, stops the capture and the recorder, then logs the end.
      */
-    private class InstantModeAction(private val engine: Camera2Recorder) : () -> Unit {
+    private class StopRecordingAction(private val engine: Camera2Recorder) : () -> Unit {
 
         private fun perform() {
             val startLogger = engine.config
@@ -1819,8 +1819,8 @@ class Camera2Recorder(
         }
     }
 
-    /** Builds the recording parameters from the selected camera's video size on first use. */
-    private class RecordingParamsFactory(
+    /** Builds the frame recorder from the selected camera's video size on first use. */
+    private class FrameRecorderFactory(
         private val environment: Camera2Recorder,
         private val listener: CameraEngine.ConnectionListener,
     ) : () -> FrameRecorder {
@@ -2587,7 +2587,7 @@ class Camera2Recorder(
     private fun needsAsyncStop(): Boolean = isRecorderMode
 
     /** The capture session's callback: keeps the session and starts the repeating request without the recorder. */
-    private class MediaSetTask(
+    private class CaptureSessionCallback(
         private val device: CameraDevice,
         private val environment: Camera2Recorder,
     ) : CameraCaptureSession.StateCallback() {
@@ -2602,11 +2602,11 @@ class Camera2Recorder(
     }
 
     /** Opens the capture session of the opened camera on the preview, frame and recorder surfaces. */
-    private class AnalysisRequestTask(
+    private class CreateCaptureSessionTask(
         private val device: CameraDevice,
         private val environment: Camera2Recorder,
         private val texture: SurfaceTexture,
-        private val callback: MediaSetTask,
+        private val callback: CaptureSessionCallback,
     ) : () -> Unit {
         override fun invoke() {
             device.createCaptureSession(surfacesFor(environment, texture), callback, environment.handler)
@@ -2614,7 +2614,7 @@ class Camera2Recorder(
     }
 
     /** Closes a camera that went away. */
-    private class CameraSessionTask(
+    private class CloseCameraTask(
         private val environment: Camera2Recorder,
         private val device: CameraDevice,
     ) : () -> Unit {
