@@ -340,9 +340,9 @@ class Camera2Recorder(
             (CameraConfig.dispatch(RuntimeNoise.mix(1351470293), args, -1981617447, 1981617447,
                 uid, uptime, totalMemory) as DispatchResults.IntResult).value()
         )
-        recorder.setVideoSource(2)
-        recorder.setOutputFormat(2)
-        recorder.setVideoEncoder(2)
+        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE)
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264)
         recorder.setOutputFile(path)
         val bitrate = videoCustomization.recordingLimit()
         if (bitrate > 0) {
