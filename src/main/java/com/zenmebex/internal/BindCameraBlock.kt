@@ -76,7 +76,7 @@ internal class BindCameraBlock(private var previewView: PreviewView, private var
 
         // Attaches the frame analyzer, run on the session's executor
         val executor: ExecutorService = CameraXRecorder.analysisExecutor(connection)
-        val processor = (CameraXRecorder.frameProcessor(connection) as Lazy<*>).value as FrameRecorder
+        val processor = CameraXRecorder.frameProcessor(connection).value
         val analyzer = connection.Listener(processor)
         imageAnalysis.setAnalyzer(executor, analyzer)
 

@@ -67,8 +67,7 @@ class FrameRecorder(
     }
 
     fun getSurface(): Surface {
-        val surface = imageReader.surface
-        return surface
+        return imageReader.surface
     }
 
     fun onImage(image: Image) {
