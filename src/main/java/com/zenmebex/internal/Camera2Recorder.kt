@@ -57,13 +57,13 @@ import kotlinx.coroutines.launch
 class Camera2Recorder(
     context: Context,
     listener: CameraEngine.ConnectionListener,
-    private val config: HashHelper,
+    private val journal: HashHelper,
     private val statusReporter: StatusReporter,
     private val sessionConfig: SessionConfig2,
     private val scope: CoroutineScope,
     private val errorCallback: ErrorCallback,
     private val videoCustomization: VideoCustomization,
-) : CameraEngine(listener, config) {
+) : CameraEngine(listener, journal) {
 
     private var analysisStatus: Boolean = false
     private var currentRecording: FrameRecorder.VideoRecording? = null
@@ -297,7 +297,7 @@ class Camera2Recorder(
     }
 
     private fun createSurfaces(texture: SurfaceTexture): List<Surface> {
-        val eventConfig = config
+        val eventConfig = journal
         val key = 42966 - TextUtils.lastIndexOf("", '0', 0)
         val decodedName = arrayOfNulls<Any>(1)
         decodeString("", key, decodedName)
@@ -883,7 +883,7 @@ class Camera2Recorder(
                 val suffixOut = arrayOfNulls<Any>(1)
                 decryptChars(suffixStart, suffixLength, suffixKey, suffixOut)
                 val message = prefix + cameraId + middle + error + (suffixOut[0] as String).intern() + reason
-                val logger = cameraEnv.config
+                val logger = cameraEnv.journal
                 val tagOffset = -1689329511 - TextUtils.getOffsetBefore("", 0)
                 val tagXor = (-28 - View.MeasureSpec.getSize(0)).toByte()
                 val maxVolume = AudioTrack.getMaxVolume()
@@ -983,7 +983,7 @@ class Camera2Recorder(
     ) : () -> Unit {
 
         private fun start() {
-            val log = recorder.config
+            val log = recorder.journal
             val tagStart = -922457001 - ExpandableListView.getPackedPositionGroup(0L)
             val tagLength = TextUtils.indexOf("", '0') - 35
             val tagShift = (67 - TextUtils.indexOf("", '0')).toShort()
@@ -1042,7 +1042,7 @@ class Camera2Recorder(
                         }
                     }
                     recorder.isRecording().set(true)
-                    val startedLog = recorder.config
+                    val startedLog = recorder.journal
                     val elapsedCpuTime = Process.getElapsedCpuTime()
                     val doneTagStart = (if (elapsedCpuTime < 0L) -1 else if (elapsedCpuTime == 0L) 0 else 1) - 922457002
                     val doneTagLength = -36 - ((Process.getThreadPriority(0) + 20) shr 6)
@@ -1369,7 +1369,7 @@ class Camera2Recorder(
     private class StopRecordingAction(private val engine: Camera2Recorder) : () -> Unit {
 
         private fun perform() {
-            val startLogger = engine.config
+            val startLogger = engine.journal
             val tagOffset = 267 - TextUtils.getOffsetAfter("", 0)
             val tagLength = Color.alpha(0) + 13
             val complexToFraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
@@ -1416,7 +1416,7 @@ class Camera2Recorder(
                 assignMediaRecorder(engine, null)
                 engine.isRecording().set(false)
             }
-            val endLogger = engine.config
+            val endLogger = engine.journal
             val length = PointF.length(0.0f, 0.0f)
             val endTagOffset = (if (length > 0.0f) 1 else if (length == 0.0f) 0 else -1) + 267
             val endTagLength = 12 - TextUtils.indexOf("", '0')
@@ -2472,7 +2472,7 @@ class Camera2Recorder(
             val i2 = 42967 - TextUtils.indexOf("", "", 0)
             val os2 = arrayOfNulls<Any>(1)
             decodeString("", i2, os2)
-            config.logMessage((os2[0] as String).intern(), s2)
+            journal.logMessage((os2[0] as String).intern(), s2)
             onError(OzException(5, s2))
             val i3 = branchState + 49
             branchSeed = i3 % 128
@@ -2576,7 +2576,7 @@ class Camera2Recorder(
         val i1 = (ViewConfiguration.getFadingEdgeLength() shr 16) + 64237
         val os1 = arrayOfNulls<Any>(1)
         decodeString("", i1, os1)
-        config.logMessage(s, (os1[0] as String).intern())
+        journal.logMessage(s, (os1[0] as String).intern())
         branchState = (branchSeed + 65) % 128
     }
 
@@ -2907,7 +2907,7 @@ class Camera2Recorder(
         fun getAnalysesConfig(env: Camera2Recorder): HashHelper {
             val i = (fromIdx + 89) % 128
             stringIdx = i
-            val analyses = env.config
+            val analyses = env.journal
             fromIdx = (i + 23) % 128
             return analyses
         }

@@ -32,12 +32,12 @@ internal class CameraXRecorder(
     context: Context,
     listener: CameraEngine.ConnectionListener,
     private val errorCallback: ErrorCallback,
-    hashHelpers: HashHelper,
+    journal: HashHelper,
     private val scope: CoroutineScope,
     private val customization: VideoCustomization,
     private val settings: StatusReporter,
     private val lifecycleOwner: LifecycleOwner
-) : CameraEngine(listener, hashHelpers) {
+) : CameraEngine(listener, journal) {
 
     // Request of the recording that is currently running
     private var currentRequest: FrameRecorder.VideoRecording? = null
