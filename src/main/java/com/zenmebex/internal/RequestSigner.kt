@@ -22,11 +22,11 @@ import kotlin.math.sign
 
 internal class RequestSigner private constructor(
     private val logger: ValueProvider = ValueProvider.DEFAULT,
-    private val keySource: OzAbstractMediaCompanion,
+    private val keySource: OzCredentialStore,
     private val common: TokenEncoder
 ) {
     // MediaUploader's signer: its store and the JWS signer.
-    constructor(companion: OzAbstractMediaCompanion, signer: JwsSigner) : this(keySource = companion, common = signer)
+    constructor(companion: OzCredentialStore, signer: JwsSigner) : this(keySource = companion, common = signer)
 
     private val lazyService: Lazy<String> = lazy { getLogger(this).currentValue() }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeout
 
 internal class SessionManager(
     scope: CoroutineScope,
-    companion: OzAbstractMediaCompanion,
+    companion: OzCredentialStore,
     private val internalMetaData: InternalMetaData,
     private val apiFactory: ApiFactory,
     private val md5Hash: HashHelper,
@@ -78,7 +78,7 @@ internal class SessionManager(
 
     companion object {
         internal fun create(
-            store: OzAbstractMediaCompanion,
+            store: OzCredentialStore,
             internalMetaData: InternalMetaData,
             apiFactory: ApiFactory,
             md5Hash: HashHelper,

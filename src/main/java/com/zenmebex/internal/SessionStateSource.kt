@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 internal class SessionStateSource(
     private val internalMetaData: InternalMetaData,
-    private val companion: OzAbstractMediaCompanion,
+    private val companion: OzCredentialStore,
     private val factory: ApiFactory,
     private val md5Hash: HashHelper,
 ) : AttemptsSettingsProvider {
@@ -19,7 +19,7 @@ internal class SessionStateSource(
 
     // Reconnects with the credentials stored by an earlier login, if any.
     fun load() {
-        companion.fetchAnalysis(internalMetaData)?.let { connectionState.value = OzConnectionState.Connected(it) }
+        companion.loadCredentials(internalMetaData)?.let { connectionState.value = OzConnectionState.Connected(it) }
     }
 
     fun getCredentials(): ServiceCredentials? =
@@ -51,7 +51,7 @@ internal class SessionStateSource(
         factory.createNonAuthApi(credentials.getBaseUrl(), md5Hash, credentials.getSslPins())
 
     private fun connect(credentials: ServiceCredentials) {
-        companion.storeAnalysis(internalMetaData, credentials)
+        companion.storeCredentials(internalMetaData, credentials)
         connectionState.value = OzConnectionState.Connected(credentials)
     }
 }

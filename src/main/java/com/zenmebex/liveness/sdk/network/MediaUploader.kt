@@ -26,7 +26,7 @@ import com.zenmebex.internal.MediaTag
 import com.zenmebex.internal.MediasPayload
 import com.zenmebex.internal.MediasUploadResult
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.OzAbstractMediaCompanion
+import com.zenmebex.internal.OzCredentialStore
 import com.zenmebex.internal.OzAction
 import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
@@ -85,7 +85,7 @@ class MediaUploader(
 
     private val apiFactory: ApiFactory = ApiFactory
     private val jwsSigner: JwsSigner = JwsSigner()
-    private val mediaCompanion: OzAbstractMediaCompanion = OzAbstractMediaCompanion(log, storage)
+    private val mediaCompanion: OzCredentialStore = OzCredentialStore(log, storage)
     internal val requestSigner: RequestSigner = RequestSigner(companion = mediaCompanion, signer = jwsSigner)
     internal val primaryProvider: SessionManager =
         SessionManager.create(mediaCompanion, InternalMetaData.DEFAULT, apiFactory, logger, scope)
@@ -420,7 +420,7 @@ class MediaUploader(
     }
 
     fun saveToken(token: String) {
-        OzAbstractMediaCompanion.writeToken(
+        OzCredentialStore.writeToken(
             arrayOf<Any?>(mediaCompanion, token), SystemClock.elapsedRealtime().toInt(), Process.myTid(),
             -1077693449, 1077693449, Thread.currentThread().id.toInt(), Runtime.getRuntime().maxMemory().toInt()
         )

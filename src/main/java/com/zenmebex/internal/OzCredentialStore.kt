@@ -8,17 +8,17 @@ import com.zenmebex.liveness.sdk.network.ServiceCredentials
 import java.lang.reflect.Method
 import java.util.Random
 
-class OzAbstractMediaCompanion(private val connection: log, private val prefs: SdkStore) {
+class OzCredentialStore(private val cipher: log, private val prefs: SdkStore) {
 
     fun readMediaSet(): String? {
         return prefs.getString(mediaSetName)
     }
 
-    fun fetchAnalysis(release: InternalMetaData): ServiceCredentials? {
-        val k5 = if (release === InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
+    fun loadCredentials(slot: InternalMetaData): ServiceCredentials? {
+        val k5 = if (slot === InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
         return runCatching {
             prefs.getString(k5)?.let {
-                val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
+                val decrypted = cipher.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
                 gson.fromJson(
                     Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
@@ -32,7 +32,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
         val key = folderMeta
         return runCatching {
             prefs.getString(key)?.let {
-                val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
+                val decrypted = cipher.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
                 gson.fromJson(
                     Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
@@ -50,15 +50,15 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
         putEncrypted(folderMeta, value)
     }
 
-    fun storeAnalysis(key: InternalMetaData, data: ServiceCredentials?) {
-        val k = if (key == InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
+    fun storeCredentials(slot: InternalMetaData, data: ServiceCredentials?) {
+        val k = if (slot == InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
         putEncrypted(k, obtainGson(RuntimeNoise.sample()).toJson(data))
     }
 
     // Stores the value Base64-encoded, encrypted and Base64-encoded again
     private fun putEncrypted(key: String, value: String) {
         runCatching {
-            prefs.put(key to connection.encryptConnection(Base64.encode(value.toByteArray(), Base64.DEFAULT)).let {
+            prefs.put(key to cipher.encryptConnection(Base64.encode(value.toByteArray(), Base64.DEFAULT)).let {
                 String(
                     Base64.encode(it, Base64.DEFAULT)
                 )
@@ -78,13 +78,13 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
     // RequestSigner's names: the stored signing key (saveSecret), its name (saveString), the stored connection.
     fun storedKey() = readString()
     fun storedKeyName() = readAnalysisString()
-    fun findConfig(type: InternalMetaData) = fetchAnalysis(type)
+    fun findConfig(type: InternalMetaData) = loadCredentials(type)
 
     fun readAnalysisString(): String? {
         val key = folderId
         return runCatching {
             prefs.getString(key)?.let {
-                val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
+                val decrypted = cipher.decryptConnection(Base64.decode(it, Base64.DEFAULT))
                 val gson = obtainGson(Random().nextInt())
                 gson.fromJson(
                     Base64.decode(decrypted, Base64.DEFAULT).toString(Charsets.UTF_8),
@@ -98,7 +98,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
         // The dispatch case that writes the token (MediaUploader.saveToken): its body is not in this build.
         @JvmStatic
         fun writeToken(args: Array<Any?>, noise1: Int, noise2: Int, key1: Int, key2: Int, noise3: Int, noise4: Int): Any? =
-            throw ReflectiveCallException("OzAbstractMediaCompanion dispatch $key1: not in this build")
+            throw ReflectiveCallException("OzCredentialStore dispatch $key1: not in this build")
 
         private var keyBytes: ByteArray = byteArrayOf()
         private var charTable: CharArray = charArrayOf()
