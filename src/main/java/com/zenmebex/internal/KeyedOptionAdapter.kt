@@ -14,19 +14,19 @@ import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 
-class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
+class KeyedOptionAdapter : TypeAdapter<Any?>() {
 	public override fun read(jsonReader: JsonReader?): KeyedOption? {
 		nextState = (stateIndex + 113) % 128
-		val mediaSet = findByKey(jsonReader)
+		val option = findByKey(jsonReader)
 		stateIndex = (nextState + 29) % 128
-		return mediaSet
+		return option
 	}
 
 	// Nothing is written; the value is only cast to check its type.
 	override fun write(writer: JsonWriter?, value: Any?) {
 		val current = stateIndex
 		nextState = (current + 121) % 128
-		val mediaSet = value as KeyedOption?
+		val option = value as KeyedOption?
 		nextState = (current + 29) % 128
 	}
 
@@ -65,19 +65,19 @@ class SaveFailedAlignVideoAdapter : TypeAdapter<Any?>() {
 
 		// Returns the constant whose key matches the string read from the reader.
 		private fun findByKey(jsonReader: JsonReader?): KeyedOption? {
-			val str = stateIndex + 73
-			nextState = str % 128
-			if (str % 2 == 0) {
+			val step = stateIndex + 73
+			nextState = step % 128
+			if (step % 2 == 0) {
 				throw NullPointerException()
 			}
-			val qVar: String? = jsonReader?.nextString()
+			val key: String? = jsonReader?.nextString()
 			val values: Array<KeyedOption> = KeyedOption.values()
 			val length = values.size
 			nextState = (stateIndex + 91) % 128
 			for (i in 0 until length) {
 				nextState = (stateIndex + 53) % 128
 				val option: KeyedOption = values[i]
-				if (option.getKey() == qVar) {
+				if (option.getKey() == key) {
 					return option
 				}
 			}
