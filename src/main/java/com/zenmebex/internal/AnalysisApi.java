@@ -29,7 +29,7 @@ public interface AnalysisApi {
     @Multipart
     @POST("api/folders")
     Object createFolder(@Part MultipartBody.Part folderCreateRequest,
-                        Continuation<? super MediaRecord> continuation);
+                        Continuation<? super Folder> continuation);
 
     @POST("api/folders")
     Object uploadMedias(@Body MultipartBody body,
@@ -37,7 +37,7 @@ public interface AnalysisApi {
 
     @GET("api/folders/{folder_id}/")
     Object getFolder(@Path("folder_id") String folderId,
-                     Continuation<? super MediaRecord> continuation);
+                     Continuation<? super Folder> continuation);
 
     @Headers({"Content-Type: application/json", "Cache-Control: no-cache"})
     @DELETE("api/folders/{folder_id}")

@@ -12,7 +12,7 @@ import com.zenmebex.liveness.sdk.network.model.PropertyValue
 import java.lang.reflect.Method
 import com.google.gson.annotations.SerializedName
 
-data class MediaRecord private constructor(
+data class Folder private constructor(
     @field:SerializedName("time_created")
     private val timeCreated: Double,
     @field:SerializedName("time_updated")
@@ -407,7 +407,7 @@ data class MediaRecord private constructor(
         if (this === other) {
             return true
         }
-        if (other !is MediaRecord) {
+        if (other !is Folder) {
             return false
         }
         val target = other
