@@ -67,7 +67,7 @@ class NetworkLoggingInterceptor(private val logger: HashHelper) :
 
         if (!isIgnoredUrl) {
             val startTime = System.currentTimeMillis()
-            var bodyJsonApplication: JsonObject? = null
+            var requestJson: JsonObject? = null
             var requestBodyString: String? = null
             val requestBody = request.body
             if (requestBody?.contentType() == parsedMediaType && !hideBody) {
@@ -75,11 +75,11 @@ class NetworkLoggingInterceptor(private val logger: HashHelper) :
                     requestBody?.writeTo(buffer)
                     val bodyString = buffer.readUtf8()
 
-                    bodyJsonApplication = runCatching { JsonParser.parseString(bodyString).asJsonObject }.getOrNull()
-                    requestBodyString = if (bodyJsonApplication == null) bodyString else null
+                    requestJson = runCatching { JsonParser.parseString(bodyString).asJsonObject }.getOrNull()
+                    requestBodyString = if (requestJson == null) bodyString else null
                 }
             }
-            val bodyJsonAnalysis = request.readRequestJson()
+            val multipartJson = request.readMultipartJson()
 
             logger.logJournal(
                 Events.EventType.REQUEST,
@@ -87,8 +87,8 @@ class NetworkLoggingInterceptor(private val logger: HashHelper) :
                     requestBody = requestBodyString,
                     url = httpUrl.toString(),
                     method = request.method,
-                    requestJson = bodyJsonApplication,
-                    multipartJson = bodyJsonAnalysis,
+                    requestJson = requestJson,
+                    multipartJson = multipartJson,
                     header = headerValue,
                 ),
                 startTime
@@ -199,7 +199,7 @@ class NetworkLoggingInterceptor(private val logger: HashHelper) :
      * JSON из части multipart-запроса, заголовок которой содержит нужное значение.
      * @return null, если тело не multipart или не разбирается как JSON-объект
      */
-    private fun Request.readRequestJson(): JsonObject? = runCatching {
+    private fun Request.readMultipartJson(): JsonObject? = runCatching {
         val mp = body as? MultipartBody ?: return null
         val part = mp.parts.firstOrNull { part ->
             val cd = part.headers?.get(
