@@ -21,14 +21,14 @@ import java.security.spec.PKCS8EncodedKeySpec
 import kotlin.math.sign
 
 internal class RequestSigner private constructor(
-    private val logger: ValueProvider = ValueProvider.DEFAULT,
+    private val keyProvider: ValueProvider = ValueProvider.DEFAULT,
     private val keySource: OzCredentialStore,
     private val common: TokenEncoder
 ) {
     // MediaUploader's signer: its store and the JWS signer.
     constructor(companion: OzCredentialStore, signer: JwsSigner) : this(keySource = companion, common = signer)
 
-    private val lazyService: Lazy<String> = lazy { getLogger(this).currentValue() }
+    private val defaultKey: Lazy<String> = lazy { keyProvider(this).currentValue() }
 
     fun hasStoredKey(): Boolean {
         val step = callStep + 65
@@ -88,7 +88,7 @@ internal class RequestSigner private constructor(
         if (hasStoredKey()) {
             callStep = (callTurn + 101) % 128
         } else {
-            val prefixed = decodeTable(null, 127 - View.resolveSize(0, 0), null, "").intern() + cachedValue()
+            val prefixed = decodeTable(null, 127 - View.resolveSize(0, 0), null, "").intern() + defaultKey()
             str = prefixed.replaceIndent("")
         }
         val readBytes = Base64.decode(str, 0)
@@ -143,9 +143,9 @@ internal class RequestSigner private constructor(
         return decodeTable(null, View.resolveSize(0, 0) + 127, null, "").intern()
     }
 
-    private fun cachedValue(): String {
+    private fun defaultKey(): String {
         callStep = (callTurn + 53) % 128
-        val value = lazyService.value
+        val value = defaultKey.value
         callStep = (callTurn + 81) % 128
         return value
     }
@@ -186,15 +186,15 @@ internal class RequestSigner private constructor(
         }
 
         @JvmStatic
-        fun getLogger(signer: RequestSigner): ValueProvider {
+        fun keyProvider(signer: RequestSigner): ValueProvider {
             val step = callStep + 53
             callTurn = step % 128
             val parity = step % 2
-            val logger = signer.logger
+            val keyProvider = signer.keyProvider
             if (parity == 0) {
                 throw NullPointerException()
             }
-            return logger
+            return keyProvider
         }
 
         @JvmStatic
