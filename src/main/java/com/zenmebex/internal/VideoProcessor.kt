@@ -182,17 +182,17 @@ object VideoProcessor {
         }
     }
 
-    // Transcodes the video on the IO dispatcher into "<baseUrl>_<name>" next to the source file.
-    internal suspend fun processVideo(type: File, policy: MediaItem.ClippingConfiguration, secret: Effects, baseUrl: String = ""): File {
+    // Transcodes the video on the IO dispatcher into "<prefix>_<name>" next to the source file.
+    internal suspend fun processVideo(video: File, clipping: MediaItem.ClippingConfiguration, effects: Effects, prefix: String = ""): File {
         val output = withContext(Dispatchers.IO) {
             suspendCoroutine<File> { continuation ->
-                val outputFile = File(type.parentFile, baseUrl + "_" + type.name)
+                val outputFile = File(video.parentFile, prefix + "_" + video.name)
                 outputFile.deleteOnExit()
                 val itemBuilder = MediaItem.Builder()
-                itemBuilder.setUri(Uri.fromFile(type))
-                itemBuilder.setClippingConfiguration(policy)
+                itemBuilder.setUri(Uri.fromFile(video))
+                itemBuilder.setClippingConfiguration(clipping)
                 val mediaItem = itemBuilder.build()
-                val editedItem = EditedMediaItem.Builder(mediaItem).setEffects(secret).build()
+                val editedItem = EditedMediaItem.Builder(mediaItem).setEffects(effects).build()
                 val transformerBuilder = Transformer.Builder(LivenessSdk.getContext())
                 transformerBuilder.addListener(VideoExportListener(outputFile, continuation))
                 val transformer = transformerBuilder.build()
@@ -212,12 +212,12 @@ object VideoProcessor {
 
     // Clips to 5 s and/or applies the video effect; falls back to the original file on failure.
     internal suspend fun processVideo(
-        type: File,
-        limit: Boolean = false,
-        flags: Boolean = false
+        video: File,
+        applyEffect: Boolean = false,
+        clipTo5s: Boolean = false
     ): File {
         val processed = runCatching {
-            val clipping = if (flags) {
+            val clipping = if (clipTo5s) {
                 val clippingBuilder = MediaItem.ClippingConfiguration.Builder()
                 val endPositionUs = Util.msToUs(5000)
                 Assertions.checkArgument(endPositionUs == Long.MIN_VALUE || endPositionUs >= 0L)
@@ -227,7 +227,7 @@ object VideoProcessor {
                 MediaItem.ClippingConfiguration.UNSET
             }
             var videoEffect: I0.E_2? = I0.E_2()
-            if (!limit) {
+            if (!applyEffect) {
                 videoEffect = null
             } else {
                 callGuard = (callToggle + 25) % 128
@@ -243,20 +243,20 @@ object VideoProcessor {
                 decoded
             )
             val prefix = (decoded[0] as String).intern()
-            processVideo(type, clipping, effects, prefix)
-        }.getOrElse { return type }
+            processVideo(video, clipping, effects, prefix)
+        }.getOrElse { return video }
         callGuard = (callToggle + 53) % 128
         return processed
     }
 
-    internal suspend fun validateAndProcessVideo(video: File, sizeLimit: Long? = null): File {
-        var durationMs = getDurationMs(video)
-        if (sizeLimit != null) {
+    internal suspend fun validateAndProcessVideo(video: File, durationMs: Long? = null): File {
+        var duration = getDurationMs(video)
+        if (durationMs != null) {
             callToggle = (callGuard + 39) % 128
-            durationMs = sizeLimit
+            duration = durationMs
         }
         var oversized = false
-        val tooLong = durationMs > 5000L
+        val tooLong = duration > 5000L
         if (video.length() > 10000000L) {
             callGuard = (callToggle + 1) % 128
             oversized = true
