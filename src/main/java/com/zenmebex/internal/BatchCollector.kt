@@ -26,13 +26,13 @@ class BatchCollector {
         if (canAddBatch) {
             val mapNew = map.mapValues { (_, value) ->
                 when (value) {
-                    is SampleValue.Amount -> value.getAmount
+                    is SampleValue.Amount -> value.amount
                     is SampleValue.Scalar -> value.value
                     is SampleValue.QuadReading -> listOf(
                         value.first,
                         value.second,
                         value.third,
-                        value.getFourth
+                        value.fourth
                     )
                     is SampleValue.Points -> value.points.map { it.toList() }
                 }
