@@ -226,7 +226,7 @@ class FrameRecorder(
                     if (frame.isPlanar()) {
                         // Luma plane as is, chroma interleaved for semi-planar input.
                         inputBuffer.put(bytes, 0, bytes.size * 2 / 3)
-                        OzAbstractMedia.putPairsSwapped(inputBuffer, bytes, bytes.size * 2 / 3, bytes.size / 6)
+                        OzYuvBuffers.putPairsSwapped(inputBuffer, bytes, bytes.size * 2 / 3, bytes.size / 6)
                     } else {
                         inputBuffer.put(bytes)
                     }

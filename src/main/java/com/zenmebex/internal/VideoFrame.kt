@@ -75,8 +75,8 @@ class VideoFrame(image: Image, customization: VideoCustomization, buffers: Buffe
         val lumaSize = width * height
         val uOffset = if (vuOrder) lumaSize + 1 else lumaSize
         val vOffset = if (vuOrder) lumaSize else lumaSize + 1
-        OzAbstractMedia.copyPlane(bytes, 0, width, 1, planes[0], width, height)
-        OzAbstractMedia.copyPlane(bytes, uOffset, width, 2, planes[1], width / 2, height / 2)
-        OzAbstractMedia.copyPlane(bytes, vOffset, width, 2, planes[2], width / 2, height / 2)
+        OzYuvBuffers.copyPlane(bytes, 0, width, 1, planes[0], width, height)
+        OzYuvBuffers.copyPlane(bytes, uOffset, width, 2, planes[1], width / 2, height / 2)
+        OzYuvBuffers.copyPlane(bytes, vOffset, width, 2, planes[2], width / 2, height / 2)
     }
 }

@@ -22,7 +22,7 @@ import java.lang.reflect.Method
 import java.nio.Buffer
 import java.nio.ByteBuffer
 
-object OzAbstractMedia {
+object OzYuvBuffers {
     private var encodedBytes: ByteArray? = null
     private var encodedBytesKey: Int = 0
 
