@@ -16,7 +16,7 @@ class ActionListAdapter : TypeAdapter<List<ActionType>>() {
 
     private fun readActions(reader: JsonReader): List<ActionType> {
         reader.beginArray()
-        val actions = generateSequence { if (reader.hasNext()) reader.nextString() else null }.mapNotNull(MediaItemLookup).toList()
+        val actions = generateSequence { if (reader.hasNext()) reader.nextString() else null }.mapNotNull(ActionTypeByKey).toList()
         reader.endArray()
         return actions
     }

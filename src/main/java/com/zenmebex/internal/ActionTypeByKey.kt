@@ -2,7 +2,7 @@ package com.zenmebex.internal
 
 import com.zenmebex.liveness.sdk.core.model.ActionType
 
-internal object MediaItemLookup : (String) -> ActionType? {
+internal object ActionTypeByKey : (String) -> ActionType? {
     override fun invoke(key: String): ActionType? {
         return findByValue(key)
     }
