@@ -20,7 +20,7 @@ object NtpTime {
 
     private var keyBytes: ByteArray? = null
     private var keyByte: Int = 0
-    private var lastTime = 0L
+    private var lastOffset = 0L
 
     private var charTable: CharArray? = null
     private var fallbackChar: Char = '\u0000'
@@ -78,17 +78,17 @@ object NtpTime {
      * or the last known offset if the query fails.
      */
     @JvmStatic
-    fun fetchTime(): Long {
+    fun fetchClockOffset(): Long {
         val offset = queryServer(servers.random())
         val result: Long
         if (offset != null) {
             stateF = (stateE + 115) % 128
             result = offset
         } else {
-            result = lastTime
+            result = lastOffset
             stateE = (stateF + 87) % 128
         }
-        lastTime = result
+        lastOffset = result
         return result
     }
 
