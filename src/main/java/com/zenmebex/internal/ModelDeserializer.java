@@ -49,7 +49,7 @@ public final class ModelDeserializer implements JsonDeserializer {
     private static boolean decodeFromBytes = true;
 
     static {
-        initKeys$0();
+        initKeys();
     }
 
     // Picks the model parser by the value of the type field of the JSON object.
@@ -798,7 +798,7 @@ public final class ModelDeserializer implements JsonDeserializer {
         }
     }
 
-    public static void initKeys$0() {
+    public static void initKeys() {
         keyBytes = new byte[]{};
         keyOffset = 154;
     }
