@@ -19,7 +19,7 @@ private var seed: Int = 1345649889
 
 internal suspend fun uploadAfterDelay(
     delayMillis: Long,
-    validator: MediaUploader,
+    uploader: MediaUploader,
     media: PendingMedia,
     path: String,
     processedFolder: String,
@@ -31,7 +31,7 @@ internal suspend fun uploadAfterDelay(
         delay(delayMillis)
         val mediaId = media.id
         val uploadMeta = UploadMeta(path, processedFolder, reports)
-        validator.upload(mediaId, uploadMeta)
+        uploader.upload(mediaId, uploadMeta)
         flowState = (stateIndex + 29) % 128
     }.onSuccess {
         if (media.kind == PendingMedia.Kind.FLAGGED) {
