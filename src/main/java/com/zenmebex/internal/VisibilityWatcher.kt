@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 
 class VisibilityWatcher(
-    private val owner: LayoutBinding,
+    private val binding: LayoutBinding,
 ) : TextWatcher {
 
     override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
@@ -17,7 +17,7 @@ class VisibilityWatcher(
     }
 
     override fun afterTextChanged(editable: Editable?) {
-        owner.titleView.visibility = if (editable.isNullOrEmpty()) {
+        binding.titleView.visibility = if (editable.isNullOrEmpty()) {
             View.GONE
         } else {
             View.VISIBLE
