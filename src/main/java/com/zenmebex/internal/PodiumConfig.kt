@@ -23,7 +23,7 @@ internal data class PodiumConfig private constructor(
     @field:SerializedName("constants") private val constants: List<JsonElement>,
     @field:SerializedName("callbacks") private val callbacks: List<String>,
     @field:SerializedName("stages") private val stages: StageConfig,
-    @field:SerializedName("capture") private val capture: List<OzCaptureConfig>,
+    @field:SerializedName("capture") private val capture: List<CaptureConfig>,
 ) {
 
     companion object {
@@ -405,7 +405,7 @@ internal data class PodiumConfig private constructor(
         }
     }
 
-    fun capture(): List<OzCaptureConfig> {
+    fun capture(): List<CaptureConfig> {
         val step = runCursor + 109
         errorCursor = step % 128
         if (step % 2 == 0) {

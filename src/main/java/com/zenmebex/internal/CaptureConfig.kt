@@ -11,7 +11,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-data class OzCaptureConfig private constructor(
+data class CaptureConfig private constructor(
     @SerializedName("output")
     private val output: String,
     @SerializedName("length")
@@ -30,7 +30,7 @@ data class OzCaptureConfig private constructor(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is OzCaptureConfig) return false
+        if (other !is CaptureConfig) return false
 
         if (output != other.output) return false
         if (length != other.length) return false
