@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-/** A rule set's stages (start, reset, gesture) are [ABFlagsSet]. */
-internal typealias StageConfig = ABFlagsSet
+/** A rule set's stages (start, reset, gesture) are [StageRuleSets]. */
+internal typealias StageConfig = StageRuleSets
 
 /** A rule set's capture entries are [OzLocalizationCodeCompanion]. */
 internal typealias CaptureConfig = OzLocalizationCodeCompanion

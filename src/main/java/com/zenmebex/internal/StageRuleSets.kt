@@ -12,17 +12,17 @@ import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-internal data class ABFlagsSet private constructor(
+internal data class StageRuleSets private constructor(
     @field:SerializedName("start")
-    private val startFlagsField: ABFlags,
+    private val startFlagsField: RuleSet,
     @field:SerializedName("reset")
-    private val resetFlagsField: ABFlags,
+    private val resetFlagsField: RuleSet,
     @field:SerializedName("gesture")
-    private val gestureFlagsField: ABFlags
+    private val gestureFlagsField: RuleSet
 ) {
 
     @Suppress("unused")
-    val startFlags: ABFlags
+    val startFlags: RuleSet
         get() {
             val result = startFlagsField
             val flag = stateB + 125
@@ -34,7 +34,7 @@ internal data class ABFlagsSet private constructor(
         }
 
     @Suppress("unused")
-    val resetFlags: ABFlags
+    val resetFlags: RuleSet
         get() {
             val result = resetFlagsField
             val flag = stateB + 77
@@ -46,7 +46,7 @@ internal data class ABFlagsSet private constructor(
         }
 
     @Suppress("unused")
-    val gestureFlags: ABFlags
+    val gestureFlags: RuleSet
         get() {
             val flag = stateA + 57
             var next = flag % 128
@@ -73,7 +73,7 @@ internal data class ABFlagsSet private constructor(
             counter += 13
             stateB = counter % 128
             return true
-        } else if (other !is ABFlagsSet) {
+        } else if (other !is StageRuleSets) {
             flag += 65
             stateA = flag % 128
             return flag % 2 != 0

@@ -12,7 +12,7 @@ import kotlin.math.sign
 import com.google.gson.annotations.SerializedName
 import com.google.gson.annotations.JsonAdapter
 
-internal data class ABFlags(
+internal data class RuleSet(
     @JsonAdapter(UnionOperationBinding::class)
     @SerializedName("union_operation")
     val unionOperation: UnionOperation,
