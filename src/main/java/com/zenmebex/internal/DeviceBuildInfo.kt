@@ -16,7 +16,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import com.google.gson.annotations.SerializedName
 
-internal data class ABFlagsRecordSettingsResolution(
+internal data class DeviceBuildInfo(
     @field:SerializedName("id") private val id: String,
     @field:SerializedName("model") private val model: String,
     @field:SerializedName("manufacturer") private val manufacturer: String,
