@@ -40,7 +40,7 @@ import java.lang.reflect.Method
 class LivenessActivity : BaseActivity(), LivenessScreen {
     override var presenter: AnalysisContract.AnalysisPresenter? = null
         private set
-    override var binding: LayoutBinding? = null
+    override var binding: ActivityLivenessBinding? = null
         private set
     override var lowLightWasDetected = false
     override var localeContext: Context? = null
@@ -124,7 +124,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         )
         hashHelper.sendEvent(tag, (messageResult[0] as String).intern())
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val binding = LayoutBinding.inflate(layoutInflater)
+        val binding = ActivityLivenessBinding.inflate(layoutInflater)
         setContentView(binding.root)
         if (customization.fullScreen) {
             setupWindow(binding)
@@ -146,7 +146,7 @@ class LivenessActivity : BaseActivity(), LivenessScreen {
         }
     }
 
-    private fun setupWindow(binding: LayoutBinding) {
+    private fun setupWindow(binding: ActivityLivenessBinding) {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         WindowInsetsControllerCompat(window, binding.root).hide(
             WindowInsetsCompat.Type.systemBars(),

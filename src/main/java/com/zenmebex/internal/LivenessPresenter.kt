@@ -103,7 +103,7 @@ class LivenessPresenter(
      * The screen hands its views over: the engine starts and shows its preview. CameraX shows it on the preview
      * view; when it can't be made or bound, the Camera2 engine shows it on the texture view.
      */
-    internal fun bindCamera(binding: LayoutBinding) {
+    internal fun bindCamera(binding: ActivityLivenessBinding) {
         val views = CameraPreviewBinding(binding.previewView, binding.textureView, binding.textureView)
         camera?.let { return it.bindPreview(views, context) }
         val errors = ErrorCallback { log("camera error $it") }

@@ -16,7 +16,7 @@ import com.zenmebex.liveness.sdk.customization.SettingsHolder
 /** The liveness screen as its presenter sees it; the activity holds the state, the views are the binding's. */
 interface LivenessScreen : AnalysisContract.AnalysisView {
     val presenter: AnalysisContract.AnalysisPresenter?
-    val binding: LayoutBinding?
+    val binding: ActivityLivenessBinding?
     var lowLightWasDetected: Boolean
     val localeContext: Context?
     var scanAnimator: ViewPropertyAnimator?
@@ -30,7 +30,7 @@ interface LivenessScreen : AnalysisContract.AnalysisView {
     fun finish(result: Int, sessionId: String?, videos: Array<BaseModel>?)
 
     /** Lays the views out before the session starts. */
-    fun setupViews(binding: LayoutBinding) {
+    fun setupViews(binding: ActivityLivenessBinding) {
         binding.faceFrameView.debugVisualization = allowDebugVisualization
         binding.actionButton.setOnClickListener(CloseClickListener(this))
         binding.titleView.addTextChangedListener(VisibilityWatcher(binding))
@@ -40,7 +40,7 @@ interface LivenessScreen : AnalysisContract.AnalysisView {
     }
 
     /** Hands the views to the session: the retry button goes to the presenter. */
-    fun bindSession(binding: LayoutBinding) {
+    fun bindSession(binding: ActivityLivenessBinding) {
         val controller = (presenter as? LivenessPresenter)?.controller ?: return
         binding.retryButton.setOnClickListener(ClickDispatcher(0, controller))
         (presenter as? LivenessPresenter)?.bindCamera(binding)

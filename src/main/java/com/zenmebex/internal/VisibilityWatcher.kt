@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 
 class VisibilityWatcher(
-    private val owner: LayoutBinding,
+    private val owner: ActivityLivenessBinding,
 ) : TextWatcher {
 
     override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {

@@ -124,7 +124,7 @@ class CameraEngineTest {
         val activity = org.robolectric.Robolectric.buildActivity(LivenessActivity::class.java).get()
         val sent = ArrayList<String>()
         val presenter = LivenessPresenter(activity, activity, kotlinx.coroutines.MainScope()) { _, message -> sent += message }
-        presenter.bindCamera(LayoutBinding.inflate(activity.layoutInflater))
+        presenter.bindCamera(ActivityLivenessBinding.inflate(activity.layoutInflater))
         presenter.onKeysLoaded(activity, listOf(com.zenmebex.liveness.sdk.core.model.KeyType.SMILE))
         runCatching { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS) }
         // The action's recording went to the CameraX engine; its recorder stops at hidden strings, through the error callback.
@@ -143,7 +143,7 @@ class CameraEngineTest {
         }
         val sent = ArrayList<String>()
         val presenter = LivenessPresenter(screen, activity, kotlinx.coroutines.MainScope()) { _, message -> sent += message }
-        presenter.bindCamera(LayoutBinding.inflate(activity.layoutInflater))
+        presenter.bindCamera(ActivityLivenessBinding.inflate(activity.layoutInflater))
         // The Camera2 engine is made next, on the same views, and stops at the hidden name of the camera service.
         assertEquals(null, presenter.camera)
         assertTrue(sent.toString(), sent.size == 2 && sent[1].startsWith("camera error " + ReflectiveCallException::class.java.name))

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 import androidx.viewbinding.ViewBindings;
 
-public final class LayoutBinding {
+public final class ActivityLivenessBinding {
     public final Button retryButton;
     private final RelativeLayout rootLayout;
     public final TextView titleView;
@@ -186,7 +186,7 @@ public final class LayoutBinding {
         }
     }
 
-    private LayoutBinding(RelativeLayout rootLayout, TextView titleView, FaceFrameView faceFrameView, ImageButton actionButton, LinearLayout buttonContainer, TextView subtitleView, ImageView logoView, LottieAnimationView progressAnimation, LottieAnimationView successAnimation, AutoFitTextureView textureView, PreviewView previewView, View overlayView, RelativeLayout contentLayout, TextView messageView, TextView errorView, TextView statusView, Button retryButton) {
+    private ActivityLivenessBinding(RelativeLayout rootLayout, TextView titleView, FaceFrameView faceFrameView, ImageButton actionButton, LinearLayout buttonContainer, TextView subtitleView, ImageView logoView, LottieAnimationView progressAnimation, LottieAnimationView successAnimation, AutoFitTextureView textureView, PreviewView previewView, View overlayView, RelativeLayout contentLayout, TextView messageView, TextView errorView, TextView statusView, Button retryButton) {
         this.rootLayout = rootLayout;
         this.titleView = titleView;
         this.faceFrameView = faceFrameView;
@@ -213,18 +213,18 @@ public final class LayoutBinding {
         return root;
     }
 
-    public static LayoutBinding inflate(LayoutInflater inflater) {
+    public static ActivityLivenessBinding inflate(LayoutInflater inflater) {
         stateB = (stateA + 51) % 128;
-        LayoutBinding inflate = inflate(inflater, null, false);
+        ActivityLivenessBinding binding = inflate(inflater, null, false);
         int i = stateB + 69;
         stateA = i % 128;
         if (i % 2 != 0) {
             int unused = 73 / 0;
         }
-        return inflate;
+        return binding;
     }
 
-    private static LayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    private static ActivityLivenessBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         int i = stateB + 85;
         stateA = i % 128;
         View view;
@@ -243,12 +243,12 @@ public final class LayoutBinding {
                 stateA = (stateB + 39) % 128;
             }
         }
-        LayoutBinding bind = bind(view);
+        ActivityLivenessBinding binding = bind(view);
         stateB = (stateA + 115) % 128;
-        return bind;
+        return binding;
     }
 
-    public static LayoutBinding bind(View rootView) {
+    public static ActivityLivenessBinding bind(View rootView) {
         View overlayView;
         int i = R.id.titleView;
         TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, i);
@@ -295,7 +295,7 @@ public final class LayoutBinding {
                                                                 i = R.id.retryButton;
                                                                 Button retryButton = (Button) ViewBindings.findChildViewById(rootView, i);
                                                                 if (retryButton != null) {
-                                                                    return new LayoutBinding((RelativeLayout) rootView, titleView, faceFrameView, actionButton, buttonContainer, subtitleView, logoView, progressAnimation, successAnimation, textureView, previewView, overlayView, contentLayout, messageView, errorView, statusView, retryButton);
+                                                                    return new ActivityLivenessBinding((RelativeLayout) rootView, titleView, faceFrameView, actionButton, buttonContainer, subtitleView, logoView, progressAnimation, successAnimation, textureView, previewView, overlayView, contentLayout, messageView, errorView, statusView, retryButton);
                                                                 }
                                                             }
                                                         }
