@@ -12,7 +12,7 @@ internal val BaseModel.meta: Map<String, String> get() = attributes
 internal val BaseModel.score: Float? get() = cachedFloat
 internal val BaseModel.signatureInfo: String? get() = token
 
-// A processed recording keeps its hash (AnalysisManager.processRecordedVideo); no media keeps a checksum.
+// A processed recording keeps its hash (AnalysisExecutor.processRecordedVideo); no media keeps a checksum.
 internal val BaseModel.hash: String? get() = (this as? AnalysisRequest)?.extra
 internal val BaseModel.checksum: String? get() = null
 internal val ActionType.value: String get() = key()
