@@ -15,10 +15,10 @@ import java.io.File
 import java.lang.reflect.Method
 import kotlin.math.sign
 
-class EnvironmentChecker(private val context: Context) : ItemSelectionSupport {
+class EnvironmentChecker(private val context: Context) : EnvironmentCheck {
 
     // True as soon as one of the checks matches: installer package, marker file, Wi-Fi SSID.
-    override fun getAnalyses(): Boolean {
+    override fun check(): Boolean {
         fun hasInstallerMatch(context: Context): Boolean {
             checkCounterShadow = (checkCounter + 43) % 128
             val installerPackageName = context.packageManager.getInstallerPackageName(context.packageName)

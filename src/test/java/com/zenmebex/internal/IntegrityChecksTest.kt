@@ -33,7 +33,7 @@ class IntegrityChecksTest {
     fun checksRunToTheirFirstHiddenValue() {
         val context = RuntimeEnvironment.getApplication()
         assertTrue(failsIn({ ConditionChecker(context).runAnalysis() }, DeviceBuildCheck::class.java, "decodeString"))
-        assertTrue(failsIn({ EnvironmentChecker(context).getAnalyses() }, EnvironmentChecker::class.java, "decrypt"))
+        assertTrue(failsIn({ EnvironmentChecker(context).check() }, EnvironmentChecker::class.java, "decrypt"))
         assertTrue(failsIn({ CommandOutputCheck().check() }, CommandOutputCheck::class.java, "decrypt"))
         // FilesDirChecker first asks the native library (not in the first commit) whether the files directory is virtual
         assertTrue(failsIn({ FilesDirChecker(log, context).checkFilesDirPath() }, log::class.java, "isVirtualEnvironmentDetected"))
