@@ -16,7 +16,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import com.google.gson.Gson
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import com.zenmebex.liveness.sdk.network.HashWithExpiry
 import com.zenmebex.liveness.sdk.network.ServiceCredentials
@@ -65,16 +64,16 @@ internal object ApiFactory {
 
     private val trustRoots = lazy {
         val builder = HandshakeCertificates.Builder()
-        val trustManager = Platform.get().platformTrustManager()
-        trustManager.acceptedIssuers.forEach { builder.addTrustedCertificate(it) }
-        val trustMinecraftManagerclient: X509TrustManager
+        val platformTrustManager = Platform.get().platformTrustManager()
+        platformTrustManager.acceptedIssuers.forEach { builder.addTrustedCertificate(it) }
+        val trustManager: X509TrustManager
 
         try {
-            trustMinecraftManagerclient = builder.build().trustManager
+            trustManager = builder.build().trustManager
         } catch (e: GeneralSecurityException) {
             throw AssertionError(e)
         }
-        CertificateChainCleaner.get(trustMinecraftManagerclient)
+        CertificateChainCleaner.get(trustManager)
     }
 
     init {
@@ -90,7 +89,7 @@ internal object ApiFactory {
     }
 
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
-    private fun getMediaSet(context: Context): TrustManagerFactory {
+    private fun bundledTrustManagerFactory(context: Context): TrustManagerFactory {
         val openRawResource = context.resources.openRawResource(R.raw.trusted_ca)
         val charsetUtf8 = Charsets.UTF_8
         val string = InputStreamReader(openRawResource, charsetUtf8)
@@ -103,33 +102,33 @@ internal object ApiFactory {
         val instance = CertificateFactory.getInstance((factoryType[0] as String).intern())
         val charset = StandardCharsets.UTF_8
         val certificate: Certificate = instance.generateCertificate(ByteArrayInputStream(charStreamAsString.toByteArray(charset)))
-        val instance1 = KeyStore.getInstance(KeyStore.getDefaultType())
-        instance1.load(null, null)
+        val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
+        keyStore.load(null, null)
         val aliasKey = 1 - (ViewConfiguration.getKeyRepeatTimeout() shr 16)
         val alias = arrayOfNulls<Any>(1)
         decodeBytes("", aliasKey, alias)
-        instance1.setCertificateEntry((alias[0] as String).intern(), certificate)
+        keyStore.setCertificateEntry((alias[0] as String).intern(), certificate)
         val instance2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         instance2.init(null as KeyStore?)
         val x509TrustManagers = instance2.trustManagers
         val trustManager = x509TrustManagers[0] as X509TrustManager
         val acceptedIssuers = trustManager.acceptedIssuers
-        var acceptedIssuers2 = 0
+        var issuerIndex = 0
         val length = acceptedIssuers.size
 
-        while (acceptedIssuers2 < length) {
+        while (issuerIndex < length) {
             state = (counter + 123) % 128
-            val intermediateCACertificate = acceptedIssuers[acceptedIssuers2]
-            val index = acceptedIssuers2
+            val intermediateCACertificate = acceptedIssuers[issuerIndex]
+            val index = issuerIndex
 
-            instance1.setCertificateEntry(index.toString(), intermediateCACertificate)
+            keyStore.setCertificateEntry(index.toString(), intermediateCACertificate)
 
-            acceptedIssuers2 = index + 1
+            issuerIndex = index + 1
             counter = (state + 125) % 128
         }
 
         val instance3 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-        instance3.init(instance1)
+        instance3.init(keyStore)
         val parity = counter + 41
         state = parity % 128
         if (parity % 2 != 0) {
@@ -161,7 +160,7 @@ internal object ApiFactory {
 
         if (!sslPins.isEmpty()) {
             state = (counter + 67) % 128
-            val cleaner = setAnalyses()
+            val cleaner = certificateChainCleaner()
             val pinner = CertificatePinner(sslPins, cleaner, md5hash = md5hash)
             builder.hostnameVerifier(pinner)
             if (journalEnabled && internalMetaData != null) {
@@ -220,7 +219,7 @@ internal object ApiFactory {
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            val trustManagerFactory = getMediaSet(LivenessSdk.getAppContext())
+            val trustManagerFactory = bundledTrustManagerFactory(LivenessSdk.getAppContext())
             val protocolKey = (ViewConfiguration.getTouchSlop() shr 8) + 48731
             val protocol = arrayOfNulls<Any>(1)
             decodeChars("", protocolKey, protocol)
@@ -238,7 +237,7 @@ internal object ApiFactory {
         return builder
     }
 
-    private fun setAnalyses(): CertificateChainCleaner {
+    private fun certificateChainCleaner(): CertificateChainCleaner {
         val parity = counter + 67
         state = parity % 128
         if (parity % 2 != 0) {
@@ -251,7 +250,7 @@ internal object ApiFactory {
     fun create(
         internalMetaData: InternalMetaData,
         credentials: ServiceCredentials,
-        path: AttemptsSettingsProvider,
+        tokenProvider: AttemptsSettingsProvider,
         journalEnabled: Boolean,
         md5hash: HashHelper
     ): AnalysisApi {
@@ -270,7 +269,7 @@ internal object ApiFactory {
             uid,
             -657823907,
             657823907
-        ) as Gson?
+        )
         if (gson == null) {
             throw NullPointerException("gson == null")
         }
@@ -286,7 +285,7 @@ internal object ApiFactory {
             journalEnabled
         )
 
-        clientBuilder.addInterceptor(AuthInterceptor(path))
+        clientBuilder.addInterceptor(AuthInterceptor(tokenProvider))
         apiBuilder.client(clientBuilder.build())
         val api = apiBuilder.build().create(AnalysisApi::class.java)
         val parity = state + 123
@@ -317,7 +316,7 @@ internal object ApiFactory {
             uid,
             -657823907,
             657823907
-        ) as Gson?
+        )
         if (gson == null) {
             throw NullPointerException("gson == null")
         }
@@ -368,7 +367,7 @@ internal object ApiFactory {
             uid,
             -657823907,
             657823907
-        ) as Gson?
+        )
         if (gson == null) {
             throw NullPointerException("gson == null")
         }
@@ -376,9 +375,9 @@ internal object ApiFactory {
         val converterFactory = GsonConverterFactory.create(gson)
         apiBuilder.addConverterFactory(converterFactory)
 
-        val buildersegment = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
+        val clientBuilder = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
 
-        apiBuilder.client(buildersegment.build())
+        apiBuilder.client(clientBuilder.build())
         val api = apiBuilder.build().create(validate::class.java)
         val parity = counter + 9
         state = parity % 128
