@@ -82,10 +82,10 @@ internal object ApiFactory {
 
     internal fun createNonAuthApi(
         baseUrl: String,
-        md5hash: HashHelper,
+        journal: HashHelper,
         sslPins: List<HashWithExpiry> = emptyList()
     ): AnalysisApi {
-        return create(baseUrl, md5hash, sslPins)
+        return create(baseUrl, journal, sslPins)
     }
 
     // Builds a trust store holding the bundled certificate next to the system's accepted issuers.
@@ -141,7 +141,7 @@ internal object ApiFactory {
         baseUrl: String,
         sslPins: List<HashWithExpiry>,
         timeout: Long = 120,
-        md5hash: HashHelper,
+        journal: HashHelper,
         internalMetaData: InternalMetaData? = null,
         journalEnabled: Boolean = false
     ): OkHttpClient.Builder {
@@ -149,19 +149,19 @@ internal object ApiFactory {
         val appContext = LivenessSdk.getAppContext()
         val versionInfo = LivenessSdk.getVersionInfo()
         builder.addInterceptor(RequestHeadersInterceptor(appContext, versionInfo))
-        builder.addInterceptor(NetworkLoggingInterceptor(md5hash))
+        builder.addInterceptor(NetworkLoggingInterceptor(journal))
 
         val unit = TimeUnit.SECONDS
         builder.connectTimeout(timeout, unit)
         builder.readTimeout(timeout, unit)
         builder.writeTimeout(timeout, unit)
-        val listener = FailureListener(md5hash)
+        val listener = FailureListener(journal)
         builder.eventListener(listener)
 
         if (!sslPins.isEmpty()) {
             state = (counter + 67) % 128
             val cleaner = certificateChainCleaner()
-            val pinner = CertificatePinner(sslPins, cleaner, md5hash = md5hash)
+            val pinner = CertificatePinner(sslPins, cleaner, journal = journal)
             builder.hostnameVerifier(pinner)
             if (journalEnabled && internalMetaData != null) {
                 val imagePath = if (sslPins.isEmpty()) {
@@ -211,7 +211,7 @@ internal object ApiFactory {
                     }
                 }
 
-                md5hash.logJournal(
+                journal.logJournal(
                     Events.EventType.CERTIFICATE_PINS_SET,
                     Events.EventData(message = imagePath, url = baseUrl, service = image)
                 )
@@ -252,7 +252,7 @@ internal object ApiFactory {
         credentials: ServiceCredentials,
         tokenProvider: AttemptsSettingsProvider,
         journalEnabled: Boolean,
-        md5hash: HashHelper
+        journal: HashHelper
     ): AnalysisApi {
         val apiBuilder = Retrofit.Builder()
 
@@ -280,7 +280,7 @@ internal object ApiFactory {
             credentials.getBaseUrl(),
             credentials.getSslPins(),
             120L,
-            md5hash,
+            journal,
             internalMetaData,
             journalEnabled
         )
@@ -298,7 +298,7 @@ internal object ApiFactory {
 
     fun create(
         baseUrl: String,
-        md5hash: HashHelper,
+        journal: HashHelper,
         sslPins: List<HashWithExpiry>
     ): AnalysisApi {
         val apiBuilder = Retrofit.Builder()
@@ -324,7 +324,7 @@ internal object ApiFactory {
         val converterFactory = GsonConverterFactory.create(gson)
         apiBuilder.addConverterFactory(converterFactory)
 
-        val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, md5hash = md5hash)
+        val clientBuilder = getOkHttpClientBuilder(baseUrl, sslPins, journal = journal)
 
         apiBuilder.client(clientBuilder.build())
         val api = apiBuilder.build().create(AnalysisApi::class.java)
@@ -337,21 +337,21 @@ internal object ApiFactory {
     }
 
     // A host-given access token: AuthInterceptor sends it as it is, and there is nothing to refresh it with.
-    fun create(baseUrl: String, md5hash: HashHelper, token: String?): AnalysisApi {
+    fun create(baseUrl: String, journal: HashHelper, token: String?): AnalysisApi {
         val tokenProvider = object : AttemptsSettingsProvider {
             override fun currentSettings() = token?.let { OzAttemptsSettings(it) }
 
             override suspend fun refreshSettings(): OzAttemptsSettings = throw TokenRefreshFailedException()
         }
         val gson = provideGson(arrayOfNulls<Any>(0), 0, 0, 0, 0, -657823907, 657823907)
-        val client = getOkHttpClientBuilder(baseUrl, emptyList(), md5hash = md5hash)
+        val client = getOkHttpClientBuilder(baseUrl, emptyList(), journal = journal)
             .addInterceptor(AuthInterceptor(tokenProvider))
             .build()
         return Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(gson))
             .client(client).build().create(AnalysisApi::class.java)
     }
 
-    fun getAnalyses(baseUrl: String, md5hash: HashHelper): validate {
+    fun getAnalyses(baseUrl: String, journal: HashHelper): validate {
         val apiBuilder = Retrofit.Builder()
 
         apiBuilder.baseUrl(baseUrl)
@@ -375,7 +375,7 @@ internal object ApiFactory {
         val converterFactory = GsonConverterFactory.create(gson)
         apiBuilder.addConverterFactory(converterFactory)
 
-        val clientBuilder = getOkHttpClientBuilder(baseUrl, emptyList(), 20, md5hash)
+        val clientBuilder = getOkHttpClientBuilder(baseUrl, emptyList(), 20, journal)
 
         apiBuilder.client(clientBuilder.build())
         val api = apiBuilder.build().create(validate::class.java)

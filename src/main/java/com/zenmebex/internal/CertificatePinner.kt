@@ -23,7 +23,7 @@ class CertificatePinner(
     hashes: List<HashWithExpiry>,
     private val certificateChainCleaner: CertificateChainCleaner,
     private val createdAt: Date = Date(),
-    private val md5hash: HashHelper
+    private val journal: HashHelper
 ) : HostnameVerifier {
     val pins: Set<ByteString?> =
         hashes.filter { it.expiredAt.after(createdAt) }.map { it.hash.decodeBase64() }.toSet()
@@ -50,7 +50,7 @@ class CertificatePinner(
             val pin = publicKeyPin(x509)
             if (pins.contains(pin)) {
                 val certsNum = cleanedPeerCertificates.size
-                md5hash.logJournal(
+                journal.logJournal(
                     Events.EventType.CERTIFICATE_PINNED,
                     Events.EventData(
                         subjectName = extractCommonName(x509.subjectDN),

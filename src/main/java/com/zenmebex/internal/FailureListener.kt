@@ -16,14 +16,14 @@ import java.lang.reflect.Method
 
 import javax.net.ssl.SSLPeerUnverifiedException
 
-class FailureListener(private val analytics: HashHelper) : EventListener() {
+class FailureListener(private val journal: HashHelper) : EventListener() {
     override fun callFailed(call: Call, e: IOException) {
         mediaSetIndex = (toggle + 99) % 128
         if (e is SSLPeerUnverifiedException) {
             mediaSetIndex = (toggle + 21) % 128
             val out = arrayOfNulls<Any>(1)
             decryptInto(intArrayOf(), 38 - TextUtils.getTrimmedLength(""), out)
-            analytics.logError((out[0] as String).intern())
+            journal.logError((out[0] as String).intern())
         }
     }
 
