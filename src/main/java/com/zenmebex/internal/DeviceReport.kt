@@ -30,7 +30,7 @@ internal data class DeviceReport(
     @field:SerializedName("suspicious_apps")
     val suspiciousApps: List<String> = emptyList(),
     @field:SerializedName("recording_info")
-    val recordingInfo: AnalysisRecord = AnalysisRecord(),
+    val recordingInfo: RecordingInfo = RecordingInfo(),
     @field:SerializedName("performance_tests")
     val performanceTests: CheckTimings? = null,
     val payload: Payload? = null,

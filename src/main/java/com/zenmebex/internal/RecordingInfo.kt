@@ -20,7 +20,7 @@ private fun rethrow(thrown: Throwable) : RuntimeException {
     throw thrown
 }
 
-internal data class AnalysisRecord private constructor(
+internal data class RecordingInfo private constructor(
 
     /**
      * Quality metrics of the pre-capture frames
@@ -472,7 +472,7 @@ internal data class AnalysisRecord private constructor(
         if (this === obj) {
             return true
         }
-        if (obj !is AnalysisRecord) {
+        if (obj !is RecordingInfo) {
             return false
         }
         if (analyses != obj.analyses) {
