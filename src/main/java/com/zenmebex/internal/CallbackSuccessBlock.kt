@@ -14,11 +14,11 @@ import java.lang.reflect.Method
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?>?, private val result: Any?, continuation: Continuation<*>?) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
+internal class CallbackSuccessBlock(private val callback: OzCallback<Any?>?, private val result: Any?, continuation: Continuation<*>?) : SuspendLambda(2, continuation as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var stage = 0
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val analyses = GetFlashColorRunSetAnalyses(callback, result, completion)
+        val analyses = CallbackSuccessBlock(callback, result, completion)
         flowCounterNext = (flowCounter + 111) % 128
         return analyses
     }
@@ -36,7 +36,7 @@ internal class GetFlashColorRunSetAnalyses(private val callback: OzCallback<Any?
 
     private fun invokeWith(scope: CoroutineScope, continuation: Continuation<in Unit>): Any? {
         flowCounter = (flowCounterNext + 105) % 128
-        val outcome = (this.create(scope, continuation) as GetFlashColorRunSetAnalyses).invokeSuspend(Result.success(Unit))
+        val outcome = (this.create(scope, continuation) as CallbackSuccessBlock).invokeSuspend(Result.success(Unit))
         val i = flowCounterNext + 11
         flowCounter = i % 128
         if (i % 2 != 0) {

@@ -10,7 +10,7 @@ import java.lang.reflect.Method
 import java.util.Locale
 import kotlin.jvm.internal.Lambda
 
-internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), Function1<Any?, Any?> {
+internal class ByteFormatter : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(p1: Any?): Any? {
         formatCounter = (formatCounterNext + 73) % 128
@@ -45,7 +45,7 @@ internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), Function1<Any?, Any?>
         private var formatCounterNext = 0
 
         @JvmField
-        val instance: GetFlashColorSetAnalyses
+        val instance: ByteFormatter
 
         init {
             cipherNameSeed = 0
@@ -57,7 +57,7 @@ internal class GetFlashColorSetAnalyses : Lambda<Any?>(1), Function1<Any?, Any?>
             formatCounter = 0
             formatCounterNext = 1
             initKeys()
-            instance = GetFlashColorSetAnalyses()
+            instance = ByteFormatter()
             val i = setupCounter + 83
             setupCounterNext = i % 128
             if (i % 2 == 0) {
