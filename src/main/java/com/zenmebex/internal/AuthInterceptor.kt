@@ -20,7 +20,7 @@ class AuthInterceptor(
         val response = chain.proceed(request)
 
         if (response.code == 401) {
-            val shouldRefresh = response.body.refreshTokenThrowable()
+            val shouldRefresh = response.body.hasTokenErrorCode()
             if (shouldRefresh) {
                 val retried = try {
                     val newToken = runBlocking { tokenProvider.refreshSettings() } // актуальный токен
@@ -30,7 +30,7 @@ class AuthInterceptor(
                     chain.proceed(chain.request().buildWithToken(newToken))
                 } catch (e: Throwable) {
                     if (e is HttpException) {
-                        if (e.response()?.errorBody().refreshTokenThrowable()) {
+                        if (e.response()?.errorBody().hasTokenErrorCode()) {
                             throw OzLivenessSDKExtra()
                         }
                     }
@@ -49,7 +49,7 @@ class AuthInterceptor(
     }
 
     // Читает код ошибки из тела ответа, не расходуя само тело; при любой ошибке возвращает false
-    private fun ResponseBody?.refreshTokenThrowable(): Boolean {
+    private fun ResponseBody?.hasTokenErrorCode(): Boolean {
         try {
             if (this == null) {
                 return false
@@ -57,7 +57,7 @@ class AuthInterceptor(
             val source = source()
             source.request(Long.MAX_VALUE)
             val json = source.buffer.clone().readUtf8()
-            val response = getGson().fromJson(json, ErrorResponse::class.java) as ErrorResponse
+            val response = getGson().fromJson(json, ErrorResponse::class.java)
             return response.errorCode in listOf(6, 7, 8)
         } catch (e: Throwable) {
             return false
@@ -73,7 +73,7 @@ class AuthInterceptor(
             Process.myUid(),
             -657823907,
             657823907,
-        ) as Gson
+        )
     }
 
     private companion object {
