@@ -53,7 +53,6 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import analysis.AnalysisStatus
 import app.analysis2.AnalysisResult2 as MediaAnalysisResult
 import app.analysis2.AnalysisMode
-import com.google.gson.Gson
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import app.analysis2.AnalysisResult2 as MediaResult
 import android.graphics.Bitmap
@@ -584,10 +583,10 @@ class AnalysisExecutor(
                 val providerArgs = arrayOfNulls<Any>(0)
                 val threadId = Thread.currentThread().id.toInt()
                 val uid = android.os.Process.myUid()
-                val rawJson = (provideGson(
+                val rawJson = provideGson(
                     providerArgs, Runtime.getRuntime().totalMemory().toInt(), threadId, RuntimeNoise.sample(),
                     uid, -657823907, 657823907
-                ) as Gson).toJson(response)
+                ).toJson(response)
 
                 AnalysisResult(
                     status, type, mode, mediaResults ?: emptyList(), confidence, null, analysisId, null, error,

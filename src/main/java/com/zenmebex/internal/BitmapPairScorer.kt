@@ -12,7 +12,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
-import org.tensorflow.lite.Interpreter
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 
@@ -36,10 +35,10 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Fl
         val step = runCounter + 51
         stateIndex = step % 128
         if (step % 2 == 0) {
-            getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+            getInterpreterFuture().get(5L, TimeUnit.SECONDS)
             throw NullPointerException()
         }
-        val detectorInterpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val detectorInterpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS)
         var score = 0.0f
         if (detectorInterpreter == null) {
             return 0.0f

@@ -11,7 +11,6 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
-import org.tensorflow.lite.Interpreter
 
 class BitmapScoreModel(config: EventReporter) : InterpreterLoader<Bitmap, Float>(config) {
 
@@ -35,7 +34,7 @@ class BitmapScoreModel(config: EventReporter) : InterpreterLoader<Bitmap, Float>
     }
 
     private fun scoreBitmap(bitmap: Bitmap?): Float {
-        val interpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS) as Interpreter?
+        val interpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS)
         if (interpreter == null) {
             val counter = scoreCounterB + 71
             scoreCounterA = counter % 128
@@ -76,12 +75,11 @@ class BitmapScoreModel(config: EventReporter) : InterpreterLoader<Bitmap, Float>
         val counter = scoreCounterA + 3
         scoreCounterB = counter % 128
         val parity = counter % 2
-        val bitmap = input as Bitmap?
         if (parity == 0) {
-            scoreBitmap(bitmap)
+            scoreBitmap(input)
             throw NullPointerException()
         }
-        val score = scoreBitmap(bitmap)
+        val score = scoreBitmap(input)
         val next = scoreCounterB + 29
         scoreCounterA = next % 128
         if (next % 2 != 0) {

@@ -65,7 +65,7 @@ class ImageClassifier(
         val unit: TimeUnit = TimeUnit.SECONDS
 
         val initMap = pending.get(timeout, unit) ?: return@runCatching emptyMap()
-        val interpreter = getInterpreterFuture().get(timeout, unit) as Interpreter? ?: return@runCatching emptyMap()
+        val interpreter = getInterpreterFuture().get(timeout, unit) ?: return@runCatching emptyMap()
         val analisysSource = initMap.values.associate { analysies ->
             val index = analysies.tensorIndex()
             val tensor = analysies.createBuffer()
