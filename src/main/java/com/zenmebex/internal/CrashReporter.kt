@@ -22,15 +22,15 @@ internal class CrashReporter(
         defaultHandler?.uncaughtException(thread, e)
     }
 
-    private suspend fun reportUncaught(frames: AnalysisSession?, thread: Thread, e: Throwable) {
+    private suspend fun reportUncaught(session: AnalysisSession?, thread: Thread, e: Throwable) {
         try {
             // The report only gets a short time before the crash is handed on
             withTimeout(200) {
                 LivenessSdk.getHashHelper().sendEvent(
                     Events.EventType.UNCAUGHT_EXCEPTION,
                     Events.EventData(
-                        analysesCount = frames?.getAnalysesCount(),
-                        sessionId = frames?.getSessionId()
+                        analysesCount = session?.getAnalysesCount(),
+                        sessionId = session?.getSessionId()
                     )
                 )
                 defaultHandler?.uncaughtException(thread, e)
