@@ -4,10 +4,10 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
 class DispatcherProvider private constructor(
-  val first: CoroutineDispatcher,
-  val second: CoroutineDispatcher
+  val io: CoroutineDispatcher,
+  val main: CoroutineDispatcher
 ) {
   constructor() : this(Dispatchers.IO, Dispatchers.Main)
 
-  fun background(): CoroutineDispatcher = first
+  fun background(): CoroutineDispatcher = io
 }
