@@ -142,7 +142,7 @@ internal object ApiFactory {
         sslPins: List<HashWithExpiry>,
         timeout: Long = 120,
         journal: HashHelper,
-        internalMetaData: InternalMetaData? = null,
+        internalMetaData: ApiConnectionKind? = null,
         journalEnabled: Boolean = false
     ): OkHttpClient.Builder {
         val builder = OkHttpClient.Builder()
@@ -196,14 +196,14 @@ internal object ApiFactory {
                 }
 
                 val image = when (internalMetaData) {
-                    InternalMetaData.MEDIA_SET -> {
+                    ApiConnectionKind.MEDIA_SET -> {
                         val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
                         val key = zoomControlsTimeout.compareTo(0L) + 28908
                         val decoded = arrayOfNulls<Any>(1)
                         decodeChars("", key, decoded)
                         (decoded[0] as String).intern()
                     }
-                    InternalMetaData.DEFAULT -> {
+                    ApiConnectionKind.DEFAULT -> {
                         val key = 16410 - TextUtils.indexOf("", '0')
                         val decoded = arrayOfNulls<Any>(1)
                         decodeChars("", key, decoded)
@@ -248,7 +248,7 @@ internal object ApiFactory {
     }
 
     fun create(
-        internalMetaData: InternalMetaData,
+        internalMetaData: ApiConnectionKind,
         credentials: ServiceCredentials,
         tokenProvider: AttemptsSettingsProvider,
         journalEnabled: Boolean,

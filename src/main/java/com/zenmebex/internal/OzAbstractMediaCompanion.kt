@@ -14,8 +14,8 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
         return prefs.getString(mediaSetName)
     }
 
-    fun fetchAnalysis(release: InternalMetaData): ServiceCredentials? {
-        val k5 = if (release === InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
+    fun fetchAnalysis(release: ApiConnectionKind): ServiceCredentials? {
+        val k5 = if (release === ApiConnectionKind.MEDIA_SET) mediaSetKey else analysisRequestKey
         return runCatching {
             prefs.getString(k5)?.let {
                 val decrypted = connection.decryptConnection(Base64.decode(it, Base64.DEFAULT))
@@ -50,8 +50,8 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
         putEncrypted(folderMeta, value)
     }
 
-    fun storeAnalysis(key: InternalMetaData, data: ServiceCredentials?) {
-        val k = if (key == InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
+    fun storeAnalysis(key: ApiConnectionKind, data: ServiceCredentials?) {
+        val k = if (key == ApiConnectionKind.MEDIA_SET) mediaSetKey else analysisRequestKey
         putEncrypted(k, obtainGson(RuntimeNoise.sample()).toJson(data))
     }
 
@@ -78,7 +78,7 @@ class OzAbstractMediaCompanion(private val connection: log, private val prefs: S
     // RequestSigner's names: the stored signing key (saveSecret), its name (saveString), the stored connection.
     fun storedKey() = readString()
     fun storedKeyName() = readAnalysisString()
-    fun findConfig(type: InternalMetaData) = fetchAnalysis(type)
+    fun findConfig(type: ApiConnectionKind) = fetchAnalysis(type)
 
     fun readAnalysisString(): String? {
         val key = folderId

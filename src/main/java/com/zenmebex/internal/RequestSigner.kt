@@ -104,7 +104,7 @@ internal class RequestSigner private constructor(
     }
 
     private fun resolveUserId(): String? {
-        val config = keySource.findConfig(InternalMetaData.DEFAULT)
+        val config = keySource.findConfig(ApiConnectionKind.DEFAULT)
         if (config != null) {
             val step = callTurn + 35
             callStep = step % 128

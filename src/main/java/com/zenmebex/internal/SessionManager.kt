@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeout
 internal class SessionManager(
     scope: CoroutineScope,
     companion: OzAbstractMediaCompanion,
-    private val internalMetaData: InternalMetaData,
+    private val internalMetaData: ApiConnectionKind,
     private val apiFactory: ApiFactory,
     private val md5Hash: HashHelper,
 ) : AttemptsSettingsRepository {
@@ -79,7 +79,7 @@ internal class SessionManager(
     companion object {
         internal fun create(
             store: OzAbstractMediaCompanion,
-            internalMetaData: InternalMetaData,
+            internalMetaData: ApiConnectionKind,
             apiFactory: ApiFactory,
             md5Hash: HashHelper,
             scope: CoroutineScope,

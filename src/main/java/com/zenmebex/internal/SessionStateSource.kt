@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * (encrypted) credentials, refreshes them for [AuthInterceptor], and emits the connection state.
  */
 internal class SessionStateSource(
-    private val internalMetaData: InternalMetaData,
+    private val internalMetaData: ApiConnectionKind,
     private val companion: OzAbstractMediaCompanion,
     private val factory: ApiFactory,
     private val md5Hash: HashHelper,

@@ -23,7 +23,7 @@ class LoginTest {
         val error = assertThrows(Throwable::class.java) {
             runBlocking {
                 val sessions = SessionManager.create(
-                    OzAbstractMediaCompanion(log, SdkStore(prefs)), InternalMetaData.DEFAULT, ApiFactory, HashHelper(), this
+                    OzAbstractMediaCompanion(log, SdkStore(prefs)), ApiConnectionKind.DEFAULT, ApiFactory, HashHelper(), this
                 )
                 sessions.loadAttemptsSettings(ServiceCredentials.withCredentials(server.url("/").toString(), "user", "secret"))
             }

@@ -1,6 +1,6 @@
 package com.zenmebex.liveness.sdk.network
 
-import com.zenmebex.internal.InternalMetaData
+import com.zenmebex.internal.ApiConnectionKind
 import kotlin.coroutines.Continuation
 
 /**
@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
  * it no body, so it does nothing with the outcome.
  */
 class ApiCallCompletion(
-    private val type: InternalMetaData,
+    private val type: ApiConnectionKind,
     private val uploader: MediaUploader,
     completion: Continuation<*>?
 ) : suspend (Throwable?) -> Unit {

@@ -32,7 +32,7 @@ import com.zenmebex.internal.ProgressRequestBody
 import com.zenmebex.internal.RequestSigner
 import com.zenmebex.internal.SdkConfig
 import com.zenmebex.internal.HashHelper
-import com.zenmebex.internal.InternalMetaData
+import com.zenmebex.internal.ApiConnectionKind
 import com.zenmebex.internal.SdkStore
 import com.zenmebex.internal.AnalysisApi
 import com.zenmebex.internal.SessionManager
@@ -88,9 +88,9 @@ class MediaUploader(
     private val mediaCompanion: OzAbstractMediaCompanion = OzAbstractMediaCompanion(log, storage)
     internal val requestSigner: RequestSigner = RequestSigner(companion = mediaCompanion, signer = jwsSigner)
     internal val primaryProvider: SessionManager =
-        SessionManager.create(mediaCompanion, InternalMetaData.DEFAULT, apiFactory, logger, scope)
+        SessionManager.create(mediaCompanion, ApiConnectionKind.DEFAULT, apiFactory, logger, scope)
     private val secondaryProvider: SessionManager =
-        SessionManager.create(mediaCompanion, InternalMetaData.MEDIA_SET, apiFactory, logger, scope)
+        SessionManager.create(mediaCompanion, ApiConnectionKind.MEDIA_SET, apiFactory, logger, scope)
 
     /** Loads the flags with the stored token, falling back to the primary service, and applies them. */
     internal suspend fun loadFlags() {
@@ -436,10 +436,10 @@ class MediaUploader(
      * Runs `call` against the provider matching `type`. `callback` and the completion handler are
      * passed to the scope wrapper.
      */
-    fun execute(call: ApiCall?, type: InternalMetaData, callback: ServiceCallback?): ServiceJob {
+    fun execute(call: ApiCall?, type: ApiConnectionKind, callback: ServiceCallback?): ServiceJob {
         val provider = when (type) {
-            InternalMetaData.DEFAULT -> primaryProvider
-            InternalMetaData.MEDIA_SET -> secondaryProvider
+            ApiConnectionKind.DEFAULT -> primaryProvider
+            ApiConnectionKind.MEDIA_SET -> secondaryProvider
         }
         return scope.wrapSuspension(
             ApiCallTask(provider, call, null), callback, onComplete = ApiCallCompletion(type, this, null)
