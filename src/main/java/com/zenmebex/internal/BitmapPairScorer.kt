@@ -15,14 +15,14 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 
-class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Float>(source) {
+class BitmapPairScorer(reporter: EventReporter) : InterpreterLoader<Pair<*, *>, Float>(reporter) {
     private val helper: BitmapConverter = BitmapConverter
 
     private val output: FloatArray = floatArrayOf(0.0f)
 
-    override fun process(flagResult: Pair<*, *>): Float {
+    override fun process(input: Pair<*, *>): Float {
         runCounter = (stateIndex + 67) % 128
-        val score = analyse(flagResult)
+        val score = analyse(input)
         val step = runCounter + 101
         stateIndex = step % 128
         if (step % 2 == 0) {
@@ -31,16 +31,16 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Fl
         return score
     }
 
-    private fun analyse(k: Pair<*, *>): Float {
+    private fun analyse(frames: Pair<*, *>): Float {
         val step = runCounter + 51
         stateIndex = step % 128
         if (step % 2 == 0) {
             getInterpreterFuture().get(5L, TimeUnit.SECONDS)
             throw NullPointerException()
         }
-        val detectorInterpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS)
+        val interpreter = getInterpreterFuture().get(5L, TimeUnit.SECONDS)
         var score = 0.0f
-        if (detectorInterpreter == null) {
+        if (interpreter == null) {
             return 0.0f
         }
 
@@ -57,17 +57,17 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Fl
             val height: Int
             val rows: Array<Array<FloatArray?>?>
             if (pass % 2 == 0) {
-                height = (k.first as Bitmap).height
+                height = (frames.first as Bitmap).height
                 rows = arrayOfNulls<Array<FloatArray?>>(height)
             } else {
-                height = (k.first as Bitmap).height
+                height = (frames.first as Bitmap).height
                 rows = arrayOfNulls<Array<FloatArray?>>(height)
                 row = 0
             }
             stateIndex = (runCounter + 119) % 128
             while (row < height) {
                 stateIndex = (runCounter + 69) % 128
-                val width = (k.first as Bitmap).width
+                val width = (frames.first as Bitmap).width
                 val pixels = arrayOfNulls<FloatArray>(width)
                 stateIndex = (runCounter + 15) % 128
                 for (column in 0 until width) {
@@ -79,10 +79,10 @@ class BitmapPairScorer(source: EventReporter) : InterpreterLoader<Pair<*, *>, Fl
             inputArray[frame] = rows
             frame++
         }
-        inputArray[0] = BitmapConverter.toTensor(k.first as Bitmap)[0]
-        inputArray[1] = BitmapConverter.toTensor(k.second as Bitmap)[0]
+        inputArray[0] = BitmapConverter.toTensor(frames.first as Bitmap)[0]
+        inputArray[1] = BitmapConverter.toTensor(frames.second as Bitmap)[0]
         try {
-            detectorInterpreter.run(inputArray, output)
+            interpreter.run(inputArray, output)
             score = output[0]
         } catch (e: Exception) {
             // a failed inference leaves the score at 0

@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 import java.nio.FloatBuffer
 import java.util.concurrent.TimeUnit
 
-class BitmapScoreModel(config: EventReporter) : InterpreterLoader<Bitmap, Float>(config) {
+class BitmapScoreModel(reporter: EventReporter) : InterpreterLoader<Bitmap, Float>(reporter) {
 
     private val resultHolder = BitmapConverter
 

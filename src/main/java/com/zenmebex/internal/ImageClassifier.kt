@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit
  */
 class ImageClassifier(
     private val context: Context,
-    interpreterHolder: EventReporter
-) : InterpreterLoader<TensorImage, Map<String, ClassifierOutput>>(interpreterHolder) {
+    reporter: EventReporter
+) : InterpreterLoader<TensorImage, Map<String, ClassifierOutput>>(reporter) {
 
     private var inputSize: Size = Size(240, 320)
     private val pending: Future<Map<String, OutputSpec>> =
@@ -48,9 +48,9 @@ class ImageClassifier(
 
     fun analyze(bitmap: Bitmap): Map<String, ClassifierOutput> {
         //transfer bitmap to the model input
-        val fOZpGxlHkt = ImageProcessor.Builder()
-        fOZpGxlHkt.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
-        val processor = fOZpGxlHkt.build()
+        val processorBuilder = ImageProcessor.Builder()
+        processorBuilder.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
+        val processor = processorBuilder.build()
         val fSource = TensorImage(DataType.FLOAT32)
         fSource.load(bitmap)
         val processed = processor.process(fSource)
@@ -66,30 +66,30 @@ class ImageClassifier(
 
         val initMap = pending.get(timeout, unit) ?: return@runCatching emptyMap()
         val interpreter = getInterpreterFuture().get(timeout, unit) ?: return@runCatching emptyMap()
-        val analisysSource = initMap.values.associate { analysies ->
-            val index = analysies.tensorIndex()
-            val tensor = analysies.createBuffer()
+        val outputBuffers = initMap.values.associate { spec ->
+            val index = spec.tensorIndex()
+            val tensor = spec.createBuffer()
             index to tensor
         }
 
-        val theEnd = fSource.bitmap
-        var answers: TensorImage = fSource
-        if (theEnd.height != inputSize.height) {
+        val sourceBitmap = fSource.bitmap
+        var modelImage: TensorImage = fSource
+        if (sourceBitmap.height != inputSize.height) {
             //building a resized copy of the image
-            val xs = TensorImage(fSource.dataType).apply {
+            val copy = TensorImage(fSource.dataType).apply {
                 val bitmap = fSource.bitmap
                 load(bitmap.copy(bitmap.config!!, bitmap.isMutable))
             }
-            val workerWithCallback = ImageProcessor.Builder()
-            workerWithCallback.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
-            answers = workerWithCallback.build().process(xs)
+            val resizeBuilder = ImageProcessor.Builder()
+            resizeBuilder.add(ResizeOp(inputSize.height, inputSize.width, ResizeOp.ResizeMethod.BILINEAR))
+            modelImage = resizeBuilder.build().process(copy)
         }
 
-        val input = arrayOf<ByteBuffer>(answers.buffer)
-        interpreter.runForMultipleInputsOutputs(input, analisysSource)
+        val input = arrayOf<ByteBuffer>(modelImage.buffer)
+        interpreter.runForMultipleInputsOutputs(input, outputBuffers)
         initMap.entries
             .mapNotNull { (key, analyser) ->
-                analyser.parse(analisysSource[analyser.tensorIndex()]!!)?.let { key to it }
+                analyser.parse(outputBuffers[analyser.tensorIndex()]!!)?.let { key to it }
             }
             .toMap()
     }.getOrDefault(emptyMap())
