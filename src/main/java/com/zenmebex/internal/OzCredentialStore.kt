@@ -14,8 +14,8 @@ class OzCredentialStore(private val cipher: log, private val prefs: SdkStore) {
         return prefs.getString(mediaSetName)
     }
 
-    fun loadCredentials(slot: InternalMetaData): ServiceCredentials? {
-        val k5 = if (slot === InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
+    fun loadCredentials(slot: ApiConnectionKind): ServiceCredentials? {
+        val k5 = if (slot === ApiConnectionKind.MEDIA_SET) mediaSetKey else analysisRequestKey
         return runCatching {
             prefs.getString(k5)?.let {
                 val decrypted = cipher.decryptConnection(Base64.decode(it, Base64.DEFAULT))
@@ -50,8 +50,8 @@ class OzCredentialStore(private val cipher: log, private val prefs: SdkStore) {
         putEncrypted(folderMeta, value)
     }
 
-    fun storeCredentials(slot: InternalMetaData, data: ServiceCredentials?) {
-        val k = if (slot == InternalMetaData.MEDIA_SET) mediaSetKey else analysisRequestKey
+    fun storeCredentials(slot: ApiConnectionKind, data: ServiceCredentials?) {
+        val k = if (slot == ApiConnectionKind.MEDIA_SET) mediaSetKey else analysisRequestKey
         putEncrypted(k, obtainGson(RuntimeNoise.sample()).toJson(data))
     }
 
@@ -78,7 +78,7 @@ class OzCredentialStore(private val cipher: log, private val prefs: SdkStore) {
     // RequestSigner's names: the stored signing key (saveSecret), its name (saveString), the stored connection.
     fun storedKey() = readString()
     fun storedKeyName() = readAnalysisString()
-    fun findConfig(type: InternalMetaData) = loadCredentials(type)
+    fun findConfig(type: ApiConnectionKind) = loadCredentials(type)
 
     fun readAnalysisString(): String? {
         val key = folderId

@@ -1,4 +1,4 @@
 package com.zenmebex.internal
 
-/** A rule set's stages (start, reset, gesture) are [ABFlagsSet]. */
-internal typealias StageConfig = ABFlagsSet
+/** A rule set's stages (start, reset, gesture) are [StageRuleSets]. */
+internal typealias StageConfig = StageRuleSets

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 
 class VisibilityWatcher(
-    private val binding: LayoutBinding,
+    private val binding: ActivityLivenessBinding,
 ) : TextWatcher {
 
     override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
