@@ -16,7 +16,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.ModelConfig as RequestSettings
+import com.zenmebex.internal.ModelConfig
 import java.lang.reflect.Method
 
 data class AnalysisRequest(
@@ -30,7 +30,7 @@ data class AnalysisRequest(
     val audioUrl: String? = null,
     override val timestamp: Long? = null,
     val metadata: Map<String, String> = emptyMap(),
-    val settings: RequestSettings = RequestSettings(),
+    val settings: ModelConfig = ModelConfig(),
     val resultUrl: String? = null,
     val requestUrl: String? = null,
     override val token: String? = null,
@@ -44,7 +44,7 @@ data class AnalysisRequest(
         get() = mediaFiles
     override val attributes: Map<String, String>
         get() = metadata
-    override val config: RequestSettings
+    override val config: ModelConfig
         get() = settings
     // The processed video's hash, stored with it (AnalysisExecutor.processRecordedVideo).
     override val hash: String?

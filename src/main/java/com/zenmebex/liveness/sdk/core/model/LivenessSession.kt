@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.ModelConfig as SessionConfig
+import com.zenmebex.internal.ModelConfig
 import java.lang.reflect.Method
 
 data class LivenessSession(
@@ -27,7 +27,7 @@ data class LivenessSession(
     override val hint: String? = null,
     override val url: String? = null,
     override val tag: String? = null,
-    override val config: SessionConfig = SessionConfig()
+    override val config: ModelConfig = ModelConfig()
 ) : BaseModel() {
 
     override val result: ActionType

@@ -3,7 +3,7 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.zenmebex.internal.ModelConfig as ParcelableStatus
+import com.zenmebex.internal.ModelConfig
 
 public class ReportRecordCreator : Parcelable.Creator<AnalysisRequest> {
     public override fun createFromParcel(
@@ -42,7 +42,7 @@ public class ReportRecordCreator : Parcelable.Creator<AnalysisRequest> {
                 }
             }
             val mediaSet10: Map<String?, String?> = mediaSet9
-            val failedStatusType = ParcelableStatus.CREATOR.createFromParcel(this)
+            val failedStatusType = ModelConfig.CREATOR.createFromParcel(this)
             val fee = readString()
             val discount = readString()
             val percent = readString()

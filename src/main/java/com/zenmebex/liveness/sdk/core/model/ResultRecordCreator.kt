@@ -3,7 +3,7 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.zenmebex.internal.ModelConfig as ParcelableStatus
+import com.zenmebex.internal.ModelConfig
 
 public class ResultRecordCreator : Parcelable.Creator<LivenessSession> {
     public override fun createFromParcel(
@@ -42,7 +42,7 @@ public class ResultRecordCreator : Parcelable.Creator<LivenessSession> {
             val mediaSet8 = readString()
             val mediaSet9 = readString()
             val runString = readString()
-            val failedStatusType = ParcelableStatus.CREATOR.createFromParcel(this)
+            val failedStatusType = ModelConfig.CREATOR.createFromParcel(this)
 
             return LivenessSession(
                 resultRecord,
