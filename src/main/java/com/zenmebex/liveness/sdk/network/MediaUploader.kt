@@ -410,7 +410,7 @@ class MediaUploader(
 
     fun isReady(): Boolean = primaryProvider.hasApi
 
-    // The names under which ZenmeBexService and RetryContinuation reach the settings and the secondary API.
+    // The names under which AnalysesUploadTask and RetryContinuation reach the settings and the secondary API.
     val sessionConfig get() = settings
     suspend fun fetchPrimaryResult() = requireSecondaryApi()
 
@@ -504,10 +504,10 @@ class MediaUploader(
         // The counters that the continuation classes step.
         @JvmField var savedStateQ = 0
         @JvmField var savedStateR = 0
-        // ZenmeBexService's names for the same counters.
+        // AnalysesUploadTask's names for the same counters.
         var opaqueCounter by ::savedStateQ
         var opaqueState by ::savedStateR
-        // ZenmeBexService's name for the uploader's request signer.
+        // AnalysesUploadTask's name for the uploader's request signer.
         internal fun orientationOf(uploader: MediaUploader) = uploader.requestSigner
 
         // KeyExchangeCoroutine's call of loadFlags.
