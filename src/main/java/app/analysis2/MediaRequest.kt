@@ -32,7 +32,7 @@ data class MediaRequest(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<MediaRequest> = EventCreator()
+        val CREATOR: Parcelable.Creator<MediaRequest> = MediaRequestCreator()
 
         @JvmField
         var predicateCounter: Int = 0

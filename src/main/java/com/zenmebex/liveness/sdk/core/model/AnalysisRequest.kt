@@ -226,7 +226,7 @@ data class AnalysisRequest(
         init {
             initNameBytes()
             initTables()
-            CREATOR = ReportRecordCreator()
+            CREATOR = AnalysisRequestCreator()
         }
 
         @JvmStatic

@@ -24,6 +24,6 @@ enum class KeyType : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<KeyType> = StatusTypeCreator()
+        val CREATOR: Parcelable.Creator<KeyType> = KeyTypeCreator()
     }
 }

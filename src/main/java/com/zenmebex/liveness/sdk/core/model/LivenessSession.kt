@@ -136,7 +136,7 @@ data class LivenessSession(
         }
 
         @JvmField
-        val CREATOR: Parcelable.Creator<LivenessSession> = ResultRecordCreator()
+        val CREATOR: Parcelable.Creator<LivenessSession> = LivenessSessionCreator()
 
         fun initKeys2() {
             xorKey = 2427493256581718041L

@@ -190,7 +190,7 @@ data class SessionConfig internal constructor(
         var saltValue: Int = 1345649862
 
         @JvmField
-        val CREATOR: Parcelable.Creator<SessionConfig> = ActionRecordCreator()
+        val CREATOR: Parcelable.Creator<SessionConfig> = SessionConfigCreator()
 
         // Builds a string from a start value and the running sum of byteTable steps.
         @JvmStatic

@@ -3,7 +3,7 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 
-public class ActionRecordCreator : Parcelable.Creator<SessionConfig> {
+public class SessionConfigCreator : Parcelable.Creator<SessionConfig> {
     public override fun createFromParcel(
         parcel: Parcel,
     ): SessionConfig {

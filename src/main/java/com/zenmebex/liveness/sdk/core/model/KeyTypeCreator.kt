@@ -3,20 +3,20 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 
-public class StatusTypeCreator : Parcelable.Creator<KeyType> {
+public class KeyTypeCreator : Parcelable.Creator<KeyType> {
     public override fun createFromParcel(
         parcel: Parcel,
     ): KeyType {
-        return readStatusType(parcel)
+        return readKeyType(parcel)
     }
 
     public override fun newArray(
         size: Int,
     ): Array<KeyType?> {
-        return newStatusTypeArray(size)
+        return newKeyTypeArray(size)
     }
 
-    public fun readStatusType(parcel: Parcel): KeyType {
+    public fun readKeyType(parcel: Parcel): KeyType {
         parcel.run {
             val statusTypeTemp = readString()!!
             val intValue = statusTypeTemp.let { KeyType.valueOf(it) }
@@ -25,7 +25,7 @@ public class StatusTypeCreator : Parcelable.Creator<KeyType> {
         }
     }
 
-    public fun newStatusTypeArray(size: Int): Array<KeyType?> {
+    public fun newKeyTypeArray(size: Int): Array<KeyType?> {
         return arrayOfNulls(size)
     }
 }

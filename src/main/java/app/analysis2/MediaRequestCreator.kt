@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 
-class EventCreator : Parcelable.Creator<MediaRequest> {
+class MediaRequestCreator : Parcelable.Creator<MediaRequest> {
 
     override fun createFromParcel(source: Parcel): MediaRequest = with(source) {
         val analysisType = AnalysisType.valueOf(readString()!!)

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.zenmebex.internal.ModelConfig
 
-public class ReportRecordCreator : Parcelable.Creator<AnalysisRequest> {
+public class AnalysisRequestCreator : Parcelable.Creator<AnalysisRequest> {
     public override fun createFromParcel(
         parcel: Parcel,
     ): AnalysisRequest {

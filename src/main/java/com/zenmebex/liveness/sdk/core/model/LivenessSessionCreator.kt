@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.zenmebex.internal.ModelConfig
 
-public class ResultRecordCreator : Parcelable.Creator<LivenessSession> {
+public class LivenessSessionCreator : Parcelable.Creator<LivenessSession> {
     public override fun createFromParcel(
         parcel: Parcel,
     ): LivenessSession {
