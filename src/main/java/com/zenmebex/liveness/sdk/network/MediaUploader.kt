@@ -47,7 +47,7 @@ import com.zenmebex.internal.wrapSuspension
 import com.zenmebex.liveness.sdk.core.SdkSession
 import com.zenmebex.liveness.sdk.core.ServiceCallback
 import com.zenmebex.liveness.sdk.core.ServiceJob
-import com.zenmebex.liveness.sdk.core.model.LivenessSession as ExtendedMedia
+import com.zenmebex.liveness.sdk.core.model.LivenessSession
 import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
@@ -774,7 +774,7 @@ class MediaUploader(
         fun mediaTags(media: Media): List<String> {
             val kindValue = media.result?.key()
             // The kind value, when present, comes first, then the media's own tags.
-            // `ExtendedMedia` also gets two fixed tags appended.
+            // A `LivenessSession` also gets two fixed tags appended.
             val baseTags = (if (kindValue != null) listOf(kindValue) else emptyList()) + media.items
             val firstOut = arrayOfNulls<Any>(1)
             decode(
@@ -794,7 +794,7 @@ class MediaUploader(
             )
             val secondTag = (secondOut[0] as String).intern()
             val extraTags = listOf(firstTag, secondTag)
-            return baseTags + (if (media is ExtendedMedia) extraTags else emptyList())
+            return baseTags + (if (media is LivenessSession) extraTags else emptyList())
         }
 
         /** Rethrows [error] unless it is worth another attempt. */
