@@ -21,7 +21,7 @@ data class CustomizationConfig(
     var primaryStyle: ResultCode = ResultCode(R.color.liveness_text_primary),
     var tertiaryId: Int? = null,
     var quaternaryId: Int? = null,
-    val sizeA: Int = 2131820768,
+    val sizeA: Int = R.style.Liveness_TextAppearance,
     var secondaryStyle: ResultCode = ResultCode(R.color.liveness_text_secondary),
     var sizeB: Int = 56,
     var sizeC: Int = 14,
