@@ -23,7 +23,7 @@ object SdkVersion {
             ExtensionVersions.checkExtension(Build.VERSION_CODES.TIRAMISU)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ExtensionVersions.checkExtension(1_000_000)
+            ExtensionVersions.checkExtension(SdkExtensions.AD_SERVICES)
         }
     }
 
