@@ -1,6 +1,6 @@
 package analysis
 
-import kotlin.jvm.functions.Function1 as Callback
+import kotlin.jvm.functions.Function1
 import com.zenmebex.internal.AnalysisExecutor
 import com.zenmebex.internal.DefaultSettings
 import com.zenmebex.internal.ExecutionMode
@@ -14,9 +14,9 @@ class AnalysisRunner(
     @JvmField val name: String
 ) {
     fun run(
-        onError: Callback<*, *>,
-        onResult: Callback<*, *>,
-        onProgress: Callback<*, *>? = null
+        onError: Function1<*, *>,
+        onResult: Function1<*, *>,
+        onProgress: Function1<*, *>? = null
     ): Cancelable {
         val configuredAnalysisRequest = ConfiguredAnalysisRequest()
         configuredAnalysisRequest.onResult = onResult

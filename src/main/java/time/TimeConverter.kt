@@ -1,6 +1,6 @@
 package time
 
-import kotlin.time.DurationUnit as TimeScale
+import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
 
 open class TimeConverter {
@@ -9,7 +9,7 @@ open class TimeConverter {
        * Converts a time value from sourceUnit into targetUnit.
        */
       @JvmStatic
-      fun convert(time: Long, sourceUnit: TimeScale, targetUnit: TimeScale): Long {
+      fun convert(time: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long {
          return targetUnit.toTimeUnit().convert(time, sourceUnit.toTimeUnit())
       }
    }

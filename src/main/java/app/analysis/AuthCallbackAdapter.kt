@@ -1,14 +1,14 @@
 package app.analysis
 
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import com.zenmebex.liveness.sdk.core.OzCallback
 import com.zenmebex.liveness.sdk.exceptions.OzException
 
 /**
- * Reports the SDK's authentication outcome to a [ResultCallback].
+ * Reports the SDK's authentication outcome to a [MethodChannel.Result].
  */
 internal class AuthCallbackAdapter(
-    private var callback: ResultCallback? = null
+    private var callback: MethodChannel.Result? = null
 ) : OzCallback<String> {
 
     /**

@@ -6,7 +6,7 @@ import analysis.UploadProgress
 import app.analysis2.AnalysisRequest
 import app.analysis2.AnalysisResult
 import app.analysis2.AnalysisType
-import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
+import io.flutter.plugin.common.MethodChannel
 import com.zenmebex.liveness.sdk.exceptions.OzException
 
 /**
@@ -16,7 +16,7 @@ import com.zenmebex.liveness.sdk.exceptions.OzException
  */
 internal class LivenessResultForwarder(
     private val analysisSource: ContextFontResolver,
-    private val resultCallback: ResultCallback,
+    private val resultCallback: MethodChannel.Result,
     private val requestType: String
 ) : AnalysisListener {
 
