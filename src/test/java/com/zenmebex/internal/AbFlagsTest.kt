@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import com.zenmebex.liveness.sdk.network.KeyExchangeCoroutine
+import com.zenmebex.liveness.sdk.network.FlagsCheckCoroutine
 import com.zenmebex.liveness.sdk.network.MediaUploader
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -36,7 +36,7 @@ class AbFlagsTest {
         assertTrue(config.isDebugMode())
     }
 
-    // The flags check (KeyExchangeCoroutine -> MediaUploader.runFlagsCheck) needs the uploader, whose JWS
+    // The flags check (FlagsCheckCoroutine -> MediaUploader.runFlagsCheck) needs the uploader, whose JWS
     // signer's strings are hidden: it stops there with the SDK's own error.
     @Test
     fun flagsCheckStopsAtTheHiddenSignerStrings() {
@@ -49,7 +49,7 @@ class AbFlagsTest {
                     this, journal, DeviceInfo(), SdkStore(prefs)
                 )
                 @Suppress("UNCHECKED_CAST")
-                (KeyExchangeCoroutine(CheckMode.ENABLED, uploader, null) as suspend () -> Unit)()
+                (FlagsCheckCoroutine(CheckMode.ENABLED, uploader, null) as suspend () -> Unit)()
             }
         }
         // Once the signer's class failed to load, later uses in the same run name it instead.

@@ -510,7 +510,7 @@ class MediaUploader(
         // AnalysesUploadTask's name for the uploader's request signer.
         internal fun orientationOf(uploader: MediaUploader) = uploader.requestSigner
 
-        // KeyExchangeCoroutine's call of loadFlags.
+        // FlagsCheckCoroutine's call of loadFlags.
         @JvmStatic
         suspend fun runFlagsCheck(uploader: MediaUploader) = uploader.loadFlags()
 

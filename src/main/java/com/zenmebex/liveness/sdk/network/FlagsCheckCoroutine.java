@@ -23,14 +23,14 @@ import java.lang.reflect.Method;
 
 import kotlin.coroutines.Continuation;
 
-public final class KeyExchangeCoroutine extends SuspendLambda implements Function1<Object, Object> {
+public final class FlagsCheckCoroutine extends SuspendLambda implements Function1<Object, Object> {
     public static byte[] decodeTable = null;
     public static int stateIndex;
     public static int stateSeed;
     public static final int[] keyWords;
     public int label;
-    public final CheckMode release;
-    public final MediaUploader service;
+    public final CheckMode checkMode;
+    public final MediaUploader uploader;
 
     static {
         initDecodeTable();
@@ -39,17 +39,17 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
         keyWords = new int[]{};
     }
 
-    public KeyExchangeCoroutine(CheckMode editable, MediaUploader mediaUploader, Continuation continuation) {
+    public FlagsCheckCoroutine(CheckMode checkMode, MediaUploader mediaUploader, Continuation continuation) {
         super(1, continuation);
-        release = editable;
-        service = mediaUploader;
+        this.checkMode = checkMode;
+        uploader = mediaUploader;
     }
 
     public final Object runOnce(Continuation<? super Unit> continuation) {
         int state = stateSeed + 11;
         stateIndex = state % 128;
         int parity = state % 2;
-        KeyExchangeCoroutine coroutine = (KeyExchangeCoroutine) create(continuation);
+        FlagsCheckCoroutine coroutine = (FlagsCheckCoroutine) create(continuation);
         Object result;
         if (parity != 0) {
             result = coroutine.invokeSuspend(Unit.INSTANCE);
@@ -67,7 +67,7 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Continuation<?> continuation) {
-        KeyExchangeCoroutine coroutine = new KeyExchangeCoroutine(release, service, continuation);
+        FlagsCheckCoroutine coroutine = new FlagsCheckCoroutine(checkMode, uploader, continuation);
         stateIndex = (stateSeed + 21) % 128;
         return coroutine;
     }
@@ -258,11 +258,10 @@ public final class KeyExchangeCoroutine extends SuspendLambda implements Functio
                 ResultKt.throwOnFailure(obj);
             } else {
                 ResultKt.throwOnFailure(obj);
-                if (release == CheckMode.ENABLED) {
+                if (checkMode == CheckMode.ENABLED) {
                     int state2 = stateSeed + 13;
                     stateIndex = state2 % 128;
                     int parity = state2 % 2;
-                    MediaUploader uploader = service;
                     if (parity != 0) {
                         label = 1;
                         if (MediaUploader.runFlagsCheck(uploader, this) != aVar) {
