@@ -1,4 +1,4 @@
 package progress
 
-// ShotResultBuilder's upload progress is the analysis status UploadProgress.
+// UploadProgressReporter's upload progress is the analysis status UploadProgress.
 typealias UploadProgress = analysis.UploadProgress

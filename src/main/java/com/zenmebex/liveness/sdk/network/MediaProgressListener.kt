@@ -4,7 +4,7 @@ import analysis.AnalysisStatus
 import com.zenmebex.liveness.sdk.core.model.Media
 import kotlin.jvm.internal.Ref
 
-// MediaUploader's progress listener of one media's part is ShotResultBuilder; none without a listener.
+// MediaUploader's progress listener of one media's part is UploadProgressReporter; none without a listener.
 @Suppress("FunctionName", "UNCHECKED_CAST")
 internal fun MediaProgressListener(
     onProgress: ((AnalysisStatus) -> Unit)?,
@@ -12,4 +12,4 @@ internal fun MediaProgressListener(
     index: Int,
     medias: ArrayList<Media>,
     attempt: Ref.IntRef
-): Function1<Any?, Any?>? = onProgress?.let { ShotResultBuilder(it as Function1<Any?, Any?>, media, index, medias, attempt) }
+): Function1<Any?, Any?>? = onProgress?.let { UploadProgressReporter(it as Function1<Any?, Any?>, media, index, medias, attempt) }

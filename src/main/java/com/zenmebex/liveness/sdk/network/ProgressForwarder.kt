@@ -1,15 +1,15 @@
 package com.zenmebex.liveness.sdk.network
 
 class ProgressForwarder(
-	@JvmField val contract: Function2<Any?, Any?, Any?>?,
-	@JvmField val ref: kotlin.jvm.internal.Ref.IntRef
+	@JvmField val onProgress: Function2<Any?, Any?, Any?>?,
+	@JvmField val attempt: kotlin.jvm.internal.Ref.IntRef
 ) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
-	override fun invoke(p1: Any?): Any {
-		notifyProgress((p1 as Number).toInt())
+	override fun invoke(progress: Any?): Any {
+		notifyProgress((progress as Number).toInt())
 		return Unit
 	}
 
-	fun notifyProgress(i1: Int) {
-		contract?.invoke(ref.element, i1)
+	fun notifyProgress(progress: Int) {
+		onProgress?.invoke(attempt.element, progress)
 	}
 }
