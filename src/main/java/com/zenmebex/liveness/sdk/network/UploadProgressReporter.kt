@@ -1,7 +1,7 @@
 package com.zenmebex.liveness.sdk.network
 
 import com.zenmebex.liveness.sdk.core.model.BaseModel
-import progress.UploadProgress
+import analysis.UploadProgress
 
 class UploadProgressReporter(
 	@JvmField val onProgress: Function1<Any?, Any?>,

@@ -1,4 +1,0 @@
-package progress
-
-// UploadProgressReporter's upload progress is the analysis status UploadProgress.
-typealias UploadProgress = analysis.UploadProgress
