@@ -53,13 +53,13 @@ class AnalysesUploadTask(
         var plain = false
         if (!config.isEncryptionEnabled()) {
             stepParity = (stepCounter + 29) % 128
-            if (!MediaUploader.orientationOf(connector).hasStoredKey()) {
+            if (!MediaUploader.requestSignerOf(connector).hasStoredKey()) {
                 plain = true
             }
         }
-        val path: RecordsPayload
+        val payload: RecordsPayload
         if (plain) {
-            path = RecordsPayload(tree)
+            payload = RecordsPayload(tree)
             stepCounter = (stepParity + 49) % 128
         } else {
             val gsonThreadId = Thread.currentThread().id.toInt()
@@ -69,15 +69,15 @@ class AnalysesUploadTask(
                 RuntimeNoise.sample(), gsonUid, -657823907, 657823907
             ) as Gson
             val serialized = gson.toJson(RecordsPayload(tree))
-            val orientation = MediaUploader.orientationOf(connector)
-            val analyses = orientation.sign(serialized)
+            val signer = MediaUploader.requestSignerOf(connector)
+            val signed = signer.sign(serialized)
             val treeThreadId = Thread.currentThread().id.toInt()
             val treeUid = android.os.Process.myUid()
             val encryptedTree = (provideGson(
                 arrayOfNulls<Any>(0), Runtime.getRuntime().totalMemory().toInt(), treeThreadId,
                 RuntimeNoise.sample(), treeUid, -657823907, 657823907
-            ) as Gson).toJsonTree(analyses)
-            path = RecordsPayload(encryptedTree)
+            ) as Gson).toJsonTree(signed)
+            payload = RecordsPayload(encryptedTree)
         }
         val next = MediaUploader.opaqueState + 111
         MediaUploader.opaqueCounter = next % 128
@@ -85,8 +85,8 @@ class AnalysesUploadTask(
             connector.fetchPrimaryResult()
             throw NullPointerException()
         }
-        val release = connector.fetchPrimaryResult()
-        release.createEventSession(path)
+        val api = connector.fetchPrimaryResult()
+        api.createEventSession(payload)
     }
 
     companion object {

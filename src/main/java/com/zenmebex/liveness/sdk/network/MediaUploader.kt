@@ -508,7 +508,7 @@ class MediaUploader(
         var opaqueCounter by ::savedStateQ
         var opaqueState by ::savedStateR
         // AnalysesUploadTask's name for the uploader's request signer.
-        internal fun orientationOf(uploader: MediaUploader) = uploader.requestSigner
+        internal fun requestSignerOf(uploader: MediaUploader) = uploader.requestSigner
 
         // FlagsCheckCoroutine's call of loadFlags.
         @JvmStatic
