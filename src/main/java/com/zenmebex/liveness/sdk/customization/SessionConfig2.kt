@@ -22,7 +22,7 @@ import java.util.Locale
 import kotlin.math.sign
 
 class SessionConfig2(
-    private val encoder: EventTracker,
+    private val tracker: EventTracker,
     hashHelper: HashHelper,
     private val version: VersionInfo,
 ) {
@@ -115,7 +115,7 @@ class SessionConfig2(
             res,
         )
         // the tracked copy leaves the payload out
-        encoder.track(
+        tracker.track(
             Pair(
                 (res[0] as String).intern(),
                 abFlags.copy(payload = null),
