@@ -12,10 +12,10 @@ import com.zenmebex.liveness.sdk.exceptions.OzException
 /**
  * Forwards SDK analysis events:
  * - [onAnalysisCompleted] and [onError] → resultCallback.onSuccess
- * - [onStatusChanged] → the status sink of [analysisSource]
+ * - [onStatusChanged] → the status sink of [plugin]
  */
 internal class LivenessResultForwarder(
-    private val analysisSource: ContextFontResolver,
+    private val plugin: ContextFontResolver,
     private val resultCallback: MethodChannel.Result,
     private val requestType: String
 ) : AnalysisListener {
@@ -105,7 +105,7 @@ internal class LivenessResultForwarder(
 
     override fun onStatusChanged(status: AnalysisStatus) {
         // Status changes are dropped while the source has no status sink.
-        val sink = analysisSource.statusSink
+        val sink = plugin.statusSink
         // Only analysis and upload statuses are forwarded; all others are ignored.
         when (status) {
             is AnalysisStatus.Analysis -> {
