@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
-import com.zenmebex.liveness.sdk.core.ServiceCallback
-import com.zenmebex.liveness.sdk.core.ServiceJob
+import com.zenmebex.liveness.sdk.core.OzCallback
+import com.zenmebex.liveness.sdk.core.Cancelable
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -12,9 +12,9 @@ import kotlinx.coroutines.launch
  */
 fun <T> CoroutineScope.wrapSuspension(
     block: suspend () -> T,
-    callback: ServiceCallback?,
+    callback: OzCallback<Any?>?,
     onComplete: (suspend (Throwable?) -> Unit)? = null
-): ServiceJob {
+): Cancelable {
     val job = launch {
         val result = runCatching { block() }
         onComplete?.invoke(result.exceptionOrNull())

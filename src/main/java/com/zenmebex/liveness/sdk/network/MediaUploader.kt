@@ -45,8 +45,8 @@ import com.zenmebex.internal.UploadMeta
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.internal.wrapSuspension
 import com.zenmebex.liveness.sdk.core.SdkSession
-import com.zenmebex.liveness.sdk.core.ServiceCallback
-import com.zenmebex.liveness.sdk.core.ServiceJob
+import com.zenmebex.liveness.sdk.core.OzCallback
+import com.zenmebex.liveness.sdk.core.Cancelable
 import com.zenmebex.liveness.sdk.core.model.LivenessSession
 import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
@@ -436,7 +436,7 @@ class MediaUploader(
      * Runs `call` against the provider matching `type`. `callback` and the completion handler are
      * passed to the scope wrapper.
      */
-    fun execute(call: ApiCall?, type: InternalMetaData, callback: ServiceCallback?): ServiceJob {
+    fun execute(call: ApiCall?, type: InternalMetaData, callback: OzCallback<Any?>?): Cancelable {
         val provider = when (type) {
             InternalMetaData.DEFAULT -> primaryProvider
             InternalMetaData.MEDIA_SET -> secondaryProvider
@@ -446,7 +446,7 @@ class MediaUploader(
         )
     }
 
-    fun startMediasUpload(analyses: List<Analysis>, callback: ServiceCallback?) {
+    fun startMediasUpload(analyses: List<Analysis>, callback: OzCallback<Any?>?) {
         scope.wrapSuspension(MediasUploadTask(analyses, this, null), callback)
     }
 
