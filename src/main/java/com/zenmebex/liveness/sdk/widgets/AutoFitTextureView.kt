@@ -38,16 +38,16 @@ internal class AutoFitTextureView(context: Context, attrs: AttributeSet?) : Text
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         val parent = parent
-        var f = 1.0f
+        var scale = 1.0f
         val view = if ((parent is View).not()) {
             null
         } else {
             parent as View
         }
         view?.apply {
-            f = height.toFloat() / (bottom - top)
+            scale = height.toFloat() / (bottom - top)
         }
-        if (scaleX != f || scaleY != f) {
+        if (scaleX != scale || scaleY != scale) {
             val hashHelper = LivenessSdk.getHashHelper()
             val tagOut = arrayOfNulls<Any>(1)
             decode(
@@ -67,9 +67,9 @@ internal class AutoFitTextureView(context: Context, attrs: AttributeSet?) : Text
                     11 - TextUtils.indexOf("", '0', 0, 0),
                     messageOut
             )
-            hashHelper.sendEvent(tag, (messageOut[0] as String).intern() + f)
-            scaleX = f
-            scaleY = f
+            hashHelper.sendEvent(tag, (messageOut[0] as String).intern() + scale)
+            scaleX = scale
+            scaleY = scale
         }
     }
 
