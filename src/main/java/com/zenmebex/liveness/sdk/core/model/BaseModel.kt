@@ -58,9 +58,8 @@ abstract class BaseModel : Parcelable {
     val file: File
         get() {
             if (this is AnalysisRequest) {
-                val request = this
-                val uploadId = request.uploadId
-                return File(if (uploadId == null) request.sessionId else uploadId)
+                val uploadId = this.uploadId
+                return File(if (uploadId == null) this.sessionId else uploadId)
             }
             if (this is SessionConfig) {
                 return File(this.sessionId)
