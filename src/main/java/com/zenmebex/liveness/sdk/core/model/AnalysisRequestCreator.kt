@@ -20,50 +20,48 @@ public class AnalysisRequestCreator : Parcelable.Creator<AnalysisRequest> {
 
     public fun readRecord(parcel: Parcel): AnalysisRequest {
         parcel.run {
-            val reportRecordTemp = readString()!!
-            val reportRecord = reportRecordTemp.let { ActionType.valueOf(it) }
-            val mediaSet1 = readString()
-            val mediaSet4 = readString()
-            val mediaSet5 = readString()
-            val mediaSet3 = readString()
-            val mediaSet2: ArrayList<String>? = createStringArrayList()
-            val mediaSet6 = readString()
-            val mediaSet7 = readString()
-            val mediaSet8Temp = if (readInt() == 0) null else readLong()
-            val mediaSet8 = mediaSet8Temp
-            val mediaSet9Int = readInt()
-            val mediaSet9 = LinkedHashMap<String?, String?>(mediaSet9Int).apply {
-                var mediaSet9KeyStr: String?
-                var mediaSet9ValueStr: String?
-                for (i in 0 until mediaSet9Int) {
-                    mediaSet9KeyStr = readString();
-                    mediaSet9ValueStr = readString()
-                    put(mediaSet9KeyStr, mediaSet9ValueStr);
+            val typeName = readString()!!
+            val type = typeName.let { ActionType.valueOf(it) }
+            val sessionId = readString()
+            val mediaId = readString()
+            val uploadId = readString()
+            val deviceId = readString()
+            val mediaFiles: ArrayList<String>? = createStringArrayList()
+            val videoUrl = readString()
+            val audioUrl = readString()
+            val timestamp = if (readInt() == 0) null else readLong()
+            val metadataSize = readInt()
+            val metadata = LinkedHashMap<String?, String?>(metadataSize).apply {
+                var key: String?
+                var value: String?
+                for (i in 0 until metadataSize) {
+                    key = readString();
+                    value = readString()
+                    put(key, value);
                 }
             }
-            val mediaSet10: Map<String?, String?> = mediaSet9
-            val failedStatusType = ModelConfig.CREATOR.createFromParcel(this)
-            val fee = readString()
-            val discount = readString()
-            val percent = readString()
-            val status = readString()
+            val settings = ModelConfig.CREATOR.createFromParcel(this)
+            val resultUrl = readString()
+            val requestUrl = readString()
+            val token = readString()
+            val extra = readString()
 
             return AnalysisRequest(
-                reportRecord,
-                mediaSet1!!,
-                mediaSet4,
-                mediaSet5,
-                mediaSet3,
-                mediaSet2!!,
-                mediaSet6,
-                mediaSet7,
-                mediaSet8,
-                mediaSet10 as Map<String, String>,
-                failedStatusType,
-                fee,
-                discount,
-                percent,
-                status
+                type,
+                sessionId!!,
+                mediaId,
+                uploadId,
+                deviceId,
+                mediaFiles!!,
+                videoUrl,
+                audioUrl,
+                timestamp,
+                metadata as Map<String, String>,
+                settings,
+                resultUrl,
+                requestUrl,
+                token,
+                extra
             )
         }
     }

@@ -18,10 +18,8 @@ public class KeyTypeCreator : Parcelable.Creator<KeyType> {
 
     public fun readKeyType(parcel: Parcel): KeyType {
         parcel.run {
-            val statusTypeTemp = readString()!!
-            val intValue = statusTypeTemp.let { KeyType.valueOf(it) }
-
-            return intValue
+            val keyTypeName = readString()!!
+            return keyTypeName.let { KeyType.valueOf(it) }
         }
     }
 

@@ -18,38 +18,38 @@ public class SessionConfigCreator : Parcelable.Creator<SessionConfig> {
 
     public fun readRecord(parcel: Parcel): SessionConfig {
         parcel.run {
-            val typeTemp = if (readInt() == 0) null else readString()!!
-            val type = typeTemp?.let { ActionType.valueOf(it) }
-            val imageActiveUrl = readString()
-            val actionHints2: ArrayList<String>? = createStringArrayList()
-            val actionHintsRes2Int = readInt()
-            val actionHintsRes2 = LinkedHashMap<String?, String?>(actionHintsRes2Int).apply {
-                var actionHintsRes2KeyStr: String?
-                var actionHintsRes2ValueStr: String?
-                for (i in 0 until actionHintsRes2Int) {
-                    actionHintsRes2KeyStr = readString();
-                    actionHintsRes2ValueStr = readString()
-                    put(actionHintsRes2KeyStr, actionHintsRes2ValueStr);
+            val typeName = if (readInt() == 0) null else readString()!!
+            val type = typeName?.let { ActionType.valueOf(it) }
+            val sessionId = readString()
+            val items: ArrayList<String>? = createStringArrayList()
+            val attributesSize = readInt()
+            val attributes = LinkedHashMap<String?, String?>(attributesSize).apply {
+                var key: String?
+                var value: String?
+                for (i in 0 until attributesSize) {
+                    key = readString();
+                    value = readString()
+                    put(key, value);
                 }
             }
-            val actionHintsRes3 = readString()
-            val actionFailedTextRes1 = readString()
-            val actionHintsRes1 = readString()
-            val actionFailedImageUrl = readString()
-            val actionFailedTextRes2 = readString()
-            val runString = readString()
+            val url = readString()
+            val subtitle = readString()
+            val hint = readString()
+            val label = readString()
+            val description = readString()
+            val tag = readString()
 
             return SessionConfig(
                 type,
-                imageActiveUrl!!,
-                actionHints2!!,
-                actionHintsRes2 as Map<String, String>,
-                actionHintsRes3,
-                actionFailedTextRes1,
-                actionHintsRes1,
-                actionFailedImageUrl,
-                actionFailedTextRes2,
-                runString
+                sessionId!!,
+                items!!,
+                attributes as Map<String, String>,
+                url,
+                subtitle,
+                hint,
+                label,
+                description,
+                tag
             )
         }
     }
