@@ -45,9 +45,9 @@ import com.zenmebex.internal.UploadMeta
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.internal.wrapSuspension
 import com.zenmebex.liveness.sdk.core.SdkSession
-import com.zenmebex.liveness.sdk.core.ServiceCallback
-import com.zenmebex.liveness.sdk.core.ServiceJob
-import com.zenmebex.liveness.sdk.core.model.LivenessSession as ExtendedMedia
+import com.zenmebex.liveness.sdk.core.OzCallback
+import com.zenmebex.liveness.sdk.core.Cancelable
+import com.zenmebex.liveness.sdk.core.model.LivenessSession
 import com.zenmebex.liveness.sdk.core.model.BaseModel as Media
 import com.zenmebex.liveness.sdk.customization.ABFlags
 import com.zenmebex.liveness.sdk.customization.SessionConfig2
@@ -410,7 +410,7 @@ class MediaUploader(
 
     fun isReady(): Boolean = primaryProvider.hasApi
 
-    // The names under which ZenmeBexService and RetryContinuation reach the settings and the secondary API.
+    // The names under which AnalysesUploadTask and RetryContinuation reach the settings and the secondary API.
     val sessionConfig get() = settings
     suspend fun fetchPrimaryResult() = requireSecondaryApi()
 
@@ -436,7 +436,7 @@ class MediaUploader(
      * Runs `call` against the provider matching `type`. `callback` and the completion handler are
      * passed to the scope wrapper.
      */
-    fun execute(call: ApiCall?, type: ApiConnectionKind, callback: ServiceCallback?): ServiceJob {
+    fun execute(call: ApiCall?, type: ApiConnectionKind, callback: OzCallback<Any?>?): Cancelable {
         val provider = when (type) {
             ApiConnectionKind.DEFAULT -> primaryProvider
             ApiConnectionKind.MEDIA_SET -> secondaryProvider
@@ -446,7 +446,7 @@ class MediaUploader(
         )
     }
 
-    fun startMediasUpload(analyses: List<Analysis>, callback: ServiceCallback?) {
+    fun startMediasUpload(analyses: List<Analysis>, callback: OzCallback<Any?>?) {
         scope.wrapSuspension(MediasUploadTask(analyses, this, null), callback)
     }
 
@@ -504,13 +504,13 @@ class MediaUploader(
         // The counters that the continuation classes step.
         @JvmField var savedStateQ = 0
         @JvmField var savedStateR = 0
-        // ZenmeBexService's names for the same counters.
+        // AnalysesUploadTask's names for the same counters.
         var opaqueCounter by ::savedStateQ
         var opaqueState by ::savedStateR
-        // ZenmeBexService's name for the uploader's request signer.
-        internal fun orientationOf(uploader: MediaUploader) = uploader.requestSigner
+        // AnalysesUploadTask's name for the uploader's request signer.
+        internal fun requestSignerOf(uploader: MediaUploader) = uploader.requestSigner
 
-        // KeyExchangeCoroutine's call of loadFlags.
+        // FlagsCheckCoroutine's call of loadFlags.
         @JvmStatic
         suspend fun runFlagsCheck(uploader: MediaUploader) = uploader.loadFlags()
 
@@ -774,7 +774,7 @@ class MediaUploader(
         fun mediaTags(media: Media): List<String> {
             val kindValue = media.result?.key()
             // The kind value, when present, comes first, then the media's own tags.
-            // `ExtendedMedia` also gets two fixed tags appended.
+            // A `LivenessSession` also gets two fixed tags appended.
             val baseTags = (if (kindValue != null) listOf(kindValue) else emptyList()) + media.items
             val firstOut = arrayOfNulls<Any>(1)
             decode(
@@ -794,7 +794,7 @@ class MediaUploader(
             )
             val secondTag = (secondOut[0] as String).intern()
             val extraTags = listOf(firstTag, secondTag)
-            return baseTags + (if (media is ExtendedMedia) extraTags else emptyList())
+            return baseTags + (if (media is LivenessSession) extraTags else emptyList())
         }
 
         /** Rethrows [error] unless it is worth another attempt. */

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 import com.zenmebex.internal.DecodeState
 import com.zenmebex.internal.MethodCache
-import com.zenmebex.internal.ModelConfig as SessionConfig
+import com.zenmebex.internal.ModelConfig
 import java.lang.reflect.Method
 
 data class LivenessSession(
@@ -27,7 +27,7 @@ data class LivenessSession(
     override val hint: String? = null,
     override val url: String? = null,
     override val tag: String? = null,
-    override val config: SessionConfig = SessionConfig()
+    override val config: ModelConfig = ModelConfig()
 ) : BaseModel() {
 
     override val result: ActionType
@@ -136,7 +136,7 @@ data class LivenessSession(
         }
 
         @JvmField
-        val CREATOR: Parcelable.Creator<LivenessSession> = ResultRecordCreator()
+        val CREATOR: Parcelable.Creator<LivenessSession> = LivenessSessionCreator()
 
         fun initKeys2() {
             xorKey = 2427493256581718041L
