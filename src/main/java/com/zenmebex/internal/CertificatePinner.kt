@@ -18,6 +18,7 @@ import javax.net.ssl.SSLSession
 import okio.ByteString
 import okio.ByteString.Companion.decodeBase64
 import okhttp3.internal.tls.CertificateChainCleaner
+import okhttp3.internal.tls.OkHostnameVerifier
 
 class CertificatePinner(
     hashes: List<HashWithExpiry>,
@@ -29,7 +30,8 @@ class CertificatePinner(
         hashes.filter { it.expiredAt.after(createdAt) }.map { it.hash.decodeBase64() }.toSet()
 
     /**
-     * Confirms that at least one of the certificates pinned for `hostname` is in `peerCertificates`.
+     * Confirms that at least one of the certificates pinned for `hostname` is in `peerCertificates`, and that the
+     * server's certificate is for `hostname`.
      */
     override fun verify(hostname: String?, session: SSLSession?): Boolean {
         if (pins.isEmpty()) {
@@ -57,7 +59,7 @@ class CertificatePinner(
                         customerId = "${index.inc()}/$certsNum"
                     )
                 )
-                return true
+                return OkHostnameVerifier.verify(hostname.orEmpty(), session!!)
             }
         }
 

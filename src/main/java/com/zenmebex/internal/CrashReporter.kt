@@ -18,8 +18,7 @@ internal class CrashReporter(
     override fun uncaughtException(thread: Thread, e: Throwable) {
         SessionHolder.getCurrentSession()?.let {
             scope.launch { reportUncaught(it, thread, e) }
-        }
-        defaultHandler?.uncaughtException(thread, e)
+        } ?: defaultHandler?.uncaughtException(thread, e)
     }
 
     private suspend fun reportUncaught(session: AnalysisSession?, thread: Thread, e: Throwable) {
@@ -35,7 +34,7 @@ internal class CrashReporter(
                 )
                 defaultHandler?.uncaughtException(thread, e)
             }
-        } catch (e: Exception) {
+        } catch (error: Exception) {
             defaultHandler?.uncaughtException(thread, e)
         }
     }

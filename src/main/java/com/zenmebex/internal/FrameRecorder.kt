@@ -169,12 +169,12 @@ class FrameRecorder(
             }
         }
 
-        // Moves encoded samples into the muxer until recording stops and at least three samples were written.
+        // Moves encoded samples into the muxer until the encoder ends its stream, which finish asks for.
         private fun drain(file: File, orientationHint: Int?) {
             val info = MediaCodec.BufferInfo()
             var output: Pair<MediaMuxer, Int>? = null
             try {
-                while (accepting.get() || writtenSamples.get() < 3) {
+                while ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                     val index = codec.dequeueOutputBuffer(info, 10L)
                     if (index >= 0) {
                         try {
@@ -254,13 +254,18 @@ class FrameRecorder(
 
         override suspend fun finish() {
             accepting.set(false)
+            synchronized(lock) {
+                encoders.remove(this)
+                // No frame follows: the encoder hands out the samples it still holds, then ends its stream.
+                runCatching { codec.queueInputBuffer(codec.dequeueInputBuffer(10_000L), 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM) }
+            }
             runCatching {
                 withTimeout(2000L) {
                     drained.await()
                 }
-            }
-            synchronized(lock) {
-                encoders.remove(this)
+            }.onFailure {
+                // The stream didn't end: stopping the codec ends the drain, which reports the failure.
+                runCatching { codec.stop() }
             }
             drainThread.join()
             runCatching { codec.stop() }

@@ -3,8 +3,10 @@ package com.zenmebex.internal
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.zenmebex.liveness.sdk.core.model.ActionType
 import com.zenmebex.liveness.sdk.core.model.BaseModel
 import com.zenmebex.liveness.sdk.core.model.KeyType
+import com.zenmebex.liveness.sdk.core.model.LivenessSession
 import androidx.lifecycle.LifecycleOwner
 import com.zenmebex.liveness.sdk.core.ErrorCallback
 import com.zenmebex.liveness.sdk.core.LivenessSdk
@@ -123,10 +125,12 @@ class LivenessPresenter(
             .onFailure { log("camera error $it"); engine?.release() }.getOrNull()
     }
 
-    /** Records the action at [step] of the session into the cache. */
+    /** Records the action at [step] of the session into the cache; the recording joins the media for the host. */
     internal fun startRecording(step: Int) {
         val id = session?.id ?: return
-        camera?.startRecording(File(context.cacheDir, "${id}_$step.mp4"))
+        val file = File(context.cacheDir, "${id}_$step.mp4")
+        camera?.startRecording(file) ?: return
+        media += LivenessSession(ActionType.ORIGINAL, file.path, emptyList(), emptyMap())
     }
 
     internal fun log(message: String) = sendListener.send(TAG, message)

@@ -64,8 +64,9 @@ interface LivenessScreen : AnalysisContract.AnalysisView {
         activity.finish()
     }
 
+    /** The screen closes before its session is done: the host gets a cancelled result, with no session id. */
     override fun shutDown(messageResId: Int, payload: List<BaseModel>?, errorCode: String?) {
-        finish(messageResId, errorCode, payload?.toTypedArray())
+        finish(Activity.RESULT_CANCELED, null, payload?.toTypedArray())
     }
 
     override fun setDimAmount(amount: Float) {

@@ -36,7 +36,6 @@ import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.withContext
@@ -339,10 +338,10 @@ class MediaPadder(
                 val listener = object : p0_2 {
                     override fun onCompleted(composition: l_2, result: Q_2) {
                         super.onCompleted(composition, result)
-                        verifyOutput(file, output)
-                        continuation.resume(
+                        continuation.resumeWith(runCatching {
+                            verifyOutput(file, output)
                             if (output.exists() && output.length() != 0L) output else copyFallbackAsset(context)
-                        )
+                        })
                     }
 
                     override fun onError(composition: l_2, result: Q_2, exception: N_2) {

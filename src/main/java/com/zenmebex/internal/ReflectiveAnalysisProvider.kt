@@ -12,6 +12,10 @@ class ReflectiveAnalysisProvider : SuspendLambda, Function2<Any?, Any?, Any?> {
     
     private var state: Int = 0
     private lateinit var session: setEventsConnection
+
+    constructor(session: setEventsConnection, completion: Continuation<Any?>?) : super(2, completion) {
+        this.session = session
+    }
     
     companion object {
         // Счётчики, которые меняются при каждом вызове

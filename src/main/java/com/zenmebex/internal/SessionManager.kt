@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal class SessionManager(
     scope: CoroutineScope,
@@ -27,9 +27,9 @@ internal class SessionManager(
         }
     }
 
-    // Polls every 200 ms until the API is available, giving up after two seconds.
+    // Polls every 200 ms until the API is available, giving up with null after two seconds.
     suspend fun awaitApi(): AnalysisApi? =
-        withTimeout(2000) {
+        withTimeoutOrNull(2000) {
             while (!hasApi) {
                 delay(200)
             }

@@ -182,9 +182,10 @@ object VideoProcessor {
         }
     }
 
-    // Transcodes the video on the IO dispatcher into "<prefix>_<name>" next to the source file.
+    // Transcodes the video into "<prefix>_<name>" next to the source file, on the main thread, as the transformer
+    // is started and reports on its application looper.
     internal suspend fun processVideo(video: File, clipping: MediaItem.ClippingConfiguration, effects: Effects, prefix: String = ""): File {
-        val output = withContext(Dispatchers.IO) {
+        val output = withContext(Dispatchers.Main) {
             suspendCoroutine<File> { continuation ->
                 val outputFile = File(video.parentFile, prefix + "_" + video.name)
                 outputFile.deleteOnExit()

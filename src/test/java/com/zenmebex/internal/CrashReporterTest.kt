@@ -2,6 +2,7 @@ package com.zenmebex.internal
 
 import com.zenmebex.liveness.sdk.core.LivenessSdk
 import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,5 +35,7 @@ class CrashReporterTest {
             Thread.sleep(20)
         }
         assertTrue(LivenessSdk.getHashHelper().content().contains("UNCAUGHT_EXCEPTION"))
+        // The previous handler gets the crash once, after the report
+        assertNull(handed.poll(300, java.util.concurrent.TimeUnit.MILLISECONDS))
     }
 }

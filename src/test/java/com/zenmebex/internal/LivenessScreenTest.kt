@@ -4,12 +4,14 @@ import android.app.Activity
 import com.zenmebex.liveness.sdk.core.model.KeyType
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import kotlinx.coroutines.MainScope
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -51,5 +53,13 @@ class LivenessScreenTest {
             generateSequence(error) { it.cause }.any { t -> t.stackTrace.any { it.className == LivenessActivity::class.java.name } })
         assertTrue(sent.toString(), sent.any { it.startsWith("action SMILE") } && sent.any { it.startsWith("action BLINK") } &&
             sent.any { it.startsWith("done ") })
+    }
+
+    @Test
+    fun theCloseButtonEndsTheScreenCancelled() {
+        val activity = Robolectric.buildActivity(LivenessActivity::class.java).get()
+        CloseClickListener(activity).onClick(null)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
     }
 }
