@@ -20,7 +20,6 @@ import java.io.File
 import java.lang.reflect.Method
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 class FrameRecorder(
@@ -112,9 +111,7 @@ class FrameRecorder(
         orientationHint: Int?,
         private val listener: ErrorCallback,
     ) : VideoRecording, ErrorCallback {
-        private val writtenSamples = AtomicInteger(0)
         private val drained = CompletableDeferred<Unit>()
-        private val accepting = AtomicBoolean(true)
         private val codec: MediaCodec
         private val semiPlanarInput: Boolean
         private val drainThread: Thread
@@ -194,7 +191,6 @@ class FrameRecorder(
                                 val (muxer, track) = output
                                 val buffer = codec.getOutputBuffer(index)!!
                                 muxer.writeSampleData(track, buffer, info)
-                                writtenSamples.incrementAndGet()
                             }
                         } finally {
                             codec.releaseOutputBuffer(index, false)
@@ -253,7 +249,6 @@ class FrameRecorder(
         }
 
         override suspend fun finish() {
-            accepting.set(false)
             synchronized(lock) {
                 encoders.remove(this)
                 // No frame follows: the encoder hands out the samples it still holds, then ends its stream.
